@@ -1,0 +1,6 @@
+package game.stage;
+
+public final class GameConfig {
+    public static byte maxLevel = 12;
+    public static boolean soundEnabled = false;
+}

@@ -1,0 +1,22 @@
+package game.stage;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MaphysLevel extends GameScreen {
+	protected final void render(final Graphics graphics) {
+		// The scene is offset by -player.tileIndex.
+		super.paintScene(graphics, false, 12, Palette.maxWidth, 240, -GameScreen.player.tileIndex, false, 0, 0);
+	}
+
+	protected final void onEnter() {
+		super.releaseStage(GameController.previousScene == 10);
+	}
+
+	protected final void onExit() {
+		super.startStage(false, 5, 94, 3, -1, -1, false, "maphys", 13, 13, "oniu", 39, 39);
+	}
+
+	protected final void tick() {
+		super.updateScene(false, false, 0, false, false, false, false);
+	}
+}
