@@ -113,12 +113,12 @@ public final class SpriteRenderer
             case 1:
             case 2:
             case 3:
-            	MenuHelper.bounds.setRect(x, y, w, h);
+            	MenuHelper.bounds.set(x, y, w, h);
             	
                 break;
 
             default:
-            	MenuHelper.bounds.setRect(x, y, h, w);
+            	MenuHelper.bounds.set(x, y, h, w);
 
                 break;
         }
@@ -374,7 +374,7 @@ public final class SpriteRenderer
 
                             // The 41-pixel downward offset is always added here, whatever the
                             // scene or pause state.
-                            MenuHelper.fillRectWithColor(fillColor, posX + sprite.xs[n] - MenuHelper.clipBounds.getX(), posY + sprite.ys[n] - MenuHelper.clipBounds.getY() + 41, width, height);
+                            MenuHelper.fillRectWithColor(fillColor, posX + sprite.xs[n] - MenuHelper.clipBounds.getMinX(), posY + sprite.ys[n] - MenuHelper.clipBounds.getMinY() + 41, width, height);
                         }
 
                         continue;
@@ -394,7 +394,7 @@ public final class SpriteRenderer
                                 case 15:
                                     if (collides(posX + sprite.xs[n], posY + sprite.ys[n], 120, 136, 0))
                                     {
-                                    	MenuHelper.fillRectWithColor(Palette.paleYellow, posX + sprite.xs[n] - MenuHelper.clipBounds.getX(), posY + sprite.ys[n] - MenuHelper.clipBounds.getY() + 41, 120, 136);
+                                    	MenuHelper.fillRectWithColor(Palette.paleYellow, posX + sprite.xs[n] - MenuHelper.clipBounds.getMinX(), posY + sprite.ys[n] - MenuHelper.clipBounds.getMinY() + 41, 120, 136);
                                     }
 
                                     break;
@@ -860,12 +860,12 @@ public final class SpriteRenderer
             return;
         }
 
-        int xdpad = fX - MenuHelper.clipBounds.getX();
+        int xdpad = fX - MenuHelper.clipBounds.getMinX();
         
-        int ydpad = fY - MenuHelper.clipBounds.getY();
+        int ydpad = fY - MenuHelper.clipBounds.getMinY();
 
         // The 41-pixel offset is dropped when previousScene is 10 or the game is paused.
-        GameCanvas.drawSprite(reverse ? sheetFor(type).imageFor(tileIx, (byte)clx, (byte)cly) : sheetFor(type).image(tileIx),xdpad, ydpad + (GameController.previousScene == 10 || GameScreen.pausedFlag ? 0 : 41), realO);
+        GameCanvas.drawSprite(reverse ? sheetFor(type).imageFor(tileIx, (byte)clx, (byte)cly) : sheetFor(type).image(tileIx),xdpad, ydpad + (GameController.previousScene == 10 || GameScreen.endingStarted ? 0 : 41), realO);
     }
 
     /**

@@ -296,7 +296,7 @@ public abstract class Actor extends SpriteBase {
 			}
 			++tile;
 		}
-		super.syncTileIndex();
+		super.computeTileIndex();
 		return false;
 	}
 
@@ -516,16 +516,16 @@ public abstract class Actor extends SpriteBase {
 			// body is drawn in 16 pixel segments
 			for (int i = 0, lastSegment = clamped >> 4; i <= lastSegment; ++i) {
 				SpriteBase.spriteSheet.set(1, 0, (i == lastSegment) ? (clamped % 16) : 16, 5);
-				MenuHelper.drawClipped(SpriteRenderer.ImageBank.getImage(1), SpriteBase.spriteSheet, x + (i << 4), drawY,
+				MenuHelper.drawClipped(SpriteRenderer.secondarySheet.getImage(1), SpriteBase.spriteSheet, x + (i << 4), drawY,
 						20, 0);
 			}
 			// 1 pixel left cap from column 0 of the image.
 			SpriteBase.spriteSheet.set(0, 0, 1, 5);
-			MenuHelper.drawClipped(SpriteRenderer.ImageBank.getImage(1), SpriteBase.spriteSheet, x, drawY, 20, 0);
+			MenuHelper.drawClipped(SpriteRenderer.secondarySheet.getImage(1), SpriteBase.spriteSheet, x, drawY, 20, 0);
 			// The end cap is drawn only past width - 2. It is 2 pixels wide at full width, else 1.
 			if (filled > width - 2) {
 				SpriteBase.spriteSheet.set(17, 0, (filled == width) ? 2 : 1, 5);
-				MenuHelper.drawClipped(SpriteRenderer.ImageBank.getImage(1), SpriteBase.spriteSheet, x + width - 2, drawY,
+				MenuHelper.drawClipped(SpriteRenderer.secondarySheet.getImage(1), SpriteBase.spriteSheet, x + width - 2, drawY,
 						20, 0);
 			}
 		}

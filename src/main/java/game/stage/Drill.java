@@ -12,6 +12,7 @@ public final class Drill extends SpriteBase {
 	private byte spawnCount;
 	private static SpriteRenderer sprite;
 	public boolean breaking;
+	public boolean inFront;
 	private byte stepCounter;
 	public static byte lastSlot;
 
@@ -30,7 +31,7 @@ public final class Drill extends SpriteBase {
 		this.originX = (short) x;
 		this.originY = (short) y;
 		this.stepCounter = 0;
-		super.syncTileIndex();
+		super.computeTileIndex();
 		this.spawnCount = (byte) count;
 		this.speed = 128;
 		this.direction = 64;
@@ -55,8 +56,8 @@ public final class Drill extends SpriteBase {
 		case 2: {
 			// the first one starts at the drill, the rest are scattered 16 pixels to either side
 			for (int baseX = this.originX + 16, i = 0; i < this.spawnCount; ++i) {
-				// Every bullet is launched through slot Unit.activeIndex.
-				GameScreen.bullets[Unit.activeIndex].launch(this.direction2,
+				// Every bullet is launched through slot Unit.spawnSlot.
+				GameScreen.keys[Unit.spawnSlot].spawn(this.direction2,
 						(i == 0) ? baseX : (baseX + (MenuHelper.chance(2) ? 16 : (-16))),
 						(i == 0) ? this.originY : (this.originY - 8), true);
 			}

@@ -25,7 +25,7 @@ public final class EnemySprite extends SpriteBase {
     public boolean blocked, edgeReached;
 
     /**
-     * targetIndex indexes Level.actors. moveIndex is the current heading, 0 to 7, or -1 at the
+     * targetIndex indexes GameScreen.npcs. moveIndex is the current heading, 0 to 7, or -1 at the
      * target. turnMode is 0 for straight, 1 for turning +1 and 2 for turning -1.
      */
     private byte targetIndex, moveIndex, turnMode;
@@ -80,20 +80,20 @@ public final class EnemySprite extends SpriteBase {
                 default:
                     break placement;
             }
-            originY = (short) (Level.player.originY - Level.player.bodyHeight + Level.player.direction - offsetY);
+            originY = (short) (GameScreen.player.originY - GameScreen.player.anchorOffsetY + GameScreen.player.direction - offsetY);
             // Only kinds up to 100 carry a horizontal offset, mirrored by facing; kinds 101 to 107
             // keep the current originX. Example: kind 93 facing left gives originX =
             // player.originX - 23, and originY 30 above player.originY - bodyHeight + direction.
             if (newKind <= 100)
-                originX = (short) (Level.player.originX + (Level.player.facingRight ? offsetX : -offsetX));
+                originX = (short) (GameScreen.player.originX + (GameScreen.player.facingRight ? offsetX : -offsetX));
         }
 
         switch (state) {
             case -22:
                 targetIndex = (byte) actorIndex;
-                tileIndex = Level.actors[targetIndex].tileIndex;
+                tileIndex = GameScreen.npcs[targetIndex].tileIndex;
                 // Any actionState not listed keeps the speed and direction the sprite already had.
-                switch (Level.actors[targetIndex].actionState) {
+                switch (GameScreen.npcs[targetIndex].actionState) {
                     case 10: speed = 27; direction = 17; break;
                     case 11: speed = 21; direction = 17; break;
                     case 13: case 14: direction = 33; speed = 33; break;
@@ -101,9 +101,9 @@ public final class EnemySprite extends SpriteBase {
                     case 16: direction = 50; speed = 15; break;
                     case 17: direction = 0; speed = 0; break;
                 }
-                originX = (short) (Level.actors[targetIndex].originX +
-                        (Level.actors[targetIndex].facingRight ? -speed : -direction));
-                originY = (short) (Level.actors[targetIndex].originY - 1);
+                originX = (short) (GameScreen.npcs[targetIndex].originX +
+                        (GameScreen.npcs[targetIndex].facingRight ? -speed : -direction));
+                originY = (short) (GameScreen.npcs[targetIndex].originY - 1);
                 resource = 152;
                 // After positioning, speed becomes the spacing between the two copies that render
                 // draws. Example: actionState 10 facing right puts originX 27 pixels left of the
@@ -112,61 +112,61 @@ public final class EnemySprite extends SpriteBase {
                 break;
             case -20:
                 targetIndex = (byte) actorIndex;
-                tileIndex = Level.actors[targetIndex].tileIndex;
-                originY = (short) (Level.actors[targetIndex].originY + 4);
+                tileIndex = GameScreen.npcs[targetIndex].tileIndex;
+                originY = (short) (GameScreen.npcs[targetIndex].originY + 4);
                 resource = 152;
                 speed = 16;
                 break;
             case -17:
-                tileIndex = Level.player.tileIndex;
-                originX = (short) (Level.player.originX + (Level.player.facingRight ? 40 : -40));
-                originY = (short) (Level.player.originY - 44);
+                tileIndex = GameScreen.player.tileIndex;
+                originX = (short) (GameScreen.player.originX + (GameScreen.player.facingRight ? 40 : -40));
+                originY = (short) (GameScreen.player.originY - 44);
                 speed = 26; direction = 11;
                 resource = 156;
                 break;
             case -16:
-                tileIndex = Level.actors[actorIndex].tileIndex;
-                originX = Level.actors[actorIndex].originX;
-                originY = Level.actors[actorIndex].originY;
+                tileIndex = GameScreen.npcs[actorIndex].tileIndex;
+                originX = GameScreen.npcs[actorIndex].originX;
+                originY = GameScreen.npcs[actorIndex].originY;
                 speed = 32; direction = 76;
                 resource = 179;
                 break;
             case -15:
-                tileIndex = Level.player.tileIndex;
-                originX = (short) (Level.player.originX + (Level.player.facingRight ? -26 : 26));
-                originY = (short) (Level.player.originY - 82);
+                tileIndex = GameScreen.player.tileIndex;
+                originX = (short) (GameScreen.player.originX + (GameScreen.player.facingRight ? -26 : 26));
+                originY = (short) (GameScreen.player.originY - 82);
                 speed = -40; direction = 11;
                 resource = 184;
                 break;
             // Falls through into case 50 to share its offsets and graphic 167. State 50 itself
             // keeps its previous origin.
             case -14: case 11:
-                tileIndex = Level.player.tileIndex;
-                originX = (short) (Level.player.originX + (state == 11 ? 0 :
-                        (Level.player.facingRight ? -36 : -31)));
-                originY = (short) (Level.player.originY - (state == 11 ? 23 : 33));
+                tileIndex = GameScreen.player.tileIndex;
+                originX = (short) (GameScreen.player.originX + (state == 11 ? 0 :
+                        (GameScreen.player.facingRight ? -36 : -31)));
+                originY = (short) (GameScreen.player.originY - (state == 11 ? 23 : 33));
             case 50:
                 speed = 10; direction = 34;
                 resource = 167;
                 break;
             case -13:
-                tileIndex = Level.player.tileIndex;
-                originX = (short) (Level.player.originX + (Level.player.facingRight ? 44 : -44));
-                originY = (short) (Level.player.originY - 43);
+                tileIndex = GameScreen.player.tileIndex;
+                originX = (short) (GameScreen.player.originX + (GameScreen.player.facingRight ? 44 : -44));
+                originY = (short) (GameScreen.player.originY - 43);
                 speed = 37; direction = 15;
                 resource = 155;
                 break;
             // Falls into case 3. Only -12 sets originX; state 3 keeps its current one, and render
             // draws state 3 from the player's x.
-            case -12: originX = (short) (Level.player.originX + (Level.player.facingRight ? -13 : -10));
+            case -12: originX = (short) (GameScreen.player.originX + (GameScreen.player.facingRight ? -13 : -10));
             case 3:
-                tileIndex = Level.player.tileIndex;
-                originY = (short) (Level.player.originY + 4);
+                tileIndex = GameScreen.player.tileIndex;
+                originY = (short) (GameScreen.player.originY + 4);
                 resource = 152;
                 speed = (byte)(state == 3 ? 8 : 23);
                 break;
             case -11: case 1: case 2:
-                tileIndex = Level.player.tileIndex;
+                tileIndex = GameScreen.player.tileIndex;
                 // This is the caller's start frame, and the five-frame lifetime in updateState
                 // counts from it.
                 frame = (byte) actorIndex;
@@ -174,29 +174,29 @@ public final class EnemySprite extends SpriteBase {
                 resource = 154;
                 break;
             case -1:
-                tileIndex = Level.player.tileIndex;
-                originX = Level.player.originX;
-                originY = Level.player.originY;
+                tileIndex = GameScreen.player.tileIndex;
+                originX = GameScreen.player.originX;
+                originY = GameScreen.player.originY;
                 speed = -45; direction = 62;
                 resource = 185;
                 break;
             case 0:
-                tileIndex = Level.player.tileIndex;
+                tileIndex = GameScreen.player.tileIndex;
                 // originY is not set here and stays as placement or earlier use left it.
-                originX = Level.actors[actorIndex].originX;
+                originX = GameScreen.npcs[actorIndex].originX;
                 speed = 69; direction = 39;
                 resource = 153;
                 break;
             case 4: case 5: case 6: case 7: case 8:
-                tileIndex = Level.player.tileIndex;
-                originX = Level.player.originX;
-                originY = Level.player.originY;
+                tileIndex = GameScreen.player.tileIndex;
+                originX = GameScreen.player.originX;
+                originY = GameScreen.player.originY;
                 resource = 169;
                 break;
             case 9:
-                tileIndex = Level.player.tileIndex;
-                originX = Level.player.originX;
-                originY = (short) (Level.player.originY - 33);
+                tileIndex = GameScreen.player.tileIndex;
+                originX = GameScreen.player.originX;
+                originY = (short) (GameScreen.player.originY - 33);
                 speed = 50; direction = 50;
                 resource = 168;
                 break;
@@ -206,100 +206,100 @@ public final class EnemySprite extends SpriteBase {
                 tileIndex = newKind;
                 // Starts 150 pixels behind the player's facing and 150 pixels above row tileIndex.
                 // Rows are 8 pixels, so row 20 with mapOffsetY 0 gives originY 10.
-                originX = (short) (actorIndex + (Level.player.facingRight ? -150 : 150));
-                originY = (short) (Level.mapOffsetY + (tileIndex << 3) - 150);
+                originX = (short) (actorIndex + (GameScreen.player.facingRight ? -150 : 150));
+                originY = (short) (GameScreen.mapOffsetY + (tileIndex << 3) - 150);
                 speed = 9; direction = 29;
                 resource = 157;
                 break;
             case 12:
-                tileIndex = (byte)(Level.player.tileIndex - 1);
-                originX = (short)(Level.player.originX - 21);
-                originY = (short)(Level.player.originY - 53);
+                tileIndex = (byte)(GameScreen.player.tileIndex - 1);
+                originX = (short)(GameScreen.player.originX - 21);
+                originY = (short)(GameScreen.player.originY - 53);
                 speed = 43; direction = 14;
                 resource = 159;
                 break;
             case 13:
-                tileIndex = (byte)(Level.player.tileIndex + 1);
-                originX = (short)(Level.player.originX - 17);
-                originY = (short)(Level.player.originY - 32);
+                tileIndex = (byte)(GameScreen.player.tileIndex + 1);
+                originX = (short)(GameScreen.player.originX - 17);
+                originY = (short)(GameScreen.player.originY - 32);
                 speed = 23; direction = 27;
                 resource = 160;
                 break;
             case 14:
-                tileIndex = (byte)(Level.player.tileIndex + 2);
-                originX = (short)(Level.player.originX - 96);
-                originY = (short)(Level.player.originY - 61);
+                tileIndex = (byte)(GameScreen.player.tileIndex + 2);
+                originX = (short)(GameScreen.player.originX - 96);
+                originY = (short)(GameScreen.player.originY - 61);
                 speed = 24; direction = 63;
                 resource = 161;
                 break;
             case 15:
-                tileIndex = Level.player.tileIndex;
-                originX = (short) (Level.player.originX + (Level.player.facingRight ? 32 : -32));
-                originY = (short) (Level.player.originY - 31);
+                tileIndex = GameScreen.player.tileIndex;
+                originX = (short) (GameScreen.player.originX + (GameScreen.player.facingRight ? 32 : -32));
+                originY = (short) (GameScreen.player.originY - 31);
                 speed = 4; direction = 21;
                 resource = 165;
                 break;
             case 17:
-                tileIndex = Level.player.tileIndex;
-                originX = (short) (Level.player.originX - 5);
-                originY = (short) (Level.player.originY - 62);
+                tileIndex = GameScreen.player.tileIndex;
+                originX = (short) (GameScreen.player.originX - 5);
+                originY = (short) (GameScreen.player.originY - 62);
                 speed = 33; direction = 9;
                 resource = 174;
                 break;
             case 18:
                 tileIndex = 0;
-                originX = Level.player.originX;
-                originY = Level.player.originY;
+                originX = GameScreen.player.originX;
+                originY = GameScreen.player.originY;
                 // Drawn by drawRing in render, so no graphic is loaded and the wall probe is
                 // skipped.
                 return;
             case 19:
-                tileIndex = (byte)(Level.player.tileIndex + 4);
+                tileIndex = (byte)(GameScreen.player.tileIndex + 4);
                 // The row four below the player is capped at mapRows, and originY follows the
                 // capped row. Example: player row 10 with mapRows 12 gives row 12 and an originY
                 // 16 pixels below the player.
-                if (tileIndex > Level.mapRows) tileIndex = (byte) Level.mapRows;
-                originX = (short) (MenuHelper.clipBounds.cameraX() + 120);
-                originY = (short)(Level.player.originY +
-                        ((tileIndex - Level.player.tileIndex) << 3));
+                if (tileIndex > GameScreen.mapRows) tileIndex = (byte) GameScreen.mapRows;
+                originX = (short) (MenuHelper.clipBounds.getMinX() + 120);
+                originY = (short)(GameScreen.player.originY +
+                        ((tileIndex - GameScreen.player.tileIndex) << 3));
                 speed = 30; direction = 47;
                 resource = 173;
                 break;
             case 20:
-                tileIndex = (byte)(Level.player.tileIndex + 3);
+                tileIndex = (byte)(GameScreen.player.tileIndex + 3);
                 // Same cap as state 19: any row from mapRows upward becomes mapRows.
-                if (tileIndex > Level.mapRows - 1) tileIndex = (byte) Level.mapRows;
-                originX = (short) (MenuHelper.clipBounds.cameraX() + 120);
-                originY = (short)(Level.player.originY +
-                        ((tileIndex - Level.player.tileIndex) << 3) - 312);
+                if (tileIndex > GameScreen.mapRows - 1) tileIndex = (byte) GameScreen.mapRows;
+                originX = (short) (MenuHelper.clipBounds.getMinX() + 120);
+                originY = (short)(GameScreen.player.originY +
+                        ((tileIndex - GameScreen.player.tileIndex) << 3) - 312);
                 speed = 46; direction = 0;
                 resource = 172;
                 break;
             case 21:
-                tileIndex = (byte)(Level.mapRows + 1);
-                originX = (short) (Level.player.originX + (Level.player.facingRight ? -13 : 13));
-                originY = (short) (Level.player.originY - 49);
+                tileIndex = (byte)(GameScreen.mapRows + 1);
+                originX = (short) (GameScreen.player.originX + (GameScreen.player.facingRight ? -13 : 13));
+                originY = (short) (GameScreen.player.originY - 49);
                 speed = 90; direction = 42;
                 resource = 183;
                 break;
             case 22:
-                tileIndex = Level.player.tileIndex;
-                originX = Level.player.originX;
-                originY = (short) (Level.player.originY - 92);
+                tileIndex = GameScreen.player.tileIndex;
+                originX = GameScreen.player.originX;
+                originY = (short) (GameScreen.player.originY - 92);
                 speed = -18; direction = 89;
                 resource = 180;
                 break;
             case 23:
-                tileIndex = Level.player.tileIndex;
-                originX = (short) (Level.player.originX + (Level.player.facingRight ? 32 : -32));
-                originY = Level.player.originY;
+                tileIndex = GameScreen.player.tileIndex;
+                originX = (short) (GameScreen.player.originX + (GameScreen.player.facingRight ? 32 : -32));
+                originY = GameScreen.player.originY;
                 speed = -13; direction = 14;
                 resource = 181;
                 break;
             case 24:
-                tileIndex = Level.player.tileIndex;
-                originX = (short) (Level.player.originX + (Level.player.facingRight ? 32 : -32));
-                originY = (short) (Level.player.originY - 25);
+                tileIndex = GameScreen.player.tileIndex;
+                originX = (short) (GameScreen.player.originX + (GameScreen.player.facingRight ? 32 : -32));
+                originY = (short) (GameScreen.player.originY - 25);
                 speed = 34; direction = 127;
                 resource = 182;
                 break;
@@ -309,9 +309,9 @@ public final class EnemySprite extends SpriteBase {
                 // kind 1 with actorIndex 0 starts near cameraX - 80, cameraY + 64, before the
                 // jitter.
                 blocked = true;
-                originX = (short)(MenuHelper.clipBounds.cameraX() -
+                originX = (short)(MenuHelper.clipBounds.getMinX() -
                         (newKind * 80));
-                originY = (short)(MenuHelper.clipBounds.cameraY() +
+                originY = (short)(MenuHelper.clipBounds.getMinY() +
                         16 + (newKind < 4 ? (Math.abs(newKind - 2) * 48) : 0) + (actorIndex * 96));
                 originX += MenuHelper.randomInRange(-24, 24);
                 originY += MenuHelper.randomInRange(-8, 8);
@@ -319,53 +319,53 @@ public final class EnemySprite extends SpriteBase {
                 resource = 178;
                 break;
             case 26:
-                tileIndex = Level.player.tileIndex;
-                originX = (short) (Level.player.originX + (Level.player.facingRight ? 32 : -32));
-                originY = (short) (Level.player.originY - 25);
+                tileIndex = GameScreen.player.tileIndex;
+                originX = (short) (GameScreen.player.originX + (GameScreen.player.facingRight ? 32 : -32));
+                originY = (short) (GameScreen.player.originY - 25);
                 speed = 0; direction = 8;
                 resource = 176;
                 break;
             case 27:
-                tileIndex = Level.actors[actorIndex].tileIndex;
-                originX = Level.actors[actorIndex].originX;
-                originY = (short) (Level.actors[actorIndex].originY - 100);
+                tileIndex = GameScreen.npcs[actorIndex].tileIndex;
+                originX = GameScreen.npcs[actorIndex].originX;
+                originY = (short) (GameScreen.npcs[actorIndex].originY - 100);
                 speed = 50; direction = 110;
                 resource = 177;
                 break;
             case 28:
-                tileIndex = Level.player.tileIndex;
-                originX = (short) (Level.player.originX + (Level.player.facingRight ? 104 : -104));
-                originY = (short) (Level.player.originY - 30);
+                tileIndex = GameScreen.player.tileIndex;
+                originX = (short) (GameScreen.player.originX + (GameScreen.player.facingRight ? 104 : -104));
+                originY = (short) (GameScreen.player.originY - 30);
                 speed = -40; direction = 31;
                 resource = 175;
                 break;
             case 29:
-                tileIndex = Level.player.tileIndex;
-                originX = (short) (Level.player.originX + (Level.player.facingRight ? 17 : -17));
-                originY = (short) (Level.player.originY - 43);
+                tileIndex = GameScreen.player.tileIndex;
+                originX = (short) (GameScreen.player.originX + (GameScreen.player.facingRight ? 17 : -17));
+                originY = (short) (GameScreen.player.originY - 43);
                 speed = 42; direction = 33;
                 resource = 171;
                 break;
             case 30:
-                tileIndex = Level.player.tileIndex;
-                originX = (short) (Level.player.originX + (Level.player.facingRight ? 34 : -34));
-                originY = (short) (Level.player.originY - 43);
+                tileIndex = GameScreen.player.tileIndex;
+                originX = (short) (GameScreen.player.originX + (GameScreen.player.facingRight ? 34 : -34));
+                originY = (short) (GameScreen.player.originY - 43);
                 speed = 2; direction = 25;
                 resource = 170;
                 break;
             case 31:
-                tileIndex = Level.player.tileIndex;
-                originX = (short) (Level.player.originX + (Level.player.facingRight ? 35 : -35));
-                originY = (short) (Level.player.originY - 43);
+                tileIndex = GameScreen.player.tileIndex;
+                originX = (short) (GameScreen.player.originX + (GameScreen.player.facingRight ? 35 : -35));
+                originY = (short) (GameScreen.player.originY - 43);
                 speed = 15; direction = 16;
                 resource = 164;
                 break;
             case 32:
                 targetIndex = (byte) actorIndex;
-                tileIndex = Level.player.tileIndex;
-                originX = (short) (Level.effects[Level.player.slot].originX +
+                tileIndex = GameScreen.player.tileIndex;
+                originX = (short) (GameScreen.enemies[GameScreen.player.lockedTarget].originX +
                         MenuHelper.randomInRange(4, 8));
-                originY = (short) (Level.effects[Level.player.slot].originY +
+                originY = (short) (GameScreen.enemies[GameScreen.player.lockedTarget].originY +
                         MenuHelper.randomInRange(4, 8));
                 speed = 5; direction = 5;
                 resource = 162;
@@ -375,12 +375,12 @@ public final class EnemySprite extends SpriteBase {
                     // Kinds outside 0 to 5 keep the previous originX and tileIndex before the
                     // random spread.
                     case 0: case 1:
-                        originX = (short)(Level.actors[actorIndex].originX + ((newKind & 1) == 0 ? -68 : 52));
-                        tileIndex = (byte)(Level.actors[actorIndex].tileIndex - 1);
+                        originX = (short)(GameScreen.npcs[actorIndex].originX + ((newKind & 1) == 0 ? -68 : 52));
+                        tileIndex = (byte)(GameScreen.npcs[actorIndex].tileIndex - 1);
                         break;
                     case 2: case 3: case 4: case 5:
-                        originX = (short)(Level.actors[actorIndex].originX + (newKind <= 3 ? -28 : 12));
-                        tileIndex = (byte)(Level.actors[actorIndex].tileIndex + ((newKind & 1) == 0 ? -3 : 1));
+                        originX = (short)(GameScreen.npcs[actorIndex].originX + (newKind <= 3 ? -28 : 12));
+                        tileIndex = (byte)(GameScreen.npcs[actorIndex].tileIndex + ((newKind & 1) == 0 ? -3 : 1));
                         break;
                 }
                 // Spread over 16 pixels and two rows, then lifted 220 pixels above the row top.
@@ -388,16 +388,16 @@ public final class EnemySprite extends SpriteBase {
                 // as a miss.
                 originX = (short) MenuHelper.randomInRange(originX, originX + 16);
                 tileIndex = (byte) MenuHelper.randomInRange(tileIndex, tileIndex + 2);
-                originY = (short)(Level.mapOffsetY + (tileIndex << 3) - 220);
-                edgeReached = tileIndex < Level.findFloorRow(true, originX, 0);
+                originY = (short)(GameScreen.mapOffsetY + (tileIndex << 3) - 220);
+                edgeReached = tileIndex < GameScreen.findFloorRow(true, originX, 0);
                 speed = 4; direction = 10;
                 frame = (byte) MenuHelper.randomInRange(-5, 0);
                 resource = 165;
                 break;
             case 35:
-                tileIndex = Level.actors[actorIndex].tileIndex;
-                originX = Level.actors[actorIndex].originX;
-                originY = (short)(Level.actors[actorIndex].originY - 230);
+                tileIndex = GameScreen.npcs[actorIndex].tileIndex;
+                originX = GameScreen.npcs[actorIndex].originX;
+                originY = (short)(GameScreen.npcs[actorIndex].originY - 230);
                 switch (newKind) {
                     case 0: originX -= 40; tileIndex -= 2; break;
                     case 1: originX += 70; originY -= 30; tileIndex -= 4; break;
@@ -409,17 +409,17 @@ public final class EnemySprite extends SpriteBase {
                 break;
             case 38:
                 switch (newKind) {
-                    case 0: originX = Level.actors[actorIndex].originX;
-                        tileIndex = Level.actors[actorIndex].tileIndex;
+                    case 0: originX = GameScreen.npcs[actorIndex].originX;
+                        tileIndex = GameScreen.npcs[actorIndex].tileIndex;
                         break;
                     default:
-                        originX = (short) MenuHelper.randomInRange(Level.actors[actorIndex].originX + (newKind < 3 ? -48 : 40), Level.actors[actorIndex].originX + (newKind < 3 ? -40 : 48));
-                        tileIndex = (byte) (Level.actors[actorIndex].tileIndex + ((newKind & 1) == 0 ? -1 : 1));
+                        originX = (short) MenuHelper.randomInRange(GameScreen.npcs[actorIndex].originX + (newKind < 3 ? -48 : 40), GameScreen.npcs[actorIndex].originX + (newKind < 3 ? -40 : 48));
+                        tileIndex = (byte) (GameScreen.npcs[actorIndex].tileIndex + ((newKind & 1) == 0 ? -1 : 1));
                 }
-                originY = (short) (Level.mapOffsetY + (tileIndex << 3));
+                originY = (short) (GameScreen.mapOffsetY + (tileIndex << 3));
                 // Lands only on a row inside the map and at or below the floor row at that x.
                 // Otherwise the effect is dropped here, before any graphic is loaded.
-                if (tileIndex <= Level.mapRows && tileIndex >= Level.findFloorRow(true, originX, 0)) {
+                if (tileIndex <= GameScreen.mapRows && tileIndex >= GameScreen.findFloorRow(true, originX, 0)) {
                     frame = newKind == 0 ? (byte) 0 : (byte) MenuHelper.randomInRange(-3, 0);
                     speed = 43; direction = 48;
                     resource = 166;
@@ -428,8 +428,8 @@ public final class EnemySprite extends SpriteBase {
                 active = false;
                 return;
             case 41: case 42:
-                tileIndex = Level.actors[actorIndex].tileIndex;
-                originX = Level.actors[actorIndex].originX;
+                tileIndex = GameScreen.npcs[actorIndex].tileIndex;
+                originX = GameScreen.npcs[actorIndex].originX;
                 switch (newKind) {
                     case 0: tileIndex++; originX -= 64; break;
                     case 1: originX += 64; break;
@@ -438,8 +438,8 @@ public final class EnemySprite extends SpriteBase {
                 }
                 // originY follows the row change at 8 pixels per row, so the position matches
                 // tileIndex.
-                originY = (short)(Level.actors[actorIndex].originY - 100 +
-                        ((tileIndex - Level.actors[actorIndex].tileIndex) << 3));
+                originY = (short)(GameScreen.npcs[actorIndex].originY - 100 +
+                        ((tileIndex - GameScreen.npcs[actorIndex].tileIndex) << 3));
                 speed = 50; direction = 110;
                 resource = 177;
                 break;
@@ -476,7 +476,7 @@ public final class EnemySprite extends SpriteBase {
             case 54:
                 speed = 27; direction = 0;
                 originX = (short) MenuHelper.randomInRange(Actor.boundLeft, Actor.boundBottom);
-                originY = (short)(Level.mapOffsetY + ((actorIndex == 0 ? (short) 3 : Level.mapRows) << 3) - 180 +
+                originY = (short)(GameScreen.mapOffsetY + ((actorIndex == 0 ? (short) 3 : GameScreen.mapRows) << 3) - 180 +
                         MenuHelper.randomInRange(-16, 4));
                 resource = 186;
                 break;
@@ -493,8 +493,8 @@ public final class EnemySprite extends SpriteBase {
         // dot is the column gap to the target in 8-pixel tiles. dir is this sprite's row minus the
         // target's, so a positive dir means the target is in a smaller row, and heading 2 (vy -3)
         // moves toward it.
-        int dot = (Level.actors[targetIndex].originX - originX) >> 3, dir;
-        dir = tileIndex - Level.actors[targetIndex].tileIndex;
+        int dot = (GameScreen.npcs[targetIndex].originX - originX) >> 3, dir;
+        dir = tileIndex - GameScreen.npcs[targetIndex].tileIndex;
         // The zero tests come before the divisions: dir == 0 before dot / dir, and dot == 0 before
         // dir / dot, so neither divides by zero. The ratios use integer division. dot 7 with dir 2
         // gives 3 and counts as horizontal; dot 5 with dir 2 gives 2 and yields a diagonal.
@@ -549,7 +549,7 @@ public final class EnemySprite extends SpriteBase {
             }
             // While the target has no ground below, a failed anim.checkCollision at the new
             // position ends the sprite at once.
-            if (!Level.actors[targetIndex].hasGroundBelow()) {
+            if (!GameScreen.npcs[targetIndex].hasGroundLeft()) {
                 if (!anim.checkCollision(originX - speed, originY - direction, 20)) {
                     active = false;
                     return;
@@ -573,10 +573,10 @@ public final class EnemySprite extends SpriteBase {
      * most 5.
      */
     private void retreat() {
-        Level.actors[targetIndex].setPose((byte) 12);
+        GameScreen.npcs[targetIndex].setPose((byte) 12);
         frame = 0;
         state = -19;
-        originY = (short)(Level.actors[targetIndex].originY - 32);
+        originY = (short)(GameScreen.npcs[targetIndex].originY - 32);
         direction = 22; speed = 13;
         releaseGraphic();
         anim = new SpriteRenderer(163, 1);
@@ -610,7 +610,7 @@ public final class EnemySprite extends SpriteBase {
                 }
                 break;
             case -19:
-                if (Level.actors[targetIndex].poseId == 12 && Level.actors[targetIndex].pauseTimer <= 5) break;
+                if (GameScreen.npcs[targetIndex].poseState == 12 && GameScreen.npcs[targetIndex].pauseTimer <= 5) break;
                 active = false;
                 return;
             case 32:
@@ -621,7 +621,7 @@ public final class EnemySprite extends SpriteBase {
                 // Frame 1 places the sprite 32 pixels in front of the player and takes its first
                 // heading. A target already within reach goes straight to retreat.
                 if (frame == 1) {
-                    originX = (short) (Level.player.originX + (Level.player.facingRight ? 32 : -32));
+                    originX = (short) (GameScreen.player.originX + (GameScreen.player.facingRight ? 32 : -32));
                     moveIndex = directionTo();
                     turnMode = 0;
                 }
@@ -640,8 +640,8 @@ public final class EnemySprite extends SpriteBase {
                         return;
                     }
 
-                    int dot = (Level.actors[targetIndex].originX - originX) >> 3,
-                            dom = tileIndex - Level.actors[targetIndex].tileIndex,
+                    int dot = (GameScreen.npcs[targetIndex].originX - originX) >> 3,
+                            dom = tileIndex - GameScreen.npcs[targetIndex].tileIndex,
                             head = dot * dot + dom * dom, delta, tail;
                     // tail is how many heading steps lie between the wanted heading and the
                     // current one, from 0 to 7. Above 4, the shorter turn goes the other way
@@ -750,14 +750,14 @@ public final class EnemySprite extends SpriteBase {
                 // the player still faces the same way.
                 if (frame <= 3) {
                     int u = 25 * frame;
-                    originX += Level.player.facingRight ? u : -u;
+                    originX += GameScreen.player.facingRight ? u : -u;
                     originY += u;
-                    int jx = Level.findFloorRow(true, originX, 0);
+                    int jx = GameScreen.findFloorRow(true, originX, 0);
                     edgeReached = tileIndex < jx;
                     if (frame == 3) {
-                        int jy = Level.findFloorRow(false, originX, jx);
-                        if (Level.hasWallBetween(originX, originY, 2)) blocked = true;
-                        if (!blocked) tileIndex = (byte) Level.findCeilingRow(originX, tileIndex, 2);
+                        int jy = GameScreen.findFloorRow(false, originX, jx);
+                        if (GameScreen.standsOnSpike(originX, originY, 2)) blocked = true;
+                        if (!blocked) tileIndex = (byte) GameScreen.climbRows(originX, tileIndex, 2);
                         if (edgeReached || tileIndex > jy && !blocked) {
                             // Setting frame 8 makes render show the final graphic, and the next
                             // update (frame 9) ends the sprite.
@@ -787,15 +787,15 @@ public final class EnemySprite extends SpriteBase {
                 // The row changes every two frames, with frame >> 1 picking the offset. The two
                 // rectHitsTile probes set blocked, and frame pair 6 clears it again.
                 switch (frame >> 1) {
-                    case 1: tileIndex = (byte)(Level.player.tileIndex + 3); break;
-                    case 2: tileIndex = (byte)(Level.player.tileIndex - 3); break;
-                    case 4: tileIndex = (byte)(Level.player.tileIndex + 5);
-                        if (Level.rectHitsTile(Level.player.originX - 104, Level.player.originY, 80, 40))
+                    case 1: tileIndex = (byte)(GameScreen.player.tileIndex + 3); break;
+                    case 2: tileIndex = (byte)(GameScreen.player.tileIndex - 3); break;
+                    case 4: tileIndex = (byte)(GameScreen.player.tileIndex + 5);
+                        if (GameScreen.hitsSpikes(GameScreen.player.originX - 104, GameScreen.player.originY, 80, 40))
                             blocked = true;
                         break;
-                    case 5: if (Level.rectHitsTile(Level.player.originX + 24, Level.player.originY + 8, 96, 32))
+                    case 5: if (GameScreen.hitsSpikes(GameScreen.player.originX + 24, GameScreen.player.originY + 8, 96, 32))
                         blocked = true; break;
-                    case 6: tileIndex = (byte)(Level.player.tileIndex - 5); blocked = false; break;
+                    case 6: tileIndex = (byte)(GameScreen.player.tileIndex - 5); blocked = false; break;
                 }
                 // Row offsets that go below zero are clamped, so tileIndex stays a valid row.
                 if (tileIndex < 0) tileIndex = 0;
@@ -806,12 +806,12 @@ public final class EnemySprite extends SpriteBase {
                 break;
             case 15:
                 switch (frame) {
-                    case 2: speed += Level.player.facingRight ? -4 : 4; break;
+                    case 2: speed += GameScreen.player.facingRight ? -4 : 4; break;
                     // Falls into case 4, so frames 3 and 4 both scan ahead, by one tile and then
                     // by two. The speed changes at frames 2 and 3 cancel out while the facing is
                     // unchanged.
-                    case 3: speed += Level.player.facingRight ? 4 : -4;
-                    case 4: originX += scanDistance(Level.player.facingRight,
+                    case 3: speed += GameScreen.player.facingRight ? 4 : -4;
+                    case 4: originX += scanDistance(GameScreen.player.facingRight,
                             frame - 2, originX, 0, tileIndex); break;
                 }
                 // At frame 4 the effect is replaced in place by state 16 with graphic 166, and
@@ -819,7 +819,7 @@ public final class EnemySprite extends SpriteBase {
                 if (frame >= 4) {
                     state = 16;
                     frame = 0;
-                    originY = (short) (Level.player.originY - 1);
+                    originY = (short) (GameScreen.player.originY - 1);
                     speed = 43; direction = 48;
                     releaseGraphic();
                     anim = new SpriteRenderer(166, 1);
@@ -855,7 +855,7 @@ public final class EnemySprite extends SpriteBase {
                 // it is drawn again.
                 if (frame == 1) {
                     tileIndex = 0;
-                    if (Level.player.canStep(false)) {
+                    if (GameScreen.player.canStep(false)) {
                         active = false;
                         return;
                     }
@@ -876,11 +876,11 @@ public final class EnemySprite extends SpriteBase {
                     case 7: originY -= 50; break;
                     case 8: originY -= 30; break;
                     case 9: originY -= 19;
-                        originX += scanDistance(Level.player.facingRight, 3, originX, 0, tileIndex);
+                        originX += scanDistance(GameScreen.player.facingRight, 3, originX, 0, tileIndex);
                         tileIndex += 2;
-                        blocked = Level.hasWallBetween(originX, Level.mapOffsetY + (tileIndex << 3), 8);
+                        blocked = GameScreen.standsOnSpike(originX, GameScreen.mapOffsetY + (tileIndex << 3), 8);
                         if (!blocked)
-                            tileIndex = (byte) Level.findCeilingRow(originX, tileIndex, 8);
+                            tileIndex = (byte) GameScreen.climbRows(originX, tileIndex, 8);
                         break;
                     case 10: originY += 80; break;
                     case 11: originY += 120; break;
@@ -897,7 +897,7 @@ public final class EnemySprite extends SpriteBase {
                 originX += 48;
                 // originX - speed is the drawn left edge of the graphic. The sprite moves 48
                 // pixels per tick and ends once that edge reaches viewRight.
-                if (originX - speed >= MenuHelper.clipBounds.viewRight()) {
+                if (originX - speed >= MenuHelper.clipBounds.getMaxX()) {
                     active = false;
                     return;
                 }
@@ -906,9 +906,9 @@ public final class EnemySprite extends SpriteBase {
                 switch (frame) {
                     case 5: originY += 3; break;
                     case 6: originY -= 61;
-                        originX += Level.player.facingRight ? 6 : -6; break;
+                        originX += GameScreen.player.facingRight ? 6 : -6; break;
                     case 7: originY -= 12;
-                        originX += Level.player.facingRight ? -5 : 5; break;
+                        originX += GameScreen.player.facingRight ? -5 : 5; break;
                 }
                 if (frame >= 9) {
                     active = false;
@@ -929,14 +929,14 @@ public final class EnemySprite extends SpriteBase {
                 break;
             case 30:
                 if (frame > 2) {
-                    originX += Level.player.facingRight ? 32 : -32;
+                    originX += GameScreen.player.facingRight ? 32 : -32;
                     // From frame 5, a failed collision check at the drawn position ends the sprite
                     // and returns the player to pose 0.
                     if (frame > 4 && !anim.checkCollision(originX +
-                            (Level.player.facingRight ? speed : -speed), originY - direction,
-                            Level.player.facingRight ? 24 : 20)) {
+                            (GameScreen.player.facingRight ? speed : -speed), originY - direction,
+                            GameScreen.player.facingRight ? 24 : 20)) {
                         active = false;
-                        Level.player.setPose((byte) 0);
+                        GameScreen.player.setPose((byte) 0);
                         return;
                     }
                 }
@@ -952,17 +952,17 @@ public final class EnemySprite extends SpriteBase {
                 // The fall speeds up each tick: frames 1 to 4 add 40, 50, 60 and 70 pixels, 220 in
                 // all. That matches the 220-pixel start height set by configure, so the sprite
                 // lands on the fourth tick.
-                if (originY < Level.mapOffsetY + (tileIndex << 3))
+                if (originY < GameScreen.mapOffsetY + (tileIndex << 3))
                     originY += 30 + (10 * frame);
-                if (originY >= Level.mapOffsetY + (tileIndex << 3)) {
+                if (originY >= GameScreen.mapOffsetY + (tileIndex << 3)) {
                     // A landing past mapRows, or with edgeReached set, ends the sprite. Otherwise
                     // it becomes state 16, with the same graphic and offsets that state 15
                     // switches to.
-                    if (tileIndex <= Level.mapRows && !edgeReached) {
-                        originY = (short)(Level.mapOffsetY + (tileIndex << 3));
+                    if (tileIndex <= GameScreen.mapRows && !edgeReached) {
+                        originY = (short)(GameScreen.mapOffsetY + (tileIndex << 3));
                         // The post-decrement tests for a wall at the row top, then leaves the
                         // sprite one pixel above it.
-                        blocked = Level.hasWallBetween(originX, originY--, 2);
+                        blocked = GameScreen.standsOnSpike(originX, originY--, 2);
                         state = 16;
                         frame = 0;
                         speed = 43; direction = 48;
@@ -1031,8 +1031,8 @@ public final class EnemySprite extends SpriteBase {
         // second step returns 8, or -8 when moving left.
         for (int i = 0; i < distance; i++) {
             boolean flag0;
-            if (flag ? xx < MenuHelper.clipBounds.viewRight() :
-                    xx > MenuHelper.clipBounds.cameraX()) {
+            if (flag ? xx < MenuHelper.clipBounds.getMaxX() :
+                    xx > MenuHelper.clipBounds.getMinX()) {
                 int def = -1;
                 while (true) {
                     // Columns -1 and 0 were both checked without a full block, so this tile is
@@ -1043,8 +1043,8 @@ public final class EnemySprite extends SpriteBase {
                     }
                     int ii;
                     for (ii = row - 1; ii <= row && (!MenuHelper.isInRange(ii,
-                            0, Level.mapRows - 1) || Level.isBlockingNoFlag(
-                            (xx >> 3) + ii * Level.mapWidth + def)); ii++) {
+                            0, GameScreen.mapRows - 1) || GameScreen.isBlockingNoFlag(
+                            (xx >> 3) + ii * GameScreen.mapWidth + def)); ii++) {
                     }
                     // ii passes row only if both rows were blocking or outside the map for this
                     // column.
@@ -1079,8 +1079,8 @@ public final class EnemySprite extends SpriteBase {
         // targetIndex. Facing right shifts by +speed with transform 2 and anchor 20; otherwise it
         // uses -speed, 0 and 24.
         if (flip) {
-            boolean vv = flag ? Level.player.facingRight :
-                    Level.actors[targetIndex].facingRight;
+            boolean vv = flag ? GameScreen.player.facingRight :
+                    GameScreen.npcs[targetIndex].facingRight;
             if (anim != null) anim.drawFrame(false, 0,
                     originX + (vv ? speed : -speed), originY - direction, vv ? 20 : 24,
                     vv ? 2 : 0, (byte) matrix, true,
@@ -1114,14 +1114,14 @@ public final class EnemySprite extends SpriteBase {
                             (byte)(21 + this.frame), true, (byte) 127, (byte) 127);
                 return;
             case -20:
-                anim.drawFrame(false, 0, Level.actors[targetIndex].originX +
-                                (Level.actors[targetIndex].facingRight ? -speed : speed),
-                        originY, Level.actors[targetIndex].facingRight ? 40 : 36,
-                        Level.actors[targetIndex].facingRight ? 2 : 0,
+                anim.drawFrame(false, 0, GameScreen.npcs[targetIndex].originX +
+                                (GameScreen.npcs[targetIndex].facingRight ? -speed : speed),
+                        originY, GameScreen.npcs[targetIndex].facingRight ? 40 : 36,
+                        GameScreen.npcs[targetIndex].facingRight ? 2 : 0,
                         (byte)(21 + this.frame), true, (byte) 127, (byte) 127);
                 return;
-            case -19: drawAt(false, (Level.player.onGround &&
-                    Level.actors[targetIndex].pauseTimer > 1) ? 22 : 21, 127); return;
+            case -19: drawAt(false, (GameScreen.player.finished &&
+                    GameScreen.npcs[targetIndex].pauseTimer > 1) ? 22 : 21, 127); return;
             case -18:
                 if (this.frame > 1) {
                     // The trail appears only after frame 1, once moveStep has recorded savedX and
@@ -1174,7 +1174,7 @@ public final class EnemySprite extends SpriteBase {
                 return;
             case 2:
                 if (this.frame > 0 && anim != null) {
-                    int xx = originX + (Level.player.facingRight ? 39 : -39);
+                    int xx = originX + (GameScreen.player.facingRight ? 39 : -39);
                     int yy = originY - 26;
                     // Draws a 2x2 grid. Copies are 45 pixels apart vertically, 2 pixels apart
                     // horizontally within a column and 65 pixels between columns, all stepping
@@ -1185,9 +1185,9 @@ public final class EnemySprite extends SpriteBase {
                                 anim.drawFrame(false, 0, xx - speed, yy - direction + jj * 45,
                                         20, 0, (byte)(21 + this.frame), true,
                                         (byte) 127, (byte) 127);
-                            xx += Level.player.facingRight ? -2 : 2;
+                            xx += GameScreen.player.facingRight ? -2 : 2;
                         }
-                        xx += Level.player.facingRight ? -65 : 65;
+                        xx += GameScreen.player.facingRight ? -65 : 65;
                         yy += 2;
                     }
                 }
@@ -1199,9 +1199,9 @@ public final class EnemySprite extends SpriteBase {
             case 3:
                 if (anim != null) {
                     anim.drawFrame(false, 0,
-                            Level.player.originX + (Level.player.facingRight ? -speed : speed),
-                            originY, Level.player.facingRight ? 40 : 36,
-                            Level.player.facingRight ? 2 : 0, (byte)(21 + this.frame), true,
+                            GameScreen.player.originX + (GameScreen.player.facingRight ? -speed : speed),
+                            originY, GameScreen.player.facingRight ? 40 : 36,
+                            GameScreen.player.facingRight ? 2 : 0, (byte)(21 + this.frame), true,
                             (byte) 127, (byte) 127);
                     return;
                 }
@@ -1268,7 +1268,7 @@ public final class EnemySprite extends SpriteBase {
                     (this.frame < 3 ? this.frame : this.frame - 1), 127); return;
             case 33: drawAt(false, 22, 127); return;
             case 35: {
-                if (gameScreen.actors[7].poseId == 15) {
+                if (GameScreen.npcs[7].poseState == 15) {
                     int bossId = 7;
                     switch (kind) {
                         case 0:
@@ -1276,34 +1276,34 @@ public final class EnemySprite extends SpriteBase {
                             // slot 7. Each window starts 2 ticks after the one before, at 15, 17,
                             // 19, 21 and 23. (pauseTimer - start) / 2 steps the graphic from 21 to
                             // 26.
-                            if (gameScreen.actors[bossId].pauseTimer <= 26 &&
-                                    gameScreen.actors[bossId].pauseTimer >= 15)
+                            if (GameScreen.npcs[bossId].pauseTimer <= 26 &&
+                                    GameScreen.npcs[bossId].pauseTimer >= 15)
                                 drawMirrored(true, 21 +
-                                        (gameScreen.actors[bossId].pauseTimer - 15) / 2, 127);
+                                        (GameScreen.npcs[bossId].pauseTimer - 15) / 2, 127);
                             break;
                         case 1:
-                            if (gameScreen.actors[bossId].pauseTimer >= 17 &&
-                                    gameScreen.actors[bossId].pauseTimer <= 28)
+                            if (GameScreen.npcs[bossId].pauseTimer >= 17 &&
+                                    GameScreen.npcs[bossId].pauseTimer <= 28)
                                 drawMirrored(true, 21 +
-                                        (gameScreen.actors[bossId].pauseTimer - 17) / 2, 127);
+                                        (GameScreen.npcs[bossId].pauseTimer - 17) / 2, 127);
                             break;
                         case 2:
-                            if (gameScreen.actors[bossId].pauseTimer >= 19 &&
-                                    gameScreen.actors[bossId].pauseTimer <= 30)
+                            if (GameScreen.npcs[bossId].pauseTimer >= 19 &&
+                                    GameScreen.npcs[bossId].pauseTimer <= 30)
                                 drawMirrored(true, 21 +
-                                        (gameScreen.actors[bossId].pauseTimer - 19) / 2, 127);
+                                        (GameScreen.npcs[bossId].pauseTimer - 19) / 2, 127);
                             break;
                         case 3:
-                            if (gameScreen.actors[bossId].pauseTimer >= 21 &&
-                                    gameScreen.actors[bossId].pauseTimer <= 32)
+                            if (GameScreen.npcs[bossId].pauseTimer >= 21 &&
+                                    GameScreen.npcs[bossId].pauseTimer <= 32)
                                 drawMirrored(true, 21 +
-                                        (gameScreen.actors[bossId].pauseTimer - 21) / 2, 127);
+                                        (GameScreen.npcs[bossId].pauseTimer - 21) / 2, 127);
                             break;
                         case 4:
-                            if (gameScreen.actors[bossId].pauseTimer >= 23 &&
-                                    gameScreen.actors[bossId].pauseTimer <= 34)
+                            if (GameScreen.npcs[bossId].pauseTimer >= 23 &&
+                                    GameScreen.npcs[bossId].pauseTimer <= 34)
                                 drawMirrored(true, 21 +
-                                        (gameScreen.actors[bossId].pauseTimer - 23) / 2, 127);
+                                        (GameScreen.npcs[bossId].pauseTimer - 23) / 2, 127);
                             break;
                     }
                     return;
@@ -1328,12 +1328,12 @@ public final class EnemySprite extends SpriteBase {
             case 61: {
                 // Kinds 0 and 1 play while pauseTimer is 15 to 19, and kinds 2 and 3 while it is
                 // 21 to 25. Any other timer value draws nothing.
-                if (MaphysLevel.actors[7].poseId == 14) {
+                if (GameScreen.npcs[7].poseState == 14) {
                     int bossId = 7;
                     switch (kind) {
                         case 0:
                         case 1:
-                            switch (MaphysLevel.actors[bossId].pauseTimer) {
+                            switch (GameScreen.npcs[bossId].pauseTimer) {
                                 case 15: drawMirrored(true, 21, 127); return;
                                 case 16: drawMirrored(true, 22, 127); return;
                                 case 17: drawMirrored(true, 21, 127); return;
@@ -1343,7 +1343,7 @@ public final class EnemySprite extends SpriteBase {
                             return;
                         case 2:
                         case 3:
-                            switch (MaphysLevel.actors[bossId].pauseTimer) {
+                            switch (GameScreen.npcs[bossId].pauseTimer) {
                                 case 21: drawMirrored(true, 21, 127); return;
                                 case 22: drawMirrored(true, 22, 127); return;
                                 case 23: drawMirrored(true, 21, 127); return;
@@ -1369,8 +1369,8 @@ public final class EnemySprite extends SpriteBase {
         // is 6 times size wide and 2 times size high, centred on world x, y and shifted by the
         // camera. Example: the third ring is 180 by 60 pixels.
         for (int ii = 0, size = 5; ii <= threshold; ii++, size += (1 + ii) * 5) graphics.
-                drawArc(x - size * 3 - MenuHelper.clipBounds.cameraX(),
-                        y - size - MenuHelper.clipBounds.cameraY(), size * 6, size << 1,
+                drawArc(x - size * 3 - MenuHelper.clipBounds.getMinX(),
+                        y - size - MenuHelper.clipBounds.getMinY(), size * 6, size << 1,
                         0, 360);
     }
 
@@ -1409,12 +1409,12 @@ public final class EnemySprite extends SpriteBase {
                         // tile, in the row above originY's row and the row below that. A cell that
                         // is not 2, or lies outside tileData, moves the sprite 8 pixels that way.
                         // Example: originY = mapOffsetY + 40 starts the probe at row 4.
-                        int index = ((originY - Level.mapOffsetY - 8) >> 3) * Level.mapWidth
+                        int index = ((originY - GameScreen.mapOffsetY - 8) >> 3) * GameScreen.mapWidth
                                 + (originX >> 3) + (flag ? -4 : 3);
                         collided = false;
-                        for (int j = 0; j < 2; j++, index += Level.mapWidth) {
-                            if (!MenuHelper.isInRange(index, 0, Level.tileData.length - 1)
-                                    || Level.tileData[index] != 2) {
+                        for (int j = 0; j < 2; j++, index += GameScreen.mapWidth) {
+                            if (!MenuHelper.isInRange(index, 0, GameScreen.tileData.length - 1)
+                                    || GameScreen.tileData[index] != 2) {
                                 originX += flag ? -8 : 8;
                                 collided = true;
                                 break;
@@ -1422,7 +1422,7 @@ public final class EnemySprite extends SpriteBase {
                         }
                     } else {
                         boolean flag = (state == 5) || (state == 6);
-                        int index = ((originY - Level.mapOffsetY - (flag ? 8 : 0)) >> 3) * Level.mapWidth
+                        int index = ((originY - GameScreen.mapOffsetY - (flag ? 8 : 0)) >> 3) * GameScreen.mapWidth
                                 + (originX >> 3) - 3;
                         // An upward move (states 5 and 6) is stopped by a value-2 cell among six
                         // tiles, starting three tiles left, in the row above. A downward move
@@ -1430,8 +1430,8 @@ public final class EnemySprite extends SpriteBase {
                         collided = true;
                         if (flag) {
                             for (int j = 0; j < 6; j++, index++) {
-                                if (MenuHelper.isInRange(index, 0, Level.tileData.length - 1)
-                                        && Level.tileData[index] == 2) {
+                                if (MenuHelper.isInRange(index, 0, GameScreen.tileData.length - 1)
+                                        && GameScreen.tileData[index] == 2) {
                                     collided = false;
                                     break;
                                 }
@@ -1447,9 +1447,9 @@ public final class EnemySprite extends SpriteBase {
                 // blocked records whether hasWallBetween finds a wall. Only when there is none
                 // does tileIndex snap to the ceiling row.
                 if (solid && anim.checkCollision(originX, originY, 33)) {
-                    blocked = Level.hasWallBetween(originX, originY, 6);
+                    blocked = GameScreen.standsOnSpike(originX, originY, 6);
                     if (!blocked)
-                        tileIndex = (byte) Level.findCeilingRow(originX, tileIndex, 6);
+                        tileIndex = (byte) GameScreen.climbRows(originX, tileIndex, 6);
                     break;
                 }
                 active = false;

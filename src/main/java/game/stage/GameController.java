@@ -339,8 +339,8 @@ public final class GameController {
                 MenuHelper.currentLevel = 0;
                 GameCanvas.setRecordByte((byte) 0, 163);
                 GameCanvas.saveRecord();
-                GameScreen.gameOverShown = true;
-                GameScreen.player.reset();
+                GameScreen.gameOver = true;
+                GameScreen.player.restart();
                 requestScene(12);
                 break;
         }
@@ -504,12 +504,12 @@ public final class GameController {
                     GameController target = self;
                     if (self.menu == null) {
                         target.menu = new SmsPayPage(target);
-                        target.boughtItem1 = GameCanvas.getRecordByte(833) == 1;
-                        target.boughtItem2 = GameCanvas.getRecordByte(849) == 1;
-                        target.boughtItem3 = GameCanvas.getRecordByte(865) == 1;
-                        target.boughtItem4 = GameCanvas.getRecordByte(881) == 1;
-                        target.boughtItem5 = GameCanvas.getRecordByte(897) == 1;
-                        target.purchaseCount = GameCanvas.getRecordByte(913);
+                        target.boughtItem1 = GameCanvas.readRecordByte(833) == 1;
+                        target.boughtItem2 = GameCanvas.readRecordByte(849) == 1;
+                        target.boughtItem3 = GameCanvas.readRecordByte(865) == 1;
+                        target.boughtItem4 = GameCanvas.readRecordByte(881) == 1;
+                        target.boughtItem5 = GameCanvas.readRecordByte(897) == 1;
+                        target.purchaseCount = GameCanvas.readRecordByte(913);
                     }
                 } catch (Exception ignored) {
                 }

@@ -115,8 +115,8 @@ public final class HeroSprite extends Actor {
             this.anchorOffsetY = 0;
             super.computeTileIndex();
             this.animStep = -1;
-            // Score is kept across respawns except while GameScreen.phase is 0.
-            if (GameScreen.phase == 0) {
+            // Score is kept across respawns except while GameScreen.stageMode is 0.
+            if (GameScreen.stageMode == 0) {
                 this.score = 0;
             }
         }
@@ -164,9 +164,9 @@ public final class HeroSprite extends Actor {
         if (this.isGrounded) {
             return false;
         }
-        int dx = GameScreen.enemyEffects[index].originX - this.originX;
-        int dy = GameScreen.enemyEffects[index].originY - this.originY;
-        switch (GameScreen.enemyEffects[index].state) {
+        int dx = GameScreen.monsterEffectSprites[index].originX - this.originX;
+        int dy = GameScreen.monsterEffectSprites[index].originY - this.originY;
+        switch (GameScreen.monsterEffectSprites[index].state) {
             case 16:
                 if (Math.abs(dx) <= 48 && Math.abs(dy) <= 24) {
                     return true;
@@ -264,16 +264,16 @@ public final class HeroSprite extends Actor {
             case 9:
                 // Turn around only when no actor is reachable ahead but one is behind
                 int idx = 0;
-                while (idx < GameScreen.actors.length) {
-                    if (GameScreen.actors[idx].canAdvance(true)) {
+                while (idx < GameScreen.npcs.length) {
+                    if (GameScreen.npcs[idx].inAttackZone(true)) {
                         break;
                     } else {
                         idx++;
                     }
                 }
-                if (idx >= GameScreen.actors.length) {
-                    for (int j = 0; j < GameScreen.actors.length; j++) {
-                        if (GameScreen.actors[j].canAdvance(false)) {
+                if (idx >= GameScreen.npcs.length) {
+                    for (int j = 0; j < GameScreen.npcs.length; j++) {
+                        if (GameScreen.npcs[j].inAttackZone(false)) {
                             this.facingRight = !this.facingRight;
                             break;
                         }
@@ -302,7 +302,7 @@ public final class HeroSprite extends Actor {
             case 15:
                 // Pose 15 configures its effect and then shares the grounded setup of poses 16 and
                 // 17.
-                GameScreen.effects[EnemySprite.phase].configure(true, (byte) -1, (byte) -128, 0);
+                GameScreen.enemies[EnemySprite.phase].configure(true, (byte) -1, (byte) -128, 0);
             case 16:
             case 17:
                 this.isGrounded = true;
@@ -320,13 +320,13 @@ public final class HeroSprite extends Actor {
             case 22:
                 // lockedTarget is the effect index that attack later passes to canAttackIndex.
                 this.lockedTarget = EnemySprite.phase;
-                GameScreen.effects[EnemySprite.phase].configure(true, this.poseState == 20 ? (byte) 24 : (byte) 26, (byte) -128, 0);
+                GameScreen.enemies[EnemySprite.phase].configure(true, this.poseState == 20 ? (byte) 24 : (byte) 26, (byte) -128, 0);
                 MenuHelper.setScrollMode(true, 0);
                 this.isGrounded = true;
                 break;
             case 23:
                 this.lockedTarget = EnemySprite.phase;
-                GameScreen.effects[EnemySprite.phase].configure(true, (byte) 28, (byte) -128, 0);
+                GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 28, (byte) -128, 0);
                 attack(true);
                 this.isGrounded = true;
                 break;
@@ -335,7 +335,7 @@ public final class HeroSprite extends Actor {
                 break;
             case 25:
                 this.lockedTarget = EnemySprite.phase;
-                GameScreen.effects[EnemySprite.phase].configure(true, (byte) 31, (byte) -128, 0);
+                GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 31, (byte) -128, 0);
                 this.isGrounded = true;
                 break;
             // Pose 27 runs its first landing step on entry, then takes the grounded setup of pose
@@ -499,7 +499,7 @@ public final class HeroSprite extends Actor {
      * bit 8, a clear bit 4, or flagG. Returns true only when the facing changed.
      */
     private boolean tryTurn() {
-        if ((this.facingRight ? !(!MenuHelper.wasLeftKey() && !MenuHelper.isLeftKey()) : !(!MenuHelper.wasRightKey() && !MenuHelper.isRightKey())) && ((MenuHelper.stateC & 8) > 0 || ((MenuHelper.stateC & 4) == 0 || GameScreen.flagG))) {
+        if ((this.facingRight ? !(!MenuHelper.wasLeftKey() && !MenuHelper.isLeftKey()) : !(!MenuHelper.wasRightKey() && !MenuHelper.isRightKey())) && ((MenuHelper.stateC & 8) > 0 || ((MenuHelper.stateC & 4) == 0 || GameScreen.dashDone))) {
             this.facingRight = !this.facingRight;
             return true;
         }
@@ -587,10 +587,10 @@ public final class HeroSprite extends Actor {
         int unused = 0;
         switch (this.poseState) {
             case 13:
-                for (int idx = 0; idx < GameScreen.actors.length; idx++) {
-                    if (GameScreen.actors[idx].canAttackBlock(facing)) {
-                        GameScreen.actors[idx].applyHit((byte) 0);
-                        GameScreen.actors[idx].setPose(facing ? (byte) 7 : GameScreen.actors[idx].restSpeed > 0 ? (byte) 3 : (byte) 10);
+                for (int idx = 0; idx < GameScreen.npcs.length; idx++) {
+                    if (GameScreen.npcs[idx].canAttackBlock(facing)) {
+                        GameScreen.npcs[idx].applyHit((byte) 0);
+                        GameScreen.npcs[idx].setPose(facing ? (byte) 7 : GameScreen.npcs[idx].restSpeed > 0 ? (byte) 3 : (byte) 10);
                         this.score += MenuHelper.scaleIndex(30);
                     }
                 }
@@ -602,10 +602,10 @@ public final class HeroSprite extends Actor {
             case 21: {
                 // Hit strength is 4 for pose 21, 2 for poses 14 and 15, and 3 for poses 17 and 18.
                 int step = this.poseState == 21 ? 4 : this.poseState != 14 && this.poseState != 15 ? 3 : 2;
-                for (int j = 0; j < GameScreen.actors.length; j++) {
-                    if (GameScreen.actors[j].canAttackBlock(facing)) {
-                        boolean hit = GameScreen.actors[j].applyHit((byte) step);
-                        GameScreen.actors[j].setPose(facing ? (hit ? (byte) 6 : (byte) 10) : GameScreen.actors[j].restSpeed > 0 ? (byte) 3 : (byte) 10);
+                for (int j = 0; j < GameScreen.npcs.length; j++) {
+                    if (GameScreen.npcs[j].canAttackBlock(facing)) {
+                        boolean hit = GameScreen.npcs[j].applyHit((byte) step);
+                        GameScreen.npcs[j].setPose(facing ? (hit ? (byte) 6 : (byte) 10) : GameScreen.npcs[j].restSpeed > 0 ? (byte) 3 : (byte) 10);
                         this.score += MenuHelper.scaleIndex(hit ? 30 : 20);
                     }
                 }
@@ -618,10 +618,10 @@ public final class HeroSprite extends Actor {
                 // These poses strike actors matching lockedTarget rather than using
                 // canAttackBlock. Strength is 2, 3, 1 or 4 for poses 16, 20, 23 and 24.
                 int step = this.poseState == 16 ? 2 : this.poseState == 20 ? 3 : this.poseState == 23 ? 1 : 4;
-                for (int j = 0; j < GameScreen.actors.length; j++) {
-                    if (GameScreen.actors[j].canAttackIndex((int) this.lockedTarget)) {
-                        boolean hit = GameScreen.actors[j].applyHit((byte) step);
-                        GameScreen.actors[j].setPose(this.poseState == 20 ? (byte) 11 : this.poseState == 24 ? (byte) 7 : hit ? (byte) 6 : (byte) 10);
+                for (int j = 0; j < GameScreen.npcs.length; j++) {
+                    if (GameScreen.npcs[j].canAttackIndex((int) this.lockedTarget)) {
+                        boolean hit = GameScreen.npcs[j].applyHit((byte) step);
+                        GameScreen.npcs[j].setPose(this.poseState == 20 ? (byte) 11 : this.poseState == 24 ? (byte) 7 : hit ? (byte) 6 : (byte) 10);
                         this.score += MenuHelper.scaleIndex(hit ? 120 : 80);
                     }
                 }
@@ -631,13 +631,13 @@ public final class HeroSprite extends Actor {
                 // Actors sharing one position get one effect. hitList stores the first actor index
                 // for each distinct originX/originY and has room for eight.
                 byte[] hitList = new byte[8];
-                for (byte j = 0; j < GameScreen.actors.length; j++) {
-                    if (GameScreen.actors[j].canAttackBlock(facing)) {
-                        boolean killed = GameScreen.actors[j].applyHit((byte) 3);
-                        GameScreen.actors[j].setPose((byte) 6);
+                for (byte j = 0; j < GameScreen.npcs.length; j++) {
+                    if (GameScreen.npcs[j].canAttackBlock(facing)) {
+                        boolean killed = GameScreen.npcs[j].applyHit((byte) 3);
+                        GameScreen.npcs[j].setPose((byte) 6);
                         this.score += MenuHelper.scaleIndex(killed ? 120 : 80);
                         byte k = 0;
-                        while (k < count && (GameScreen.actors[j].originX != GameScreen.actors[hitList[k]].originX || GameScreen.actors[j].originY != GameScreen.actors[hitList[k]].originY)) {
+                        while (k < count && (GameScreen.npcs[j].originX != GameScreen.npcs[hitList[k]].originX || GameScreen.npcs[j].originY != GameScreen.npcs[hitList[k]].originY)) {
                             k = (byte) (k + 1);
                         }
                         if (k >= count) {
@@ -647,7 +647,7 @@ public final class HeroSprite extends Actor {
                     }
                 }
                 for (int idx = 0; idx < count; idx++) {
-                    GameScreen.effects[EnemySprite.phase].configure(true, (byte) -16, (byte) -128, hitList[idx]);
+                    GameScreen.enemies[EnemySprite.phase].configure(true, (byte) -16, (byte) -128, hitList[idx]);
                 }
                 return;
             case 22:
@@ -657,18 +657,18 @@ public final class HeroSprite extends Actor {
                 if (this.pauseTimer == 8) {
                     targets = new byte[8];
                 }
-                for (byte j = 0; j < GameScreen.actors.length; j++) {
-                    if (GameScreen.actors[j].canAttackBlock(facing)) {
+                for (byte j = 0; j < GameScreen.npcs.length; j++) {
+                    if (GameScreen.npcs[j].canAttackBlock(facing)) {
                         boolean hit;
                         if (this.pauseTimer != 8) {
                             byte k = j;
                             int m = 0;
                             int matched;
                             while (true) {
-                                if (m >= GameScreen.effects.length) {
+                                if (m >= GameScreen.enemies.length) {
                                     matched = 0;
                                     break;
-                                } else if (GameScreen.effects[m].originX == GameScreen.actors[k].originX && GameScreen.effects[m].tileIndex == GameScreen.actors[k].tileIndex) {
+                                } else if (GameScreen.enemies[m].originX == GameScreen.npcs[k].originX && GameScreen.enemies[m].tileIndex == GameScreen.npcs[k].tileIndex) {
                                     matched = 1;
                                     break;
                                 } else {
@@ -676,18 +676,18 @@ public final class HeroSprite extends Actor {
                                 }
                             }
                             if (matched != 0) {
-                                hit = GameScreen.actors[j].applyHit((byte) 1);
-                                GameScreen.actors[j].setPose(facing ? (hit ? (byte) 6 : (byte) 10) : GameScreen.actors[j].restSpeed > 0 ? (byte) 3 : (byte) 10);
+                                hit = GameScreen.npcs[j].applyHit((byte) 1);
+                                GameScreen.npcs[j].setPose(facing ? (hit ? (byte) 6 : (byte) 10) : GameScreen.npcs[j].restSpeed > 0 ? (byte) 3 : (byte) 10);
                                 this.score += MenuHelper.scaleIndex(hit ? 30 : 20);
                             }
                         } else {
-                            hit = GameScreen.actors[j].applyHit((byte) 1);
-                            GameScreen.actors[j].setPose(facing ? (hit ? (byte) 6 : (byte) 10) : GameScreen.actors[j].restSpeed > 0 ? (byte) 3 : (byte) 10);
+                            hit = GameScreen.npcs[j].applyHit((byte) 1);
+                            GameScreen.npcs[j].setPose(facing ? (hit ? (byte) 6 : (byte) 10) : GameScreen.npcs[j].restSpeed > 0 ? (byte) 3 : (byte) 10);
                             this.score += MenuHelper.scaleIndex(hit ? 30 : 20);
                         }
                         if (this.pauseTimer == 8) {
                             byte k = 0;
-                            while (k < count && (GameScreen.actors[j].originX != GameScreen.actors[targets[k]].originX || GameScreen.actors[j].originY != GameScreen.actors[targets[k]].originY)) {
+                            while (k < count && (GameScreen.npcs[j].originX != GameScreen.npcs[targets[k]].originX || GameScreen.npcs[j].originY != GameScreen.npcs[targets[k]].originY)) {
                                 k = (byte) (k + 1);
                             }
                             if (k >= count) {
@@ -699,7 +699,7 @@ public final class HeroSprite extends Actor {
                 }
                 if (this.pauseTimer == 8) {
                     for (int idx = 0; idx < count; idx++) {
-                        GameScreen.effects[EnemySprite.phase].configure(true, (byte) 27, (byte) -128, targets[idx]);
+                        GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 27, (byte) -128, targets[idx]);
                     }
                     if (count == 0) {
                         setPose((byte) 0);
@@ -711,19 +711,19 @@ public final class HeroSprite extends Actor {
             case 25:
                 // Pose 25 deals no damage here. It only configures effect 32 for each reachable
                 // actor.
-                for (int idx = 0; idx < GameScreen.actors.length; idx++) {
-                    if (GameScreen.actors[idx].canAttackBlock(facing)) {
-                        GameScreen.effects[EnemySprite.phase].configure(true, (byte) 32, (byte) -128, idx);
+                for (int idx = 0; idx < GameScreen.npcs.length; idx++) {
+                    if (GameScreen.npcs[idx].canAttackBlock(facing)) {
+                        GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 32, (byte) -128, idx);
                     }
                 }
                 return;
             case 28:
                 // Pose 28 knocks every reachable actor into pose 10 with a zero-strength hit,
                 // worth 10 scaled points each.
-                for (int idx = 0; idx < GameScreen.actors.length; idx++) {
-                    if (GameScreen.actors[idx].canAttackBlock(facing)) {
-                        GameScreen.actors[idx].applyHit((byte) 0);
-                        GameScreen.actors[idx].setPose((byte) 10);
+                for (int idx = 0; idx < GameScreen.npcs.length; idx++) {
+                    if (GameScreen.npcs[idx].canAttackBlock(facing)) {
+                        GameScreen.npcs[idx].applyHit((byte) 0);
+                        GameScreen.npcs[idx].setPose((byte) 10);
                         this.score += MenuHelper.scaleIndex(10);
                     }
                 }
@@ -824,13 +824,13 @@ public final class HeroSprite extends Actor {
         self.speed2 = (byte) MenuHelper.randomInRange(self.speed2 - (self.speed2 / 5), self.speed2 + (self.speed2 / 5));
         int found = 0;
         int firstIdx = -1;
-        for (int idx = 0; idx < GameScreen.actors.length; idx++) {
+        for (int idx = 0; idx < GameScreen.npcs.length; idx++) {
             // Kind 0 also records whether any actor is in melee range. Once found, the flag stays
             // set until the next setPose.
             if (kind == 0 && !this.foundTarget) {
-                this.foundTarget = GameScreen.actors[idx].inMeleeRange();
+                this.foundTarget = GameScreen.npcs[idx].inMeleeRange();
             }
-            if (GameScreen.actors[idx].tickState(kind)) {
+            if (GameScreen.npcs[idx].tickState(kind)) {
                 if (found != 0) {
                     int previous = firstIdx;
                     int current = idx;
@@ -843,7 +843,7 @@ public final class HeroSprite extends Actor {
                     // actor is in pose 6 or 7 respectively.
                     switch (strikeKind) {
                         case 1:
-                            if (other.leftLocked && GameScreen.actors[previous].poseState != 6) {
+                            if (other.leftLocked && GameScreen.npcs[previous].poseState != 6) {
                                 keepPrevious = true;
                                 break;
                             } else {
@@ -851,7 +851,7 @@ public final class HeroSprite extends Actor {
                                 break;
                             }
                         case 2:
-                            if (other.rightLocked && GameScreen.actors[previous].poseState != 7) {
+                            if (other.rightLocked && GameScreen.npcs[previous].poseState != 7) {
                                 keepPrevious = true;
                                 break;
                             } else {
@@ -875,10 +875,10 @@ public final class HeroSprite extends Actor {
             // Kind 3 only measures. At the last actor it stores the distance to the chosen one, or
             // 0 if none, and returns without sound, score or hit count. With no actors at all,
             // distanceToTarget is left unchanged.
-            if (kind == 3 && idx == GameScreen.actors.length - 1) {
+            if (kind == 3 && idx == GameScreen.npcs.length - 1) {
                 this.distanceToTarget = (byte) 0;
                 if (found != 0) {
-                    this.distanceToTarget = (byte) Math.abs(this.originX - GameScreen.actors[firstIdx].originX);
+                    this.distanceToTarget = (byte) Math.abs(this.originX - GameScreen.npcs[firstIdx].originX);
                     return;
                 }
                 return;
@@ -929,11 +929,11 @@ public final class HeroSprite extends Actor {
      */
     private boolean isBefore(boolean reversed, int first, int second) {
         if (this.facingRight ^ reversed) {
-            if (GameScreen.actors[first].originX >= GameScreen.actors[second].originX) {
+            if (GameScreen.npcs[first].originX >= GameScreen.npcs[second].originX) {
                 return true;
             }
             return false;
-        } else if (GameScreen.actors[first].originX <= GameScreen.actors[second].originX) {
+        } else if (GameScreen.npcs[first].originX <= GameScreen.npcs[second].originX) {
             return true;
         } else {
             return false;
@@ -949,22 +949,22 @@ public final class HeroSprite extends Actor {
         switch (this.poseState) {
             case 14:
                 for (int idx = 0; idx < 17; idx++) {
-                    if (GameScreen.effects[idx].active && GameScreen.effects[idx].state == 10 && GameScreen.effects[idx].frame < (wide ? 7 : 5)) {
+                    if (GameScreen.enemies[idx].active && GameScreen.enemies[idx].state == 10 && GameScreen.enemies[idx].frame < (wide ? 7 : 5)) {
                         return false;
                     }
                 }
                 break;
             case 21:
                 for (int idx = 0; idx < 17; idx++) {
-                    if (GameScreen.effects[idx].active && GameScreen.effects[idx].state == 25) {
+                    if (GameScreen.enemies[idx].active && GameScreen.enemies[idx].state == 25) {
                         return false;
                     }
                 }
                 break;
             case 25:
                 for (int idx = 0; idx < 17; idx++) {
-                    if (GameScreen.effects[idx].active) {
-                        switch (GameScreen.effects[idx].state) {
+                    if (GameScreen.enemies[idx].active) {
+                        switch (GameScreen.enemies[idx].state) {
                             case -18:
                             case 32:
                                 return false;
@@ -1071,7 +1071,7 @@ public final class HeroSprite extends Actor {
             }
             // The boost ends once boostTimer passes 55 when GameScreen.flipped holds together with
             // flagW or the phase test, and 444 otherwise. That is 56 or 445 ticks.
-            if (self.boosted && (self.boostTimer = (short) (self.boostTimer + 1)) > (GameScreen.flipped && (GameScreen.flagW || (GameScreen.phase == 0 ? GameScreen.bossActive : !GameScreen.actors[7].active)) ? 55 : 444)) {
+            if (self.boosted && (self.boostTimer = (short) (self.boostTimer + 1)) > (GameScreen.flipped && (GameScreen.showGoArrow || (GameScreen.stageMode == 0 ? GameScreen.stageCleared : !GameScreen.npcs[7].active)) ? 55 : 444)) {
                 self.boosted = false;
             }
             switch (self.poseState) {
@@ -1091,7 +1091,7 @@ public final class HeroSprite extends Actor {
                         } else if (MenuHelper.hasKeyPressed()) {
                             self.guarding = false;
                         }
-                    } else if ((MenuHelper.isLeftKey() || MenuHelper.isRightKey()) && ((MenuHelper.stateC & 8) > 0 || ((MenuHelper.stateC & 4) > 0 && GameScreen.flagF && MenuHelper.isRightKey()))) {
+                    } else if ((MenuHelper.isLeftKey() || MenuHelper.isRightKey()) && ((MenuHelper.stateC & 8) > 0 || ((MenuHelper.stateC & 4) > 0 && GameScreen.dashHintShown && MenuHelper.isRightKey()))) {
                         // guardLeft is true when the window was opened with the right key, and
                         // that key must then be pressed again.
                         self.guardLeft = MenuHelper.isRightKey();
@@ -1108,7 +1108,7 @@ public final class HeroSprite extends Actor {
                         return;
                     }
                     if (MenuHelper.isSelectKey()) {
-                        if ((MenuHelper.stateC & 8) > 0 || ((MenuHelper.stateC & 4) > 0 && GameScreen.flagG)) {
+                        if ((MenuHelper.stateC & 8) > 0 || ((MenuHelper.stateC & 4) > 0 && GameScreen.dashDone)) {
                             if (self.armed) {
                                 HeroSprite other = self;
                                 if (queued > 0) {
@@ -1122,10 +1122,10 @@ public final class HeroSprite extends Actor {
                                                 boolean done;
                                                 int idx = 0;
                                                 while (true) {
-                                                    if (idx >= GameScreen.actors.length) {
+                                                    if (idx >= GameScreen.npcs.length) {
                                                         done = true;
                                                         break;
-                                                    } else if (GameScreen.actors[idx].active && GameScreen.actors[idx].poseState == 12 && GameScreen.actors[idx].canPlaceAttack()) {
+                                                    } else if (GameScreen.npcs[idx].active && GameScreen.npcs[idx].poseState == 12 && GameScreen.npcs[idx].canPlaceAttack()) {
                                                         done = false;
                                                         break;
                                                     } else {
@@ -1148,7 +1148,7 @@ public final class HeroSprite extends Actor {
                                                 if (!other.boosted) {
                                                     other.boosted = true;
                                                     other.boostTimer = (short) 0;
-                                                    GameScreen.bossPhase = -1;
+                                                    GameScreen.weatherFrame = -1;
                                                     other.armed = false;
                                                     break;
                                                 }
@@ -1190,7 +1190,7 @@ public final class HeroSprite extends Actor {
                         }
                     } else if (!MenuHelper.isKey0() && !MenuHelper.isKey7() && !MenuHelper.isKey9()) {
                         if (MenuHelper.wasLeftKey() || MenuHelper.wasRightKey() || MenuHelper.wasUpKey() || MenuHelper.wasDownKey()) {
-                            if ((MenuHelper.stateC & 8) > 0 || (MenuHelper.stateC & 4) == 0 || GameScreen.flagG) {
+                            if ((MenuHelper.stateC & 8) > 0 || (MenuHelper.stateC & 4) == 0 || GameScreen.dashDone) {
                                 if (self.handleInput() && self.isOnSpecialTile()) {
                                     self.setPose((byte) 30);
                                     return;
@@ -1250,8 +1250,8 @@ public final class HeroSprite extends Actor {
                 case 2:
                     // While stateC blocks movement, pose 2 only calls canAttack and stays in
                     // place.
-                    if ((MenuHelper.stateC & 8) == 0 && (MenuHelper.stateC & 4) != 0 && !GameScreen.flagG) {
-                        self.canAttack(GameScreen.targetIndex);
+                    if ((MenuHelper.stateC & 8) == 0 && (MenuHelper.stateC & 4) != 0 && !GameScreen.dashDone) {
+                        self.canAttack(GameScreen.hintDirection);
                         return;
                     } else if (!self.tryTurn()) {
                         if (self.handleInput()) {
@@ -1278,7 +1278,7 @@ public final class HeroSprite extends Actor {
                     if (self.poseState == 3 && self.pauseTimer == 1) {
                         // Monsters 0 up to Drill.lastSlot are released only on tick 1 of pose 3.
                         for (int idx = 0; idx < Drill.lastSlot; idx++) {
-                            GameScreen.monsters[idx].release();
+                            GameScreen.attacks[idx].tryBreakBlocks();
                         }
                     }
                 case 4:
@@ -1374,7 +1374,7 @@ public final class HeroSprite extends Actor {
                     switch (self.pauseTimer) {
                         case 6:
                         case 12:
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 3, (byte) -128, 0);
+                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 3, (byte) -128, 0);
                             break;
                     }
                     if (self.pauseTimer > 18) {
@@ -1429,8 +1429,8 @@ public final class HeroSprite extends Actor {
                                 self.respawn(true, 0);
                                 return;
                             } else {
-                                GameCanvas.engine.setPlayMode(2);
-                                GameScreen.gameOverShown = true;
+                                GameCanvas.engine.tryPurchase(2);
+                                GameScreen.gameOver = true;
                                 MenuHelper.scrollStep = 0;
                                 MenuHelper.initSlot(2, (byte) 1, 0, true, 0);
                                 break;
@@ -1454,7 +1454,7 @@ public final class HeroSprite extends Actor {
                             break;
                         case 4:
                             MenuHelper.pauseMusic(12);
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) -13, (byte) -128, 0);
+                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) -13, (byte) -128, 0);
                             int count = 0;
                             // Rows alternate between three and two falling effects
                             for (int wave = 0; wave < 5; wave++) {
@@ -1462,7 +1462,7 @@ public final class HeroSprite extends Actor {
                                 // configured just above, tick 4 makes 14 configure calls.
                                 int perWave = (wave & 1) == 0 ? 3 : 2;
                                 for (int slot = 0; slot < perWave; slot++) {
-                                    EnemySprite effect = GameScreen.effects[EnemySprite.phase];
+                                    EnemySprite effect = GameScreen.enemies[EnemySprite.phase];
                                     int topRow;
                                     // topRow is the tile row at the bottom of the view, moved four
                                     // rows up per wave, and each effect starts up to two rows
@@ -1502,7 +1502,7 @@ public final class HeroSprite extends Actor {
                             }
                             break;
                         case 7:
-                            GameScreen.setShakeKind((byte) 0);
+                            GameScreen.shake((byte) 0);
                             break;
                     }
                     int effectRunning;
@@ -1513,7 +1513,7 @@ public final class HeroSprite extends Actor {
                                 if (idx >= 17) {
                                     effectRunning = 0;
                                     break;
-                                } else if (GameScreen.effects[idx].active && GameScreen.effects[idx].state == 10 && GameScreen.effects[idx].frame > 1 && GameScreen.effects[idx].frame < 8) {
+                                } else if (GameScreen.enemies[idx].active && GameScreen.enemies[idx].state == 10 && GameScreen.enemies[idx].frame > 1 && GameScreen.enemies[idx].frame < 8) {
                                     effectRunning = 1;
                                     break;
                                 } else {
@@ -1542,12 +1542,12 @@ public final class HeroSprite extends Actor {
                         case 5:
                             // Tick 5 configures effect 11 and falls through to the scroll mode of
                             // tick 7. The tick 11 block does not run on that path.
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 11, (byte) -128, 0);
+                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 11, (byte) -128, 0);
                         case 11:
                             if (self.pauseTimer == 11) {
                                 MenuHelper.pauseMusic(12);
-                                GameScreen.effects[EnemySprite.phase].configure(true, (byte) -14, (byte) -128, 0);
-                                GameScreen.effects[EnemySprite.phase].configure(true, (byte) 9, (byte) -128, 0);
+                                GameScreen.enemies[EnemySprite.phase].configure(true, (byte) -14, (byte) -128, 0);
+                                GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 9, (byte) -128, 0);
                             }
                         case 7:
                             MenuHelper.setScrollMode(true, 0);
@@ -1561,14 +1561,14 @@ public final class HeroSprite extends Actor {
                             MenuHelper.setScrollMode(false, 0);
                             break;
                         case 13:
-                            GameScreen.setShakeKind((byte) 0);
+                            GameScreen.shake((byte) 0);
                             break;
                         case 14:
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 12, (byte) -128, 0);
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 13, (byte) -128, 0);
+                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 12, (byte) -128, 0);
+                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 13, (byte) -128, 0);
                             break;
                         case 20:
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 14, (byte) -128, 0);
+                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 14, (byte) -128, 0);
                             break;
                     }
                     // From tick 15 the hero attacks each tick, using the strong variant from tick
@@ -1588,7 +1588,7 @@ public final class HeroSprite extends Actor {
                         case 1:
                             MenuHelper.pauseMusic(12);
                             self.lockedTarget = EnemySprite.phase;
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 15, (byte) -128, 0);
+                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 15, (byte) -128, 0);
                             break;
                         case 5:
                         case 6:
@@ -1612,21 +1612,21 @@ public final class HeroSprite extends Actor {
                         case 3:
                             MenuHelper.pauseMusic(12);
                             self.anchorOffsetY = 24;
-                            GameScreen.setShakeKind((byte) 1);
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 17, (byte) -128, 0);
+                            GameScreen.shake((byte) 1);
+                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 17, (byte) -128, 0);
                             break;
                         case 4:
                             MenuHelper.setScrollMode(true, 0);
                             break;
                         case 5:
                             MenuHelper.setScrollMode(false, 0);
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 18, (byte) -128, 0);
+                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 18, (byte) -128, 0);
                             break;
                         case 13:
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 19, (byte) -128, 0);
+                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 19, (byte) -128, 0);
                             break;
                         case 15:
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 20, (byte) -128, 0);
+                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 20, (byte) -128, 0);
                             break;
                     }
                     if (self.pauseTimer > 5) {
@@ -1655,13 +1655,13 @@ public final class HeroSprite extends Actor {
                             break;
                         case 4:
                             MenuHelper.pauseMusic(12);
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) -15, (byte) -128, 0);
+                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) -15, (byte) -128, 0);
                             break;
                         case 5:
                             MenuHelper.setScrollMode(false, 0);
                             break;
                         case 9:
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 21, (byte) -128, 0);
+                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 21, (byte) -128, 0);
                             break;
                     }
                     // The offset alternates between 17 and 18 from tick 7. Attacks start at tick
@@ -1695,12 +1695,12 @@ public final class HeroSprite extends Actor {
                             break;
                         case 5:
                             self.anchorOffsetY = 0;
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 22, (byte) -128, 0);
+                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 22, (byte) -128, 0);
                             break;
                         case 8:
                             MenuHelper.pauseMusic(12);
-                            GameScreen.setShakeKind((byte) 2);
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 23, (byte) -128, 0);
+                            GameScreen.shake((byte) 2);
+                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 23, (byte) -128, 0);
                             break;
                         case 9:
                             self.anchorOffsetY = 3;
@@ -1736,7 +1736,7 @@ public final class HeroSprite extends Actor {
                         case 11:
                             if (self.poseState == 20) {
                                 self.attack(true);
-                                GameScreen.setShakeKind((byte) 2);
+                                GameScreen.shake((byte) 2);
                                 break;
                             }
                             break;
@@ -1770,10 +1770,10 @@ public final class HeroSprite extends Actor {
                             for (byte col = 0; col < 5; col = (byte) (col + 1)) {
                                 byte rowCount = (byte) (4 - Math.abs(col - 2) + (col == 4 ? 2 : 0));
                                 for (byte row = 0; row < rowCount; row = (byte) (row + 1)) {
-                                    GameScreen.effects[EnemySprite.phase].configure(true, (byte) 25, col, row);
+                                    GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 25, col, row);
                                 }
                             }
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) -17, (byte) -128, 0);
+                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) -17, (byte) -128, 0);
                             break;
                     }
                     // From tick 5 the hero attacks every tick. The flag passed is whether every
@@ -1811,12 +1811,12 @@ public final class HeroSprite extends Actor {
                             // taken right before the call for 30.
                             boolean atLastSlot = EnemySprite.phase == 16;
                             if (atLastSlot) {
-                                GameScreen.effects[EnemySprite.phase].configure(true, (byte) 29, (byte) -128, 0);
+                                GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 29, (byte) -128, 0);
                             }
                             self.lockedTarget = EnemySprite.phase;
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 30, (byte) -128, 0);
+                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 30, (byte) -128, 0);
                             if (!atLastSlot) {
-                                GameScreen.effects[EnemySprite.phase].configure(true, (byte) 29, (byte) -128, 0);
+                                GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 29, (byte) -128, 0);
                                 break;
                             }
                             break;
@@ -1856,22 +1856,22 @@ public final class HeroSprite extends Actor {
                     switch (other2.pauseTimer - 1) {
                         case 0:
                             other2.anchorOffsetY = 64;
-                            switch (GameScreen.actors[7].actionState) {
+                            switch (GameScreen.npcs[7].actionState) {
                                 case 10:
-                                    switch (GameScreen.actors[7].poseState) {
+                                    switch (GameScreen.npcs[7].poseState) {
                                         case 14:
                                             steps = 2;
                                             // Pose 14 of actor 7 pushes the hero by 2 steps plus
                                             // one per 8 pixels of distance, so 100 pixels gives 2
                                             // + 12 = 14 steps.
-                                            steps += Math.abs(other2.originX - GameScreen.actors[7].originX) >> 3;
+                                            steps += Math.abs(other2.originX - GameScreen.npcs[7].originX) >> 3;
                                             break;
                                         case 15:
                                             steps = 9;
                                             // Shift binds tighter than <, so the 5 extra steps are
                                             // added only when actor 7 is under 40 pixels away. At
                                             // 30 pixels that gives 9 + 5 = 14.
-                                            steps += Math.abs(other2.originX - GameScreen.actors[7].originX) >> 3 < 5 ? 5 : 0;
+                                            steps += Math.abs(other2.originX - GameScreen.npcs[7].originX) >> 3 < 5 ? 5 : 0;
                                             break;
                                     }
                                     break;
@@ -1917,13 +1917,13 @@ public final class HeroSprite extends Actor {
                             self.anchorOffsetY = 48;
                             return;
                         case 2:
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) -12, (byte) -128, 0);
+                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) -12, (byte) -128, 0);
                             self.anchorOffsetY = 0;
                             // enemyEffects may be null. When it is present, every entry is
                             // deactivated at spawn.
-                            if (GameScreen.enemyEffects != null) {
-                                for (int idx = 0; idx < GameScreen.enemyEffects.length; idx++) {
-                                    GameScreen.enemyEffects[idx].active = false;
+                            if (GameScreen.monsterEffectSprites != null) {
+                                for (int idx = 0; idx < GameScreen.monsterEffectSprites.length; idx++) {
+                                    GameScreen.monsterEffectSprites[idx].active = false;
                                 }
                             }
                             self.attack(false);
@@ -1946,15 +1946,15 @@ public final class HeroSprite extends Actor {
                             // Up to two 8-pixel steps are taken per tick toward the spot 56 pixels
                             // from actor 7: plus 56 when it faces right, minus 56 otherwise. Tick
                             // 3 snaps there exactly, covering any remainder the steps leave.
-                            for (int idx = 0; idx < 2 && self.originX != GameScreen.actors[7].originX + (GameScreen.actors[7].facingRight ? 56 : -56); idx++) {
-                                self.originX += self.originX < GameScreen.actors[7].originX + (GameScreen.actors[7].facingRight ? 56 : -56) ? 8 : -8;
+                            for (int idx = 0; idx < 2 && self.originX != GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 56 : -56); idx++) {
+                                self.originX += self.originX < GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 56 : -56) ? 8 : -8;
                             }
                             return;
                         case 3:
-                            self.originX = (short) (GameScreen.actors[7].originX + (GameScreen.actors[7].facingRight ? 56 : -56));
+                            self.originX = (short) (GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 56 : -56));
                             return;
                         case 4:
-                            self.originX = (short) (GameScreen.actors[7].originX + (GameScreen.actors[7].facingRight ? 16 : -16));
+                            self.originX = (short) (GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 16 : -16));
                             return;
                         case 5:
                             self.setPose((byte) 0);
@@ -1978,7 +1978,7 @@ public final class HeroSprite extends Actor {
                                 if (!occupied) {
                                     GameScreen.tileData[tile] = 0;
                                     GameScreen.tileData[tile + (other4.facingRight ? 9 : -9)] = 6;
-                                    GameScreen.tileMap.levelOffsets.frameTable[GameScreen.stageId] += other4.facingRight ? 8 : -8;
+                                    GameScreen.tileMap.spriteData.xs[GameScreen.stageId] += other4.facingRight ? 8 : -8;
                                 }
                                 if (!occupied) {
                                     self.moveStep(self.facingRight ? (byte) 3 : (byte) 2);
@@ -2161,7 +2161,7 @@ public final class HeroSprite extends Actor {
                 return;
             }
             // Drop down one tile when the tile above the feet is solid
-            if (GameScreen.isSolidTile(column + ((row - 1) * GameScreen.mapWidth))) {
+            if (GameScreen.isBlocking(column + ((row - 1) * GameScreen.mapWidth))) {
                 other.originY = (short) (other.originY + 8);
                 super.computeTileIndex();
             }
@@ -2244,9 +2244,9 @@ public final class HeroSprite extends Actor {
                         int endX = startX + (other.facingRight ? (int) reach : -reach);
                         int lineY = other.originY - 29 - MenuHelper.clipBounds.getMinY() + 41;
                         spriteSheet.set(46, 0, -8, 12);
-                        MenuHelper.drawRegion(SpriteRenderer.mainSheet.getImage(122), spriteSheet, startX, lineY, other.facingRight ? 40 : 36, other.facingRight ? 2 : 0);
+                        MenuHelper.drawClipped(SpriteRenderer.primarySheet.getImage(122), spriteSheet, startX, lineY, other.facingRight ? 40 : 36, other.facingRight ? 2 : 0);
                         spriteSheet.set(0, 0, 18, 12);
-                        MenuHelper.drawRegion(SpriteRenderer.mainSheet.getImage(122), spriteSheet, endX, lineY, other.facingRight ? 36 : 40, other.facingRight ? 2 : 0);
+                        MenuHelper.drawClipped(SpriteRenderer.primarySheet.getImage(122), spriteSheet, endX, lineY, other.facingRight ? 36 : 40, other.facingRight ? 2 : 0);
                         lineY--;
                         // The line is drawn twice, one and two pixels above lineY, in two colours.
                         MenuHelper.drawLine(8665882, startX, lineY, endX, lineY);
@@ -2294,7 +2294,7 @@ public final class HeroSprite extends Actor {
                 // In scenes 11 to 15, actor 7's effects are drawn only once clipBounds.posX
                 // reaches screenHeight × 4.
                 if (MenuHelper.clipBounds.posX >= ScreenLayout.screenHeight << 2) {
-                    GameScreen.actors[7].drawEffects(graphics);
+                    GameScreen.npcs[7].drawEffects(graphics);
                     return;
                 }
                 return;

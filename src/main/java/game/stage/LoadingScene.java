@@ -22,6 +22,6 @@ public final class LoadingScene extends GameScreen {
     }
 
     protected final void tick() {
-        super.updateScene(false, false, 242, false, false, false, false);
+        super.updateStage(false, false, 242, false, false, false, false);
     }
 }

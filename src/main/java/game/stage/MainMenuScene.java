@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MainMenuScene extends GameScreen {
     protected final void render(Graphics graphics) {
-        super.paintScene(graphics, false, 0, 0, 0, 0, false, 0, 0);
+        super.drawStage(graphics, false, 0, 0, 0, 0, false, 0, 0);
     }
 
     protected final void onEnter() {
@@ -15,6 +15,6 @@ public final class MainMenuScene extends GameScreen {
     }
 
     protected final void tick() {
-        super.updateScene(false, false, 0, false, false, false, false);
+        super.updateStage(false, false, 0, false, false, false, false);
     }
 }

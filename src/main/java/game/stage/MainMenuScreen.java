@@ -2,7 +2,7 @@ package game.stage;
 
 import app.game.GameCanvas;
 import app.game.SpriteRenderer;
-import app.game.res.SpriteSheet;
+import app.graphics.SpriteSheet;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -40,7 +40,7 @@ public final class MainMenuScreen extends GameScreen {
     }
 
     public MainMenuScreen(final boolean value) {
-        this.frozen = false;
+        this.stageEnded = false;
         this.resumed = MainMenuScreen.returnedFromGame;
         this.scrollY = 0;
         // The start state is 26 after returning from a game, 30 for the intro, and 19 otherwise.
@@ -151,7 +151,7 @@ public final class MainMenuScreen extends GameScreen {
 
     @Override
     protected final void render(final Graphics graphics) {
-        if (this.frozen) {
+        if (this.stageEnded) {
             return;
         }
         switch (GameController.previousScene) {
@@ -386,7 +386,7 @@ public final class MainMenuScreen extends GameScreen {
                                     n5 = (i - this.step + 2) * n3;
                                 }
                             }
-                            MenuHelper.drawFrame(image, x2, n4, 20, frame + n5, ScreenLayout.menuY + i * 20, 17, 0);
+                            MenuHelper.drawFrame(image, x2, n4, 20, frame + n5, ScreenLayout.menuTextX + i * 20, 17, 0);
                         }
                         if (this.step >= 5) {
                             // From step 5 the cursor appears. At step 5 its animation frame is
@@ -396,18 +396,18 @@ public final class MainMenuScreen extends GameScreen {
                             // The cursor slides in from the left, 20 px per step. Example: step 5
                             // gives x 63 - 4 * 20 = -17, step 9 gives 63, and from step 10 on it
                             // stays at 63.
-                            MenuHelper.drawFrame(this.mainImages.frame(12), (int)this.choice, 20, 20, 63 - ((this.step < 10) ? (9 - this.step) : 0) * 20, ScreenLayout.cursorY, 3, 0);
+                            MenuHelper.drawFrame(this.mainImages.frame(12), (int)this.choice, 20, 20, 63 - ((this.step < 10) ? (9 - this.step) : 0) * 20, ScreenLayout.menuTextRightX, 3, 0);
                             break;
                         }
                         break;
                     }
                     case 20: {
-                        for (int i = 0; i < MenuHelper.slotMaxima[0]; ++i) {
+                        for (int i = 0; i < MenuHelper.slotLimits[0]; ++i) {
                             // Frame 2i is the plain row and 2i + 1 the selected one. Rows are 20
                             // px apart, and a resumed menu starts at resumedMenuY.
-                            MenuHelper.drawFrame(this.mainImages.frame(10), (i << 1) + ((i == MenuHelper.slotPositions[0]) ? 1 : 0), 86, 20, 120, (this.resumed ? ScreenLayout.resumedMenuY : ScreenLayout.menuY) + i * 20, 17, 0);
+                            MenuHelper.drawFrame(this.mainImages.frame(10), (i << 1) + ((i == MenuHelper.slotPositions[0]) ? 1 : 0), 86, 20, 120, (this.resumed ? ScreenLayout.menuTextY : ScreenLayout.menuTextX) + i * 20, 17, 0);
                         }
-                        MenuHelper.drawFrame(this.mainImages.frame(12), (int)this.choice, 20, 20, 63, (this.resumed ? ScreenLayout.resumedMenuY : ScreenLayout.menuY) + 6 + 20 * MenuHelper.slotPositions[0], 3, 0);
+                        MenuHelper.drawFrame(this.mainImages.frame(12), (int)this.choice, 20, 20, 63, (this.resumed ? ScreenLayout.menuTextY : ScreenLayout.menuTextX) + 6 + 20 * MenuHelper.slotPositions[0], 3, 0);
                         break;
                     }
                     case 21: {
@@ -416,7 +416,7 @@ public final class MainMenuScreen extends GameScreen {
                             if (this.confirming) {
                                 this.drawMenuBackground(true, false, true);
                                 if (MenuHelper.scrollStep < 0) {
-                                    MenuHelper.bounds.setRect(0, 62, 75, 12);
+                                    MenuHelper.bounds.set(0, 62, 75, 12);
                                     MenuHelper.drawClipped(this.mainImages.frame(1), MenuHelper.bounds, 120, 119, 17, 0);
                                     int k = 1;
                                     while (k <= 2) {
@@ -432,8 +432,8 @@ public final class MainMenuScreen extends GameScreen {
                                 }
                             }
                             else {
-                                MenuHelper.drawLabel(true, false, "\u786e\u5b9a", 16, Palette.textColor, Palette.textColor);
-                                MenuHelper.drawLabel(false, false, "\u8fd4\u56de", 16, Palette.textColor, Palette.textColor);
+                                MenuHelper.drawLabel(true, false, "\u786e\u5b9a", 16, Palette.goldColor, Palette.goldColor);
+                                MenuHelper.drawLabel(false, false, "\u8fd4\u56de", 16, Palette.goldColor, Palette.goldColor);
                                 for (int i = 0; i < 3; ++i) {
                                     int n6 = i << 1;
                                     if (i == MenuHelper.slotPositions[0]) {
@@ -448,7 +448,7 @@ public final class MainMenuScreen extends GameScreen {
                                                     int frame = 33 + ((i == MenuHelper.slotPositions[0]) ? 2 : 0);
                                                     MenuHelper.drawSpacedItems(this.mainImages.frame(1), true, 11, 12, 0, frame, frame, 120 + ((j == 1) ? 33 : 0), 126, 20);
                                                 }
-                                                MenuHelper.fillRectWithColor(Palette.panelColor, 126, 126, 33, 12);
+                                                MenuHelper.fillRectWithColor(Palette.lightColor, 126, 126, 33, 12);
                                                 // The sound icon frame is 27 when on and 37 when
                                                 // off, minus 5 when row 0 is not selected. Example:
                                                 // sound on and row unselected gives frame 22.
@@ -460,7 +460,7 @@ public final class MainMenuScreen extends GameScreen {
                                                     int frame = 33 + ((i == MenuHelper.slotPositions[0]) ? 2 : 0);
                                                     MenuHelper.drawSpacedItems(this.mainImages.frame(1), true, 11, 12, 0, frame, frame, 120 + ((j == 1) ? 33 : 0), 154, 20);
                                                 }
-                                                MenuHelper.fillRectWithColor(Palette.panelColor, 126, 154, 33, 12);
+                                                MenuHelper.fillRectWithColor(Palette.lightColor, 126, 154, 33, 12);
                                                 int n7 = 8 + (MenuHelper.slotPositions[2] << 1) + ((MenuHelper.slotPositions[0] == 1) ? 16 : 0);
                                                 // Java evaluates arguments left to right, so the two
                                                 // frames are n7 and n7 + 1. Example: value 1 on the
@@ -480,7 +480,7 @@ public final class MainMenuScreen extends GameScreen {
                     case 23: {
                         this.drawMenuBackground(false, false, true);
                         if (MenuHelper.frameCounter < 0) {
-                            MenuHelper.drawLabel(false, false, "\u8fd4\u56de", 16, Palette.textColor, Palette.textColor);
+                            MenuHelper.drawLabel(false, false, "\u8fd4\u56de", 16, Palette.goldColor, Palette.goldColor);
                             MenuHelper.drawList(graphics);
                         }
                         break;
@@ -488,9 +488,9 @@ public final class MainMenuScreen extends GameScreen {
                     case 24: {
                         this.drawMenuBackground(false, false, true);
                         if (MenuHelper.frameCounter < 0) {
-                            MenuHelper.bounds.setRect(47, 48, 41, 14);
+                            MenuHelper.bounds.set(47, 48, 41, 14);
                             MenuHelper.drawClipped(this.mainImages.frame(1), MenuHelper.bounds, 120, 17, 17, 0);
-                            MenuHelper.drawLabel(false, false, "\u8fd4\u56de", 16, Palette.textColor, Palette.textColor);
+                            MenuHelper.drawLabel(false, false, "\u8fd4\u56de", 16, Palette.goldColor, Palette.goldColor);
                             MenuHelper.drawList(graphics);
                             graphics.setColor(16777215);
                             // Values belong to the odd list rows. i starts at the first odd row at
@@ -535,11 +535,11 @@ public final class MainMenuScreen extends GameScreen {
                                         break;
                                     }
                                 }
-                                graphics.setColor((MenuHelper.slotPositions[0] == i) ? Palette.highlightColor : Palette.textColor);
+                                graphics.setColor((MenuHelper.slotPositions[0] == i) ? Palette.highlightColor : Palette.goldColor);
                                 graphics.drawString(text, 120, MenuHelper.computeOffset(160, MenuHelper.openMapCount, 19, 4) + i * 23, 17);
                             }
-                            MenuHelper.drawLabel(true, false, "\u8fdb\u5165", 16, Palette.textColor, Palette.textColor);
-                            MenuHelper.drawLabel(false, false, "\u8fd4\u56de", 16, Palette.textColor, Palette.textColor);
+                            MenuHelper.drawLabel(true, false, "\u8fdb\u5165", 16, Palette.goldColor, Palette.goldColor);
+                            MenuHelper.drawLabel(false, false, "\u8fd4\u56de", 16, Palette.goldColor, Palette.goldColor);
                             break;
                         }
                         break;
@@ -550,20 +550,20 @@ public final class MainMenuScreen extends GameScreen {
                             if (this.confirming) {
                                 this.drawMenuBackground(true, true, true);
                                 if (MenuHelper.scrollStep < 0) {
-                                    graphics.setColor(Palette.textColor);
+                                    graphics.setColor(Palette.goldColor);
                                     graphics.drawString("\u5f00\u59cb\u65b0\u6e38\u620f\uff1f", 120, 133, 33);
                                     graphics.drawString("\u4ee5\u5f80\u8bb0\u5f55\u5c06\u88ab\u6e05\u9664\uff01", 120, 152, 33);
-                                    graphics.setColor((MenuHelper.slotPositions[0] == 0) ? 16776960 : Palette.textColor);
+                                    graphics.setColor((MenuHelper.slotPositions[0] == 0) ? 16776960 : Palette.goldColor);
                                     graphics.drawString("\u662f", 120, 168, 17);
-                                    graphics.setColor((MenuHelper.slotPositions[0] == 1) ? 16776960 : Palette.textColor);
+                                    graphics.setColor((MenuHelper.slotPositions[0] == 1) ? 16776960 : Palette.goldColor);
                                     graphics.drawString("\u5426", 120, 187, 17);
                                 }
                             }
                             else {
-                                graphics.setColor(Palette.textColor);
+                                graphics.setColor(Palette.goldColor);
                                 graphics.drawString("\u7ee7\u7eed\u6e38\u620f\uff1f", 120, 160, 33);
-                                MenuHelper.drawLabel(true, false, "\u662f", 16, Palette.textColor, Palette.textColor);
-                                MenuHelper.drawLabel(false, false, "\u5426", 16, Palette.textColor, Palette.textColor);
+                                MenuHelper.drawLabel(true, false, "\u662f", 16, Palette.goldColor, Palette.goldColor);
+                                MenuHelper.drawLabel(false, false, "\u5426", 16, Palette.goldColor, Palette.goldColor);
                             }
                         }
                         break;
@@ -590,7 +590,7 @@ public final class MainMenuScreen extends GameScreen {
         graphics.setClip(0, 160, 240, 140);
         for (int i = 0; i < MenuHelper.listCount; ++i) {
             graphics.setColor(16776960);
-            graphics.drawString(MenuHelper.textList.get(i), 10, MainMenuScreen.textY + i * 19 + 1, 20);
+            graphics.drawString(MenuHelper.textList.getLine(i), 10, MainMenuScreen.textY + i * 19 + 1, 20);
         }
         graphics.setClip(0, 0, 240, 320);
         graphics.setClip(0, 0, 240, 160);
@@ -672,11 +672,11 @@ public final class MainMenuScreen extends GameScreen {
                     int n2 = 0;
                     while (i < MenuHelper.headerIndices[MenuHelper.slotPositions[0]] + 2 + MenuHelper.listCount) {
                         if ((n2 & 0x1) == 0x0) {
-                            if (MenuHelper.textList.get(i).length() > 0 && MenuHelper.textList.get(i).substring(0, 1).equals("\\")) {
+                            if (MenuHelper.textList.getLine(i).length() > 0 && MenuHelper.textList.getLine(i).substring(0, 1).equals("\\")) {
                                 MainMenuScreen.textJumps[n2++] = (short)i;
                             }
                         }
-                        else if (MenuHelper.textList.get(i).length() == 0 || !MenuHelper.textList.get(i).substring(0, 1).equals("\\")) {
+                        else if (MenuHelper.textList.getLine(i).length() == 0 || !MenuHelper.textList.getLine(i).substring(0, 1).equals("\\")) {
                             MainMenuScreen.textJumps[n2++] = (short)(i - 1);
                         }
                         ++i;
@@ -709,9 +709,9 @@ public final class MainMenuScreen extends GameScreen {
         drawMenuBackground(false, false, true);
         if (MenuHelper.frameCounter < 0) {
             if (MenuHelper.showingHeader) {
-                MenuHelper.drawLabel(true, false, "\u786e\u5b9a", 16, Palette.textColor, Palette.textColor);
+                MenuHelper.drawLabel(true, false, "\u786e\u5b9a", 16, Palette.goldColor, Palette.goldColor);
             }
-            MenuHelper.drawLabel(false, false, "\u8fd4\u56de", 16, Palette.textColor, Palette.textColor);
+            MenuHelper.drawLabel(false, false, "\u8fd4\u56de", 16, Palette.goldColor, Palette.goldColor);
             MenuHelper.drawList(graphics);
             if (!MenuHelper.showingHeader && MainMenuScreen.textJumps != null) {
                 graphics.setClip(0, 17, 240, 303);
@@ -719,7 +719,7 @@ public final class MainMenuScreen extends GameScreen {
                 int n = 0;
                 int n2 = 0;
                 for (; i < MenuHelper.listTop + MenuHelper.visibleRows; ++i) {
-                    if (MenuHelper.textList.get(i).length() > 0 && MenuHelper.textList.get(i).substring(0, 1).equals("\\")) {
+                    if (MenuHelper.textList.getLine(i).length() > 0 && MenuHelper.textList.getLine(i).substring(0, 1).equals("\\")) {
                         // n is not reset for each visible row. Pairs are stored in ascending line
                         // order, so the search resumes after the last section matched and each
                         // section is drawn at most once per frame.
@@ -751,12 +751,12 @@ public final class MainMenuScreen extends GameScreen {
                                 while (k <= MainMenuScreen.textJumps[n + 1]) {
                                     // A line holding only the backslash marker has no text and is
                                     // skipped. The marker itself is cut off by substring(1).
-                                    if (MenuHelper.textList.get(k).length() > 1) {
+                                    if (MenuHelper.textList.getLine(k).length() > 1) {
                                         // The text is shifted right by the width of the icon frame
                                         // n2. For selections other than 1, n2 stays 0, so frame
                                         // 0's width is still used as the indent, even for
                                         // selection 9, where no icon is drawn.
-                                        graphics.drawString(MenuHelper.textList.get(k).substring(1), 10 + getFontImages(MenuHelper.slotPositions[0] <= 2).frameWidth(n2), 18 + (k - MenuHelper.listTop) * 19 + MenuHelper.listYOffset, 20);
+                                        graphics.drawString(MenuHelper.textList.getLine(k).substring(1), 10 + getFontImages(MenuHelper.slotPositions[0] <= 2).frameWidth(n2), 18 + (k - MenuHelper.listTop) * 19 + MenuHelper.listYOffset, 20);
                                     }
                                     ++k;
                                 }
@@ -782,11 +782,11 @@ public final class MainMenuScreen extends GameScreen {
     }
 
     @Override
-    protected final void onEnter() {
+    protected final void onExit() {
     }
 
     @Override
-    protected final void onExit() {
+    protected final void onEnter() {
         this.mainImages.unload();
         this.mainImages = null;
         this.loadImages.unload();
@@ -887,7 +887,7 @@ public final class MainMenuScreen extends GameScreen {
                                         // This flag makes the next MainMenuScreen start directly
                                         // in state 26, and the constructor clears it again.
                                         MainMenuScreen.returnedFromGame = true;
-                                        MenuHelper.lastAttackType = 127;
+                                        MenuHelper.stateC = 127;
                                         // The scene number is maxLevel plus the selected row,
                                         // minus one from row 3 on. Rows 2 and 3 therefore both
                                         // lead to maxLevel + 2, and row 4 leads to maxLevel + 3.
@@ -1146,9 +1146,9 @@ public final class MainMenuScreen extends GameScreen {
         if (MenuHelper.isRightSoftKey() || --MainMenuScreen.textY + 19 * MenuHelper.listCount <= 160) {
             // Setting frozen makes render return at once, so nothing is drawn from the text list
             // released below.
-            MainMenuScreen.frozen = true;
+            MainMenuScreen.stageEnded = true;
             if (MenuHelper.textList != null) {
-                MenuHelper.textList.release();
+                MenuHelper.textList.clear();
                 MenuHelper.textList = null;
             }
             GameController.requestScene(n);
@@ -1190,9 +1190,9 @@ public final class MainMenuScreen extends GameScreen {
             n6 = 224;
         }
         graphics.setClip(n5, top, n6, n2);
-        MenuHelper.fillRectWithColor(Palette.panelColor, n5, top, n6, n2);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.frame(17), Palette.panelEdgeTiles, n5, top, 18, (byte)0, 20, 0);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.frame(16), Palette.panelEdgeTiles, n5, top + n2, 18, (byte)0, 36, 0);
+        MenuHelper.fillRectWithColor(Palette.lightColor, n5, top, n6, n2);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.frame(17), Palette.darkColor, n5, top, 18, (byte)0, 20, 0);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.frame(16), Palette.darkColor, n5, top + n2, 18, (byte)0, 36, 0);
         // The inner clip is 6 px narrower on each side. A zero width is left at 0 so the clip
         // width never goes negative.
         graphics.setClip(n5 + 6, top, n6 - ((n6 > 0) ? 12 : 0), n2);
@@ -1242,33 +1242,33 @@ public final class MainMenuScreen extends GameScreen {
             case 0: {
                 // Counter value 0 draws only a thin line across the centre before the panel starts
                 // to open.
-                MenuHelper.fillRectWithColor(Palette.lineOuterColor, 0, (b3 ? 160 : ScreenLayout.centerY) - 3, 240, 6);
-                MenuHelper.fillRectWithColor(Palette.lineInnerColor, 0, (b3 ? 160 : ScreenLayout.centerY) - 1, 240, 2);
+                MenuHelper.fillRectWithColor(Palette.shadowOffset, 0, (b3 ? 160 : ScreenLayout.centerY) - 3, 240, 6);
+                MenuHelper.fillRectWithColor(Palette.rowSpacing, 0, (b3 ? 160 : ScreenLayout.centerY) - 1, 240, 2);
                 break;
             }
             default: {
-                final int n2 = b2 ? ScreenLayout.dialogTop : (b3 ? 80 : ScreenLayout.panelTop);
-                final int n3 = b2 ? ScreenLayout.dialogBottom : (b3 ? 240 : ScreenLayout.panelBottom);
-                final int n4 = b2 ? ScreenLayout.dialogStep : (b3 ? 40 : ScreenLayout.panelStep);
+                final int n2 = b2 ? ScreenLayout.rowTopY : (b3 ? 80 : ScreenLayout.leftColumnX);
+                final int n3 = b2 ? ScreenLayout.panelY : (b3 ? 240 : ScreenLayout.rightColumnX);
+                final int n4 = b2 ? ScreenLayout.smallGap : (b3 ? 40 : ScreenLayout.tinyGap);
                 // While growing, the panel spans the centre plus or minus step * n. With b3 that
                 // is 160 +/- 40n, e.g. n = 1 gives top 120 and height 80, and n = 4 fills 0..320.
                 // A negative n means the transition has finished: the full screen is drawn, or
                 // with b a box from n2 of height 4 * step.
-                MenuHelper.fillRectWithColor(Palette.panelColor, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) - n4 * n) : (b ? n2 : 0), 240, (n > 0) ? (n4 * n << 1) : (b ? (n4 << 2) : 320));
-                MenuHelper.drawRepeated(MenuHelper.menuStore.frame(17), Palette.borderTiles, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) - n4 * n) : (b ? n2 : 0), 18, (byte)0, 20, 0);
-                MenuHelper.drawRepeated(MenuHelper.menuStore.frame(16), Palette.borderTiles, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) + n4 * n) : (b ? n3 : 320), 18, (byte)0, 36, 0);
-                MenuHelper.drawRepeated(MenuHelper.menuStore.frame(25), Palette.trimTiles, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) - n4 * n + 6) : (b ? (n2 + 6) : 6), 25, (byte)0, 20, 0);
-                MenuHelper.drawRepeated(MenuHelper.menuStore.frame(24), Palette.trimTiles, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) + n4 * n - 6) : (b ? (n3 - 6) : 314), 25, (byte)0, 36, 0);
+                MenuHelper.fillRectWithColor(Palette.lightColor, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) - n4 * n) : (b ? n2 : 0), 240, (n > 0) ? (n4 * n << 1) : (b ? (n4 << 2) : 320));
+                MenuHelper.drawRepeated(MenuHelper.menuStore.frame(17), Palette.buttonRightX, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) - n4 * n) : (b ? n2 : 0), 18, (byte)0, 20, 0);
+                MenuHelper.drawRepeated(MenuHelper.menuStore.frame(16), Palette.buttonRightX, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) + n4 * n) : (b ? n3 : 320), 18, (byte)0, 36, 0);
+                MenuHelper.drawRepeated(MenuHelper.menuStore.frame(25), Palette.buttonBottomY, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) - n4 * n + 6) : (b ? (n2 + 6) : 6), 25, (byte)0, 20, 0);
+                MenuHelper.drawRepeated(MenuHelper.menuStore.frame(24), Palette.buttonBottomY, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) + n4 * n - 6) : (b ? (n3 - 6) : 314), 25, (byte)0, 36, 0);
             }
         }
     }
 
     public static final void drawFullBackground(final boolean b, final boolean b2, final boolean b3) {
-        MenuHelper.fillRectWithColor(Palette.panelColor, 0, 0, 240, 320);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.frame(17), Palette.borderTiles, 0, 0, 18, (byte)0, 20, 0);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.frame(16), Palette.borderTiles, 0, 320, 18, (byte)0, 36, 0);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.frame(25), Palette.trimTiles, 0, 6, 25, (byte)0, 20, 0);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.frame(24), Palette.trimTiles, 0, 314, 25, (byte)0, 36, 0);
+        MenuHelper.fillRectWithColor(Palette.lightColor, 0, 0, 240, 320);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.frame(17), Palette.buttonRightX, 0, 0, 18, (byte)0, 20, 0);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.frame(16), Palette.buttonRightX, 0, 320, 18, (byte)0, 36, 0);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.frame(25), Palette.buttonBottomY, 0, 6, 25, (byte)0, 20, 0);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.frame(24), Palette.buttonBottomY, 0, 314, 25, (byte)0, 36, 0);
     }
 
     private void drawPic(final Graphics graphics, final int n) {
@@ -1293,10 +1293,10 @@ public final class MainMenuScreen extends GameScreen {
     }
 
     private void drawBackground(final Graphics graphics) {
-        GameCanvas.fillScreen(Palette.backgroundColor);
-        for (int i = 0; i < Palette.backgroundTiles; ++i) {
-            MenuHelper.drawRepeated(this.mainImages.frame(9), Palette.backgroundTiles, this.scrollY + i * 136, 320, 136, (byte)0, 36, 0);
-            MenuHelper.drawRepeated(this.mainImages.frame(9), Palette.backgroundTiles, this.scrollY + i * 136, 0, 136, (byte)0, 20, 3);
+        GameCanvas.fillScreen(Palette.innerPadding);
+        for (int i = 0; i < Palette.midX; ++i) {
+            MenuHelper.drawRepeated(this.mainImages.frame(9), Palette.midX, this.scrollY + i * 136, 320, 136, (byte)0, 36, 0);
+            MenuHelper.drawRepeated(this.mainImages.frame(9), Palette.midX, this.scrollY + i * 136, 0, 136, (byte)0, 20, 3);
             graphics.drawImage(this.mainImages.frame(13), 120, 0, 17);
             graphics.drawImage(this.mainImages.frame(11), 120, 72, 17);
             if (this.firstFrame && this.step > 3) {

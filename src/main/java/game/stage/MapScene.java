@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MapScene extends GameScreen {
     protected final void render(Graphics graphics) {
-        super.paintScene(graphics, false, 0, 0, 0, 0, false, 0, 0);
+        super.drawStage(graphics, false, 0, 0, 0, 0, false, 0, 0);
     }
 
     protected final void onEnter() {
@@ -16,6 +16,6 @@ public final class MapScene extends GameScreen {
     }
 
     protected final void tick() {
-        super.updateScene(false, false, 242, false, false, false, false);
+        super.updateStage(false, false, 242, false, false, false, false);
     }
 }

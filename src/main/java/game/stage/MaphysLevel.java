@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MaphysLevel extends GameScreen {
 	protected final void render(final Graphics graphics) {
 		// The scene is offset by -player.tileIndex.
-		super.paintScene(graphics, false, 12, Palette.maxWidth, 240, -GameScreen.player.tileIndex, false, 0, 0);
+		super.drawStage(graphics, false, 12, Palette.maxWidth, 240, -GameScreen.player.tileIndex, false, 0, 0);
 	}
 
 	protected final void onEnter() {
@@ -17,6 +17,6 @@ public final class MaphysLevel extends GameScreen {
 	}
 
 	protected final void tick() {
-		super.updateScene(false, false, 0, false, false, false, false);
+		super.updateStage(false, false, 0, false, false, false, false);
 	}
 }

@@ -7,7 +7,7 @@ import app.game.GameCanvas;
 import app.game.SoundClip;
 import app.game.TextTable;
 import app.game.TileMap;
-import app.game.resource.SpriteSheet;
+import app.graphics.SpriteSheet;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -67,7 +67,7 @@ public final class MenuHelper {
 	public static final void loadState(boolean full) {
 		// Record byte 1 stays 0 until defaults are written once; setting it to 1 stops them from
 		// overwriting saved progress later.
-		if (GameCanvas.getRecordByte(1) == 0) {
+		if (GameCanvas.readRecordByte(1) == 0) {
 			GameCanvas.setRecordByte((byte) 1, 1);
 			GameCanvas.setRecordByte((byte) 3, 17);
 			GameCanvas.setRecordByte((byte) 0, 33);
@@ -98,16 +98,16 @@ public final class MenuHelper {
 
 			GameCanvas.saveRecord();
 		}
-		stateA = GameCanvas.getRecordByte(17);
-		stateB = GameCanvas.getRecordByte(33);
-		stateC = GameCanvas.getRecordByte(49);
-		openMapCount = GameCanvas.getRecordByte(145);
-		currentLevel = GameCanvas.getRecordByte(163);
-		HeroSprite.lives = GameCanvas.getRecordByte(65);
-		menuState = GameCanvas.getRecordByte(81);
-		HeroSprite.bonus = GameCanvas.getRecordByte(97);
-		HeroSprite.queued = GameCanvas.getRecordByte(113);
-		HeroSprite.cursor = GameCanvas.getRecordByte(129);
+		stateA = GameCanvas.readRecordByte(17);
+		stateB = GameCanvas.readRecordByte(33);
+		stateC = GameCanvas.readRecordByte(49);
+		openMapCount = GameCanvas.readRecordByte(145);
+		currentLevel = GameCanvas.readRecordByte(163);
+		HeroSprite.lives = GameCanvas.readRecordByte(65);
+		menuState = GameCanvas.readRecordByte(81);
+		HeroSprite.bonus = GameCanvas.readRecordByte(97);
+		HeroSprite.queued = GameCanvas.readRecordByte(113);
+		HeroSprite.cursor = GameCanvas.readRecordByte(129);
 		for (int i = 0; i < 4; i++) {
 			slotValues[i] = GameCanvas.readRecordInt(180, i);
 		}
@@ -220,8 +220,8 @@ public final class MenuHelper {
 	// Sets the pause flag; the given value is kept only while paused.
 	public static final void setScrollMode(boolean enabled, int targetDepth)
 	{
-		GameScreen.paused = enabled;
-		GameScreen.cameraY = enabled ? targetDepth : 0;
+		GameScreen.skipBackground = enabled;
+		GameScreen.backgroundColor = enabled ? targetDepth : 0;
 	}
 
 	// Music management
@@ -237,7 +237,7 @@ public final class MenuHelper {
 				break;
 
 			default:
-				if (GameScreen.gameOverShown) {
+				if (GameScreen.gameOver) {
 					switch (trackIndex) {
 						case 9:
 							break;
@@ -278,7 +278,7 @@ public final class MenuHelper {
 				break;
 
 			default:
-				if (GameScreen.timerWaiting) {
+				if (GameScreen.clearTimerStarted) {
 					switch (trackIndex) {
 						case 8:
 							break;

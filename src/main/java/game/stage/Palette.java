@@ -42,12 +42,12 @@ public final class Palette {
 		rowSpacing = MenuHelper.packRgb(143, 7, 0);
 		shadowOffset = MenuHelper.packRgb(87, 29, 0);
 		lightColor = MenuHelper.packRgb(182, 111, 16);
-		darkColor = MenuHelper.getBrightness(18, 224);
-		buttonLeftColor = MenuHelper.getBrightness(18, 238);
+		darkColor = MenuHelper.ceilDiv(18, 224);
+		buttonLeftColor = MenuHelper.ceilDiv(18, 238);
 		goldColor = MenuHelper.packRgb(255, 204, 102);
 		darkRed = MenuHelper.packRgb(107, 65, 1);
-		buttonRightX = MenuHelper.getBrightness(18, 240);
-		buttonBottomY = MenuHelper.getBrightness(25, 240);
+		buttonRightX = MenuHelper.ceilDiv(18, 240);
+		buttonBottomY = MenuHelper.ceilDiv(25, 240);
 		accentGold = MenuHelper.packRgb(255, 204, 102);
 		brightYellow = MenuHelper.packRgb(255, 255, 0);
 		warmTan = MenuHelper.packRgb(220, 163, 49);

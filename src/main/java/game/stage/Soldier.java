@@ -46,7 +46,7 @@ public final class Soldier extends Actor {
 	 */
 	private byte moveMode;
 
-	private boolean reachedTarget;
+	boolean reachedTarget;
 
 	/**
 	 * Slide direction for pose 7, set from the player's pose when the pose begins.
@@ -54,7 +54,7 @@ public final class Soldier extends Actor {
 	private boolean turnRight;
 
 	/**
-	 * Index into GameScreen.actors and the lane passed to effects. It is 7 for soldiers from
+	 * Index into GameScreen.npcs and the lane passed to effects. It is 7 for soldiers from
 	 * enterAttack, and above 7 the soldier respawns.
 	 */
 	private byte lane;
@@ -113,11 +113,11 @@ public final class Soldier extends Actor {
 		this.originX = (short) spawnX;
 		this.originY = (short) spawnY;
 		this.anchorOffsetY = 0;
-		super.clearActionState();
+		super.computeTileIndex();
 
 		this.lane = (byte) (fromSpawn ? rowCount : rowVal);
 		// rowCount moves on for every spawn entry, and for any entry while previousScene is 11.
-		if (fromSpawn || SceneManager.previousScene == 11) {
+		if (fromSpawn || GameController.previousScene == 11) {
 			rowCount = (byte) MenuHelper.wrapValue(false, rowCount, 0, 6, 1);
 		}
 		this.attacking = !fromSpawn;
@@ -215,7 +215,7 @@ public final class Soldier extends Actor {
 		this.originX = (short) x;
 		this.originY = (short) y;
 		this.anchorOffsetY = 0;
-		super.clearActionState();
+		super.computeTileIndex();
 		this.lane = 7;
 
 		this.reachedTarget = false;
@@ -546,9 +546,9 @@ public final class Soldier extends Actor {
 										: this.originX > GameScreen.player.originX;
 								break;
 							case 16:
-								this.turnRight = this.originX == GameScreen.effects[GameScreen.player.targetIndex].originX
+								this.turnRight = this.originX == GameScreen.enemies[GameScreen.player.lockedTarget].originX
 										? !this.facingRight
-										: this.originX > GameScreen.effects[GameScreen.player.targetIndex].originX;
+										: this.originX > GameScreen.enemies[GameScreen.player.lockedTarget].originX;
 								break;
 							case 21:
 								this.turnRight = true;
@@ -585,10 +585,10 @@ public final class Soldier extends Actor {
 			}
 			this.isGrounded = true;
 		}
-		// Drops happen only while GameScreen.inTransition is clear and this soldier has no health.
+		// Drops happen only while GameScreen.bossFlag is clear and this soldier has no health.
 		// States 10 to 15, 19 and 100 to 106 never drop. For the rest, only poses 6, 7, 10 and 11
 		// roll.
-		if (!GameScreen.inTransition && this.restSpeed <= 0) {
+		if (!GameScreen.bossFlag && this.restSpeed <= 0) {
 			switch (this.actionState) {
 				case 10:
 				case 11:
@@ -627,11 +627,11 @@ public final class Soldier extends Actor {
 							}
 							// The roll is dropChance against 10 in hard mode and against 1000
 							// otherwise. States other than 1 to 3 pass 0.
-							if (MenuHelper.rollWithin(dropChance, GameCanvas.engine.hardMode ? 10 : 1000)) {
+							if (MenuHelper.rollWithin(dropChance, GameCanvas.engine.boughtItem5 ? 10 : 1000)) {
 								// Setting this before spawning blocks every further drop roll in
 								// this method while it stays set.
-								GameScreen.inTransition = true;
-								Unit drop = GameScreen.bullets[Unit.spawnSlot];
+								GameScreen.bossFlag = true;
+								Unit drop = GameScreen.keys[Unit.spawnSlot];
 								byte kind = 0;
 								int remaining = 100;
 								// Each weight is rolled against what is left of 100. After the
@@ -1082,14 +1082,14 @@ public final class Soldier extends Actor {
 						// the timer jumps to 100, which marks the second phase (frame 226). About
 						// four ticks later, when the timer passes 103, the soldier goes idle.
 						if (this.pauseTimer < 100) {
-							if (this.originY < GameScreen.tileMap.floor.top && this.hasGroundLeft()) {
+							if (this.originY < GameScreen.tileMap.spriteData.height && this.hasGroundLeft()) {
 								this.pauseTimer = 100;
 								return;
 							}
 
 							if (this.pauseTimer > 0 && this.pauseTimer % 2 == 0) {
 								this.originY -= 8;
-								if (this.originY < GameScreen.tileMap.floor.top) {
+								if (this.originY < GameScreen.tileMap.spriteData.height) {
 									--this.tileIndex;
 								}
 							}
@@ -1346,7 +1346,7 @@ public final class Soldier extends Actor {
 						case 17:
 						case 19:
 							for (byte index = 0; index < 5; ++index) {
-								GameScreen.enemyEffects[index].configure(false, (byte) 38, index, this.lane);
+								GameScreen.monsterEffectSprites[index].configure(false, (byte) 38, index, this.lane);
 							}
 							break;
 						default:
@@ -1382,13 +1382,13 @@ public final class Soldier extends Actor {
 							}
 
 							for (int index = 1; index <= idleFrames[0]; ++index) {
-								GameScreen.bullets[Unit.spawnSlot].spawn(idleFrames[index],
+								GameScreen.keys[Unit.spawnSlot].spawn(idleFrames[index],
 										MenuHelper.randomInRange(this.minX, this.maxX), this.originY, true);
 							}
 							break;
 						case 11:
 							for (int index = 1; index <= walkFrames[0]; ++index) {
-								GameScreen.bullets[Unit.spawnSlot].spawn(walkFrames[index],
+								GameScreen.keys[Unit.spawnSlot].spawn(walkFrames[index],
 										MenuHelper.randomInRange(
 												this.originX - ((this.facingRight ? this.getRightExtent() : this.getLeftExtent()) << 3),
 												this.originX + ((this.facingRight ? this.getLeftExtent() : this.getRightExtent()) << 3)),
@@ -1397,7 +1397,7 @@ public final class Soldier extends Actor {
 							break;
 						case 12:
 							for (int index = 1; index <= strikeFrames[0]; ++index) {
-								GameScreen.bullets[Unit.spawnSlot].spawn(strikeFrames[index],
+								GameScreen.keys[Unit.spawnSlot].spawn(strikeFrames[index],
 										MenuHelper.randomInRange(
 												this.originX - ((this.facingRight ? this.getRightExtent() : this.getLeftExtent()) << 3),
 												this.originX + ((this.facingRight ? this.getLeftExtent() : this.getRightExtent()) << 3)),
@@ -1406,7 +1406,7 @@ public final class Soldier extends Actor {
 							break;
 						case 13:
 							for (int index = 1; index <= attackFrames[0]; ++index) {
-								GameScreen.bullets[Unit.spawnSlot].spawn(attackFrames[index],
+								GameScreen.keys[Unit.spawnSlot].spawn(attackFrames[index],
 										MenuHelper.randomInRange(
 												this.originX - ((this.facingRight ? this.getRightExtent() : this.getLeftExtent()) << 3),
 												this.originX + ((this.facingRight ? this.getLeftExtent() : this.getRightExtent()) << 3)),
@@ -1437,7 +1437,7 @@ public final class Soldier extends Actor {
 							}
 
 							for (int index = 1; index <= idleFrames[0]; ++index) {
-								GameScreen.bullets[Unit.spawnSlot].spawn(idleFrames[index],
+								GameScreen.keys[Unit.spawnSlot].spawn(idleFrames[index],
 										MenuHelper.randomInRange(this.minX, this.maxX), this.originY, true);
 							}
 							break;
@@ -1492,7 +1492,7 @@ public final class Soldier extends Actor {
 					default:
 						// Attacking soldiers leave in pose 16 once GameScreen.flipped is set and
 						// actors[7] has no health left.
-						if (this.attacking && GameScreen.flipped && GameScreen.actors[7].restSpeed <= 0) {
+						if (this.attacking && GameScreen.flipped && GameScreen.npcs[7].restSpeed <= 0) {
 							this.setPose((byte) 16);
 							return;
 						}
@@ -1683,13 +1683,13 @@ public final class Soldier extends Actor {
 							if (this.pauseTimer == 6) {
 								this.isGrounded = true;
 								for (byte index = 0; index < 6; ++index) {
-									GameScreen.enemyEffects[index].configure(false, (byte) 33, index, this.lane);
+									GameScreen.monsterEffectSprites[index].configure(false, (byte) 33, index, this.lane);
 								}
 							}
 
 							boolean anyActive = false;
-							for (int index = 0; index < GameScreen.enemyEffects.length; ++index) {
-								if (GameScreen.enemyEffects[index].active) {
+							for (int index = 0; index < GameScreen.monsterEffectSprites.length; ++index) {
+								if (GameScreen.monsterEffectSprites[index].active) {
 									anyActive = true;
 									break;
 								}
@@ -1786,7 +1786,7 @@ public final class Soldier extends Actor {
 						}
 
 						if (this.pauseTimer == 6) {
-							GameScreen.enemyEffects[0].configure(false, (byte) -20, Byte.MIN_VALUE, this.lane);
+							GameScreen.monsterEffectSprites[0].configure(false, (byte) -20, Byte.MIN_VALUE, this.lane);
 							return;
 						}
 						break;
@@ -1874,7 +1874,7 @@ public final class Soldier extends Actor {
 									this.moveToTarget();
 								}
 
-								GameScreen.enemyEffects[0].configure(false, (byte) -20, Byte.MIN_VALUE, this.lane);
+								GameScreen.monsterEffectSprites[0].configure(false, (byte) -20, Byte.MIN_VALUE, this.lane);
 								break;
 							case 4:
 							case 5:
@@ -1911,7 +1911,7 @@ public final class Soldier extends Actor {
 						if (this.pauseTimer > 2) {
 							if (this.pauseTimer == 3) {
 								this.isGrounded = true;
-								GameScreen.enemyEffects[0].configure(false, (byte) 36, Byte.MIN_VALUE, this.lane);
+								GameScreen.monsterEffectSprites[0].configure(false, (byte) 36, Byte.MIN_VALUE, this.lane);
 							}
 
 							if (MenuHelper.isInRange(this.pauseTimer, 3, 7) && this.canStrike()) {
@@ -2044,7 +2044,7 @@ public final class Soldier extends Actor {
 						}
 
 						if (this.pauseTimer == 15) {
-							GameScreen.setShakeKind((byte) 2);
+							GameScreen.shake((byte) 2);
 						}
 
 						if (this.pauseTimer >= 11) {
@@ -2068,7 +2068,7 @@ public final class Soldier extends Actor {
 						}
 
 						if (this.pauseTimer > 25) {
-							GameScreen.enemyEffects[0].releaseGraphic();
+							GameScreen.monsterEffectSprites[0].releaseGraphic();
 							this.setPose((byte) 5);
 							return;
 						}
@@ -2083,14 +2083,14 @@ public final class Soldier extends Actor {
 						switch (this.pauseTimer) {
 							case 3:
 								this.isGrounded = true;
-								GameScreen.enemyEffects[0].configure(false, (byte) 34, Byte.MIN_VALUE, this.lane);
+								GameScreen.monsterEffectSprites[0].configure(false, (byte) 34, Byte.MIN_VALUE, this.lane);
 								if (this.canStrike()) {
 									this.moveToTarget();
 								}
 								return;
 							case 7:
-								GameScreen.enemyEffects[1].configure(false, (byte) -21, Byte.MIN_VALUE, this.lane);
-								GameScreen.enemyEffects[2].configure(false, (byte) 35, Byte.MIN_VALUE, this.lane);
+								GameScreen.monsterEffectSprites[1].configure(false, (byte) -21, Byte.MIN_VALUE, this.lane);
+								GameScreen.monsterEffectSprites[2].configure(false, (byte) 35, Byte.MIN_VALUE, this.lane);
 								break;
 							case 8:
 							case 9:
@@ -2118,7 +2118,7 @@ public final class Soldier extends Actor {
 								}
 
 								if (this.pauseTimer == 7) {
-									GameScreen.enemyEffects[0].configure(false, (byte) 37, Byte.MIN_VALUE, this.lane);
+									GameScreen.monsterEffectSprites[0].configure(false, (byte) 37, Byte.MIN_VALUE, this.lane);
 								}
 							}
 
@@ -2141,7 +2141,7 @@ public final class Soldier extends Actor {
 							}
 
 							if (this.pauseTimer == 8) {
-								GameScreen.enemyEffects[0].configure(false, (byte) 39, Byte.MIN_VALUE, this.lane);
+								GameScreen.monsterEffectSprites[0].configure(false, (byte) 39, Byte.MIN_VALUE, this.lane);
 							}
 
 							if (this.canStrike()) {
@@ -2158,12 +2158,12 @@ public final class Soldier extends Actor {
 									break;
 								case 7:
 									for (byte index = 0; index < 2; ++index) {
-										GameScreen.enemyEffects[index].configure(false, (byte) 41, index, this.lane);
+										GameScreen.monsterEffectSprites[index].configure(false, (byte) 41, index, this.lane);
 									}
 									break;
 								case 11:
 									for (byte index = 2; index < 4; ++index) {
-										GameScreen.enemyEffects[index].configure(false, (byte) 41, index, this.lane);
+										GameScreen.monsterEffectSprites[index].configure(false, (byte) 41, index, this.lane);
 									}
 									break;
 								default:
@@ -2191,7 +2191,7 @@ public final class Soldier extends Actor {
 						}
 
 						if (this.pauseTimer == 18) {
-							GameScreen.setShakeKind((byte) 0);
+							GameScreen.shake((byte) 0);
 							if (this.canStrike()) {
 								this.moveToTarget();
 							}
@@ -2271,7 +2271,7 @@ public final class Soldier extends Actor {
 						}
 
 						if (this.pauseTimer == 17) {
-							GameScreen.setShakeKind((byte) 0);
+							GameScreen.shake((byte) 0);
 						}
 
 						switch (this.pauseTimer) {
@@ -2298,7 +2298,7 @@ public final class Soldier extends Actor {
 						// From timer 11 on, all five effects are configured again on every tick.
 						for (byte index = 0; index < 5; ++index) {
 							if (this.pauseTimer > 10) {
-								GameScreen.enemyEffects[index].configure(false, (byte) 35, index, this.lane);
+								GameScreen.monsterEffectSprites[index].configure(false, (byte) 35, index, this.lane);
 							}
 						}
 						return;
@@ -2405,7 +2405,7 @@ public final class Soldier extends Actor {
 			case 16:
 			case 17:
 			case 19:
-				GameScreen.enemyEffects[0].configure(false, (byte) -22, Byte.MIN_VALUE, this.lane);
+				GameScreen.monsterEffectSprites[0].configure(false, (byte) -22, Byte.MIN_VALUE, this.lane);
 				break;
 			default:
 				break;
@@ -2418,7 +2418,7 @@ public final class Soldier extends Actor {
 	 * grounded and canHitTarget holding.
 	 */
 	private boolean canAct() {
-		if (this.attacking && GameScreen.flipped && GameScreen.actors[7].restSpeed <= 0) {
+		if (this.attacking && GameScreen.flipped && GameScreen.npcs[7].restSpeed <= 0) {
 			return false;
 		}
 		switch (this.actionState) {
@@ -2463,8 +2463,8 @@ public final class Soldier extends Actor {
 						// enemyEffects that is active, in state 16 and on frames 1 to 3 counts,
 						// provided player.canAttack accepts its index.
 						for (int index = 0; index < 6; ++index) {
-							if (GameScreen.enemyEffects[index].state == 16 && GameScreen.enemyEffects[index].active
-									&& MenuHelper.isInRange(GameScreen.enemyEffects[index].frame, 1, 3)
+							if (GameScreen.monsterEffectSprites[index].state == 16 && GameScreen.monsterEffectSprites[index].active
+									&& MenuHelper.isInRange(GameScreen.monsterEffectSprites[index].frame, 1, 3)
 									&& GameScreen.player.canAttack(index)) {
 								return true;
 							}
@@ -2477,7 +2477,7 @@ public final class Soldier extends Actor {
 
 	/**
 	 * Applies this soldier's hit to the player and returns at once when canAct refuses. Before
-	 * subtracting, it turns every GameScreen.effects entry off, switches scroll mode off, resets
+	 * subtracting, it turns every GameScreen.enemies entry off, switches scroll mode off, resets
 	 * the player's animStep and copies the player's health into currentSpeed.
 	 */
 	private void moveToTarget() {
@@ -2488,11 +2488,11 @@ public final class Soldier extends Actor {
 			this.setPose((byte) 5);
 		}
 
-		GameScreen.player.actionLocked = false;
+		GameScreen.player.armed = false;
 		MenuHelper.setScrollMode(false, 0);
 
-		for (int index = 0; index < GameScreen.effects.length; ++index) {
-			GameScreen.effects[index].active = false;
+		for (int index = 0; index < GameScreen.enemies.length; ++index) {
+			GameScreen.enemies[index].active = false;
 		}
 
 		GameScreen.player.animStep = 0;
@@ -3265,7 +3265,7 @@ public final class Soldier extends Actor {
 				// Pose 12 returns before the common increment and before actionDataId is written.
 				// The timer moves only while the player is frozen, and updateFrames keeps drawing
 				// the pose and frame saved when the pause began.
-				if (GameScreen.player.frozen) {
+				if (GameScreen.player.finished) {
 					this.pauseTimer++;
 				}
 				return;
@@ -3684,8 +3684,8 @@ public final class Soldier extends Actor {
 					case 213:
 						// In pose 10, frame 213 jumps 84 px against the facing of the actor in
 						// this soldier's lane when that actor is at timer 3.
-						if (GameScreen.actors[this.lane].pauseTimer == 3 && this.poseState == 10) {
-							this.originX += GameScreen.actors[this.lane].facingRight ? -84 : 84;
+						if (GameScreen.npcs[this.lane].pauseTimer == 3 && this.poseState == 10) {
+							this.originX += GameScreen.npcs[this.lane].facingRight ? -84 : 84;
 						}
 						this.direction = 12;
 						break;
@@ -3719,7 +3719,7 @@ public final class Soldier extends Actor {
 						this.speed += 108;
 						break;
 					case 73:
-						this.originX += GameScreen.actors[7].facingRight ? 84 : -84;
+						this.originX += GameScreen.npcs[7].facingRight ? 84 : -84;
 						break;
 					case 75:
 						this.direction = -47;
@@ -4009,7 +4009,7 @@ public final class Soldier extends Actor {
 							case 4:
 								if (pose == 0) {
 									if (frame < 12) {
-										super.drawLayer((byte) (21 + frame / 3));
+										super.updateAction((byte) (21 + frame / 3));
 										return;
 									}
 
@@ -4021,7 +4021,7 @@ public final class Soldier extends Actor {
 								switch (pose) {
 									case 0:
 										if (frame < 3) {
-											super.drawLayer((byte) (frame + 21));
+											super.updateAction((byte) (frame + 21));
 											return;
 										}
 
@@ -4093,7 +4093,7 @@ public final class Soldier extends Actor {
 								switch (this.actionState) {
 									case 10:
 										if (frame == 4) {
-											super.drawLayer((byte) 21);
+											super.updateAction((byte) 21);
 											return;
 										}
 										break;
@@ -4102,7 +4102,7 @@ public final class Soldier extends Actor {
 											case 0:
 											case 1:
 											case 10:
-												super.drawLayer((byte) (21 + (frame == 0 ? 0 : 1)));
+												super.updateAction((byte) (21 + (frame == 0 ? 0 : 1)));
 												break;
 											default:
 												break;
@@ -4217,7 +4217,7 @@ public final class Soldier extends Actor {
 											case 10:
 												return;
 											default:
-												super.drawLayer(frame == 1 ? (byte) 22 : (byte) 21);
+												super.updateAction(frame == 1 ? (byte) 22 : (byte) 21);
 												return;
 										}
 									case 13:
@@ -4286,11 +4286,11 @@ public final class Soldier extends Actor {
 								if (this.actionState == 12) {
 									switch (pose) {
 										case 1:
-											super.drawLayer(frame < 2 ? (byte) 21 : (byte) 22);
+											super.updateAction(frame < 2 ? (byte) 21 : (byte) 22);
 											return;
 										case 5:
 										case 9:
-											super.drawLayer((byte) 21);
+											super.updateAction((byte) 21);
 											return;
 										default:
 											break;
@@ -4349,7 +4349,7 @@ public final class Soldier extends Actor {
 					break;
 			}
 		}
-		super.drawLayer((byte) 0);
+		super.updateAction((byte) 0);
 		switch (this.poseState) {
 			case 13:
 				if (this.actionState == 19 && this.pauseTimer >= 13 && this.pauseTimer <= 17) {
@@ -4436,22 +4436,22 @@ public final class Soldier extends Actor {
 	protected final void update() {
 		if (!this.active) {
 			// Inactive soldiers on lane 7 or below stay inactive. Higher lanes respawn only while
-			// GameScreen.musicEnabled is set.
-			if (this.lane <= 7 || !GameScreen.musicEnabled) {
+			// GameScreen.noGuardsLeft is set.
+			if (this.lane <= 7 || !GameScreen.noGuardsLeft) {
 				return;
 			}
 
 			// waitCounter counts only while actors[7] has health, so the soldier returns on the
 			// 33rd such tick. The counter is zeroed when the death pose ends.
-			if (GameScreen.actors[7].restSpeed <= 0 || ++this.waitCounter <= 32) {
+			if (GameScreen.npcs[7].restSpeed <= 0 || ++this.waitCounter <= 32) {
 				return;
 			}
 
 			this.setState(this.actionState, MenuHelper.chance(2));
-			int spawnX = GameScreen.computeSpawnX(this.lane);
+			int spawnX = GameScreen.spawnX(this.lane);
 			// The spawn Y is computed from the chosen X, so X comes first. After re-entering, this
 			// same call goes on with a full tick.
-			this.enter(false, spawnX, GameScreen.computeSpawnY(this.lane, spawnX), this.lane);
+			this.enter(false, spawnX, GameScreen.spawnY(this.lane, spawnX), this.lane);
 		}
 
 		// reachedTarget stays true until enter or enterAttack clears it.
@@ -4520,7 +4520,7 @@ public final class Soldier extends Actor {
 					++energy;
 				}
 
-				super.tick();
+				super.updateAnimation();
 				break;
 		}
 
@@ -4549,7 +4549,7 @@ public final class Soldier extends Actor {
 			case 16:
 			case 17:
 			case 19:
-				this.originX = (short) GameScreen.clampToWall(this.savedX, this.originX);
+				this.originX = (short) GameScreen.limitMove(this.savedX, this.originX);
 				break;
 		}
 
@@ -4580,9 +4580,9 @@ public final class Soldier extends Actor {
 
 		// On a solid tile the soldier is pushed down one 8 px tile and its action state is
 		// cleared.
-		if (GameScreen.isSolidTile(tile)) {
+		if (GameScreen.isBlocking(tile)) {
 			this.originY = (short) (this.originY + 8);
-			super.clearActionState();
+			super.computeTileIndex();
 		}
 	}
 
@@ -4602,7 +4602,7 @@ public final class Soldier extends Actor {
 					.append("  PretestID:").append(this.prevTestId).append(" roleAction:").append(this.poseState).toString();
 		}
 
-		return this.frames[this.actionDataId - this.firstFrameId].checkHit(
+		return this.frames[this.actionDataId - this.firstFrameId].checkCollision(
 				this.originX + (this.facingRight ? (int) this.speed : -this.speed),
 				this.originY + this.direction - this.anchorOffsetY, this.facingRight ? 40 : 36);
 	}
@@ -4620,15 +4620,15 @@ public final class Soldier extends Actor {
 			int offset = 0;
 			int width = 0;
 			int height = 0;
-			int dy = GameScreen.effects[index].originY - this.originY;
-			if (GameScreen.effects[index].state == 30) {
-				int left = GameScreen.effects[index].originX + (GameScreen.player.facingRight ? -32 : 32);
+			int dy = GameScreen.enemies[index].originY - this.originY;
+			if (GameScreen.enemies[index].state == 30) {
+				int left = GameScreen.enemies[index].originX + (GameScreen.player.facingRight ? -32 : 32);
 				dy += 43;
 				return Math.abs(dy) <= 8
 						&& MenuHelper.isInRange(this.originX, left, left + (GameScreen.player.facingRight ? 40 : -40));
 			}
-			if (GameScreen.effects[index].state == 28) {
-				switch (GameScreen.effects[index].frame) {
+			if (GameScreen.enemies[index].state == 28) {
+				switch (GameScreen.enemies[index].frame) {
 					default:
 						break;
 					case 0:
@@ -4655,13 +4655,13 @@ public final class Soldier extends Actor {
 
 				// Worked example: frame 2 with the player facing right spans from the effect's x
 				// minus 40 to x plus 32.
-				int left = GameScreen.effects[index].originX + (GameScreen.player.facingRight ? -offset : offset);
+				int left = GameScreen.enemies[index].originX + (GameScreen.player.facingRight ? -offset : offset);
 				dy += 30;
 				return Math.abs(dy) <= 16
 						&& MenuHelper.isInRange(this.originX, left, left + (GameScreen.player.facingRight ? width : -width));
 			}
-			int dx = GameScreen.effects[index].originX - this.originX;
-			switch (GameScreen.effects[index].state) {
+			int dx = GameScreen.enemies[index].originX - this.originX;
+			switch (GameScreen.enemies[index].state) {
 				case 16:
 					width = 6;
 					height = 3;
@@ -4863,7 +4863,7 @@ public final class Soldier extends Actor {
 				this.restSpeed = 0;
 			}
 
-			GameScreen.sparks[Unit.effectSlot].play(this.lane);
+			GameScreen.leavesSpawn[Unit.effectSlot].play(this.lane);
 			switch (this.actionState) {
 				case 10:
 				case 11:
@@ -5234,7 +5234,7 @@ public final class Soldier extends Actor {
 	 * Scene 13 uses a smaller top segment.
 	 */
 	public final void drawEffects(Graphics g) {
-		switch (SceneManager.previousScene) {
+		switch (GameController.previousScene) {
 			default:
 				break;
 			case 11:
@@ -5266,7 +5266,7 @@ public final class Soldier extends Actor {
 			int maxValue = energyLevel == 3 ? lastBarVal : barVal;
 			int current = this.restSpeed - (energyLevel - 1) * barVal;
 			int previous = this.currentSpeed - (energyLevel - 1) * barVal;
-			switch (SceneManager.previousScene) {
+			switch (GameController.previousScene) {
 				case 11:
 					// Anchor 20 is TOP plus LEFT.
 					graphics.drawImage(MenuHelper.ohStore.get(6), x, y, 20);
@@ -5301,10 +5301,10 @@ public final class Soldier extends Actor {
 			}
 			return;
 		}
-		if (!GameScreen.hudHidden) {
+		if (!GameScreen.inputLocked) {
 			MenuHelper.drawLine(Palette.amber, 1, 314, 21, 314);
 			MenuHelper.drawLine(Palette.orange, 1, 315, 21, 315);
-			MenuHelper.drawLine(Palette.gold, 6, 314, 16, 314);
+			MenuHelper.drawLine(Palette.red, 6, 314, 16, 314);
 			MenuHelper.drawLine(Palette.darkRedAlt, 6, 315, 16, 315);
 		}
 	}

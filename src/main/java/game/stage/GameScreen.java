@@ -1,4 +1,4 @@
-package st;
+package game.stage;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 
 import app.game.GameCanvas;
 import app.game.SpriteRenderer;
-import app.resource.SpriteSheet;
+import app.graphics.SpriteSheet;
 
-public abstract class Level {
+public abstract class GameScreen {
     private boolean shownIntro = true;
     public static boolean noGuardsLeft = true;
     public static boolean skipBackground;
@@ -115,6 +115,8 @@ public abstract class Level {
     private boolean resultShowing;
     private int finalScore;
     private byte stageIndex;
+    // The map part that the pushable block (tile 6) moves.
+    public static byte stageId;
     public static boolean endingStarted;
     private static byte shakeTimer;
     private static byte shakeType;
@@ -136,12 +138,12 @@ public abstract class Level {
     /**
      * Any failure while loading shared assets exits the application.
      */
-    public Level() {
+    public GameScreen() {
         try {
             loadStageAssets();
             onExit();
         } catch (Exception e) {
-            GameCanvas.exitApp();
+            GameCanvas.requestQuit();
         }
     }
 
@@ -159,7 +161,7 @@ public abstract class Level {
             SpriteRenderer.primarySheet.load();
         }
 
-        MenuHelper.clipBounds.set(0, 0, 240, Layout.playHeight);
+        MenuHelper.clipBounds.set(0, 0, 240, ScreenLayout.screenBarHeight);
         // Shared pools are built once and kept across stages; releaseStage(false) leaves them. The
         // sizes 17 and 21 are repeated as literals in drawEffects and countActiveKeys.
         if (player == null) {
@@ -195,7 +197,7 @@ public abstract class Level {
             spawnCanMoveMonster = new boolean[3];
         }
 
-        player.isDouble = false;
+        player.guarding = false;
     }
 
     /**
@@ -517,7 +519,7 @@ public abstract class Level {
         if (stageEnded) {
             return;
         }
-        GameCanvas.clearScreen(backgroundColor);
+        GameCanvas.fillScreen(backgroundColor);
         if (!skipBackground) {
             switch (GameController.previousScene) {
                 case 11:
@@ -541,7 +543,7 @@ public abstract class Level {
                     break;
             }
             drawEffects(graphics, true);
-            if (!player.underground) {
+            if (!player.boosted) {
                 switch (GameController.previousScene) {
                     case 12:
                         graphics.setColor(13740887);
@@ -569,13 +571,13 @@ public abstract class Level {
                 }
                 tileMap.drawFrame(false, 0, 0, -4, 20, 0, (byte) 0, true, (byte) 127, (byte) 127);
             }
-            if (player.underground) {
-                GameCanvas.clearScreen(2425376);
+            if (player.boosted) {
+                GameCanvas.fillScreen(2425376);
                 MenuHelper.fillRectWithColor(4195405, 0, 125, 240, 320);
             }
-            player.drawShadow(graphics);
+            player.draw(graphics);
             for (int i = 0; i < npcs.length; i++) {
-                npcs[i].drawShadow(graphics);
+                npcs[i].paint(graphics);
             }
         }
         drawGoArrow(graphics, true, false, 0, 0);
@@ -593,10 +595,10 @@ public abstract class Level {
             }
             for (int i = 0; i < npcs.length; i++) {
                 if (npcs[i].tileIndex == row) {
-                    npcs[i].draw();
+                    npcs[i].updateFrames();
                     switch (GameController.previousScene) {
                         case 15:
-                            npcs[i].drawOverlay((byte) 17, (byte) 35);
+                            npcs[i].drawActionAt((byte) 17, (byte) 35);
                             break;
                         default:
                             break;
@@ -604,7 +606,7 @@ public abstract class Level {
                 }
             }
             if (player.tileIndex == row) {
-                player.draw(graphics);
+                player.drawBody(graphics);
             }
             for (int i = 0; i < keys.length; i++) {
                 if (keys[i].tileIndex == row && keys[i].inFront) {
@@ -617,14 +619,14 @@ public abstract class Level {
                 }
             }
         }
-        if (!skipBackground && !player.underground) {
+        if (!skipBackground && !player.boosted) {
             tileMap.drawFrame(false, 0, 0, -4, 20, 0, (byte) 1, true, (byte) 127, (byte) 127);
         }
         drawEffects(graphics, false);
         graphics.setColor(0);
-        MenuHelper.fillRect(0, 0, 240, 41);
-        MenuHelper.fillRect(0, 320, 240, -Layout.bottomBarHeight);
-        player.drawHud(graphics);
+        MenuHelper.fillRectNormalized(0, 0, 240, 41);
+        MenuHelper.fillRectNormalized(0, 320, 240, -ScreenLayout.footerY);
+        player.render(graphics);
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(16776960);
         drawHudBar(graphics, 3, 315, 5, 2);
@@ -634,9 +636,9 @@ public abstract class Level {
 
         if (closePhase) {
             if (startAnim) {
-                MainMenuScreen.drawPanel(graphics, Layout.bannerY, 44);
+                MainMenuScreen.drawPanel(graphics, ScreenLayout.listTopY, 44);
                 int stageNumber = GameController.previousScene - 11 + 1;
-                int y = Layout.panelY;
+                int y = ScreenLayout.centerY;
                 if (MenuHelper.scrollStep < -1) {
                     int imageId = 0;
                     switch (stageNumber) {
@@ -659,7 +661,7 @@ public abstract class Level {
                             break;
                     }
                     GameCanvas.graphics.drawImage(MenuHelper.menuStore.getImage(imageId), 90, y - 10, 20);
-                    MenuHelper.drawSlide(MenuHelper.menuStore.getImage(imageId), true, 20, 68, 204, 0, 5, -1, -1, 120, y, 3);
+                    MenuHelper.drawSpacedItems(MenuHelper.menuStore.getImage(imageId), true, 20, 68, 204, 0, 5, -1, -1, 120, y, 3);
                 }
             } else {
                 graphics.setColor(0);
@@ -669,8 +671,8 @@ public abstract class Level {
                 // can take the whole width.
                 int bottom = Math.min(320, 220) + 41;
                 for (int y = 41; y < bottom; y += 2) {
-                    MenuHelper.fillRect(flipped ? 0 : 240, y,
-                            (240 - MenuHelper.randomRange(0, 60 * arrowAnimCounter)) * (flipped ? 1 : -1), 2);
+                    MenuHelper.fillRectNormalized(flipped ? 0 : 240, y,
+                            (240 - MenuHelper.randomInRange(0, 60 * arrowAnimCounter)) * (flipped ? 1 : -1), 2);
                 }
             }
         }
@@ -680,22 +682,22 @@ public abstract class Level {
         if (!closePhase && (MenuHelper.stateC & 0x20) <= 0) {
             if ((MenuHelper.stateC & 0x10) > 0) {
                 if (helpText) {
-                    MainMenuScreen.drawDialogFrame(true, true, false);
+                    MainMenuScreen.drawMenuBackground(true, true, false);
                     if (MenuHelper.scrollStep < 0) {
                         GameCanvas.graphics.setColor(Palette.accentGold);
-                        GameCanvas.graphics.drawString("\u63097\u30019\u952e\u53d1\u51fa\u5fc5\u6740", 120, Layout.panelY - 9 + 1, 17);
+                        GameCanvas.graphics.drawString("\u63097\u30019\u952e\u53d1\u51fa\u5fc5\u6740", 120, ScreenLayout.centerY - 9 + 1, 17);
                     }
                 }
             } else if ((MenuHelper.stateC & 8) > 0) {
                 if (helpText) {
-                    MainMenuScreen.drawDialogFrame(true, !skillHintSeen, false);
+                    MainMenuScreen.drawMenuBackground(true, !skillHintSeen, false);
                     if (MenuHelper.scrollStep < 0) {
                         GameCanvas.graphics.setColor(Palette.accentGold);
                         if (skillHintSeen) {
-                            GameCanvas.graphics.drawString("0\u952e\u53ef\u4ee5", 120, Layout.panelY, 33);
-                            GameCanvas.graphics.drawString("\u5feb\u901f\u4f7f\u7528\u6cd5\u5b9d", 120, Layout.panelY, 17);
+                            GameCanvas.graphics.drawString("0\u952e\u53ef\u4ee5", 120, ScreenLayout.centerY, 33);
+                            GameCanvas.graphics.drawString("\u5feb\u901f\u4f7f\u7528\u6cd5\u5b9d", 120, ScreenLayout.centerY, 17);
                         } else {
-                            int top = Layout.panelY - 47 + 1;
+                            int top = ScreenLayout.centerY - 47 + 1;
                             GameCanvas.graphics.drawString("1\u30013\u952e\u53ef\u8c03\u51fa", 120, top, 17);
                             GameCanvas.graphics.drawString("\u6cd5\u5b9d\u4f7f\u7528\u754c\u9762", 120, top + 19, 17);
                             GameCanvas.graphics.drawString("\u6cd5\u5b9d\u5177\u6709\u4e09\u884c\u5c5e\u6027", 120, top + 38, 17);
@@ -713,25 +715,25 @@ public abstract class Level {
                         switch (part) {
                             case 0:
                                 if (tutorialFrame > 2) {
-                                    MenuHelper.drawTextSegment("\u53cc\u51fb\u65b9\u5411\u952e\u53d1\u52a8\u4e00\u95ea\u6280", 0, 16777215, 0,
+                                    MenuHelper.drawOutlinedSubstring("\u53cc\u51fb\u65b9\u5411\u952e\u53d1\u52a8\u4e00\u95ea\u6280", 0, 16777215, 0,
                                             tutorialFrame - 2, 35, 83, 20);
                                 }
                                 break;
                             case 1:
                                 if (tutorialFrame > 0 && tutorialFrame <= 10) {
-                                    MenuHelper.drawTextSegment("\u53cc\u51fb\u65b9\u5411\u952e\u53d1\u52a8\u4e00\u95ea\u6280", 0, 16777215,
+                                    MenuHelper.drawOutlinedSubstring("\u53cc\u51fb\u65b9\u5411\u952e\u53d1\u52a8\u4e00\u95ea\u6280", 0, 16777215,
                                             tutorialFrame - 1, 1, 35 + (tutorialFrame - 1) * 17, 85, 20);
                                 }
                                 break;
                             case 2:
                                 if (tutorialFrame > 1) {
-                                    MenuHelper.drawTextSegment("\u53cc\u51fb\u65b9\u5411\u952e\u53d1\u52a8\u4e00\u95ea\u6280", 0, 16777215,
+                                    MenuHelper.drawOutlinedSubstring("\u53cc\u51fb\u65b9\u5411\u952e\u53d1\u52a8\u4e00\u95ea\u6280", 0, 16777215,
                                             tutorialFrame - 2, 1, 35 + (tutorialFrame - 2) * 17, 81, 20);
                                 }
                                 break;
                             case 3:
                                 if (tutorialFrame < 10) {
-                                    MenuHelper.drawTextSegment("\u53cc\u51fb\u65b9\u5411\u952e\u53d1\u52a8\u4e00\u95ea\u6280", 0, 16777215,
+                                    MenuHelper.drawOutlinedSubstring("\u53cc\u51fb\u65b9\u5411\u952e\u53d1\u52a8\u4e00\u95ea\u6280", 0, 16777215,
                                             tutorialFrame, 10 - tutorialFrame, 35 + tutorialFrame * 17, 83, 20);
                                 }
                                 break;
@@ -741,7 +743,7 @@ public abstract class Level {
                     }
                     int frame = tutorialFrame % 4 < 2 ? 1 : 0;
                     for (int i = 0; i < 2; i++) {
-                        MenuHelper.drawCell(SpriteRenderer.tileSheet.getImage(0), frame, 25, 28, 190 + i * 25, 107, 20, 0);
+                        MenuHelper.drawFrame(SpriteRenderer.tileSheet.getImage(0), frame, 25, 28, 190 + i * 25, 107, 20, 0);
                         frame ^= 1;
                     }
                 }
@@ -797,7 +799,7 @@ public abstract class Level {
                     // The XOR selects the +4 highlighted frame: the left and right arrows while
                     // tutorialFrame is 0 or 1, the up and down arrows after that. The +41 puts
                     // world y below the 41-px top bar.
-                    MenuHelper.drawCell(SpriteRenderer.tileSheet.getImage(10),
+                    MenuHelper.drawFrame(SpriteRenderer.tileSheet.getImage(10),
                             frame + (((dir < 2 ? 1 : 0) ^ (tutorialFrame > 1 ? 1 : 0)) != 0 ? 4 : 0), 20, 20,
                             x - MenuHelper.clipBounds.getMinX(), y - MenuHelper.clipBounds.getMinY() + 41, 3, 0);
                 }
@@ -806,12 +808,12 @@ public abstract class Level {
 
         if (pauseMenuOpen) {
             if (helpOpen) {
-                MainMenuScreen.drawHelp(graphics);
+                MainMenuScreen.drawScrollText(graphics);
             } else {
-                MainMenuScreen.drawPanel(graphics, Layout.panelY, 62);
+                MainMenuScreen.drawPanel(graphics, ScreenLayout.centerY, 62);
                 if (MenuHelper.scrollStep < 0) {
                     if (quitConfirm) {
-                        MainMenuScreen.drawDialogFrame(true, true, false);
+                        MainMenuScreen.drawMenuBackground(true, true, false);
                         graphics.setColor(Palette.accentGold);
                         graphics.drawString("\u662f\u5426\u5b8c\u5168\u9000\u51fa\u6e38\u620f", 120, 122, 17);
                         graphics.setColor(MenuHelper.slotPositions[1] == 0 ? 16776960 : Palette.accentGold);
@@ -825,18 +827,18 @@ public abstract class Level {
                                     // Item 2 is drawn in two 12-px halves. The lower half's source
                                     // y shifts with MenuHelper.initialized, which the sound toggle
                                     // sets. Selected items use the cell 5 columns further on.
-                                    MenuHelper.clipRect.set((i + (MenuHelper.slotPositions[0] == i ? 5 : 0)) * 11, 0, 11, 24);
-                                    MenuHelper.drawRegion(SpriteRenderer.secondarySheet.getImage(11), MenuHelper.clipRect,
-                                            41 + i * 37, Layout.panelY, 36, 0);
-                                    MenuHelper.clipRect.set((i + (MenuHelper.slotPositions[0] == i ? 5 : 0)) * 11,
+                                    MenuHelper.bounds.set((i + (MenuHelper.slotPositions[0] == i ? 5 : 0)) * 11, 0, 11, 24);
+                                    MenuHelper.drawClipped(SpriteRenderer.secondarySheet.getImage(11), MenuHelper.bounds,
+                                            41 + i * 37, ScreenLayout.centerY, 36, 0);
+                                    MenuHelper.bounds.set((i + (MenuHelper.slotPositions[0] == i ? 5 : 0)) * 11,
                                             48 + (MenuHelper.initialized ? -12 : 0), 11, -12);
-                                    MenuHelper.drawRegion(SpriteRenderer.secondarySheet.getImage(11), MenuHelper.clipRect,
-                                            41 + i * 37, Layout.panelY + 12, 20, 0);
+                                    MenuHelper.drawClipped(SpriteRenderer.secondarySheet.getImage(11), MenuHelper.bounds,
+                                            41 + i * 37, ScreenLayout.centerY + 12, 20, 0);
                                     break;
                                 default:
-                                    MenuHelper.drawCell(SpriteRenderer.secondarySheet.getImage(11),
+                                    MenuHelper.drawFrame(SpriteRenderer.secondarySheet.getImage(11),
                                             i + (MenuHelper.slotPositions[0] == i ? 5 : 0), 11, 48, 41 + i * 37,
-                                            Layout.panelY, 6, 0);
+                                            ScreenLayout.centerY, 6, 0);
                                     break;
                             }
                         }
@@ -846,7 +848,7 @@ public abstract class Level {
         }
 
         if (cameraFrameCount == 32) {
-            GameCanvas.instance.playSound(1);
+            MenuHelper.pauseMusic(1);
         }
         if (cameraActive && cameraScrollFlag && cameraFrameCount > 0) {
             switch (GameController.previousScene) {
@@ -874,7 +876,7 @@ public abstract class Level {
         }
 
         if (gameOver) {
-            MainMenuScreen.drawDialogFrame(true, true, false);
+            MainMenuScreen.drawMenuBackground(true, true, false);
             if (MenuHelper.scrollStep < 0) {
                 for (int line = 0; line < 4; line++) {
                     graphics.setColor(Palette.accentGold);
@@ -899,7 +901,7 @@ public abstract class Level {
                             text = "\u5426";
                             break;
                     }
-                    graphics.drawString(text, 120, Layout.menuTextY + line * Layout.menuLineHeight, 17);
+                    graphics.drawString(text, 120, ScreenLayout.menuTextY + line * 20, 17);
                 }
             }
         }
@@ -908,7 +910,7 @@ public abstract class Level {
             switch (GameController.previousScene) {
                 case 15:
                     if (endingStarted) {
-                        MainMenuScreen.drawOutro(graphics, true);
+                        MainMenuScreen.drawEffects(graphics, true);
                         if (MenuHelper.isRightSoftKey()) {
                             GameController.previousScene = 7;
                             return;
@@ -935,7 +937,7 @@ public abstract class Level {
                 if (!stageCleared) {
                     return;
                 }
-                MenuHelper.drawImage(SpriteRenderer.secondarySheet.getImage(19),
+                MenuHelper.drawAnchored(SpriteRenderer.secondarySheet.getImage(19),
                         x - MenuHelper.clipBounds.getMinX() + (horizontal ? offset : 0),
                         y - MenuHelper.clipBounds.getMinY() + (horizontal ? 0 : offset) + 41, horizontal ? 10 : 33,
                         horizontal ? 0 : 5);
@@ -956,7 +958,7 @@ public abstract class Level {
     protected final void updateStage(boolean flag, boolean flag2, int value, boolean flag3, boolean flag4,
             boolean flag5, boolean flag6) {
         frameTick++;
-        if (GameCanvas.instance.cheatMode) {
+        if (GameCanvas.engine.boughtItem4) {
             HeroSprite.bonus = 100;
         }
 
@@ -1022,7 +1024,7 @@ public abstract class Level {
         if (closePhase) {
             inputLocked = true;
             if (startAnim) {
-                MainMenuScreen.updatePanel(true);
+                MainMenuScreen.scrollCamera(true);
                 if (++arrowAnimCounter > 16 || MenuHelper.scrollStep < -1 && MenuHelper.hasKeyPressed()) {
                     MenuHelper.menuStore.reset();
                     closePhase = false;
@@ -1135,7 +1137,7 @@ public abstract class Level {
         }
 
         if (gameOver) {
-            MainMenuScreen.updateDialog(true);
+            MainMenuScreen.tickTransition(true);
             if (MenuHelper.scrollStep == 2) {
                 MenuHelper.playMusic(9);
             }
@@ -1149,11 +1151,11 @@ public abstract class Level {
                             gameOver = false;
                             player.restart();
                             diaout = -1;
-                            GameCanvas.instance.playMusic(2);
+                            MenuHelper.playMusic(2);
                             break;
                         case 1:
                             GameController.requestScene(10);
-                            GameCanvas.instance.playMusic(2);
+                            MenuHelper.playMusic(2);
                             break;
                         default:
                             break;
@@ -1170,12 +1172,12 @@ public abstract class Level {
         if (!pauseInMenu && !resultShowing) {
             if (pauseMenuOpen) {
                 if (helpOpen) {
-                    if (MainMenuScreen.updateHelp()) {
+                    if (MainMenuScreen.loadStageAssets()) {
                         MenuHelper.initSlot(5, (byte) 0, 0, true, 0);
                         helpOpen = false;
                     }
                 } else {
-                    if (MainMenuScreen.updatePanel(false)) {
+                    if (MainMenuScreen.scrollCamera(false)) {
                         MenuHelper.initSlot(5, (byte) 0, 0, true, 0);
                     }
                     if (MenuHelper.scrollStep < 0) {
@@ -1184,8 +1186,8 @@ public abstract class Level {
                             if (MenuHelper.isSelectKey()) {
                                 switch (MenuHelper.slotPositions[1]) {
                                     case 0:
-                                        GameCanvas.stopSound();
-                                        GameCanvas.exitApp();
+                                        GameCanvas.stopClip();
+                                        GameCanvas.requestQuit();
                                         break;
                                     case 1:
                                         quitConfirm = false;
@@ -1223,7 +1225,7 @@ public abstract class Level {
                                     }
                                     case 3:
                                         helpOpen = true;
-                                        MainMenuScreen.openHelp();
+                                        MainMenuScreen.setupStageSprites();
                                         break;
                                     case 4:
                                         quitConfirm = true;
@@ -1239,7 +1241,7 @@ public abstract class Level {
             } else if (MenuHelper.isLeftSoftKey() && !helpText) {
                 quitConfirm = false;
                 if (resultShowing) {
-                    GameCanvas.stopSound();
+                    GameCanvas.stopClip();
                 }
                 pauseMenuOpen = true;
                 helpOpen = false;
@@ -1258,7 +1260,7 @@ public abstract class Level {
         if ((MenuHelper.stateC & 0x20) <= 0) {
             if ((MenuHelper.stateC & 0x10) > 0) {
                 if (helpText) {
-                    MainMenuScreen.updateDialog(true);
+                    MainMenuScreen.tickTransition(true);
                     // Closes after 65 frames, or on a key press after 16.
                     if (++tutorialFrame > 64 || MenuHelper.hasKeyPressed() && tutorialFrame > 16) {
                         helpText = false;
@@ -1272,7 +1274,7 @@ public abstract class Level {
                 }
             } else if ((MenuHelper.stateC & 8) > 0) {
                 if (helpText) {
-                    MainMenuScreen.updateDialog(true);
+                    MainMenuScreen.tickTransition(true);
                     if (++tutorialFrame > 64 || MenuHelper.hasKeyPressed() && tutorialFrame > 16) {
                         if (skillHintSeen) {
                             helpText = false;
@@ -1374,19 +1376,19 @@ public abstract class Level {
         // captured at that moment.
         if (stageCleared) {
             if (resultShowing) {
-                MainMenuScreen.updateDialog(true);
+                MainMenuScreen.tickTransition(true);
                 if (MenuHelper.scrollStep < 0) {
                     switch (GameController.previousScene) {
                         case 15:
                             if (endingStarted) {
-                                MainMenuScreen.updateOutro(10);
+                                MainMenuScreen.leaveScreen(10);
                                 break;
                             }
                             // Assignment inside the test: endingStarted becomes whether the left
                             // soft key was pressed, and progress is saved on that same frame.
                             if (endingStarted = MenuHelper.isLeftSoftKey()) {
                                 this.saveProgress();
-                                MainMenuScreen.startOutro(4);
+                                MainMenuScreen.openPage(4);
                                 MenuHelper.clipBounds.set(0, 0, 240, 320);
                             }
                             break;
@@ -1450,11 +1452,11 @@ public abstract class Level {
                     clearKeys();
                     flipped = false;
                     enteredFromLeft = enterLeft;
-                    savedMinX = Actor.minX;
-                    savedMaxX = Actor.maxX;
-                    Actor.setBounds((waveScript[0] + (enteredFromLeft ? 0 : 1)) * Layout.sectionWidth,
-                            (waveScript[0] + (enteredFromLeft ? 1 : 2)) * Layout.sectionWidth);
-                    player.syncCamera();
+                    savedMinX = Actor.boundLeft;
+                    savedMaxX = Actor.boundBottom;
+                    Actor.setBounds((waveScript[0] + (enteredFromLeft ? 0 : 1)) * ScreenLayout.screenHeight,
+                            (waveScript[0] + (enteredFromLeft ? 1 : 2)) * ScreenLayout.screenHeight);
+                    player.updateCamera();
                     closePhase = true;
                     arrowAnimCounter = 0;
                 }
@@ -1469,13 +1471,13 @@ public abstract class Level {
                     case 14:
                         player.originX = (short) (enteredFromLeft ? 240 : 816);
                         player.originY = 60;
-                        player.resetMotion();
+                        player.computeTileIndex();
                         break;
                     default:
                         break;
                 }
                 Actor.setBounds(savedMinX, savedMaxX);
-                player.syncCamera();
+                player.updateCamera();
                 closePhase = true;
                 arrowAnimCounter = 0;
             }
@@ -1487,7 +1489,7 @@ public abstract class Level {
 
         // Once the camera reaches the last section before x 1600 (also the limit in condition 7),
         // noGuardsLeft ends true only if slots 8–10 are all inactive.
-        if (MenuHelper.clipBounds.getMinX() >= 1600 - Layout.sectionWidth) {
+        if (MenuHelper.clipBounds.getMinX() >= 1600 - ScreenLayout.screenHeight) {
             int alive = 0;
             for (int i = 1; i < 4; i++) {
                 if (npcs[i + 7].active) {
@@ -1518,7 +1520,7 @@ public abstract class Level {
                         break;
                 }
                 if (stageCleared) {
-                    player.underground = false;
+                    player.boosted = false;
                 }
                 cleared = stageCleared;
             }
@@ -1539,7 +1541,7 @@ public abstract class Level {
                     }
                     resetSheets();
                     waveFinished = false;
-                    player.underground = false;
+                    player.boosted = false;
                     showGoArrow = true;
                     advanceSection(true);
                     bossFlag = false;
@@ -1554,12 +1556,12 @@ public abstract class Level {
                 // boss wave needs the hero 24 px past the first section, and other waves need the
                 // camera a full section past minX. With one section open, the hero needs x 120 or
                 // more. Hiding it then closes the section behind through advanceSection(false).
-                if (showGoArrow && (Actor.maxX - Actor.minX > Layout.sectionWidth
-                        ? bossWave ? player.originX - Actor.minX >= Layout.sectionWidth + 24
-                                : MenuHelper.clipBounds.getMinX() - Actor.minX >= Layout.sectionWidth
+                if (showGoArrow && (Actor.boundBottom - Actor.boundLeft > ScreenLayout.screenHeight
+                        ? bossWave ? player.originX - Actor.boundLeft >= ScreenLayout.screenHeight + 24
+                                : MenuHelper.clipBounds.getMinX() - Actor.boundLeft >= ScreenLayout.screenHeight
                         : player.originX >= 120)) {
                     showGoArrow = false;
-                    if (Actor.maxX - Actor.minX > Layout.sectionWidth) {
+                    if (Actor.boundBottom - Actor.boundLeft > ScreenLayout.screenHeight) {
                         advanceSection(false);
                     }
                 }
@@ -1594,17 +1596,17 @@ public abstract class Level {
                             // frame. The argument given to oneIn drops by one on every try and
                             // goes back to 8 after a spawn. Its condition is cleared again, so
                             // each member re-checks it.
-                            if (spawnCanMoveMonster[i] && MenuHelper.oneIn(spawnNeededB[i]--)) {
+                            if (spawnCanMoveMonster[i] && MenuHelper.chance(spawnNeededB[i]--)) {
                                 spawnPoolB[i]--;
                                 spawnNeededB[i] = 8;
                                 spawnCanMoveMonster[i] = false;
                                 // Kind 106 always gets false as the second spawn argument; every
                                 // other kind gets a coin flip. The slot comes from
                                 // Soldier.rowCount, which startStage resets to 0.
-                                npcs[Soldier.rowCount].spawn(spawnPoolA[i], spawnPoolA[i] == 106 ? false : MenuHelper.oneIn(2));
+                                npcs[Soldier.rowCount].setState(spawnPoolA[i], spawnPoolA[i] == 106 ? false : MenuHelper.chance(2));
                                 int x = spawnX(Soldier.rowCount);
                                 int y = spawnY(Soldier.rowCount, x);
-                                npcs[Soldier.rowCount].placeAt(true, x, y, -1);
+                                npcs[Soldier.rowCount].enter(true, x, y, -1);
                             }
                         }
                     }
@@ -1621,7 +1623,7 @@ public abstract class Level {
                 npcs[i].update();
             }
         }
-        player.updatePost();
+        player.nextFrame();
         for (int i = 0; i < Drill.lastSlot; i++) {
             attacks[i].update();
         }
@@ -1635,14 +1637,14 @@ public abstract class Level {
         }
         // weatherY offsets into a 36-px repeat anchored to the right bound. Example: maxX 1600 and
         // view right 1500 give 100 % 36 = 28, plus 1500 - 18, so 1510.
-        if (player.underground) {
-            weatherY = (short) (Actor.maxX - MenuHelper.clipBounds.getMaxX());
+        if (player.boosted) {
+            weatherY = (short) (Actor.boundBottom - MenuHelper.clipBounds.getMaxX());
             weatherY %= 36;
             weatherY += MenuHelper.clipBounds.getMaxX() - 18;
             if (++weatherFrame > 53) {
                 weatherFrame = 0;
             }
-            weatherX = (short) MenuHelper.randomOffset(MenuHelper.clipBounds.getMinX(), 1, 252);
+            weatherX = (short) MenuHelper.wrapAngle(MenuHelper.clipBounds.getMinX(), 1, 252);
         }
         // Caps the score at six digits.
         if (player.score > 999999) {
@@ -1704,9 +1706,9 @@ public abstract class Level {
             // flipped) or at the right edge (waveScript[0] sections minus the view width while
             // flipped).
             MenuHelper.clipBounds.posY += shakeY;
-            if (shakeX < 0 && MenuHelper.clipBounds.posX <= (flipped ? 0 : Actor.minX)
-                    || shakeX > 0 && MenuHelper.clipBounds.posX >= (flipped ? waveScript[0] * Layout.sectionWidth : Actor.maxX)
-                            - Math.abs(MenuHelper.clipBounds.width)) {
+            if (shakeX < 0 && MenuHelper.clipBounds.posX <= (flipped ? 0 : Actor.boundLeft)
+                    || shakeX > 0 && MenuHelper.clipBounds.posX >= (flipped ? waveScript[0] * ScreenLayout.screenHeight : Actor.boundBottom)
+                            - Math.abs(MenuHelper.clipBounds.spanX)) {
                 shakeX = 0;
                 return;
             }
@@ -1728,37 +1730,37 @@ public abstract class Level {
     }
 
     private void saveProgress() {
-        GameCanvas.instance.playMusic(4);
+        MenuHelper.playMusic(4);
         player.score = 0;
-        MenuHelper.savedLives = (byte) player.restSpeed;
+        MenuHelper.menuState = (byte) player.restSpeed;
         // highScores is raised only here, after the result screen has compared finalScore with it
         // to show the new-record line.
-        MenuHelper.highScores[stageIndex] = Math.max(MenuHelper.highScores[stageIndex], finalScore);
+        MenuHelper.slotValues[stageIndex] = Math.max(MenuHelper.slotValues[stageIndex], finalScore);
         if (GameController.previousScene != 15) {
             // lastCleared is 1-based: with maxLevel 11, scene 13 stores 3 and unlocks at least 4.
             // Scene 15 is fixed at 4, so unlockedStages stops at 5.
-            MenuHelper.lastCleared = (byte) (GameController.previousScene - GameConfig.maxLevel + 1);
-            MenuHelper.unlockedStages = (byte) Math.max(MenuHelper.unlockedStages, MenuHelper.lastCleared + 1);
+            MenuHelper.currentLevel = (byte) (GameController.previousScene - GameConfig.maxLevel + 1);
+            MenuHelper.openMapCount = (byte) Math.max(MenuHelper.openMapCount, MenuHelper.currentLevel + 1);
         } else {
-            MenuHelper.lastCleared = 4;
-            MenuHelper.unlockedStages = (byte) Math.max(MenuHelper.unlockedStages, MenuHelper.lastCleared + 1);
+            MenuHelper.currentLevel = 4;
+            MenuHelper.openMapCount = (byte) Math.max(MenuHelper.openMapCount, MenuHelper.currentLevel + 1);
         }
         MenuHelper.saveState();
     }
 
     private void drawClearScreen(Graphics graphics, boolean showRight, String leftLabel, String rightLabel) {
-        MainMenuScreen.drawDialogFrame(true, false, false);
+        MainMenuScreen.drawMenuBackground(true, false, false);
         if (MenuHelper.scrollStep < 0) {
             graphics.setColor(Palette.accentGold);
-            graphics.drawString("\u6210\u529f\u8fc7\u5173", 120, Layout.panelY + 1, 33);
+            graphics.drawString("\u6210\u529f\u8fc7\u5173", 120, ScreenLayout.centerY + 1, 33);
             // Relies on highScores not yet holding this run's score.
-            if (finalScore > MenuHelper.highScores[stageIndex]) {
-                graphics.drawString("\u65b0\u9ad8\u5206\u8bb0\u5f55\uff01", 120, Layout.panelY + 1, 17);
+            if (finalScore > MenuHelper.slotValues[stageIndex]) {
+                graphics.drawString("\u65b0\u9ad8\u5206\u8bb0\u5f55\uff01", 120, ScreenLayout.centerY + 1, 17);
             }
         }
-        MenuHelper.drawSoftKey(true, true, leftLabel, 0, Palette.accentGold, Palette.accentGold);
+        MenuHelper.drawLabel(true, true, leftLabel, 0, Palette.accentGold, Palette.accentGold);
         if (showRight) {
-            MenuHelper.drawSoftKey(false, true, rightLabel, 0, Palette.accentGold, Palette.accentGold);
+            MenuHelper.drawLabel(false, true, rightLabel, 0, Palette.accentGold, Palette.accentGold);
         }
     }
 
@@ -1786,15 +1788,15 @@ public abstract class Level {
      * bounds 0..S become 0..2S at a wave start, then S..2S once the arrow is passed.
      */
     private void advanceSection(boolean forward) {
-        player.pastCheckpoint = forward && Actor.checkpointX > 0 && player.originX > Actor.checkpointX;
-        Actor.setBounds(Actor.minX + (forward ? 0 : Layout.sectionWidth), Actor.maxX + (forward ? Layout.sectionWidth : 0));
+        player.slidingBack = forward && Actor.boundTopOffset > 0 && player.originX > Actor.boundTopOffset;
+        Actor.setBounds(Actor.boundLeft + (forward ? 0 : ScreenLayout.screenHeight), Actor.boundBottom + (forward ? ScreenLayout.screenHeight : 0));
         if (!forward) {
             switch (GameController.previousScene) {
                 case 11:
                 case 12:
                     // In scenes 11 and 12, the left edge reaching three sections triggers one
                     // forward pan to 1280.
-                    if (Actor.minX == Layout.sectionWidth * 3) {
+                    if (Actor.boundLeft == ScreenLayout.screenHeight * 3) {
                         startScrollAnim(true, 64, 1280);
                     }
                     break;
@@ -1804,7 +1806,7 @@ public abstract class Level {
             clearKeys();
             for (int i = 0; i < keys.length; i++) {
                 // Keys behind the new left edge are switched off.
-                if (keys[i].active && keys[i].originX < Actor.minX) {
+                if (keys[i].active && keys[i].originX < Actor.boundLeft) {
                     keys[i].active = false;
                 }
             }
@@ -1814,7 +1816,7 @@ public abstract class Level {
     private static void clearActorFlags() {
         for (int i = 8; i < npcs.length; i++) {
             npcs[i].active = false;
-            npcs[i].engaged = false;
+            npcs[i].reachedTarget = false;
         }
     }
 
@@ -1859,7 +1861,7 @@ public abstract class Level {
                 return false;
             case 4:
                 for (int i = 0; i < npcs.length; i++) {
-                    if (npcs[i].active && npcs[i].kind == 2 && npcs[i].poseState == 0 && npcs[i].actionTimer < 100) {
+                    if (npcs[i].active && npcs[i].actionState == 2 && npcs[i].poseState == 0 && npcs[i].pauseTimer < 100) {
                         return false;
                     }
                 }
@@ -1888,7 +1890,7 @@ public abstract class Level {
     public static final int spawnX(int index) {
         int x;
         search:
-        switch (npcs[index].kind) {
+        switch (npcs[index].actionState) {
             case 1:
             case 8:
             case 9:
@@ -1898,8 +1900,8 @@ public abstract class Level {
                 break;
             case 2:
             case 100: {
-                int firstCol = Actor.minX >> 3;
-                int lastCol = Actor.maxX >> 3;
+                int firstCol = Actor.boundLeft >> 3;
+                int lastCol = Actor.boundBottom >> 3;
                 int bottomRow = (mapRows - 1) * mapWidth;
                 int from = firstCol + bottomRow;
                 int to = lastCol + bottomRow;
@@ -1911,7 +1913,7 @@ public abstract class Level {
                         break search;
                     }
                 }
-                x = npcs[index].facingRight ? Actor.minX - 24 : Actor.maxX + 24;
+                x = npcs[index].facingRight ? Actor.boundLeft - 24 : Actor.boundBottom + 24;
                 break;
             }
             case 3:
@@ -1922,40 +1924,40 @@ public abstract class Level {
             case 5:
                 // The shift applies to the whole difference; subtracting shakeX uses the unshaken
                 // camera position.
-                x = MenuHelper.randomRange(
+                x = MenuHelper.randomInRange(
                         (MenuHelper.clipBounds.getMinX() - shakeX >> 3)
-                                + (npcs[index].facingRight ? npcs[index].frontTiles() : npcs[index].backTiles()),
+                                + (npcs[index].facingRight ? npcs[index].getRightExtent() : npcs[index].getLeftExtent()),
                         (MenuHelper.clipBounds.getMaxX() - shakeX >> 3)
-                                - (npcs[index].facingRight ? npcs[index].backTiles() : npcs[index].frontTiles())) << 3;
+                                - (npcs[index].facingRight ? npcs[index].getLeftExtent() : npcs[index].getRightExtent())) << 3;
                 break;
             case 101:
-                x = Actor.maxX + 48 + 16;
+                x = Actor.boundBottom + 48 + 16;
                 break;
             case 102:
             case 103:
-                x = npcs[index].kind == 102 ? Actor.minX - 24 : Actor.maxX + 56;
+                x = npcs[index].actionState == 102 ? Actor.boundLeft - 24 : Actor.boundBottom + 56;
                 break;
             case 105:
             case 106:
                 // In scene 13's last section these kinds always come from the left.
-                if (GameController.previousScene == 13 && Actor.minX >= 1600 - Layout.sectionWidth) {
+                if (GameController.previousScene == 13 && Actor.boundLeft >= 1600 - ScreenLayout.screenHeight) {
                     npcs[index].facingRight = true;
-                    x = Actor.minX - 56;
+                    x = Actor.boundLeft - 56;
                     break;
                 }
-                x = npcs[index].facingRight ? Actor.minX - 56 : Actor.maxX + 56;
+                x = npcs[index].facingRight ? Actor.boundLeft - 56 : Actor.boundBottom + 56;
                 break;
             default:
                 x = 0;
                 break;
         }
-        switch (npcs[index].kind) {
+        switch (npcs[index].actionState) {
             case 1:
                 // Kind 1 keeps x one time in three; otherwise it moves 8 px either way.
-                if (MenuHelper.oneIn(3)) {
+                if (MenuHelper.chance(3)) {
                     return x;
                 }
-                return x + (MenuHelper.oneIn(2) ? 8 : -8);
+                return x + (MenuHelper.chance(2) ? 8 : -8);
             default:
                 return x;
         }
@@ -1967,7 +1969,7 @@ public abstract class Level {
      * Kind 3 and out-of-bounds 2 or 100 find ground at their leading edge. Any other kind gets 0.
      */
     public static final int spawnY(int index, int x) {
-        switch (npcs[index].kind) {
+        switch (npcs[index].actionState) {
             case 1:
             case 7:
             case 8:
@@ -1977,7 +1979,7 @@ public abstract class Level {
                 return findGroundY(index, x + (npcs[index].facingRight ? 40 : -40));
             case 2:
             case 100:
-                if (MenuHelper.isInRange(x, Actor.minX, Actor.maxX)) {
+                if (MenuHelper.isInRange(x, Actor.boundLeft, Actor.boundBottom)) {
                     return tileMap.spriteData.height + 48;
                 }
                 break;
@@ -1992,7 +1994,7 @@ public abstract class Level {
             default:
                 return 0;
         }
-        return findGroundY(index, npcs[index].facingRight ? npcs[index].leftEdge() : npcs[index].rightEdge());
+        return findGroundY(index, npcs[index].facingRight ? npcs[index].getLeftLimit() : npcs[index].getRightLimit());
     }
 
     // Picks a random free row between the first open floor and the next obstacle below it
@@ -2021,8 +2023,8 @@ public abstract class Level {
                 break;
             }
             int checked = 0;
-            int c = col - (npcs[index].facingRight ? npcs[index].frontTiles() : npcs[index].backTiles());
-            int width = npcs[index].widthTiles();
+            int c = col - (npcs[index].facingRight ? npcs[index].getRightExtent() : npcs[index].getLeftExtent());
+            int width = npcs[index].getTotalWidth();
             for (; checked < width && (!MenuHelper.isInRange(c, 0, mapWidth - 1) || !isBlockingNoFlag(c + row * mapWidth)); checked++, c++) {
             }
             if (checked == width) {
@@ -2040,8 +2042,8 @@ public abstract class Level {
                 solidRow = mapRows;
                 break;
             }
-            int c = col - (npcs[index].facingRight ? npcs[index].frontTiles() : npcs[index].backTiles());
-            int width = npcs[index].widthTiles();
+            int c = col - (npcs[index].facingRight ? npcs[index].getRightExtent() : npcs[index].getLeftExtent());
+            int width = npcs[index].getTotalWidth();
             for (int checked = 0; checked < width; checked++, c++) {
                 if (MenuHelper.isInRange(c, 0, mapWidth - 1) && isBlockingNoFlag(c + nextRow * mapWidth)) {
                     solidRow = nextRow;
@@ -2052,7 +2054,7 @@ public abstract class Level {
         }
         // Keeps two rows of margin at each end. Example: free row 3 and solid row 10 give
         // randomRange(5, 8); row 6 returns mapOffsetY + 48.
-        int chosenRow = MenuHelper.randomRange(lowestRow, solidRow - 2);
+        int chosenRow = MenuHelper.randomInRange(lowestRow, solidRow - 2);
         return mapOffsetY + (chosenRow << 3);
     }
 
@@ -2281,14 +2283,14 @@ public abstract class Level {
         stageMode = 0;
         for (int i = 0; i < 17; i++) {
             if (background ? enemies[i].tileIndex < 0 || enemies[i].edgeReached
-                    : enemies[i].tileIndex > mapRows || enemies[i].hit) {
-                enemies[i].draw(graphics);
+                    : enemies[i].tileIndex > mapRows || enemies[i].blocked) {
+                enemies[i].render(graphics);
             }
         }
         for (int i = 0; i < 12; i++) {
             if (background ? monsterEffectSprites[i].tileIndex < 0 || monsterEffectSprites[i].edgeReached
-                    : monsterEffectSprites[i].tileIndex > mapRows || monsterEffectSprites[i].hit) {
-                monsterEffectSprites[i].draw(graphics);
+                    : monsterEffectSprites[i].tileIndex > mapRows || monsterEffectSprites[i].blocked) {
+                monsterEffectSprites[i].render(graphics);
             }
         }
     }
@@ -2384,7 +2386,7 @@ public abstract class Level {
             SpriteRenderer.secondarySheet = null;
             SpriteRenderer.primarySheet.release();
             SpriteRenderer.primarySheet = null;
-            player.release();
+            player.finish();
             player = null;
             for (int i = 0; i < npcs.length; i++) {
                 npcs[i].release();

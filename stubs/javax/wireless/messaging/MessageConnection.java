@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Wireless Messaging API (JSR 120, javax.wireless.messaging), which no package
+ * registry serves and the host does not supply: only the members that the game calls.
+ */
+package javax.wireless.messaging;
+
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+
+public interface MessageConnection extends Connection {
+    String TEXT_MESSAGE = "text";
+
+    Message newMessage(String type);
+
+    void send(Message msg) throws IOException;
+}
