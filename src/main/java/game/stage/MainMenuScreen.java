@@ -494,11 +494,11 @@ public final class MainMenuScreen extends GameScreen {
                             MenuHelper.drawList(graphics);
                             graphics.setColor(16777215);
                             // Values belong to the odd list rows. i starts at the first odd row at
-                            // or below listTop and steps by 2 up to row 9, and slotValues[i >> 1]
-                            // maps rows 1, 3, 5, 7, 9 to entries 0 to 4. Anchor 24 is RIGHT|TOP,
+                            // or below listTop and steps by 2 up to row 7, and slotValues[i >> 1]
+                            // maps rows 1, 3, 5, 7 to entries 0 to 3. Anchor 24 is RIGHT|TOP,
                             // so the numbers end at x 231.
                             int i = MenuHelper.listTop + (((MenuHelper.listTop & 0x1) == 0x0) ? 1 : 0);
-                            for (int end = MenuHelper.listTop + MenuHelper.visibleRows; i <= 9 && i < end; i += 2) {
+                            for (int end = MenuHelper.listTop + MenuHelper.visibleRows; i <= 7 && i < end; i += 2) {
                                 graphics.drawString(String.valueOf(MenuHelper.slotValues[i >> 1]), 231, 18 + (i - MenuHelper.listTop) * 19 + MenuHelper.listYOffset, 24);
                             }
                         }

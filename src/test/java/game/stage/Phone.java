@@ -1,5 +1,7 @@
 package game.stage;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
@@ -11,11 +13,33 @@ import app.game.GameCanvas;
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
+    /** What the host printed of exceptions thrown while the game painted or ran. */
+    static final StringBuffer failures = new StringBuffer();
+
     private Phone() {
     }
 
     static void start() throws Exception {
-        if (STA.instance == null) {
+        if (STA.instance != null) {
+            return;
+        }
+        {
+            final PrintStream err = System.err;
+            System.setErr(new PrintStream(new OutputStream() {
+                private final StringBuffer line = new StringBuffer();
+
+                public void write(int b) {
+                    err.write(b);
+                    if (b != '\n') {
+                        line.append((char) b);
+                        return;
+                    }
+                    if (line.indexOf("Exception") >= 0 && !line.toString().startsWith("\t")) {
+                        failures.append(line).append('\n');
+                    }
+                    line.setLength(0);
+                }
+            }, true));
             new Thread(new Runnable() {
                 public void run() {
                     org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
@@ -33,12 +57,26 @@ final class Phone {
     /** From a fresh start to the main menu: sound on, then any key at the end of the intro. */
     static void toMainMenu() throws Exception {
         start();
+        failures.setLength(0);
+        if (GameController.previousScene == 10) {
+            return;
+        }
         press(SELECT);
         while (GameController.previousScene != 10) {
             waitFrames(10);
             press(SELECT);
         }
         waitFrames(15);
+    }
+
+    /** Byte i of the game's saved record, as the record store holds it. */
+    static byte recordByte(int i) throws Exception {
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("mk2008_v1", false);
+        try {
+            return store.getRecord(1)[i];
+        } finally {
+            store.closeRecordStore();
+        }
     }
 
     static GameCanvas canvas() {
@@ -57,6 +95,9 @@ final class Phone {
     }
 
     private static void call(String name, int key) throws Exception {
+        if (org.microemu.MIDletBridge.getMIDletContext(STA.instance) == null) {
+            return;
+        }
         Method m = Canvas.class.getDeclaredMethod(name, int.class);
         m.setAccessible(true);
         m.invoke(canvas(), key);
