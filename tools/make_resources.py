@@ -103,9 +103,9 @@ def main():
     write('plt', container(palettes))
     width, rows = 200, 25
     tiles = bytearray(width * rows)
-    for x in range(width):
-        tiles[(rows - 2) * width + x] = 1
-        tiles[(rows - 1) * width + x] = 1
+    for x in range(width):  # a wall above the floor band of rows 12 to 24 (y 112 to 212)
+        for row in range(12):
+            tiles[row * width + x] = 1
     blocks = [b''] * 5 + [bytes([width, rows]) + bytes(tiles)]
     write('mapblock', container(blocks))
     write('raw', container([text_table(ABOUT), text_table(SCORES), text_table(HELP), text_table(STORY)]))

@@ -1433,7 +1433,7 @@ public abstract class GameScreen {
             case 13:
             case 14:
             case 15:
-                for (byte i = 0; i < 5; i++) {
+                for (byte i = 0; i < monsterEffectSprites.length; i++) {
                     monsterEffectSprites[i].updateState();
                 }
                 break;

@@ -1248,10 +1248,10 @@ public final class HeroSprite extends Actor {
                     }
                     return;
                 case 2:
-                    // While stateC blocks movement, pose 2 only calls canAttack and stays in
-                    // place.
+                    // While stateC blocks movement, pose 2 walks the hero one tile toward the
+                    // dash lesson's mark in hintDirection.
                     if ((MenuHelper.stateC & 8) == 0 && (MenuHelper.stateC & 4) != 0 && !GameScreen.dashDone) {
-                        self.canAttack(GameScreen.hintDirection);
+                        self.moveStep(GameScreen.hintDirection);
                         return;
                     } else if (!self.tryTurn()) {
                         if (self.handleInput()) {

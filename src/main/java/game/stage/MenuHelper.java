@@ -1342,7 +1342,7 @@ public final class MenuHelper {
 			return true;
 		}
 
-		return isInRange(random.nextInt() % range, 0, threshold - 1);
+		return isInRange((random.nextInt() >>> 1) % range, 0, threshold - 1);
 	}
 
 	public static final boolean rollPercent(int percentile)
