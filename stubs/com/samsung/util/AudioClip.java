@@ -25,12 +25,12 @@ public class AudioClip {
         }
     }
 
-    /** loop 0 plays once, any other value repeats until stop(); volume does not change the host's. */
+    /** Plays the clip and then repeats it loop more times; the volume is the host's own. */
     public void play(int loop, int volume) {
         try {
             player.stop();
             player.setMediaTime(0);
-            player.setLoopCount(loop == 0 ? 1 : -1);
+            player.setLoopCount(loop + 1);
             player.start();
         } catch (Exception e) {
         }

@@ -97,7 +97,9 @@ public final class GameCanvas
 
     public final void hideNotify() {
         paused = true;
-        stopClip();
+        if (currentClip != null) {
+            currentClip.stop();
+        }
     }
 
     protected final void keyPressed(int keyCode) {

@@ -9,7 +9,7 @@ public final class SoundClip {
 
     public SoundClip(String resource) {
         try {
-            InputStream stream = "".getClass().getResourceAsStream("/" + resource + ".b");
+            InputStream stream = SoundClip.class.getResourceAsStream("/" + resource + ".b");
             // the first byte of the resource is skipped
             stream.read();
             byte[] data = new byte[stream.available()];

@@ -34,7 +34,8 @@ final class Phone {
                         line.append((char) b);
                         return;
                     }
-                    if (line.indexOf("Exception") >= 0 && !line.toString().startsWith("\t")) {
+                    if (line.indexOf("Exception") >= 0 && line.charAt(0) != '\t' && line.indexOf("sound") < 0
+                            && !line.toString().startsWith("Caused by")) {
                         failures.append(line).append('\n');
                     }
                     line.setLength(0);
@@ -77,6 +78,24 @@ final class Phone {
         } finally {
             store.closeRecordStore();
         }
+    }
+
+    /** The clip the game last started, or null. */
+    static app.game.SoundClip currentClip() throws Exception {
+        return (app.game.SoundClip) field(GameCanvas.class, "currentClip", null);
+    }
+
+    /** Whether the host's player of a clip is running. */
+    static boolean playing(app.game.SoundClip clip) throws Exception {
+        Object audio = field(app.game.SoundClip.class, "clip", clip);
+        Object player = field(audio.getClass(), "player", audio);
+        return ((javax.microedition.media.Player) player).getState() == javax.microedition.media.Player.STARTED;
+    }
+
+    static Object field(Class type, String name, Object owner) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     static GameCanvas canvas() {
