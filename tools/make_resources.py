@@ -73,6 +73,7 @@ ITEMS = ['\\火符', '向前喷出火焰。', '\\冰符', '冻住身前的敌人
          '\\镇妖', '扫清全屏。', '\\天罡', '力量倍增。']
 DROPS = ['\\铜钱', '加分。', '\\银两', '加分。', '\\金锭', '加分。', '\\玉佩', '加分。', '\\宝珠', '加分。',
          '\\大补丸', '体力加72。', '\\小补丸', '体力加24。', '\\仙丹', '体力加12。', '\\必杀符', '必杀槽满。']
+ENDING = ['最后的首领倒下了。', '妖气散尽，天下太平。', '少年剑客收起长剑，', '回到了家乡。', '', '全剧终', '', '感谢游玩！']
 HELP = (['游戏帮助', '^操作', '方向键或2、4、6、8键移动。', '快按两下方向键冲刺。', '5键或确定键攻击，',
          '命中后再按连击。', '左软键暂停。', '^法宝'] + ITEMS + ['^道具'] + DROPS
         + ['^敌人', '敌人按波次出现，', '打完一波才有下一波。', '^机关', '走近机关会打碎它，', '掉出宝物。',
@@ -108,7 +109,8 @@ def main():
             tiles[row * width + x] = 1
     blocks = [b''] * 5 + [bytes([width, rows]) + bytes(tiles)]
     write('mapblock', container(blocks))
-    write('raw', container([text_table(ABOUT), text_table(SCORES), text_table(HELP), text_table(STORY)]))
+    write('raw', container([text_table(ABOUT), text_table(SCORES), text_table(HELP), text_table(STORY),
+                              text_table(ENDING)]))
     silent = bytes.fromhex('4d546864000000060000000100604d54726b0000000c00ff510307a120' + '8360ff2f00')
     for name in ('ma', 'mb', 'mc', 'mf', 'mi', 'mj', 'mk'):
         write(name + '.b', b'\0' + silent)

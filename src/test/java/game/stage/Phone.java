@@ -63,11 +63,70 @@ final class Phone {
             return;
         }
         press(SELECT);
-        while (GameController.previousScene != 10) {
+        for (int tries = 0; GameController.previousScene != 10; tries++) {
+            if (tries > 60) {
+                throw new AssertionError("the intro never ended");
+            }
             waitFrames(10);
             press(SELECT);
         }
         waitFrames(15);
+    }
+
+    /** From the menu's start row through the story to the first stage, tutorial done. */
+    static void toFirstStage() throws Exception {
+        toMainMenu();
+        MenuHelper.stateC = 63;
+        while (MenuHelper.slotPositions[0] != 0) {
+            press(UP);
+        }
+        press(SELECT);
+        waitFrames(10);
+        press(RIGHT_SOFT);
+        waitFor("the first stage", new Condition() {
+            public boolean holds() {
+                return GameController.previousScene == 12 && GameScreen.player != null && !GameScreen.inputLocked;
+            }
+        });
+    }
+
+    /** Plays the first stage with the hero nearly spent until the game is over. */
+    static void toGameOver() throws Exception {
+        toFirstStage();
+        for (int tries = 0; !GameScreen.gameOver; tries++) {
+            if (tries > 300) {
+                throw new AssertionError("the hero never fell");
+            }
+            if (GameScreen.player.restSpeed > 5) {
+                GameScreen.player.restSpeed = 5;
+            }
+            hold(RIGHT, 3);
+        }
+        waitFrames(3);
+    }
+
+    /** The pay page that SmsPayPage shows. */
+    static int page() throws Exception {
+        Object menu = Phone.field(GameController.class, "menu", GameCanvas.engine);
+        return (Integer) Phone.field(SmsPayPage.class, "pageState", menu);
+    }
+
+    /** For the tests alone: the SMS gateway answers paid. */
+    static void paidGateway() {
+        GameCanvas.engine.smsSender = new app.sms.PaidSender(GameCanvas.engine);
+        GameCanvas.engine.smsSender.attach(STA.instance);
+    }
+
+    static void waitForPage(final int page) throws Exception {
+        waitFor("page " + page, new Condition() {
+            public boolean holds() {
+                try {
+                    return page() == page;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
     }
 
     /** Byte i of the game's saved record, as the record store holds it. */

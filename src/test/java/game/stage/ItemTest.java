@@ -1,0 +1,29 @@
+package game.stage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Items lying on the stage are picked up by the hero. */
+public class ItemTest {
+    @Test
+    public void droppedItemsArePickedUp() throws Exception {
+        Phone.toFirstStage();
+        HeroSprite hero = GameScreen.player;
+        hero.restSpeed = 20;
+        GameScreen.keys[Unit.spawnSlot].spawn(19, hero.originX + 8, hero.originY, true);
+        int slot = Unit.spawnSlot;
+        GameScreen.keys[slot].spawn(3, hero.originX, hero.originY, false);
+        assertTrue("the pool moves on to a free slot", Unit.spawnSlot != slot && !GameScreen.keys[Unit.spawnSlot].active);
+        byte queued = HeroSprite.queued;
+        Phone.waitFrames(12);
+        assertEquals("kind 19 heals 72", 92, hero.restSpeed);
+        assertEquals("kind 3 goes into the item slots", queued + 1, HeroSprite.queued);
+        assertEquals(3, MenuHelper.slotFlagsA[MenuHelper.slotFlagsB[HeroSprite.cursor]]);
+        for (int i = 0; i < GameScreen.keys.length; i++) {
+            assertFalse(GameScreen.keys[i].active);
+        }
+    }
+}

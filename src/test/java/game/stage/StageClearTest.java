@@ -1,0 +1,46 @@
+package game.stage;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** A cleared stage saves progress, and continue starts the next one. */
+public class StageClearTest {
+    @Test
+    public void clearingTheStageSavesProgressAndContinueStartsTheNext() throws Exception {
+        Phone.toFirstStage();
+        GameScreen.player.score = 500;
+        GameScreen.stageCleared = true;
+        Phone.waitFor("the clear timer", new Phone.Condition() {
+            public boolean holds() {
+                return GameScreen.clearTimerStarted;
+            }
+        });
+        Phone.waitFor("the result", new Phone.Condition() {
+            public boolean holds() {
+                return !GameScreen.clearTimerStarted && MenuHelper.scrollStep < 0;
+            }
+        });
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor("the menu", new Phone.Condition() {
+            public boolean holds() {
+                return GameController.previousScene == 10;
+            }
+        });
+        assertEquals(1, MenuHelper.currentLevel);
+        assertEquals("saved level", 1, Phone.recordByte(10));
+        assertEquals("saved score", 500, MenuHelper.slotValues[0]);
+        Phone.waitFrames(15);
+        while (MenuHelper.slotPositions[0] != 0) {
+            Phone.press(Phone.UP);
+        }
+        Phone.press(Phone.SELECT);
+        Phone.waitFrames(10);
+        Phone.press(Phone.SELECT);
+        Phone.waitFor("the second stage", new Phone.Condition() {
+            public boolean holds() {
+                return GameController.previousScene == 13;
+            }
+        });
+    }
+}
