@@ -71,7 +71,7 @@ public final class SpriteRenderer
         
         try
         {
-        	spriteData.load(MenuHelper.dataStore.image(), MenuHelper.dataStore.data(sprType), color, clx, cly, noDraw, isMap);
+        	spriteData.load(MenuHelper.dataStore.getData(), MenuHelper.dataStore.getOffset(sprType), color, clx, cly, noDraw, isMap);
         }
         catch (Exception e)
         {
@@ -865,7 +865,7 @@ public final class SpriteRenderer
         int ydpad = fY - MenuHelper.clipBounds.getMinY();
 
         // The 41-pixel offset is dropped when previousScene is 10 or the game is paused.
-        GameCanvas.drawSprite(reverse ? sheetFor(type).imageFor(tileIx, (byte)clx, (byte)cly) : sheetFor(type).image(tileIx),xdpad, ydpad + (GameController.previousScene == 10 || GameScreen.endingStarted ? 0 : 41), realO);
+        GameCanvas.drawSprite(reverse ? sheetFor(type).imageFor(tileIx, (byte)clx, (byte)cly) : sheetFor(type).getImage(tileIx),xdpad, ydpad + (GameController.previousScene == 10 || GameScreen.endingStarted ? 0 : 41), realO);
     }
 
     /**

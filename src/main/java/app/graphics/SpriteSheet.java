@@ -82,17 +82,9 @@ public final class SpriteSheet {
         return blob;
     }
 
-    public final byte[] image() {
-        return getData();
-    }
-
     public final int getOffset(int i) {
         ensureLoaded();
         return offsets[i];
-    }
-
-    public final int data(int i) {
-        return getOffset(i);
     }
 
     /** Length of entry i, 0 where there is none. */
@@ -105,10 +97,6 @@ public final class SpriteSheet {
         return new DataInputStream(new ByteArrayInputStream(getData(), getOffset(i), count(i)));
     }
 
-    public final DataInputStream readEntry(int i) {
-        return openStream(i);
-    }
-
     public final Image getImage(int i) {
         ensureLoaded();
         if (images[i] == null) {
@@ -117,24 +105,8 @@ public final class SpriteSheet {
         return images[i];
     }
 
-    public final Image frame(int i) {
-        return getImage(i);
-    }
-
-    public final Image get(int i) {
-        return getImage(i);
-    }
-
-    public final Image image(int i) {
-        return getImage(i);
-    }
-
     public final int width(int i) {
         return getImage(i).getWidth();
-    }
-
-    public final int frameWidth(int i) {
-        return width(i);
     }
 
     public final int height(int i) {
@@ -186,9 +158,5 @@ public final class SpriteSheet {
         images = new Image[images.length];
         blob = null;
         offsets = null;
-    }
-
-    public final void unload() {
-        release();
     }
 }

@@ -157,7 +157,7 @@ public final class MainMenuScreen extends GameScreen {
         switch (GameController.previousScene) {
             case 1: {
                 GameCanvas.fillScreen(0);
-                graphics.drawImage(this.loadImages.frame(7), 120, 160, 33);
+                graphics.drawImage(this.loadImages.getImage(7), 120, 160, 33);
                 graphics.setColor(16777215);
                 graphics.drawString("\u5f00\u542f\u58f0\u97f3\uff1f", 120, 165, 17);
                 MenuHelper.drawLabel(true, false, "\u662f", 0, 16777215, 16777215);
@@ -196,7 +196,7 @@ public final class MainMenuScreen extends GameScreen {
                                 // Overlay frames play 0, 1, 2, 3, then a white flash at step 4,
                                 // then 1 and 0 at steps 5 and 6, because 6 - step counts back
                                 // down.
-                                MenuHelper.drawAnchored(this.overlayImages.frame(0 + ((this.step < 4) ? this.step : (6 - this.step))), 120, 160, 3, 0);
+                                MenuHelper.drawAnchored(this.overlayImages.getImage(0 + ((this.step < 4) ? this.step : (6 - this.step))), 120, 160, 3, 0);
                             }
                         }
                         if (MenuHelper.isInRange(this.step, 6, 9)) {
@@ -224,7 +224,7 @@ public final class MainMenuScreen extends GameScreen {
                             }
                             // Steps 6 and 7 use frame 7, and steps 8 and 9 use frame 8, moving
                             // right and down each step.
-                            graphics.drawImage(this.mainImages.frame(7 + ((this.step < 8) ? 0 : 1)), x, y, 36);
+                            graphics.drawImage(this.mainImages.getImage(7 + ((this.step < 8) ? 0 : 1)), x, y, 36);
                         }
                         break;
                     }
@@ -255,7 +255,7 @@ public final class MainMenuScreen extends GameScreen {
                                 break;
                             }
                         }
-                        graphics.drawImage(this.mainImages.frame(6), x2, i, 36);
+                        graphics.drawImage(this.mainImages.getImage(6), x2, i, 36);
                         if (MenuHelper.isInRange(this.step, 6, 9)) {
                             int n = 0;
                             switch (this.step) {
@@ -272,7 +272,7 @@ public final class MainMenuScreen extends GameScreen {
                                     break;
                                 }
                             }
-                            graphics.drawImage(this.mainImages.frame(5), 59 + n, 41, 36);
+                            graphics.drawImage(this.mainImages.getImage(5), 59 + n, 41, 36);
                             break;
                         }
                         break;
@@ -302,8 +302,8 @@ public final class MainMenuScreen extends GameScreen {
                                     break;
                                 }
                             }
-                            graphics.drawImage(this.mainImages.frame(0), 26, n2, 36);
-                            graphics.drawImage(this.mainImages.frame(0), 176, n2, 36);
+                            graphics.drawImage(this.mainImages.getImage(0), 26, n2, 36);
+                            graphics.drawImage(this.mainImages.getImage(0), 176, n2, 36);
                         }
                         else {
                             switch (this.step) {
@@ -329,7 +329,7 @@ public final class MainMenuScreen extends GameScreen {
                                 }
                             }
                         }
-                        graphics.drawImage(this.mainImages.frame(6), x, y, 36);
+                        graphics.drawImage(this.mainImages.getImage(6), x, y, 36);
                         if (this.step < 4) {
                             MenuHelper.showSplash();
                         }
@@ -344,7 +344,7 @@ public final class MainMenuScreen extends GameScreen {
             case 10: {
                 this.drawBackground(graphics);
                 this.drawPic(graphics, this.step - 3);
-                graphics.drawImage(this.mainImages.frame(2), 120, 318, 33);
+                graphics.drawImage(this.mainImages.getImage(2), 120, 318, 33);
                 switch (this.state) {
                     case 19: {
                         for (int i = 0; i < 7; ++i) {
@@ -363,7 +363,7 @@ public final class MainMenuScreen extends GameScreen {
                                     break;
                                 }
                             }
-                            Image image = this.mainImages.frame(10);
+                            Image image = this.mainImages.getImage(10);
                             // During the slide-in every row uses the odd frame 2i + 1, which is
                             // the frame state 20 uses only for the selected row.
                             int x2 = (i << 1) + 1;
@@ -396,7 +396,7 @@ public final class MainMenuScreen extends GameScreen {
                             // The cursor slides in from the left, 20 px per step. Example: step 5
                             // gives x 63 - 4 * 20 = -17, step 9 gives 63, and from step 10 on it
                             // stays at 63.
-                            MenuHelper.drawFrame(this.mainImages.frame(12), (int)this.choice, 20, 20, 63 - ((this.step < 10) ? (9 - this.step) : 0) * 20, ScreenLayout.menuTextRightX, 3, 0);
+                            MenuHelper.drawFrame(this.mainImages.getImage(12), (int)this.choice, 20, 20, 63 - ((this.step < 10) ? (9 - this.step) : 0) * 20, ScreenLayout.menuTextRightX, 3, 0);
                             break;
                         }
                         break;
@@ -405,9 +405,9 @@ public final class MainMenuScreen extends GameScreen {
                         for (int i = 0; i < MenuHelper.slotLimits[0]; ++i) {
                             // Frame 2i is the plain row and 2i + 1 the selected one. Rows are 20
                             // px apart, and a resumed menu starts at resumedMenuY.
-                            MenuHelper.drawFrame(this.mainImages.frame(10), (i << 1) + ((i == MenuHelper.slotPositions[0]) ? 1 : 0), 86, 20, 120, (this.resumed ? ScreenLayout.menuTextY : ScreenLayout.menuTextX) + i * 20, 17, 0);
+                            MenuHelper.drawFrame(this.mainImages.getImage(10), (i << 1) + ((i == MenuHelper.slotPositions[0]) ? 1 : 0), 86, 20, 120, (this.resumed ? ScreenLayout.menuTextY : ScreenLayout.menuTextX) + i * 20, 17, 0);
                         }
-                        MenuHelper.drawFrame(this.mainImages.frame(12), (int)this.choice, 20, 20, 63, (this.resumed ? ScreenLayout.menuTextY : ScreenLayout.menuTextX) + 6 + 20 * MenuHelper.slotPositions[0], 3, 0);
+                        MenuHelper.drawFrame(this.mainImages.getImage(12), (int)this.choice, 20, 20, 63, (this.resumed ? ScreenLayout.menuTextY : ScreenLayout.menuTextX) + 6 + 20 * MenuHelper.slotPositions[0], 3, 0);
                         break;
                     }
                     case 21: {
@@ -417,7 +417,7 @@ public final class MainMenuScreen extends GameScreen {
                                 this.drawMenuBackground(true, false, true);
                                 if (MenuHelper.scrollStep < 0) {
                                     MenuHelper.bounds.set(0, 62, 75, 12);
-                                    MenuHelper.drawClipped(this.mainImages.frame(1), MenuHelper.bounds, 120, 119, 17, 0);
+                                    MenuHelper.drawClipped(this.mainImages.getImage(1), MenuHelper.bounds, 120, 119, 17, 0);
                                     int k = 1;
                                     while (k <= 2) {
                                         int n8 = k + 13;
@@ -426,7 +426,7 @@ public final class MainMenuScreen extends GameScreen {
                                             // matching slot 3.
                                             n8 += 16;
                                         }
-                                        MenuHelper.drawSpacedItems(this.mainImages.frame(1), true, 11, 12, 0, n8, n8, 120, 119 + k * 35, 17);
+                                        MenuHelper.drawSpacedItems(this.mainImages.getImage(1), true, 11, 12, 0, n8, n8, 120, 119 + k * 35, 17);
                                         ++k;
                                     }
                                 }
@@ -440,37 +440,37 @@ public final class MainMenuScreen extends GameScreen {
                                         n6 += 16;
                                     }
                                     // Row 2 ends with frame n6 + 3 instead of n6 + 1.
-                                    MenuHelper.drawSpacedItems(this.mainImages.frame(1), true, 11, 12, 0, n6, n6 + ((i == 2) ? 3 : 1), 76, 132 + i * 28, 6);
+                                    MenuHelper.drawSpacedItems(this.mainImages.getImage(1), true, 11, 12, 0, n6, n6 + ((i == 2) ? 3 : 1), 76, 132 + i * 28, 6);
                                     if (i < 2) {
                                         switch (i) {
                                             case 0: {
                                                 for (int j = 0; j < 2; ++j) {
                                                     int frame = 33 + ((i == MenuHelper.slotPositions[0]) ? 2 : 0);
-                                                    MenuHelper.drawSpacedItems(this.mainImages.frame(1), true, 11, 12, 0, frame, frame, 120 + ((j == 1) ? 33 : 0), 126, 20);
+                                                    MenuHelper.drawSpacedItems(this.mainImages.getImage(1), true, 11, 12, 0, frame, frame, 120 + ((j == 1) ? 33 : 0), 126, 20);
                                                 }
                                                 MenuHelper.fillRectWithColor(Palette.lightColor, 126, 126, 33, 12);
                                                 // The sound icon frame is 27 when on and 37 when
                                                 // off, minus 5 when row 0 is not selected. Example:
                                                 // sound on and row unselected gives frame 22.
-                                                MenuHelper.drawSpacedItems(this.miscImages.frame(11), false, 11, 12, 0, MainMenuScreen.soundOn ? (27 + ((MenuHelper.slotPositions[0] == 0) ? 0 : -5)) : (37 + ((MenuHelper.slotPositions[0] == 0) ? 0 : -5)), MainMenuScreen.soundOn ? (27 + ((MenuHelper.slotPositions[0] == 0) ? 0 : -5)) : (37 + ((MenuHelper.slotPositions[0] == 0) ? 0 : -5)), 137, 132, 6);
+                                                MenuHelper.drawSpacedItems(this.miscImages.getImage(11), false, 11, 12, 0, MainMenuScreen.soundOn ? (27 + ((MenuHelper.slotPositions[0] == 0) ? 0 : -5)) : (37 + ((MenuHelper.slotPositions[0] == 0) ? 0 : -5)), MainMenuScreen.soundOn ? (27 + ((MenuHelper.slotPositions[0] == 0) ? 0 : -5)) : (37 + ((MenuHelper.slotPositions[0] == 0) ? 0 : -5)), 137, 132, 6);
                                                 break;
                                             }
                                             case 1: {
                                                 for (int j = 0; j < 2; ++j) {
                                                     int frame = 33 + ((i == MenuHelper.slotPositions[0]) ? 2 : 0);
-                                                    MenuHelper.drawSpacedItems(this.mainImages.frame(1), true, 11, 12, 0, frame, frame, 120 + ((j == 1) ? 33 : 0), 154, 20);
+                                                    MenuHelper.drawSpacedItems(this.mainImages.getImage(1), true, 11, 12, 0, frame, frame, 120 + ((j == 1) ? 33 : 0), 154, 20);
                                                 }
                                                 MenuHelper.fillRectWithColor(Palette.lightColor, 126, 154, 33, 12);
                                                 int n7 = 8 + (MenuHelper.slotPositions[2] << 1) + ((MenuHelper.slotPositions[0] == 1) ? 16 : 0);
                                                 // Java evaluates arguments left to right, so the two
                                                 // frames are n7 and n7 + 1. Example: value 1 on the
                                                 // selected row gives frames 26 and 27.
-                                                MenuHelper.drawSpacedItems(this.mainImages.frame(1), true, 11, 12, 0, n7++, n7, 131, 132 + i * 28, 6);
+                                                MenuHelper.drawSpacedItems(this.mainImages.getImage(1), true, 11, 12, 0, n7++, n7, 131, 132 + i * 28, 6);
                                                 break;
                                             }
                                         }
                                         int n9 = 32 + ((i == MenuHelper.slotPositions[0]) ? 2 : 0);
-                                        MenuHelper.drawSpacedItems(this.mainImages.frame(1), true, 11, 12, 0, n9, n9, 98, 132 + i * 28, 6);
+                                        MenuHelper.drawSpacedItems(this.mainImages.getImage(1), true, 11, 12, 0, n9, n9, 98, 132 + i * 28, 6);
                                     }
                                 }
                             }
@@ -489,7 +489,7 @@ public final class MainMenuScreen extends GameScreen {
                         this.drawMenuBackground(false, false, true);
                         if (MenuHelper.frameCounter < 0) {
                             MenuHelper.bounds.set(47, 48, 41, 14);
-                            MenuHelper.drawClipped(this.mainImages.frame(1), MenuHelper.bounds, 120, 17, 17, 0);
+                            MenuHelper.drawClipped(this.mainImages.getImage(1), MenuHelper.bounds, 120, 17, 17, 0);
                             MenuHelper.drawLabel(false, false, "\u8fd4\u56de", 16, Palette.goldColor, Palette.goldColor);
                             MenuHelper.drawList(graphics);
                             graphics.setColor(16777215);
@@ -742,7 +742,7 @@ public final class MainMenuScreen extends GameScreen {
                                     // the bottom of the section's last line. Example: listTop 10
                                     // and a section ending on line 12 put the bottom at 17 + 3 *
                                     // 19 = 74.
-                                    MenuHelper.drawAnchored(getFontImages(MenuHelper.slotPositions[0] <= 2).frame(n2), 10, 17 + (MainMenuScreen.textJumps[n + 1] + 1 - MenuHelper.listTop) * 19, 36, 0);
+                                    MenuHelper.drawAnchored(getFontImages(MenuHelper.slotPositions[0] <= 2).getImage(n2), 10, 17 + (MainMenuScreen.textJumps[n + 1] + 1 - MenuHelper.listTop) * 19, 36, 0);
                                 }
                                 else {
                                     int textClipColor = 0;
@@ -756,7 +756,7 @@ public final class MainMenuScreen extends GameScreen {
                                         // n2. For selections other than 1, n2 stays 0, so frame
                                         // 0's width is still used as the indent, even for
                                         // selection 9, where no icon is drawn.
-                                        graphics.drawString(MenuHelper.textList.getLine(k).substring(1), 10 + getFontImages(MenuHelper.slotPositions[0] <= 2).frameWidth(n2), 18 + (k - MenuHelper.listTop) * 19 + MenuHelper.listYOffset, 20);
+                                        graphics.drawString(MenuHelper.textList.getLine(k).substring(1), 10 + getFontImages(MenuHelper.slotPositions[0] <= 2).width(n2), 18 + (k - MenuHelper.listTop) * 19 + MenuHelper.listYOffset, 20);
                                     }
                                     ++k;
                                 }
@@ -787,16 +787,16 @@ public final class MainMenuScreen extends GameScreen {
 
     @Override
     protected final void onEnter() {
-        this.mainImages.unload();
+        this.mainImages.release();
         this.mainImages = null;
-        this.loadImages.unload();
+        this.loadImages.release();
         this.loadImages = null;
         if (this.overlayImages != null) {
-            this.overlayImages.unload();
+            this.overlayImages.release();
             this.overlayImages = null;
         }
         if (SpriteRenderer.primarySheet != null) {
-            SpriteRenderer.primarySheet.unload();
+            SpriteRenderer.primarySheet.release();
             SpriteRenderer.primarySheet = null;
         }
     }
@@ -1191,16 +1191,16 @@ public final class MainMenuScreen extends GameScreen {
         }
         graphics.setClip(n5, top, n6, n2);
         MenuHelper.fillRectWithColor(Palette.lightColor, n5, top, n6, n2);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.frame(17), Palette.darkColor, n5, top, 18, (byte)0, 20, 0);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.frame(16), Palette.darkColor, n5, top + n2, 18, (byte)0, 36, 0);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(17), Palette.darkColor, n5, top, 18, (byte)0, 20, 0);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(16), Palette.darkColor, n5, top + n2, 18, (byte)0, 36, 0);
         // The inner clip is 6 px narrower on each side. A zero width is left at 0 so the clip
         // width never goes negative.
         graphics.setClip(n5 + 6, top, n6 - ((n6 > 0) ? 12 : 0), n2);
         for (int i = 0; i < 2; ++i) {
-            MenuHelper.drawMirrored(MenuHelper.menuStore.frame(23), 119 - i * 73, top + 6, 24, 120, n);
+            MenuHelper.drawMirrored(MenuHelper.menuStore.getImage(23), 119 - i * 73, top + 6, 24, 120, n);
         }
         graphics.setClip(0, 0, 240, 320);
-        MenuHelper.drawMirrored(MenuHelper.menuStore.frame(39), n5, top + 31, 40, 120, n);
+        MenuHelper.drawMirrored(MenuHelper.menuStore.getImage(39), n5, top + 31, 40, 120, n);
     }
 
     /**
@@ -1255,20 +1255,20 @@ public final class MainMenuScreen extends GameScreen {
                 // A negative n means the transition has finished: the full screen is drawn, or
                 // with b a box from n2 of height 4 * step.
                 MenuHelper.fillRectWithColor(Palette.lightColor, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) - n4 * n) : (b ? n2 : 0), 240, (n > 0) ? (n4 * n << 1) : (b ? (n4 << 2) : 320));
-                MenuHelper.drawRepeated(MenuHelper.menuStore.frame(17), Palette.buttonRightX, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) - n4 * n) : (b ? n2 : 0), 18, (byte)0, 20, 0);
-                MenuHelper.drawRepeated(MenuHelper.menuStore.frame(16), Palette.buttonRightX, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) + n4 * n) : (b ? n3 : 320), 18, (byte)0, 36, 0);
-                MenuHelper.drawRepeated(MenuHelper.menuStore.frame(25), Palette.buttonBottomY, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) - n4 * n + 6) : (b ? (n2 + 6) : 6), 25, (byte)0, 20, 0);
-                MenuHelper.drawRepeated(MenuHelper.menuStore.frame(24), Palette.buttonBottomY, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) + n4 * n - 6) : (b ? (n3 - 6) : 314), 25, (byte)0, 36, 0);
+                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(17), Palette.buttonRightX, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) - n4 * n) : (b ? n2 : 0), 18, (byte)0, 20, 0);
+                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(16), Palette.buttonRightX, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) + n4 * n) : (b ? n3 : 320), 18, (byte)0, 36, 0);
+                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(25), Palette.buttonBottomY, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) - n4 * n + 6) : (b ? (n2 + 6) : 6), 25, (byte)0, 20, 0);
+                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(24), Palette.buttonBottomY, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) + n4 * n - 6) : (b ? (n3 - 6) : 314), 25, (byte)0, 36, 0);
             }
         }
     }
 
     public static final void drawFullBackground(final boolean b, final boolean b2, final boolean b3) {
         MenuHelper.fillRectWithColor(Palette.lightColor, 0, 0, 240, 320);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.frame(17), Palette.buttonRightX, 0, 0, 18, (byte)0, 20, 0);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.frame(16), Palette.buttonRightX, 0, 320, 18, (byte)0, 36, 0);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.frame(25), Palette.buttonBottomY, 0, 6, 25, (byte)0, 20, 0);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.frame(24), Palette.buttonBottomY, 0, 314, 25, (byte)0, 36, 0);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(17), Palette.buttonRightX, 0, 0, 18, (byte)0, 20, 0);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(16), Palette.buttonRightX, 0, 320, 18, (byte)0, 36, 0);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(25), Palette.buttonBottomY, 0, 6, 25, (byte)0, 20, 0);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(24), Palette.buttonBottomY, 0, 314, 25, (byte)0, 36, 0);
     }
 
     private void drawPic(final Graphics graphics, final int n) {
@@ -1280,13 +1280,13 @@ public final class MainMenuScreen extends GameScreen {
         switch (n) {
             case 1:
             case 2: {
-                graphics.drawImage(this.mainImages.frame(4), 120, 96, 17);
+                graphics.drawImage(this.mainImages.getImage(4), 120, 96, 17);
                 break;
             }
             case 3:
             case 4:
             case 5: {
-                graphics.drawImage(this.mainImages.frame(3), 120, 96, 17);
+                graphics.drawImage(this.mainImages.getImage(3), 120, 96, 17);
                 break;
             }
         }
@@ -1295,10 +1295,10 @@ public final class MainMenuScreen extends GameScreen {
     private void drawBackground(final Graphics graphics) {
         GameCanvas.fillScreen(Palette.innerPadding);
         for (int i = 0; i < Palette.midX; ++i) {
-            MenuHelper.drawRepeated(this.mainImages.frame(9), Palette.midX, this.scrollY + i * 136, 320, 136, (byte)0, 36, 0);
-            MenuHelper.drawRepeated(this.mainImages.frame(9), Palette.midX, this.scrollY + i * 136, 0, 136, (byte)0, 20, 3);
-            graphics.drawImage(this.mainImages.frame(13), 120, 0, 17);
-            graphics.drawImage(this.mainImages.frame(11), 120, 72, 17);
+            MenuHelper.drawRepeated(this.mainImages.getImage(9), Palette.midX, this.scrollY + i * 136, 320, 136, (byte)0, 36, 0);
+            MenuHelper.drawRepeated(this.mainImages.getImage(9), Palette.midX, this.scrollY + i * 136, 0, 136, (byte)0, 20, 3);
+            graphics.drawImage(this.mainImages.getImage(13), 120, 0, 17);
+            graphics.drawImage(this.mainImages.getImage(11), 120, 72, 17);
             if (this.firstFrame && this.step > 3) {
                 this.firstFrame = false;
             }

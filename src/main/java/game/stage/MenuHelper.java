@@ -899,7 +899,7 @@ public final class MenuHelper {
 		// Load errors are swallowed, which leaves textList null.
 		if (textList == null) {
 			try {
-				textList = new TextTable(rawStore.readEntry(index));
+				textList = new TextTable(rawStore.openStream(index));
 			} catch (Exception _e) {
 			}
 		}

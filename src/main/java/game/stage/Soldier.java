@@ -341,18 +341,18 @@ public final class Soldier extends Actor {
 					case 13:
 						// Anchor 3 is HCENTER plus VCENTER. In this pose the image moves with
 						// speed: speed - 54 facing right, 54 - speed facing left.
-						g.drawImage(SpriteRenderer.secondarySheet.get(image),
+						g.drawImage(SpriteRenderer.secondarySheet.getImage(image),
 								this.originX + shiftX - MenuHelper.clipBounds.getMinX()
 										+ (this.facingRight ? this.speed - 54 : 54 - this.speed),
 								this.originY - MenuHelper.clipBounds.getMinY() + 41, 3);
 						return;
 					default:
-						g.drawImage(SpriteRenderer.secondarySheet.get(image), this.originX + shiftX - MenuHelper.clipBounds.getMinX(),
+						g.drawImage(SpriteRenderer.secondarySheet.getImage(image), this.originX + shiftX - MenuHelper.clipBounds.getMinX(),
 								this.originY - MenuHelper.clipBounds.getMinY() + 41, 3);
 						return;
 				}
 			default:
-				g.drawImage(SpriteRenderer.secondarySheet.get(image), this.originX + shiftX - MenuHelper.clipBounds.getMinX(),
+				g.drawImage(SpriteRenderer.secondarySheet.getImage(image), this.originX + shiftX - MenuHelper.clipBounds.getMinX(),
 						this.originY - MenuHelper.clipBounds.getMinY() + 41, 3);
 				return;
 		}
@@ -5269,19 +5269,19 @@ public final class Soldier extends Actor {
 			switch (GameController.previousScene) {
 				case 11:
 					// Anchor 20 is TOP plus LEFT.
-					graphics.drawImage(MenuHelper.ohStore.get(6), x, y, 20);
+					graphics.drawImage(MenuHelper.ohStore.getImage(6), x, y, 20);
 					break;
 				case 12:
-					graphics.drawImage(MenuHelper.ohStore.get(3), x, y, 20);
+					graphics.drawImage(MenuHelper.ohStore.getImage(3), x, y, 20);
 					break;
 				case 13:
-					graphics.drawImage(MenuHelper.ohStore.get(0), x, y, 20);
+					graphics.drawImage(MenuHelper.ohStore.getImage(0), x, y, 20);
 					break;
 				case 14:
-					graphics.drawImage(MenuHelper.ohStore.get(5), x, y, 20);
+					graphics.drawImage(MenuHelper.ohStore.getImage(5), x, y, 20);
 					break;
 				case 15:
-					graphics.drawImage(MenuHelper.ohStore.get(4), x, y, 20);
+					graphics.drawImage(MenuHelper.ohStore.getImage(4), x, y, 20);
 					break;
 				default:
 					break;

@@ -1,7 +1,6 @@
 package game.stage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,17 +12,23 @@ public class ItemTest {
         Phone.toFirstStage();
         HeroSprite hero = GameScreen.player;
         hero.restSpeed = 20;
+        byte queued = HeroSprite.queued;
         GameScreen.keys[Unit.spawnSlot].spawn(19, hero.originX + 8, hero.originY, true);
         int slot = Unit.spawnSlot;
         GameScreen.keys[slot].spawn(3, hero.originX, hero.originY, false);
         assertTrue("the pool moves on to a free slot", Unit.spawnSlot != slot && !GameScreen.keys[Unit.spawnSlot].active);
-        byte queued = HeroSprite.queued;
-        Phone.waitFrames(12);
+        Phone.waitFor("the pick-up", new Phone.Condition() {
+            public boolean holds() {
+                for (int i = 0; i < GameScreen.keys.length; i++) {
+                    if (GameScreen.keys[i].active) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
         assertEquals("kind 19 heals 72", 92, hero.restSpeed);
         assertEquals("kind 3 goes into the item slots", queued + 1, HeroSprite.queued);
         assertEquals(3, MenuHelper.slotFlagsA[MenuHelper.slotFlagsB[HeroSprite.cursor]]);
-        for (int i = 0; i < GameScreen.keys.length; i++) {
-            assertFalse(GameScreen.keys[i].active);
-        }
     }
 }

@@ -16,7 +16,11 @@ public class PayPageTest {
         Phone.press(Phone.LEFT_SOFT);
         assertEquals("retry offers again", 0, Phone.page());
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFrames(10);
+        Phone.waitFor("the first stage again", new Phone.Condition() {
+            public boolean holds() {
+                return !GameScreen.gameOver;
+            }
+        });
         assertEquals(12, GameController.previousScene);
         assertEquals(0, MenuHelper.currentLevel);
         assertEquals(false, GameScreen.gameOver);
