@@ -96,7 +96,7 @@ def main():
                     ('oc', 20), ('ob', 22), ('oniuyao', 21)):
         sheet(name, n)
     maps = {91, 92, 93, 94}
-    write('data', container([sprite(1600, 220, count16=False) if i in maps else sprite(32, 48)
+    write('data', container([sprite(1600, 224) if i in maps else sprite(32, 48)
                              for i in range(271)]))
     palettes = []
     for i in range(28):
@@ -104,7 +104,7 @@ def main():
     write('plt', container(palettes))
     width, rows = 200, 25
     tiles = bytearray(width * rows)
-    for x in range(width):  # a wall above the floor band of rows 12 to 24 (y 112 to 212)
+    for x in range(width):  # a wall above the floor band of rows 12 to 24 (y 116 to 220)
         for row in range(12):
             tiles[row * width + x] = 1
     blocks = [b''] * 5 + [bytes([width, rows]) + bytes(tiles)]

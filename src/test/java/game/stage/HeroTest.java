@@ -26,11 +26,8 @@ public class HeroTest {
         });
         int health = enemy.restSpeed;
         for (int tries = 0; enemy.active && enemy.restSpeed == health && tries < 60; tries++) {
-            hero.restSpeed = 100;
             hero.facingRight = enemy.originX > hero.originX;
-            Phone.hold(enemy.originY < hero.originY ? Phone.UP : enemy.originY > hero.originY ? Phone.DOWN
-                    : enemy.originX > hero.originX ? Phone.RIGHT : Phone.LEFT, 1);
-            Phone.press(Phone.SELECT);
+            Phone.fight(enemy);
         }
         assertTrue("the enemy was hurt", enemy.restSpeed < health);
         assertTrue("hits score", hero.score > 0);

@@ -90,6 +90,15 @@ final class Phone {
         });
     }
 
+    /** One step toward the enemy, then one attack. */
+    static void fight(Soldier enemy) throws Exception {
+        HeroSprite hero = GameScreen.player;
+        hero.restSpeed = 100;
+        hold(enemy.originY < hero.originY ? UP : enemy.originY > hero.originY ? DOWN
+                : enemy.originX > hero.originX ? RIGHT : LEFT, 1);
+        press(SELECT);
+    }
+
     /** Plays the first stage with the hero nearly spent until the game is over. */
     static void toGameOver() throws Exception {
         toFirstStage();
