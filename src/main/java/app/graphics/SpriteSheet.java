@@ -1,6 +1,7 @@
 package app.graphics;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,16 +42,13 @@ public final class SpriteSheet {
         if (in == null) {
             throw new IOException(name);
         }
-        DataInputStream dis = new DataInputStream(in);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
-        byte[] all = new byte[0];
-        for (int n; (n = dis.read(buffer)) > 0; ) {
-            byte[] grown = new byte[all.length + n];
-            System.arraycopy(all, 0, grown, 0, all.length);
-            System.arraycopy(buffer, 0, grown, all.length, n);
-            all = grown;
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
         }
-        dis.close();
+        in.close();
+        byte[] all = out.toByteArray();
         int count = (all[0] & 255) << 8 | all[1] & 255;
         offsets = new int[count + 1];
         for (int i = 0; i < count; i++) {

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class HeroTest {
     @Test
     public void theHeroMovesAndHisAttackHurtsAnEnemy() throws Exception {
-        Phone.toFirstStage();
+        Phone.toFirstStage(63);
         HeroSprite hero = GameScreen.player;
         int x = hero.originX;
         Phone.hold(Phone.RIGHT, 6);
@@ -26,7 +26,6 @@ public class HeroTest {
         });
         int health = enemy.restSpeed;
         for (int tries = 0; enemy.active && enemy.restSpeed == health && tries < 60; tries++) {
-            hero.facingRight = enemy.originX > hero.originX;
             Phone.fight(enemy);
         }
         assertTrue("the enemy was hurt", enemy.restSpeed < health);

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class ItemTest {
     @Test
     public void droppedItemsArePickedUp() throws Exception {
-        Phone.toFirstStage();
+        Phone.toFirstStage(63);
         HeroSprite hero = GameScreen.player;
         hero.restSpeed = 20;
         byte queued = HeroSprite.queued;

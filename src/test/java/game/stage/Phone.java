@@ -23,31 +23,29 @@ final class Phone {
         if (STA.instance != null) {
             return;
         }
-        {
-            final PrintStream err = System.err;
-            System.setErr(new PrintStream(new OutputStream() {
-                private final StringBuffer line = new StringBuffer();
+        final PrintStream err = System.err;
+        System.setErr(new PrintStream(new OutputStream() {
+            private final StringBuffer line = new StringBuffer();
 
-                public void write(int b) {
-                    err.write(b);
-                    if (b != '\n') {
-                        line.append((char) b);
-                        return;
-                    }
-                    if (line.indexOf("Exception") >= 0 && line.charAt(0) != '\t' && line.indexOf("sound") < 0
-                            && !line.toString().startsWith("Caused by")) {
-                        failures.append(line).append('\n');
-                    }
-                    line.setLength(0);
+            public void write(int b) {
+                err.write(b);
+                if (b != '\n') {
+                    line.append((char) b);
+                    return;
                 }
-            }, true));
-            new Thread(new Runnable() {
-                public void run() {
-                    org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-                            "--resizableDevice", "240", "320", "game.stage.STA"});
+                if (line.indexOf("Exception") >= 0 && line.charAt(0) != '\t' && line.indexOf("sound") < 0
+                        && !line.toString().startsWith("Caused by")) {
+                    failures.append(line).append('\n');
                 }
-            }).start();
-        }
+                line.setLength(0);
+            }
+        }, true));
+        new Thread(new Runnable() {
+            public void run() {
+                org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                        "--resizableDevice", "240", "320", "game.stage.STA"});
+            }
+        }).start();
         waitFor("the sound prompt", new Condition() {
             public boolean holds() {
                 return GameController.previousScene == 1;
@@ -73,10 +71,10 @@ final class Phone {
         waitFrames(15);
     }
 
-    /** From the menu's start row through the story to the first stage, tutorial done. */
-    static void toFirstStage() throws Exception {
+    /** Through the story to the first stage, with the tutorial's lessons saved as lessonsDone. */
+    static void toFirstStage(int lessonsDone) throws Exception {
         toMainMenu();
-        MenuHelper.stateC = 63;
+        MenuHelper.stateC = (byte) lessonsDone;
         while (MenuHelper.slotPositions[0] != 0) {
             press(UP);
         }
@@ -90,10 +88,11 @@ final class Phone {
         });
     }
 
-    /** One step toward the enemy, then one attack. */
+    /** One step toward the enemy, then one attack facing it. */
     static void fight(Soldier enemy) throws Exception {
         HeroSprite hero = GameScreen.player;
         hero.restSpeed = 100;
+        hero.facingRight = enemy.originX > hero.originX;
         hold(enemy.originY < hero.originY ? UP : enemy.originY > hero.originY ? DOWN
                 : enemy.originX > hero.originX ? RIGHT : LEFT, 1);
         press(SELECT);
@@ -101,7 +100,7 @@ final class Phone {
 
     /** Plays the first stage with the hero nearly spent until the game is over. */
     static void toGameOver() throws Exception {
-        toFirstStage();
+        toFirstStage(63);
         for (int tries = 0; !GameScreen.gameOver; tries++) {
             if (tries > 300) {
                 throw new AssertionError("the hero never fell");

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class StageClearTest {
     @Test
     public void clearingTheStageSavesProgressAndContinueStartsTheNext() throws Exception {
-        Phone.toFirstStage();
+        Phone.toFirstStage(63);
         GameScreen.player.score = 500;
         GameScreen.stageCleared = true;
         Phone.waitFor("the clear timer", new Phone.Condition() {

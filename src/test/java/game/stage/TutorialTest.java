@@ -9,19 +9,9 @@ import org.junit.Test;
 public class TutorialTest {
     @Test
     public void dashLessonWalksTheHeroToItsMarkAndEnds() throws Exception {
-        Phone.toMainMenu();
-        MenuHelper.stateC = 7;
-        Phone.press(Phone.SELECT);
-        Phone.waitFrames(10);
-        Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor("the first stage", new Phone.Condition() {
-            public boolean holds() {
-                return GameController.previousScene == 12 && !GameScreen.inputLocked;
-            }
-        });
+        Phone.toFirstStage(7);
         for (int tries = 0; GameScreen.dashDone && tries < 150; tries++) {
             if (GameScreen.npcs[0].active) {
-                GameScreen.player.facingRight = GameScreen.npcs[0].originX > GameScreen.player.originX;
                 Phone.fight(GameScreen.npcs[0]);
             } else {
                 Phone.hold(Phone.RIGHT, 2);
