@@ -1738,12 +1738,12 @@ public abstract class GameScreen {
         MenuHelper.slotValues[stageIndex] = Math.max(MenuHelper.slotValues[stageIndex], finalScore);
         if (GameController.previousScene != 15) {
             // lastCleared is 1-based: with maxLevel 11, scene 13 stores 3 and unlocks at least 4.
-            // Scene 15 is fixed at 4, so unlockedStages stops at 5.
+            // Scene 15 stores 15 - maxLevel, so continue starts it again; unlockedStages stops at 5.
             MenuHelper.currentLevel = (byte) (GameController.previousScene - GameConfig.maxLevel + 1);
             MenuHelper.openMapCount = (byte) Math.max(MenuHelper.openMapCount, MenuHelper.currentLevel + 1);
         } else {
-            MenuHelper.currentLevel = 4;
-            MenuHelper.openMapCount = (byte) Math.max(MenuHelper.openMapCount, MenuHelper.currentLevel + 1);
+            MenuHelper.currentLevel = (byte) (15 - GameConfig.maxLevel);
+            MenuHelper.openMapCount = (byte) Math.max(MenuHelper.openMapCount, 5);
         }
         MenuHelper.saveState();
     }
