@@ -11,29 +11,13 @@ public class EndingTest {
         Phone.toMainMenu();
         MenuHelper.stateC = 63;
         MenuHelper.currentLevel = 3;
-        Phone.waitFrames(15);
-        while (MenuHelper.slotPositions[0] != 0) {
-            Phone.press(Phone.UP);
-        }
-        Phone.press(Phone.SELECT);
-        Phone.waitFrames(10);
-        Phone.press(Phone.SELECT);
+        Phone.continueGame();
         Phone.waitFor("the last stage", new Phone.Condition() {
             public boolean holds() {
                 return GameController.previousScene == 15 && GameScreen.player != null && !GameScreen.inputLocked;
             }
         });
-        GameScreen.stageCleared = true;
-        Phone.waitFor("the clear timer", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.clearTimerStarted;
-            }
-        });
-        Phone.waitFor("the result", new Phone.Condition() {
-            public boolean holds() {
-                return !GameScreen.clearTimerStarted && MenuHelper.scrollStep < 0;
-            }
-        });
+        Phone.clearStage();
         Phone.press(Phone.LEFT_SOFT);
         assertEquals("最后的首领倒下了。", MenuHelper.textList.getLine(0));
         Phone.waitFrames(150);
@@ -43,13 +27,7 @@ public class EndingTest {
             }
         });
         assertEquals("saved level", 3, Phone.recordByte(10));
-        Phone.waitFrames(15);
-        while (MenuHelper.slotPositions[0] != 0) {
-            Phone.press(Phone.UP);
-        }
-        Phone.press(Phone.SELECT);
-        Phone.waitFrames(10);
-        Phone.press(Phone.SELECT);
+        Phone.continueGame();
         Phone.waitFor("the last stage again", new Phone.Condition() {
             public boolean holds() {
                 return GameController.previousScene == 15;

@@ -88,6 +88,32 @@ final class Phone {
         });
     }
 
+    /** From the main menu: start, then continue at the saved level. */
+    static void continueGame() throws Exception {
+        waitFrames(15);
+        while (MenuHelper.slotPositions[0] != 0) {
+            press(UP);
+        }
+        press(SELECT);
+        waitFrames(10);
+        press(SELECT);
+    }
+
+    /** The stage is cleared: the clear timer runs out and the result shows. */
+    static void clearStage() throws Exception {
+        GameScreen.stageCleared = true;
+        waitFor("the clear timer", new Condition() {
+            public boolean holds() {
+                return GameScreen.clearTimerStarted;
+            }
+        });
+        waitFor("the result", new Condition() {
+            public boolean holds() {
+                return !GameScreen.clearTimerStarted && MenuHelper.scrollStep < 0;
+            }
+        });
+    }
+
     /** One step toward the enemy, then one attack facing it. */
     static void fight(Soldier enemy) throws Exception {
         HeroSprite hero = GameScreen.player;

@@ -10,17 +10,7 @@ public class StageClearTest {
     public void clearingTheStageSavesProgressAndContinueStartsTheNext() throws Exception {
         Phone.toFirstStage(63);
         GameScreen.player.score = 500;
-        GameScreen.stageCleared = true;
-        Phone.waitFor("the clear timer", new Phone.Condition() {
-            public boolean holds() {
-                return GameScreen.clearTimerStarted;
-            }
-        });
-        Phone.waitFor("the result", new Phone.Condition() {
-            public boolean holds() {
-                return !GameScreen.clearTimerStarted && MenuHelper.scrollStep < 0;
-            }
-        });
+        Phone.clearStage();
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the menu", new Phone.Condition() {
             public boolean holds() {
@@ -30,13 +20,7 @@ public class StageClearTest {
         assertEquals(1, MenuHelper.currentLevel);
         assertEquals("saved level", 1, Phone.recordByte(10));
         assertEquals("saved score", 500, MenuHelper.slotValues[0]);
-        Phone.waitFrames(15);
-        while (MenuHelper.slotPositions[0] != 0) {
-            Phone.press(Phone.UP);
-        }
-        Phone.press(Phone.SELECT);
-        Phone.waitFrames(10);
-        Phone.press(Phone.SELECT);
+        Phone.continueGame();
         Phone.waitFor("the second stage", new Phone.Condition() {
             public boolean holds() {
                 return GameController.previousScene == 13;
