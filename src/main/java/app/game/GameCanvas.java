@@ -293,6 +293,7 @@ public final class GameCanvas
         try {
             clip.playLooped();
             currentClip = clip;
+            clipPlaying = true;
         } catch (Exception ex) {
         }
     }

@@ -2,6 +2,7 @@ package app.game;
 
 import com.samsung.util.AudioClip;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public final class SoundClip {
@@ -12,8 +13,11 @@ public final class SoundClip {
             InputStream stream = SoundClip.class.getResourceAsStream("/" + resource + ".b");
             // the first byte of the resource is skipped
             stream.read();
-            byte[] data = new byte[stream.available()];
-            stream.read(data);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int b; (b = stream.read()) >= 0; ) {
+                out.write(b);
+            }
+            byte[] data = out.toByteArray();
             stream.close();
             clip = new AudioClip(3, data, 0, data.length);
         } catch (Throwable ex) {

@@ -132,15 +132,21 @@ public final class SpriteRenderer
     }
 
     /**
-     * Reads the kind from spriteData.extraA at index i, whatever sprite the caller is drawing.
-     * With t2 set it is true when the kind differs from t, type1 and type2. Otherwise it is true
-     * when the kind equals type1 or type2. A true result makes drawFrame skip the part.
+     * Reads the kind of part i from the extraA of the sprite being drawn; a sprite without kinds
+     * skips nothing. With t2 set it is true when the kind differs from t, type1 and type2.
+     * Otherwise it is true when the kind equals type1 or type2. A true result makes drawFrame skip
+     * the part.
      */
-    private boolean matchesKind(int i, byte t, boolean t2, byte type1, byte type2)
+    private boolean matchesKind(TileMap sprite, int i, byte t, boolean t2, byte type1, byte type2)
     {
+        if (!sprite.hasExtraA)
+        {
+            return false;
+        }
+
         if (t2)
         {
-            if (spriteData.extraA[i] != t && spriteData.extraA[i] != type1 && spriteData.extraA[i] != type2)
+            if (sprite.extraA[i] != t && sprite.extraA[i] != type1 && sprite.extraA[i] != type2)
             {
                 return true;
             }
@@ -148,7 +154,7 @@ public final class SpriteRenderer
             return false;
         }
 
-        if (spriteData.extraA[i] != type1 && spriteData.extraA[i] != type2)
+        if (sprite.extraA[i] != type1 && sprite.extraA[i] != type2)
         {
             return false;
         }
@@ -252,7 +258,7 @@ public final class SpriteRenderer
             // Filters are reset to 0 and 127 while filter2 is kept.
             if (sprite.flipped[n])
             {
-                if (!matchesKind(n, filter1, filter2, type1, type2))
+                if (!matchesKind(sprite, n, filter1, filter2, type1, type2))
                 {
                     drawFrame(true, sprite.tileIndices[n], posX + sprite.xs[n], posY + sprite.ys[n], 20, palette, (byte)0, filter2, (byte)127, (byte)127);
                 }
@@ -261,7 +267,7 @@ public final class SpriteRenderer
             {
                 if (sprite.hasExtraA)
                 {
-                    if (matchesKind(n, filter1, filter2, type1, type2))
+                    if (matchesKind(sprite, n, filter1, filter2, type1, type2))
                     {
                         continue;
                     }
@@ -372,9 +378,9 @@ public final class SpriteRenderer
                                     break;
                             }
 
-                            // The 41-pixel downward offset is always added here, whatever the
-                            // scene or pause state.
-                            MenuHelper.fillRectWithColor(fillColor, posX + sprite.xs[n] - MenuHelper.clipBounds.getMinX(), posY + sprite.ys[n] - MenuHelper.clipBounds.getMinY() + 41, width, height);
+                            // The 41-pixel downward offset is dropped as in drawPart, when
+                            // previousScene is 10 or the game is paused.
+                            MenuHelper.fillRectWithColor(fillColor, posX + sprite.xs[n] - MenuHelper.clipBounds.getMinX(), posY + sprite.ys[n] - MenuHelper.clipBounds.getMinY() + (GameController.previousScene == 10 || GameScreen.endingStarted ? 0 : 41), width, height);
                         }
 
                         continue;
@@ -394,7 +400,7 @@ public final class SpriteRenderer
                                 case 15:
                                     if (collides(posX + sprite.xs[n], posY + sprite.ys[n], 120, 136, 0))
                                     {
-                                    	MenuHelper.fillRectWithColor(Palette.paleYellow, posX + sprite.xs[n] - MenuHelper.clipBounds.getMinX(), posY + sprite.ys[n] - MenuHelper.clipBounds.getMinY() + 41, 120, 136);
+                                    	MenuHelper.fillRectWithColor(Palette.paleYellow, posX + sprite.xs[n] - MenuHelper.clipBounds.getMinX(), posY + sprite.ys[n] - MenuHelper.clipBounds.getMinY() + (GameScreen.endingStarted ? 0 : 41), 120, 136);
                                     }
 
                                     break;

@@ -27,7 +27,7 @@ public final class TextTable
 
         byte[] ccc = new byte[dis.readInt()];
 
-        dis.read(ccc, 0, ccc.length);
+        dis.readFully(ccc, 0, ccc.length);
 
         String k = new String(ccc, 0, ccc.length, "UTF-8");
 
