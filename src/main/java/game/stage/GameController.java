@@ -28,7 +28,7 @@ public final class GameController {
     public static int frameCounter;
     public static int loadPhase;
     private static int loadState = 0;
-    private static boolean loadIdle = true;
+    private static volatile boolean loadIdle = true;
     private static ShutdownTask loadThread;
     private int loadProgress = 0;
     private int progressStep = 10;

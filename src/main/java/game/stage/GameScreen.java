@@ -259,7 +259,7 @@ public abstract class GameScreen {
             // row. Example: image height 200 and 20 rows give 200 - 160 - 4 = 36.
             mapOffsetY = (short) (tileMap.spriteData.height - (mapRows << 3) - 4);
             tileData = new byte[mapWidth * mapRows];
-            dis.read(tileData);
+            dis.readFully(tileData);
             dis.close();
 
             switch (GameController.previousScene) {
@@ -2072,7 +2072,7 @@ public abstract class GameScreen {
         int span = Math.abs(fromX - toX) >> 3;
         int i = 0;
         while (i <= 0) {
-            if (col + (row - 1) * width < tileData.length && col + row * width >= 0) {
+            if (col + (row - 1) * width < tileData.length && col + (row - 1) * width >= 0) {
                 i++;
                 continue;
             }
@@ -2195,7 +2195,7 @@ public abstract class GameScreen {
     /**
      * Width is in tiles, centred on x: width 4 covers columns col-2 to col+1. With no tile 5 in
      * the row above, row is returned unchanged. Otherwise the result adds one row for each
-     * consecutive row from row down that still holds a 5, capped at mapRows.
+     * consecutive row from row down that still holds a 5, up to the map's last row.
      */
     public static final int climbRows(int x, int row, int width) {
         int found = 0;
@@ -2217,9 +2217,9 @@ public abstract class GameScreen {
         }
         int rowOffset = aboveOffset + mapWidth;
         int count = 0;
-        while (count < mapRows) {
+        while (count + row < mapRows) {
             int c;
-            for (c = col - half; c < col + half && tileData[c + rowOffset] != 5; c++) {
+            for (c = col - half; c < col + half && (!MenuHelper.isInRange(c, 0, mapWidth - 1) || tileData[c + rowOffset] != 5); c++) {
             }
             if (c == col + half) {
                 break;
@@ -2313,8 +2313,10 @@ public abstract class GameScreen {
             SpriteRenderer.effectSheet = null;
         }
 
-        SpriteRenderer.itemSheet.release();
-        SpriteRenderer.itemSheet = null;
+        if (SpriteRenderer.itemSheet != null) {
+            SpriteRenderer.itemSheet.release();
+            SpriteRenderer.itemSheet = null;
+        }
 
         if (SpriteRenderer.npcSheet != null) {
             SpriteRenderer.npcSheet.release();

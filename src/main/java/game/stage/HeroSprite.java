@@ -831,12 +831,12 @@ public final class HeroSprite extends Actor {
                 this.foundTarget = GameScreen.npcs[idx].inMeleeRange();
             }
             if (GameScreen.npcs[idx].tickState(kind)) {
+                boolean keepPrevious = false;
                 if (found != 0) {
                     int previous = firstIdx;
                     int current = idx;
                     byte strikeKind = kind;
                     HeroSprite other = this;
-                    boolean keepPrevious;
                     // Facing right, kind 5 keeps the actor with the smallest originX and the other
                     // kinds keep the largest; facing left reverses this. Ties keep the lower
                     // index. Kinds 1 and 2 keep a leftLocked or rightLocked choice unless that
@@ -865,11 +865,10 @@ public final class HeroSprite extends Actor {
                             keepPrevious = other.isBefore(true, current, previous);
                             break;
                     }
-                    if (keepPrevious) {
-                        continue;
-                    }
                 }
-                firstIdx = idx;
+                if (!keepPrevious) {
+                    firstIdx = idx;
+                }
                 found = 1;
             }
             // Kind 3 only measures. At the last actor it stores the distance to the chosen one, or

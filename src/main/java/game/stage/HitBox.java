@@ -11,7 +11,7 @@ public final class HitBox {
 	public int spanY;
 
 	public HitBox(final int x, final int y, final int width, final int height) {
-		this.set(0, 0, 0, 0);
+		this.set(x, y, width, height);
 	}
 
 	public final void set(final int posX, final int posY, final int spanX, final int spanY) {

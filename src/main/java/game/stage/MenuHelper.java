@@ -636,7 +636,7 @@ public final class MenuHelper {
 		}
 		slotMaxima[slot] = maxPos - 1;
 		slotModes[slot] = mode;
-		slotStep = 0;
+		slotStep = pageSize;
 		slotWrap[slot] = wrap;
 		if (mode > 1) {
 			slotIndex = 0;
@@ -779,7 +779,7 @@ public final class MenuHelper {
 		GameCanvas.graphics.drawSubstring(text, startIndex, length, anchorX, anchorY - 1, 20);
 		GameCanvas.graphics.drawSubstring(text, startIndex, length, anchorX, anchorY + 1, 20);
 
-		GameCanvas.graphics.setColor(0);
+		GameCanvas.graphics.setColor(color);
 		GameCanvas.graphics.drawSubstring(text, startIndex, length, anchorX, anchorY, 20);
 	}
 

@@ -1351,6 +1351,7 @@ public final class Soldier extends Actor {
 							break;
 						default:
 							this.active = false;
+							this.waitCounter = 0;
 							break;
 					}
 				}
