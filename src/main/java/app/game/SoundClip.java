@@ -14,8 +14,9 @@ public final class SoundClip {
             // the first byte of the resource is skipped
             stream.read();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int b; (b = stream.read()) >= 0; ) {
-                out.write(b);
+            byte[] buffer = new byte[4096];
+            for (int n; (n = stream.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
             }
             byte[] data = out.toByteArray();
             stream.close();
