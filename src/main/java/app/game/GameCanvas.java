@@ -1,6 +1,5 @@
 package app.game;
 
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -28,9 +27,6 @@ public final class GameCanvas
     private static boolean visible;
     private static boolean loading;
     private int stage = 0;
-    static {
-        int n = font.getHeight();
-    }
 
     public static Graphics graphics;
     private static Sprite sprite;
@@ -52,7 +48,6 @@ public final class GameCanvas
         frameCount = 0;
         quit = false;
         setFullScreenMode(true);
-        Random random = new Random(System.currentTimeMillis());
         setVisible(true);
     }
 
@@ -318,7 +313,6 @@ public final class GameCanvas
     }
 
     public static void saveRecord() {
-        Object ref = null;
         try {
             RecordStore store = RecordStore.openRecordStore("mk2008_v1", true);
             if (store == null) {
@@ -333,7 +327,6 @@ public final class GameCanvas
     }
 
     public static void loadRecord() {
-        Object ref = null;
         try {
             RecordStore store = RecordStore.openRecordStore("mk2008_v1", true);
             if (store == null) {

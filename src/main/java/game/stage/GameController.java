@@ -81,9 +81,7 @@ public final class GameController {
     }
 
     public final boolean tryPurchase(int itemId) {
-        int index = 0;
         pendingAction = 0;
-        int selected = itemId;
         currentItem = itemId;
         String primaryText = "";
         String secondaryText = "";
@@ -157,7 +155,6 @@ public final class GameController {
                         break;
                     case 1:
                         if (boughtItem4) {
-                            int index = 0;
                             pendingAction = 0;
                             this.menu.messageText = "您在本关已经购买此项功能！";
                             this.menu.setPage(2);
@@ -168,7 +165,6 @@ public final class GameController {
                         break;
                     case 2:
                         if (boughtItem5) {
-                            int index = 0;
                             pendingAction = 0;
                             this.menu.messageText = "您已经购买此项功能！";
                             this.menu.setPage(2);
@@ -364,8 +360,6 @@ public final class GameController {
                 tryPurchase(5);
                 return;
             case 53:
-                int flagA = 1;
-                int flagB = 1;
                 this.pendingAction = 1;
                 this.menu.setAction(1);
                 return;
@@ -388,9 +382,7 @@ public final class GameController {
                     case 2:
                     case 3:
                     case 4:
-                        int index = 0;
                         this.pendingAction = 0;
-                        int selected = 53;
                         currentItem = 53;
                         this.menu.setPage(1);
                         this.sendOrder();
@@ -535,7 +527,6 @@ public final class GameController {
                         break;
                 }
             } catch (Exception e) {
-                Exception error = e;
                 e.getMessage();
             }
         }
@@ -625,7 +616,6 @@ public final class GameController {
 
     // The switch itself happens in switchScene
     public static void requestScene(int requested) {
-        int target = 1;
         sceneChanged = true;
         nextScene = requested;
     }

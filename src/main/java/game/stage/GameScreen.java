@@ -131,10 +131,6 @@ public abstract class GameScreen {
     public static byte hintDirection;
     private boolean skillHintSeen;
 
-    static {
-        boolean[] flags = {true, true, false, true, false, false, true, false};
-    }
-
     /**
      * Any failure while loading shared assets exits the application.
      */
@@ -187,7 +183,6 @@ public abstract class GameScreen {
             }
         }
 
-        boolean returnedFromGame = MainMenuScreen.returnedFromGame;
         stageMode = 0;
         if (spawnPoolA == null) {
             spawnPoolA = new byte[3];

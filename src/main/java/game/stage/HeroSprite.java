@@ -56,7 +56,7 @@ public final class HeroSprite extends Actor {
     public HeroSprite() {
         this.actionState = 0;
         this.slidingBack = false;
-        this.restSpeed = (short) MenuHelper.menuState;
+        this.restSpeed = MenuHelper.menuState;
         this.isDucking = true;
         lives = (byte) 1;
         if (MainMenuScreen.returnedFromGame) {
@@ -528,7 +528,7 @@ public final class HeroSprite extends Actor {
         this.lastX = this.originX - 120;
         // Clamping comes after the slide, so an eased posX still stays between boundLeftOrig and
         // boundTopOffset.
-        MenuHelper.clipBounds.posX = MenuHelper.clamp(MenuHelper.clipBounds.posX, this.boundLeftOrig, this.boundTopOffset);
+        MenuHelper.clipBounds.posX = MenuHelper.clamp(MenuHelper.clipBounds.posX, boundLeftOrig, boundTopOffset);
         MenuHelper.clipBounds.posY = this.originY - ScreenLayout.halfBarHeight;
         MenuHelper.clipBounds.posY = MenuHelper.clamp(MenuHelper.clipBounds.posY, 0, ScreenLayout.bottomRowY);
     }
@@ -583,8 +583,6 @@ public final class HeroSprite extends Actor {
         self.speed2 = (byte) MenuHelper.randomInRange(self.speed2 - (self.speed2 / 5), self.speed2 + (self.speed2 / 5));
         byte[] targets = null;
         byte count = 0;
-        int found = 0;
-        int unused = 0;
         switch (this.poseState) {
             case 13:
                 for (int idx = 0; idx < GameScreen.npcs.length; idx++) {
@@ -619,7 +617,7 @@ public final class HeroSprite extends Actor {
                 // canAttackBlock. Strength is 2, 3, 1 or 4 for poses 16, 20, 23 and 24.
                 int step = this.poseState == 16 ? 2 : this.poseState == 20 ? 3 : this.poseState == 23 ? 1 : 4;
                 for (int j = 0; j < GameScreen.npcs.length; j++) {
-                    if (GameScreen.npcs[j].canAttackIndex((int) this.lockedTarget)) {
+                    if (GameScreen.npcs[j].canAttackIndex(this.lockedTarget)) {
                         boolean hit = GameScreen.npcs[j].applyHit((byte) step);
                         GameScreen.npcs[j].setPose(this.poseState == 20 ? (byte) 11 : this.poseState == 24 ? (byte) 7 : hit ? (byte) 6 : (byte) 10);
                         this.score += MenuHelper.scaleIndex(hit ? 120 : 80);
@@ -1454,7 +1452,6 @@ public final class HeroSprite extends Actor {
                         case 4:
                             MenuHelper.pauseMusic(12);
                             GameScreen.enemies[EnemySprite.phase].configure(true, (byte) -13, (byte) -128, 0);
-                            int count = 0;
                             // Rows alternate between three and two falling effects
                             for (int wave = 0; wave < 5; wave++) {
                                 // Five waves give 3 + 2 + 3 + 2 + 3 = 13 effects. With the one

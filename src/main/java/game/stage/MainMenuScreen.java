@@ -35,12 +35,10 @@ public final class MainMenuScreen extends GameScreen {
 
     static {
         menuTop = MenuHelper.computeOffset(160, 3, 19, 4);
-        // Coordinate table that is built but never read.
-        short[] panelFrame = new short[] { 66, 120, 148, 128, 112, 192, 128, 296, 81, 225 };
     }
 
     public MainMenuScreen(final boolean value) {
-        this.stageEnded = false;
+        stageEnded = false;
         this.resumed = MainMenuScreen.returnedFromGame;
         this.scrollY = 0;
         // The start state is 26 after returning from a game, 30 for the intro, and 19 otherwise.
@@ -151,7 +149,7 @@ public final class MainMenuScreen extends GameScreen {
 
     @Override
     protected final void render(final Graphics graphics) {
-        if (this.stageEnded) {
+        if (stageEnded) {
             return;
         }
         switch (GameController.previousScene) {
@@ -392,11 +390,11 @@ public final class MainMenuScreen extends GameScreen {
                             // From step 5 the cursor appears. At step 5 its animation frame is
                             // reset to 0, during steps 6 to 9 it is stepped with wrapValue, and
                             // from step 10 it is held at 0 again.
-                            this.choice = (byte)((this.step < 10) ? ((this.step > 5) ? ((byte)MenuHelper.wrapValue(false, (int)this.choice, 0, 3, -1)) : 0) : 0);
+                            this.choice = (this.step < 10) ? ((this.step > 5) ? ((byte)MenuHelper.wrapValue(false, this.choice, 0, 3, -1)) : 0) : 0;
                             // The cursor slides in from the left, 20 px per step. Example: step 5
                             // gives x 63 - 4 * 20 = -17, step 9 gives 63, and from step 10 on it
                             // stays at 63.
-                            MenuHelper.drawFrame(this.mainImages.getImage(12), (int)this.choice, 20, 20, 63 - ((this.step < 10) ? (9 - this.step) : 0) * 20, ScreenLayout.menuTextRightX, 3, 0);
+                            MenuHelper.drawFrame(this.mainImages.getImage(12), this.choice, 20, 20, 63 - ((this.step < 10) ? (9 - this.step) : 0) * 20, ScreenLayout.menuTextRightX, 3, 0);
                             break;
                         }
                         break;
@@ -407,14 +405,14 @@ public final class MainMenuScreen extends GameScreen {
                             // px apart, and a resumed menu starts at resumedMenuY.
                             MenuHelper.drawFrame(this.mainImages.getImage(10), (i << 1) + ((i == MenuHelper.slotPositions[0]) ? 1 : 0), 86, 20, 120, (this.resumed ? ScreenLayout.menuTextY : ScreenLayout.menuTextX) + i * 20, 17, 0);
                         }
-                        MenuHelper.drawFrame(this.mainImages.getImage(12), (int)this.choice, 20, 20, 63, (this.resumed ? ScreenLayout.menuTextY : ScreenLayout.menuTextX) + 6 + 20 * MenuHelper.slotPositions[0], 3, 0);
+                        MenuHelper.drawFrame(this.mainImages.getImage(12), this.choice, 20, 20, 63, (this.resumed ? ScreenLayout.menuTextY : ScreenLayout.menuTextX) + 6 + 20 * MenuHelper.slotPositions[0], 3, 0);
                         break;
                     }
                     case 21: {
-                        this.drawMenuBackground(false, false, true);
+                        drawMenuBackground(false, false, true);
                         if (MenuHelper.frameCounter < 0) {
                             if (this.confirming) {
-                                this.drawMenuBackground(true, false, true);
+                                drawMenuBackground(true, false, true);
                                 if (MenuHelper.scrollStep < 0) {
                                     MenuHelper.bounds.set(0, 62, 75, 12);
                                     MenuHelper.drawClipped(this.mainImages.getImage(1), MenuHelper.bounds, 120, 119, 17, 0);
@@ -478,7 +476,7 @@ public final class MainMenuScreen extends GameScreen {
                         break;
                     }
                     case 23: {
-                        this.drawMenuBackground(false, false, true);
+                        drawMenuBackground(false, false, true);
                         if (MenuHelper.frameCounter < 0) {
                             MenuHelper.drawLabel(false, false, "\u8fd4\u56de", 16, Palette.goldColor, Palette.goldColor);
                             MenuHelper.drawList(graphics);
@@ -486,7 +484,7 @@ public final class MainMenuScreen extends GameScreen {
                         break;
                     }
                     case 24: {
-                        this.drawMenuBackground(false, false, true);
+                        drawMenuBackground(false, false, true);
                         if (MenuHelper.frameCounter < 0) {
                             MenuHelper.bounds.set(47, 48, 41, 14);
                             MenuHelper.drawClipped(this.mainImages.getImage(1), MenuHelper.bounds, 120, 17, 17, 0);
@@ -509,7 +507,7 @@ public final class MainMenuScreen extends GameScreen {
                         break;
                     }
                     case 26: {
-                        this.drawMenuBackground(false, false, true);
+                        drawMenuBackground(false, false, true);
                         if (MenuHelper.frameCounter < 0) {
                             String text = "";
                             for (int i = 0; i < MenuHelper.openMapCount; ++i) {
@@ -545,10 +543,10 @@ public final class MainMenuScreen extends GameScreen {
                         break;
                     }
                     case 44: {
-                        this.drawMenuBackground(false, false, true);
+                        drawMenuBackground(false, false, true);
                         if (MenuHelper.frameCounter < 0) {
                             if (this.confirming) {
-                                this.drawMenuBackground(true, true, true);
+                                drawMenuBackground(true, true, true);
                                 if (MenuHelper.scrollStep < 0) {
                                     graphics.setColor(Palette.goldColor);
                                     graphics.drawString("\u5f00\u59cb\u65b0\u6e38\u620f\uff1f", 120, 133, 33);
@@ -730,7 +728,7 @@ public final class MainMenuScreen extends GameScreen {
                                 i = MenuHelper.listTop + MenuHelper.visibleRows;
                                 break;
                             }
-                            if (MenuHelper.isInRange(i, (int)MainMenuScreen.textJumps[n], (int)MainMenuScreen.textJumps[n + 1])) {
+                            if (MenuHelper.isInRange(i, MainMenuScreen.textJumps[n], MainMenuScreen.textJumps[n + 1])) {
                                 switch (MenuHelper.slotPositions[0]) {
                                     case 1: {
                                         n2 = 7 + (n >> 1);
@@ -743,9 +741,6 @@ public final class MainMenuScreen extends GameScreen {
                                     // and a section ending on line 12 put the bottom at 17 + 3 *
                                     // 19 = 74.
                                     MenuHelper.drawAnchored(getFontImages(MenuHelper.slotPositions[0] <= 2).getImage(n2), 10, 17 + (MainMenuScreen.textJumps[n + 1] + 1 - MenuHelper.listTop) * 19, 36, 0);
-                                }
-                                else {
-                                    int textClipColor = 0;
                                 }
                                 int k = MainMenuScreen.textJumps[n];
                                 while (k <= MainMenuScreen.textJumps[n + 1]) {
@@ -805,13 +800,13 @@ public final class MainMenuScreen extends GameScreen {
     protected final void tick() {
         // The background offset steps by -8 toward -136, which is the width of one background tile
         // in drawBackground.
-        this.scrollY = (short)MenuHelper.wrapValue(true, (int)this.scrollY, 0, -136, -8);
+        this.scrollY = (short)MenuHelper.wrapValue(true, this.scrollY, 0, -136, -8);
         switch (GameController.previousScene) {
             case 2: {
                 switch (this.state) {
                     case 34: {
                         if (this.step < 4) {
-                            this.step = (byte)MenuHelper.wrapValue(false, (int)this.step, 0, 3, 1);
+                            this.step = (byte)MenuHelper.wrapValue(false, this.step, 0, 3, 1);
                             // Until a key is pressed the step stays below 4. Any key skips to the
                             // exit steps 4 to 7.
                             if (MenuHelper.hasKeyPressed()) {
@@ -899,7 +894,7 @@ public final class MainMenuScreen extends GameScreen {
                                 break;
                             }
                             case 25: {
-                                leaveScreen((int)GameConfig.maxLevel);
+                                leaveScreen(GameConfig.maxLevel);
                                 break;
                             }
                             case 24:
@@ -930,7 +925,7 @@ public final class MainMenuScreen extends GameScreen {
                                     this.choice = 0;
                                 }
                                 else if (this.choiceHeld) {
-                                    this.choice = (byte)MenuHelper.wrapValue(false, (int)this.choice, 0, 3, 1);
+                                    this.choice = (byte)MenuHelper.wrapValue(false, this.choice, 0, 3, 1);
                                     if (this.choice == 0) {
                                         this.choiceHeld = false;
                                     }
@@ -1124,7 +1119,7 @@ public final class MainMenuScreen extends GameScreen {
                         }
                         // In every menu state except 19 the step cycles 0 to 23. drawPic(step - 3)
                         // therefore shows an image only at steps 4 to 8 of each cycle.
-                        this.step = (byte)MenuHelper.wrapValue(false, (int)this.step, 0, 23, 1);
+                        this.step = (byte)MenuHelper.wrapValue(false, this.step, 0, 23, 1);
                         break;
                     }
                 }
@@ -1138,7 +1133,7 @@ public final class MainMenuScreen extends GameScreen {
      * right soft key is pressed.
      */
     public static final void leaveScreen(final int n) {
-        MainMenuScreen.scrollIndex = (byte)MenuHelper.wrapValue(false, (int)MainMenuScreen.scrollIndex, 0, 41, 1);
+        MainMenuScreen.scrollIndex = (byte)MenuHelper.wrapValue(false, MainMenuScreen.scrollIndex, 0, 41, 1);
         // With || the decrement only happens when the right soft key is not pressed, so the key
         // skips the scroll without moving it. The text has fully left the clip area once its last
         // line is above y 160. Example: 10 lines span 190 px, so textY must fall to -30, which
@@ -1171,8 +1166,6 @@ public final class MainMenuScreen extends GameScreen {
     }
 
     public static final void drawPanel(final Graphics graphics, final int n, final int n2) {
-        int n3 = 0;
-        int n4 = 0;
         // The panel is vertically centred on n: top is n minus half the height n2.
         final int top = n - (n2 >> 1);
         int n5;

@@ -836,18 +836,16 @@ public final class MenuHelper {
 		GameCanvas.graphics.fillRect(x, y, w, h);
 	}
 
-	public static final void drawLabel(boolean invertAlign, boolean drawBg, String text, int baseY, int color, int strokeColor)
+	public static final void drawLabel(boolean left, boolean drawBg, String text, int baseY, int color, int strokeColor)
 	{
-		int wrt = (invertAlign ? 1 : 0) ^ (false ? 1 : 0);
-
 		if (drawBg) {
-			// A 38×20 strip at the bottom-left corner, or at the bottom-right when not inverted.
-			fillRectWithColor(Palette.lightColor, wrt != 0 ? 0 : 240, 320, ((wrt != 0 ? 1 : -1) * 19) << 1, -20);
+			// A 38×20 strip at the bottom-left corner, or at the bottom-right when not left.
+			fillRectWithColor(Palette.lightColor, left ? 0 : 240, 320, ((left ? 1 : -1) * 19) << 1, -20);
 		}
 
 		GameCanvas.graphics.setColor(color);
 
-		if (wrt != 0) {
+		if (left) {
 			if (color == strokeColor) {
 				GameCanvas.graphics.drawString(text, 1, 300 - baseY, 20);
 			} else {
