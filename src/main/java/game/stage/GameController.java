@@ -77,7 +77,7 @@ public final class GameController {
 
     public static void drawFrame(Graphics graphics) {
         MainMenuScreen.drawFullBackground(false, false, true);
-        graphics.setColor(16764006);
+        graphics.setColor(Palette.goldColor);
     }
 
     public final boolean tryPurchase(int itemId) {
@@ -190,14 +190,14 @@ public final class GameController {
         String titles = shopTitles.toString();
         for (int row = 0; row < 3; row++) {
             if (shopCursor == row) {
-                graphics.setColor(16776960);
+                graphics.setColor(Palette.brightYellow);
                 graphics.drawString(">>", 63, rowY, 17);
                 GameCanvas.font.stringWidth("游戏积分");
             }
             if (shopCursor == row) {
-                graphics.setColor(16776960);
+                graphics.setColor(Palette.brightYellow);
             } else {
-                graphics.setColor(16764006);
+                graphics.setColor(Palette.goldColor);
             }
             graphics.drawSubstring(titles, row * 5, 5, 120, rowY, 17);
             rowY += 24;
@@ -404,14 +404,14 @@ public final class GameController {
         String labels = voteLabels.toString();
         for (int row = 0; row < 5; row++) {
             if (this.voteCursor == row) {
-                graphics.setColor(16776960);
+                graphics.setColor(Palette.brightYellow);
                 graphics.drawString(">>", 82, rowY, 17);
                 GameCanvas.font.stringWidth("游戏积分");
             }
             if (this.voteCursor == row) {
-                graphics.setColor(16776960);
+                graphics.setColor(Palette.brightYellow);
             } else {
-                graphics.setColor(16764006);
+                graphics.setColor(Palette.goldColor);
             }
             graphics.drawSubstring(labels, row << 1, 2, 120, rowY, 17);
             rowY += 24;
@@ -431,13 +431,13 @@ public final class GameController {
     }
 
     public static void drawFooterLeft(String text, int color, int extra) {
-        int fillColor = 16764006;
+        int fillColor = Palette.goldColor;
         GameCanvas.graphics.setColor(fillColor);
         drawOutlinedText(GameCanvas.graphics, text, 1, 300, 20, fillColor, 147813);
     }
 
     public static void drawFooterRight(String text, int color, int extra) {
-        int fillColor = 16764006;
+        int fillColor = Palette.goldColor;
         GameCanvas.graphics.setColor(fillColor);
         drawOutlinedText(GameCanvas.graphics, text, 239, 300, 24, fillColor, 147813);
     }

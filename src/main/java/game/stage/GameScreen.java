@@ -498,8 +498,8 @@ public abstract class GameScreen {
     private void drawTaunt(Graphics graphics, String line1, String line2) {
         graphics.setClip(1, 269, 238, 50);
         MenuHelper.fillRectWithColor(Palette.lightColor, 1, 269, 238, 50);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(17), Palette.buttonLeftColor, 1, 269, 18, (byte) 0, 20, 0);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(16), Palette.buttonLeftColor, 1, 319, 18, (byte) 0, 36, 0);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(17), Palette.bottomPanelBorderTiles, 1, 269, 18, (byte) 0, 20, 0);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(16), Palette.bottomPanelBorderTiles, 1, 319, 18, (byte) 0, 36, 0);
         graphics.setColor(Palette.accentGold);
         graphics.drawString(line1, 9, 276, 20);
         graphics.drawString(line2, 9, 295, 20);
@@ -623,7 +623,7 @@ public abstract class GameScreen {
         MenuHelper.fillRectNormalized(0, 320, 240, -ScreenLayout.footerY);
         player.render(graphics);
         graphics.setClip(0, 0, 240, 320);
-        graphics.setColor(16776960);
+        graphics.setColor(Palette.brightYellow);
         drawHudBar(graphics, 3, 315, 5, 2);
         drawHudBar(graphics, 18, 315, 5, 2);
         graphics.setColor(16711680);
@@ -811,9 +811,9 @@ public abstract class GameScreen {
                         MainMenuScreen.drawMenuBackground(true, true, false);
                         graphics.setColor(Palette.accentGold);
                         graphics.drawString("\u662f\u5426\u5b8c\u5168\u9000\u51fa\u6e38\u620f", 120, 122, 17);
-                        graphics.setColor(MenuHelper.slotPositions[1] == 0 ? 16776960 : Palette.accentGold);
+                        graphics.setColor(MenuHelper.slotPositions[1] == 0 ? Palette.brightYellow : Palette.accentGold);
                         graphics.drawString("\u662f", 120, 160, 17);
-                        graphics.setColor(MenuHelper.slotPositions[1] == 1 ? 16776960 : Palette.accentGold);
+                        graphics.setColor(MenuHelper.slotPositions[1] == 1 ? Palette.brightYellow : Palette.accentGold);
                         graphics.drawString("\u5426", 120, 179, 17);
                     } else {
                         for (int i = 0; i < 5; i++) {

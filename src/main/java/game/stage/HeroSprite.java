@@ -2277,7 +2277,7 @@ public final class HeroSprite extends Actor {
         drawBox(36, 13, 150, 5060140, 2359303);
         drawBar(36, 13, 150, 4458501);
         // The bar colour alternates with the low bit of animStep.
-        drawProgressBar(36, 13, this.currentSpeed, 100, 150, (this.animStep & 1) == 1 ? Palette.rowSpacing : Palette.shadowOffset);
+        drawProgressBar(36, 13, this.currentSpeed, 100, 150, (this.animStep & 1) == 1 ? Palette.deepRed : Palette.darkBrown);
         drawSlider(true, this.restSpeed, 100, 150, 36, 13);
         graphics.drawImage(SpriteRenderer.secondarySheet.getImage(56), 45, 0, 20);
         MenuHelper.drawNumber(SpriteRenderer.secondarySheet.getImage(57), this.score, 8, 11, 239, 1, 24, 6);

@@ -551,9 +551,9 @@ public final class MainMenuScreen extends GameScreen {
                                     graphics.setColor(Palette.goldColor);
                                     graphics.drawString("\u5f00\u59cb\u65b0\u6e38\u620f\uff1f", 120, 133, 33);
                                     graphics.drawString("\u4ee5\u5f80\u8bb0\u5f55\u5c06\u88ab\u6e05\u9664\uff01", 120, 152, 33);
-                                    graphics.setColor((MenuHelper.slotPositions[0] == 0) ? 16776960 : Palette.goldColor);
+                                    graphics.setColor((MenuHelper.slotPositions[0] == 0) ? Palette.brightYellow : Palette.goldColor);
                                     graphics.drawString("\u662f", 120, 168, 17);
-                                    graphics.setColor((MenuHelper.slotPositions[0] == 1) ? 16776960 : Palette.goldColor);
+                                    graphics.setColor((MenuHelper.slotPositions[0] == 1) ? Palette.brightYellow : Palette.goldColor);
                                     graphics.drawString("\u5426", 120, 187, 17);
                                 }
                             }
@@ -587,7 +587,7 @@ public final class MainMenuScreen extends GameScreen {
         // separate clip covering the top half.
         graphics.setClip(0, 160, 240, 140);
         for (int i = 0; i < MenuHelper.listCount; ++i) {
-            graphics.setColor(16776960);
+            graphics.setColor(Palette.brightYellow);
             graphics.drawString(MenuHelper.textList.getLine(i), 10, MainMenuScreen.textY + i * 19 + 1, 20);
         }
         graphics.setClip(0, 0, 240, 320);
@@ -1184,8 +1184,8 @@ public final class MainMenuScreen extends GameScreen {
         }
         graphics.setClip(n5, top, n6, n2);
         MenuHelper.fillRectWithColor(Palette.lightColor, n5, top, n6, n2);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(17), Palette.darkColor, n5, top, 18, (byte)0, 20, 0);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(16), Palette.darkColor, n5, top + n2, 18, (byte)0, 36, 0);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(17), Palette.panelBorderTiles, n5, top, 18, (byte)0, 20, 0);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(16), Palette.panelBorderTiles, n5, top + n2, 18, (byte)0, 36, 0);
         // The inner clip is 6 px narrower on each side. A zero width is left at 0 so the clip
         // width never goes negative.
         graphics.setClip(n5 + 6, top, n6 - ((n6 > 0) ? 12 : 0), n2);
@@ -1235,8 +1235,8 @@ public final class MainMenuScreen extends GameScreen {
             case 0: {
                 // Counter value 0 draws only a thin line across the centre before the panel starts
                 // to open.
-                MenuHelper.fillRectWithColor(Palette.shadowOffset, 0, (b3 ? 160 : ScreenLayout.centerY) - 3, 240, 6);
-                MenuHelper.fillRectWithColor(Palette.rowSpacing, 0, (b3 ? 160 : ScreenLayout.centerY) - 1, 240, 2);
+                MenuHelper.fillRectWithColor(Palette.darkBrown, 0, (b3 ? 160 : ScreenLayout.centerY) - 3, 240, 6);
+                MenuHelper.fillRectWithColor(Palette.deepRed, 0, (b3 ? 160 : ScreenLayout.centerY) - 1, 240, 2);
                 break;
             }
             default: {
@@ -1248,20 +1248,20 @@ public final class MainMenuScreen extends GameScreen {
                 // A negative n means the transition has finished: the full screen is drawn, or
                 // with b a box from n2 of height 4 * step.
                 MenuHelper.fillRectWithColor(Palette.lightColor, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) - n4 * n) : (b ? n2 : 0), 240, (n > 0) ? (n4 * n << 1) : (b ? (n4 << 2) : 320));
-                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(17), Palette.buttonRightX, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) - n4 * n) : (b ? n2 : 0), 18, (byte)0, 20, 0);
-                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(16), Palette.buttonRightX, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) + n4 * n) : (b ? n3 : 320), 18, (byte)0, 36, 0);
-                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(25), Palette.buttonBottomY, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) - n4 * n + 6) : (b ? (n2 + 6) : 6), 25, (byte)0, 20, 0);
-                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(24), Palette.buttonBottomY, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) + n4 * n - 6) : (b ? (n3 - 6) : 314), 25, (byte)0, 36, 0);
+                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(17), Palette.screenBorderTiles, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) - n4 * n) : (b ? n2 : 0), 18, (byte)0, 20, 0);
+                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(16), Palette.screenBorderTiles, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) + n4 * n) : (b ? n3 : 320), 18, (byte)0, 36, 0);
+                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(25), Palette.screenTrimTiles, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) - n4 * n + 6) : (b ? (n2 + 6) : 6), 25, (byte)0, 20, 0);
+                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(24), Palette.screenTrimTiles, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) + n4 * n - 6) : (b ? (n3 - 6) : 314), 25, (byte)0, 36, 0);
             }
         }
     }
 
     public static final void drawFullBackground(final boolean b, final boolean b2, final boolean b3) {
         MenuHelper.fillRectWithColor(Palette.lightColor, 0, 0, 240, 320);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(17), Palette.buttonRightX, 0, 0, 18, (byte)0, 20, 0);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(16), Palette.buttonRightX, 0, 320, 18, (byte)0, 36, 0);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(25), Palette.buttonBottomY, 0, 6, 25, (byte)0, 20, 0);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(24), Palette.buttonBottomY, 0, 314, 25, (byte)0, 36, 0);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(17), Palette.screenBorderTiles, 0, 0, 18, (byte)0, 20, 0);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(16), Palette.screenBorderTiles, 0, 320, 18, (byte)0, 36, 0);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(25), Palette.screenTrimTiles, 0, 6, 25, (byte)0, 20, 0);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(24), Palette.screenTrimTiles, 0, 314, 25, (byte)0, 36, 0);
     }
 
     private void drawPic(final Graphics graphics, final int n) {
@@ -1286,10 +1286,10 @@ public final class MainMenuScreen extends GameScreen {
     }
 
     private void drawBackground(final Graphics graphics) {
-        GameCanvas.fillScreen(Palette.innerPadding);
-        for (int i = 0; i < Palette.midX; ++i) {
-            MenuHelper.drawRepeated(this.mainImages.getImage(9), Palette.midX, this.scrollY + i * 136, 320, 136, (byte)0, 36, 0);
-            MenuHelper.drawRepeated(this.mainImages.getImage(9), Palette.midX, this.scrollY + i * 136, 0, 136, (byte)0, 20, 3);
+        GameCanvas.fillScreen(Palette.nearBlack);
+        for (int i = 0; i < Palette.backgroundColumns; ++i) {
+            MenuHelper.drawRepeated(this.mainImages.getImage(9), Palette.backgroundColumns, this.scrollY + i * 136, 320, 136, (byte)0, 36, 0);
+            MenuHelper.drawRepeated(this.mainImages.getImage(9), Palette.backgroundColumns, this.scrollY + i * 136, 0, 136, (byte)0, 20, 3);
             graphics.drawImage(this.mainImages.getImage(13), 120, 0, 17);
             graphics.drawImage(this.mainImages.getImage(11), 120, 72, 17);
             if (this.firstFrame && this.step > 3) {

@@ -948,7 +948,7 @@ public final class MenuHelper {
 			GameCanvas.graphics.setColor(_c);
 			GameCanvas.graphics.drawRect(240 - _w - 4, top, _w - 1, --_s);
 
-			fillRectWithColor(Palette.paleBlue, 240 - _w - 4 + 1, 18 + thumbOffset + listYOffset, _w - 2, thumbSize);
+			fillRectWithColor(Palette.sand, 240 - _w - 4 + 1, 18 + thumbOffset + listYOffset, _w - 2, thumbSize);
 		}
 	}
 

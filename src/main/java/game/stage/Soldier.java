@@ -5293,7 +5293,7 @@ public final class Soldier extends Actor {
 				drawBar(barX, barY + row * 14, row == 2 ? barW2 : barW, 4458501);
 				if (row + 1 == energyLevel) {
 					drawProgressBar(barX, barY + row * 14, previous, maxValue, row == 2 ? barW2 : barW,
-							(animStep & 1) == 1 ? Palette.rowSpacing : Palette.shadowOffset);
+							(animStep & 1) == 1 ? Palette.deepRed : Palette.darkBrown);
 					drawSlider(true, current, row == 2 ? lastBarVal : barVal, row == 2 ? barW2 : barW, barX,
 							barY + row * 14);
 				} else if (row + 1 < energyLevel) {
