@@ -201,7 +201,6 @@ public final class GameCanvas
                     }
                 }
             } catch (Exception e) {
-                new StringBuffer().append("Loading Err @ ").append(stage).toString();
             }
             pressedKey = 268435455;
         }

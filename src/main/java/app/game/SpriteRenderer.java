@@ -76,7 +76,6 @@ public final class SpriteRenderer
         catch (Exception e)
         {
         	// Any load failure asks the canvas to quit instead of keeping a half-loaded sprite.
-        	new StringBuffer().append("init wrong  0  ").append(spriteId).toString();
         	
         	GameCanvas.requestQuit();
         }

@@ -38,7 +38,6 @@ public final class TextTable
         	lines[i] = k.substring(c[i], c[i + 1]);
         }
 
-        new StringBuffer().append("Text File End, Lines = ").append(lineCount).toString();
 
         System.gc();
     }

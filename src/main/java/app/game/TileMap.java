@@ -64,9 +64,6 @@ public final class TileMap {
         }
         int sub = 0;
         for (int idx = 0; idx < count; idx++) {
-            if (flipped[idx]) {
-                new StringBuffer().append(MenuHelper.sprites.length).append(" + ").append(tileIndices[idx]).toString();
-            }
             if (flipped[idx] && MenuHelper.sprites[tileIndices[idx]] == null) {
                 MenuHelper.sprites[tileIndices[idx]] = new TileMap();
                 int dataOffset = sub + tileIndices[idx];

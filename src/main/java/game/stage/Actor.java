@@ -187,12 +187,6 @@ public abstract class Actor extends SpriteBase {
 	protected final void updateAction(final byte effect) {
 		this.prevDataId = this.lastDataId;
 		this.lastDataId = this.actionDataId;
-		if ((this.frames.length < this.actionDataId - this.firstFrameId + 1
-				|| this.actionDataId - this.firstFrameId + 1 < 0) && this.actionDataId != 1000) {
-			new StringBuffer().append(this.frames.length).append(":").append(this.actionDataId - this.firstFrameId)
-					.append("  ACTION_DATA_ID:").append(this.actionDataId).append("  PretestID:").append(this.prevDataId)
-					.append("  First_Data_ID:").append(this.firstFrameId).toString();
-		}
 		// 1000 marks "no frame to draw"
 		if (this.actionDataId == 1000) {
 			return;

@@ -2063,7 +2063,6 @@ public abstract class GameScreen {
         int col = fromX >> 3;
         int row = npcs[7].originY - mapOffsetY >> 3;
         short width = mapWidth;
-        short rows = mapRows;
         int span = Math.abs(fromX - toX) >> 3;
         int i = 0;
         while (i <= 0) {
@@ -2071,10 +2070,6 @@ public abstract class GameScreen {
                 i++;
                 continue;
             }
-            new StringBuffer().append("\u603b\u884c\u6570\uff1a").append(rows).toString();
-            new StringBuffer().append("\u5217\uff1a").append(width).toString();
-            new StringBuffer().append("x:").append(col).toString();
-            new StringBuffer().append("y:").append(row).toString();
             return toX;
         }
         if (fromX == toX) {
@@ -2249,10 +2244,6 @@ public abstract class GameScreen {
      * Sequential reader over waveScript; only startStage resets spawnIndex to 0.
      */
     private byte nextScriptByte() {
-        if (spawnIndex > waveScript.length) {
-            new StringBuffer().append("length:").append(waveScript.length).append("  +").append(spawnIndex)
-                    .append("\u5c0f\u5175\u6570\u7ec4\u8d8a\u754c").toString();
-        }
         return waveScript[spawnIndex++];
     }
 

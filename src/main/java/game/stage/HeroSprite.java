@@ -2148,12 +2148,6 @@ public final class HeroSprite extends Actor {
             // skipped for this frame. With originX 100 and originY 80 below mapOffsetY, the index
             // is 12 + 9 × mapWidth.
             if (column + ((row - 1) * GameScreen.mapWidth) >= GameScreen.tileData.length || column + ((row - 1) * GameScreen.mapWidth) < 0) {
-                new StringBuffer().append("m_nX").append(other.originX).toString();
-                new StringBuffer().append("m_nY").append(other.originY).toString();
-                new StringBuffer().append("总行数：").append(GameScreen.mapRows).toString();
-                new StringBuffer().append("列：").append(GameScreen.mapWidth).toString();
-                new StringBuffer().append("x:").append(column).toString();
-                new StringBuffer().append("y:").append(row).toString();
                 return;
             }
             // Drop down one tile when the tile above the feet is solid

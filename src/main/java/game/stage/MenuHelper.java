@@ -118,8 +118,6 @@ public final class MenuHelper {
 		for (int i = 0; i < 7; i++) {
 			slotFlagsB[i] = (byte) GameCanvas.readRecordInt(721, i);
 		}
-		new StringBuffer().append("m_yCurrent_Level").append(currentLevel).append(" m_yNum_Map_Open ").append(openMapCount).append("  load")
-				.toString();
 	}
 
 	public static final void saveState() {
@@ -594,25 +592,25 @@ public final class MenuHelper {
 	/**
 	 * Divisor first: ceilDiv(4, 10) = 3.
 	 */
-	public static final int ceilDiv(int b, int a)
+	public static final int ceilDiv(int divisor, int dividend)
 	{
-		return (a / b) + (a % b == 0 ? 0 : 1);
+		return (dividend / divisor) + (dividend % divisor == 0 ? 0 : 1);
 	}
 
-	public static final int countColumns(int a, int b)
+	public static final int countColumns(int tileWidth, int b)
 	{
 		// Example: width 50 gives 240 / 50 = 4, plus 2 because the remainder 40 exceeds 1, so 6.
-		return a > 240 ? 2 : 240 / a + (240 % a > 1 ? 2 : 1);
+		return tileWidth > 240 ? 2 : 240 / tileWidth + (240 % tileWidth > 1 ? 2 : 1);
 	}
 
-	public static final int wrapAngle(int a, int b, int c)
+	public static final int wrapAngle(int angle, int wrapped, int c)
 	{
-		// Negates a, then adds 252 until the result is above -252. Example: 600 gives -600, -348,
-		// -96.
-		for (b = -a; b <= -252; b += 252) {
+		// Negates angle, then adds 252 until the result is above -252. Example: 600 gives -600,
+		// -348, -96.
+		for (wrapped = -angle; wrapped <= -252; wrapped += 252) {
 		}
 
-		return b;
+		return wrapped;
 	}
 
 	public static final void drawRepeated(Image img, int count, int baseX, int baseY, int step, byte dir, int anchor, int transform)
@@ -1348,16 +1346,16 @@ public final class MenuHelper {
 		return rollWithin(percentile, 100);
 	}
 
-	public static final int computeOffset(int a, int b, int c, int d)
+	public static final int computeOffset(int a, int count, int size, int gap)
 	{
-		// Centres b items of size c with gaps d on 320 px. Example: 3 × 20 with gaps of 5 spans
-		// 70, so it starts at 125.
-		return 320 / 2 - (c * b + d * (b - 1) >> 1);
+		// Centres count items of size size with gaps gap on 320 px. Example: 3 × 20 with gaps of 5
+		// spans 70, so it starts at 125.
+		return 320 / 2 - (size * count + gap * (count - 1) >> 1);
 	}
 
-	public static final int packRgb(int alphaOrOffset, int r, int g)
+	public static final int packRgb(int r, int g, int b)
 	{
 		// Example: (0x12, 0x34, 0x56) gives 0x123456.
-		return (alphaOrOffset & 255) << 16 | (r & 255) << 8 | g & 255;
+		return (r & 255) << 16 | (g & 255) << 8 | b & 255;
 	}
 }

@@ -4570,12 +4570,6 @@ public final class Soldier extends Actor {
 
 		int tile = column + (row - 1) * GameScreen.mapWidth;
 		if (tile >= GameScreen.tileData.length || tile < 0) {
-			new StringBuffer().append("m_nX").append(this.originX).toString();
-			new StringBuffer().append("m_nY").append(this.originY).toString();
-			new StringBuffer().append("\u603b\u884c\u6570\uff1a").append(GameScreen.mapRows).toString();
-			new StringBuffer().append("\u5217\uff1a").append(GameScreen.mapWidth).toString();
-			new StringBuffer().append("x:").append(column).toString();
-			new StringBuffer().append("y:").append(row).toString();
 			return;
 		}
 
@@ -4596,12 +4590,6 @@ public final class Soldier extends Actor {
 	public final boolean canPlaceAttack() {
 		this.prevTestId = this.currentActionId;
 		this.currentActionId = this.actionDataId;
-		if (this.frames.length < this.actionDataId - this.firstFrameId
-				|| this.actionDataId - this.firstFrameId < 0) {
-			new StringBuffer().append(this.frames.length).append(":")
-					.append(this.actionDataId - this.firstFrameId).append("  ACTION_DATA_ID:").append(this.actionDataId)
-					.append("  PretestID:").append(this.prevTestId).append(" roleAction:").append(this.poseState).toString();
-		}
 
 		return this.frames[this.actionDataId - this.firstFrameId].checkCollision(
 				this.originX + (this.facingRight ? (int) this.speed : -this.speed),
