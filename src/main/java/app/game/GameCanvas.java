@@ -346,8 +346,8 @@ public final class GameCanvas
         }
     }
 
-    public static byte readRecordByte(int n) {
-        int byteIndex = (n >> 4);
+    public static byte readRecordByte(int packedParams) {
+        int byteIndex = (packedParams >> 4);
         if (byteIndex < 58) {
             return recordData[byteIndex];
         }
@@ -369,10 +369,10 @@ public final class GameCanvas
         return value;
     }
 
-    public static void setRecordByte(byte b, int n) {
-        int byteIndex = (n >> 4);
+    public static void setRecordByte(byte value, int packedParams) {
+        int byteIndex = (packedParams >> 4);
         if (byteIndex < 58) {
-            recordData[byteIndex] = b;
+            recordData[byteIndex] = value;
         }
     }
 

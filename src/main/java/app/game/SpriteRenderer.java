@@ -87,11 +87,11 @@ public final class SpriteRenderer
      */
     public final boolean checkCollision(int x, int y, int transform)
     {
-        int width = applyAnchorY(false, 0, x, transform);
+        int left = applyAnchorX(false, 0, x, transform);
         
-        int height = applyAnchorX(false, 0, y, transform);
+        int top = applyAnchorY(false, 0, y, transform);
         
-        if (collides(width, height, spriteData.width, spriteData.height, 0))
+        if (collides(left, top, spriteData.width, spriteData.height, 0))
         {
             return true;
         }
@@ -166,13 +166,13 @@ public final class SpriteRenderer
      * Shift the position by the vertical anchor
      *
      * */
-    private int applyAnchorX(boolean t, int type, int x, int a)
+    private int applyAnchorY(boolean fromPalette, int index, int y, int anchor)
     {
         TileMap data;
 
-        if (t)
+        if (fromPalette)
         {
-            data = MenuHelper.sprites[type];
+            data = MenuHelper.sprites[index];
         }
         else
         {
@@ -180,47 +180,47 @@ public final class SpriteRenderer
         }
 
         // Both bits set lift the position by one and a half heights, e.g. 60 for height 40.
-        if ((a & 32) > 0)
+        if ((anchor & 32) > 0)
         {
-            x -= (data.height);
+            y -= (data.height);
         }
 
-        if ((a & 2) > 0)
+        if ((anchor & 2) > 0)
         {
-            x -= (data.height >> 1);
+            y -= (data.height >> 1);
         }
 
-        return x;
+        return y;
     }
 
     /**
      * Horizontal counterpart: bit 8 shifts left by the full width, bit 1 by half of it (width 41
      * gives 20). Anchor 20 sets neither bit, so the position is kept.
      */
-    private int applyAnchorY(boolean t, int type, int y, int a)
+    private int applyAnchorX(boolean fromPalette, int index, int x, int anchor)
     {
         TileMap data;
 
-        if (t)
+        if (fromPalette)
         {
-            data = MenuHelper.sprites[type];
+            data = MenuHelper.sprites[index];
         }
         else
         {
             data = spriteData;
         }
 
-        if ((a & 8) > 0)
+        if ((anchor & 8) > 0)
         {
-            y -= (data.width);
+            x -= (data.width);
         }
 
-        if ((a & 1) > 0)
+        if ((anchor & 1) > 0)
         {
-            y -= (data.width >> 1);
+            x -= (data.width >> 1);
         }
         
-        return y;
+        return x;
     }
 
     /**  Draw the sprite frame      */
@@ -237,10 +237,9 @@ public final class SpriteRenderer
             sprite = spriteData;
         }
 
-        // applyAnchorY works on widths, so it adjusts x; applyAnchorX adjusts y.
-        posX = applyAnchorY(fromPalette, i, posX, orientation);
+        posX = applyAnchorX(fromPalette, i, posX, orientation);
 
-        posY = applyAnchorX(fromPalette, i, posY, orientation);
+        posY = applyAnchorY(fromPalette, i, posY, orientation);
 
         // Whole-sprite cull: when the bounding box misses the clip area, no part is drawn.
         if (!collides(posX, posY,sprite.width,sprite.height, palette))

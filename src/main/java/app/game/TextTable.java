@@ -18,26 +18,25 @@ public final class TextTable
 
         // Prefix sums of the line lengths: lengths 3 and 5 give offsets 0, 3, 8. Each length is at
         // most 255 chars and offsets are kept as short, so the block must stay under 32768 chars.
-        short[] c = new short[lineCount + 1];
+        short[] offsets = new short[lineCount + 1];
 
         for (int i = 1; i <= lineCount; i++)
         {
-        	c[i] = (short)(c[i - 1] + dis.readUnsignedByte());
+        	offsets[i] = (short)(offsets[i - 1] + dis.readUnsignedByte());
         }
 
-        byte[] ccc = new byte[dis.readInt()];
+        byte[] utf8 = new byte[dis.readInt()];
 
-        dis.readFully(ccc, 0, ccc.length);
+        dis.readFully(utf8, 0, utf8.length);
 
-        String k = new String(ccc, 0, ccc.length, "UTF-8");
+        String text = new String(utf8, 0, utf8.length, "UTF-8");
 
         lines = new String[lineCount];
 
         for (int i = 0; i < lineCount; i++)
         {
-        	lines[i] = k.substring(c[i], c[i + 1]);
+        	lines[i] = text.substring(offsets[i], offsets[i + 1]);
         }
-
 
         System.gc();
     }
@@ -63,29 +62,29 @@ public final class TextTable
     }
     
     /**
-     * Splits s into runs that fit 220 pixels in GameCanvas.font. data[0] holds the run count and
+     * Splits text into runs that fit 220 pixels in GameCanvas.font. data[0] holds the run count and
      * data[1..] each run's length. A run starts at 11 chars and grows while one more char still
      * fits.
      */
-    public static byte[] splitWidths(String s, int m, int pos)
+    public static byte[] splitWidths(String text, int m, int pos)
     {
         int count = 11;
         
         int start = 0;
         
-    	int k = 0;
+    	int runCount = 0;
         
-        byte[] data = new byte[(s.length() / 11) + 2];
+        byte[] data = new byte[(text.length() / 11) + 2];
 
         while (true)
         {
-            if (s.length() > start + count)
+            if (text.length() > start + count)
             {
-                if (GameCanvas.font.substringWidth(s, start, count + 1) > 220)
+                if (GameCanvas.font.substringWidth(text, start, count + 1) > 220)
                 {
-                    k++;
+                    runCount++;
 
-                    data[k] = (byte)count;
+                    data[runCount] = (byte)count;
 
                     start += count;
 
@@ -98,15 +97,15 @@ public final class TextTable
             }
             else
             {
-                k++;
+                runCount++;
 
-                data[k] = (byte)(s.length() - start);
+                data[runCount] = (byte)(text.length() - start);
 
                 break;
             }
         }
 
-        data[0] = (byte)k;
+        data[0] = (byte)runCount;
 
         return data;
     }

@@ -19,14 +19,14 @@ public final class TileMap {
     private static int readPos;
     private static int tablePos;
 
-    public final void load(byte[] data, int offset, int flags, int idx1, int idx2, boolean flag1, boolean oneByteCount) {
+    public final void load(byte[] data, int offset, int flags, int idx1, int idx2, boolean loadTables, boolean shortCount) {
         readPos = offset;
-        if (oneByteCount) {
+        if (shortCount) {
             count = readShort(data, readPos);
         } else {
             count = (short) readUnsignedByte(data, readPos, false);
         }
-        if (flag1 || idx1 >= 0 || idx2 >= 0) {
+        if (loadTables || idx1 >= 0 || idx2 >= 0) {
             loadTable(idx1);
             loadTable(idx2);
         }
@@ -96,8 +96,8 @@ public final class TileMap {
         return data[pos];
     }
 
-    private static int readUnsignedByte(byte[] data, int pos, boolean use2) {
-        if (use2) {
+    private static int readUnsignedByte(byte[] data, int pos, boolean inTable) {
+        if (inTable) {
             tablePos++;
         } else {
             readPos++;
