@@ -42,14 +42,14 @@ public final class EnemySprite extends SpriteBase {
      * variant. speed and direction act here as anchor offsets that drawing subtracts from originX
      * and originY.
      */
-    public final void configure(boolean flag, byte newState, byte newKind, int actorIndex) {
+    public final void configure(boolean advancePhase, byte newState, byte newKind, int actorIndex) {
         active = true;
         state = newState;
         blocked = false;
         edgeReached = false;
         kind = newKind;
 
-        if (flag)
+        if (advancePhase)
             phase = (byte) MenuHelper.wrapValue(false, phase, 0, 16, 1);
         frame = 0;
 
@@ -1024,42 +1024,42 @@ public final class EnemySprite extends SpriteBase {
     }
 
     // Advances tile by tile until the view edge or a blocked column is met; returns the pixel offset.
-    private int scanDistance(boolean flag, int distance, int xx, int yy, int row) {
+    private int scanDistance(boolean movingRight, int distance, int xx, int yy, int row) {
         // Each step checks columns xx/8 - 1 and xx/8 across rows row - 1 and row, and rows outside
         // the map count as blocking. If either column is blocked in both rows, or the view edge is
         // reached, the distance covered so far is returned. Example: distance 3 stopped on the
         // second step returns 8, or -8 when moving left.
         for (int i = 0; i < distance; i++) {
-            boolean flag0;
-            if (flag ? xx < MenuHelper.clipBounds.getMaxX() :
+            boolean stop;
+            if (movingRight ? xx < MenuHelper.clipBounds.getMaxX() :
                     xx > MenuHelper.clipBounds.getMinX()) {
-                int def = -1;
+                int columnOffset = -1;
                 while (true) {
                     // Columns -1 and 0 were both checked without a full block, so this tile is
                     // passable.
-                    if (def > 0) {
-                        flag0 = false;
+                    if (columnOffset > 0) {
+                        stop = false;
                         break;
                     }
                     int ii;
                     for (ii = row - 1; ii <= row && (!MenuHelper.isInRange(ii,
                             0, GameScreen.mapRows - 1) || GameScreen.isBlockingNoFlag(
-                            (xx >> 3) + ii * GameScreen.mapWidth + def)); ii++) {
+                            (xx >> 3) + ii * GameScreen.mapWidth + columnOffset)); ii++) {
                     }
                     // ii passes row only if both rows were blocking or outside the map for this
                     // column.
                     if (ii > row) {
-                        flag0 = true;
+                        stop = true;
                         break;
                     }
-                    def++;
+                    columnOffset++;
                 }
             } else
-                flag0 = true;
-            if (flag0) return i * (flag ? 8 : -8);
-            xx += flag ? 8 : -8;
+                stop = true;
+            if (stop) return i * (movingRight ? 8 : -8);
+            xx += movingRight ? 8 : -8;
         }
-        return distance * (flag ? 8 : -8);
+        return distance * (movingRight ? 8 : -8);
     }
 
     public final void drawEffect(int x, int y, int offs) {
@@ -1074,16 +1074,16 @@ public final class EnemySprite extends SpriteBase {
                 true, (byte) 127, (byte) 127);
     }
 
-    private void drawSprite(boolean flag, boolean flip, int matrix, int clip, int offsetX) {
-        // flag chooses whose facing drives the flip: the player's, or that of the actor at
+    private void drawSprite(boolean followPlayer, boolean flip, int matrix, int clip, int offsetX) {
+        // followPlayer chooses whose facing drives the flip: the player's, or that of the actor at
         // targetIndex. Facing right shifts by +speed with transform 2 and anchor 20; otherwise it
         // uses -speed, 0 and 24.
         if (flip) {
-            boolean vv = flag ? GameScreen.player.facingRight :
+            boolean faceRight = followPlayer ? GameScreen.player.facingRight :
                     GameScreen.npcs[targetIndex].facingRight;
             if (anim != null) anim.drawFrame(false, 0,
-                    originX + (vv ? speed : -speed), originY - direction, vv ? 20 : 24,
-                    vv ? 2 : 0, (byte) matrix, true,
+                    originX + (faceRight ? speed : -speed), originY - direction, faceRight ? 20 : 24,
+                    faceRight ? 2 : 0, (byte) matrix, true,
                     (byte) clip, (byte) 127);
         } else if (anim != null) anim.drawFrame(false, 0, originX - speed + offsetX,
                 originY - direction, 20, 0, (byte) matrix, true,
