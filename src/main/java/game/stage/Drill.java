@@ -3,7 +3,7 @@ package game.stage;
 import app.game.SpriteRenderer;
 
 /**
- * Once breaking is set, stepCounter advances each update. Step 1 calls pauseMusic(11), step 2
+ * Once breaking is set, stepCounter advances each update. Step 1 calls playMusicLooped(11), step 2
  * launches spawnCount bullets, and step 8 deactivates.
  */
 public final class Drill extends SpriteBase {
@@ -50,7 +50,7 @@ public final class Drill extends SpriteBase {
 		}
 		switch (this.stepCounter) {
 		case 1: {
-			MenuHelper.pauseMusic(11);
+			MenuHelper.playMusicLooped(11);
 			return;
 		}
 		case 2: {

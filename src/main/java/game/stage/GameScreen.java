@@ -843,7 +843,7 @@ public abstract class GameScreen {
         }
 
         if (cameraFrameCount == 32) {
-            MenuHelper.pauseMusic(1);
+            MenuHelper.playMusicLooped(1);
         }
         if (cameraActive && cameraScrollFlag && cameraFrameCount > 0) {
             switch (GameController.previousScene) {
@@ -1155,7 +1155,7 @@ public abstract class GameScreen {
                         default:
                             break;
                     }
-                    MenuHelper.pauseMusic(3);
+                    MenuHelper.playMusicLooped(3);
                 }
             }
         }
@@ -1215,7 +1215,7 @@ public abstract class GameScreen {
                                         if (soundOn) {
                                             GameCanvas.volume = 100;
                                         }
-                                        MenuHelper.pauseMusic(3);
+                                        MenuHelper.playMusicLooped(3);
                                         break;
                                     }
                                     case 3:
@@ -1414,7 +1414,7 @@ public abstract class GameScreen {
                 }
             } else {
                 clearTimerStarted = true;
-                MenuHelper.pauseMusic(8);
+                MenuHelper.playMusicLooped(8);
                 clearTime = System.currentTimeMillis();
             }
         }

@@ -208,7 +208,7 @@ public final class HeroSprite extends Actor {
      * chance(10) is tried first and selects 12. Otherwise chance(2) picks 10 or 11.
      */
     private static void playHitSound() {
-        MenuHelper.pauseMusic(MenuHelper.chance(10) ? 12 : MenuHelper.chance(2) ? 10 : 11);
+        MenuHelper.playMusicLooped(MenuHelper.chance(10) ? 12 : MenuHelper.chance(2) ? 10 : 11);
     }
 
     /**
@@ -1206,7 +1206,7 @@ public final class HeroSprite extends Actor {
                             // six.
                             if ((MenuHelper.isKey1() || MenuHelper.isKey3()) && (MenuHelper.stateC & 16) > 0) {
                                 if (self.armed) {
-                                    MenuHelper.pauseMusic(4);
+                                    MenuHelper.playMusicLooped(4);
                                     int tries = 0;
                                     int nextSlot = MenuHelper.wrapValue(false, cursor, 0, 6, MenuHelper.isKey1() ? 1 : -1);
                                     while (true) {
@@ -1450,7 +1450,7 @@ public final class HeroSprite extends Actor {
                             MenuHelper.setScrollMode(false, 0);
                             break;
                         case 4:
-                            MenuHelper.pauseMusic(12);
+                            MenuHelper.playMusicLooped(12);
                             GameScreen.enemies[EnemySprite.phase].configure(true, (byte) -13, (byte) -128, 0);
                             // Rows alternate between three and two falling effects
                             for (int wave = 0; wave < 5; wave++) {
@@ -1541,7 +1541,7 @@ public final class HeroSprite extends Actor {
                             GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 11, (byte) -128, 0);
                         case 11:
                             if (self.pauseTimer == 11) {
-                                MenuHelper.pauseMusic(12);
+                                MenuHelper.playMusicLooped(12);
                                 GameScreen.enemies[EnemySprite.phase].configure(true, (byte) -14, (byte) -128, 0);
                                 GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 9, (byte) -128, 0);
                             }
@@ -1582,7 +1582,7 @@ public final class HeroSprite extends Actor {
                 case 16:
                     switch (self.pauseTimer) {
                         case 1:
-                            MenuHelper.pauseMusic(12);
+                            MenuHelper.playMusicLooped(12);
                             self.lockedTarget = EnemySprite.phase;
                             GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 15, (byte) -128, 0);
                             break;
@@ -1606,7 +1606,7 @@ public final class HeroSprite extends Actor {
                             self.anchorOffsetY = 26;
                             break;
                         case 3:
-                            MenuHelper.pauseMusic(12);
+                            MenuHelper.playMusicLooped(12);
                             self.anchorOffsetY = 24;
                             GameScreen.shake((byte) 1);
                             GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 17, (byte) -128, 0);
@@ -1650,7 +1650,7 @@ public final class HeroSprite extends Actor {
                             MenuHelper.setScrollMode(true, 0);
                             break;
                         case 4:
-                            MenuHelper.pauseMusic(12);
+                            MenuHelper.playMusicLooped(12);
                             GameScreen.enemies[EnemySprite.phase].configure(true, (byte) -15, (byte) -128, 0);
                             break;
                         case 5:
@@ -1694,7 +1694,7 @@ public final class HeroSprite extends Actor {
                             GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 22, (byte) -128, 0);
                             break;
                         case 8:
-                            MenuHelper.pauseMusic(12);
+                            MenuHelper.playMusicLooped(12);
                             GameScreen.shake((byte) 2);
                             GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 23, (byte) -128, 0);
                             break;
@@ -1727,7 +1727,7 @@ public final class HeroSprite extends Actor {
                             MenuHelper.setScrollMode(true, 0);
                             break;
                         case 6:
-                            MenuHelper.pauseMusic(12);
+                            MenuHelper.playMusicLooped(12);
                             break;
                         case 11:
                             if (self.poseState == 20) {
@@ -1759,7 +1759,7 @@ public final class HeroSprite extends Actor {
                             MenuHelper.setScrollMode(false, 0);
                             break;
                         case 4:
-                            MenuHelper.pauseMusic(12);
+                            MenuHelper.playMusicLooped(12);
                             // Column col gets 4 - |col - 2| effects, plus 2 on the last column: 2,
                             // 3, 4, 3, 4, for 16 calls. With the call after the loop that makes
                             // 17, the number of effect entries canAdvance scans.
@@ -1790,7 +1790,7 @@ public final class HeroSprite extends Actor {
                 case 23:
                     if (self.pauseTimer < 5) {
                         if (self.pauseTimer == 1) {
-                            MenuHelper.pauseMusic(12);
+                            MenuHelper.playMusicLooped(12);
                         }
                         self.attack(true);
                     }
@@ -1819,7 +1819,7 @@ public final class HeroSprite extends Actor {
                     }
                     if (self.pauseTimer >= 4) {
                         if (self.pauseTimer == 4) {
-                            MenuHelper.pauseMusic(12);
+                            MenuHelper.playMusicLooped(12);
                         }
                         self.attack(true);
                         if (self.pauseTimer > 16) {
@@ -1833,7 +1833,7 @@ public final class HeroSprite extends Actor {
                 case 25:
                     switch (self.pauseTimer) {
                         case 6:
-                            MenuHelper.pauseMusic(12);
+                            MenuHelper.playMusicLooped(12);
                             self.finished = false;
                             self.attack(true);
                             break;

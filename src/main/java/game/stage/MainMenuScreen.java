@@ -624,7 +624,7 @@ public final class MainMenuScreen extends GameScreen {
                 // releaseList returning true leaves the stage list. hasHeaders is cleared, and the
                 // caller returns to state 20.
                 if (MenuHelper.releaseList()) {
-                    MenuHelper.pauseMusic(3);
+                    MenuHelper.playMusicLooped(3);
                     MenuHelper.hasHeaders = false;
                     return true;
                 }
@@ -685,7 +685,7 @@ public final class MainMenuScreen extends GameScreen {
                 // Outside the header view, the right soft key returns to the header list rather
                 // than leaving.
                 MenuHelper.setupList(true, 2, 0);
-                MenuHelper.pauseMusic(3);
+                MenuHelper.playMusicLooped(3);
             }
         }
         return false;
@@ -875,7 +875,7 @@ public final class MainMenuScreen extends GameScreen {
                                         MenuHelper.updateSlot(0, false);
                                     }
                                     if (MenuHelper.isRightSoftKey()) {
-                                        MenuHelper.pauseMusic(3);
+                                        MenuHelper.playMusicLooped(3);
                                         this.checkCondition((byte)20);
                                     }
                                     if (MenuHelper.isAnyConfirmKey()) {
@@ -902,7 +902,7 @@ public final class MainMenuScreen extends GameScreen {
                                 tickTransition(false);
                                 MenuHelper.handleScroll();
                                 if (MenuHelper.frameCounter < 0 && MenuHelper.releaseList()) {
-                                    MenuHelper.pauseMusic(3);
+                                    MenuHelper.playMusicLooped(3);
                                     this.checkCondition((byte)20);
                                     break;
                                 }
@@ -961,7 +961,7 @@ public final class MainMenuScreen extends GameScreen {
                                             break;
                                         }
                                         case 0: {
-                                            MenuHelper.pauseMusic(3);
+                                            MenuHelper.playMusicLooped(3);
                                             // Level 0 starts in state 25 (scrolling text). Any
                                             // other level asks first in state 44.
                                             switch (MenuHelper.currentLevel) {
@@ -987,7 +987,7 @@ public final class MainMenuScreen extends GameScreen {
                                     if (MenuHelper.scrollStep < 0) {
                                         MenuHelper.updateSlot(3, true);
                                         if (MenuHelper.isAnyConfirmKey()) {
-                                            MenuHelper.pauseMusic(3);
+                                            MenuHelper.playMusicLooped(3);
                                             this.confirming = false;
                                             switch (MenuHelper.slotPositions[3]) {
                                                 case 0: {
@@ -1010,7 +1010,7 @@ public final class MainMenuScreen extends GameScreen {
                                                 case -3:
                                                 case 54:
                                                 case -4: {
-                                                    MenuHelper.pauseMusic(2);
+                                                    MenuHelper.playMusicLooped(2);
                                                     // Volume only toggles between 0 and 100, and soundOn
                                                     // follows it.
                                                     if (GameCanvas.volume == 100) {
@@ -1036,7 +1036,7 @@ public final class MainMenuScreen extends GameScreen {
                                         // entered.
                                         MainMenuScreen.soundOn = (MenuHelper.initialized = this.savedSound);
                                         GameCanvas.volume = (MenuHelper.initialized ? 100 : 0);
-                                        MenuHelper.pauseMusic(3);
+                                        MenuHelper.playMusicLooped(3);
                                         this.checkCondition((byte)20);
                                     }
                                     if (MenuHelper.isAnyConfirmKey()) {
@@ -1044,7 +1044,7 @@ public final class MainMenuScreen extends GameScreen {
                                             case 2: {
                                                 this.confirming = true;
                                                 MenuHelper.scrollStep = 0;
-                                                MenuHelper.pauseMusic(3);
+                                                MenuHelper.playMusicLooped(3);
                                                 break;
                                             }
                                             default: {
@@ -1059,7 +1059,7 @@ public final class MainMenuScreen extends GameScreen {
                                                 GameCanvas.setRecordByte(MenuHelper.stateA, 17);
                                                 GameCanvas.setRecordByte(MenuHelper.stateB, 33);
                                                 GameCanvas.saveRecord();
-                                                MenuHelper.pauseMusic(3);
+                                                MenuHelper.playMusicLooped(3);
                                                 this.checkCondition((byte)20);
                                                 // savedSound is taken only after a confirmed save,
                                                 // so a later right soft key restores this confirmed
@@ -1155,7 +1155,7 @@ public final class MainMenuScreen extends GameScreen {
         // returns true on the fourth call (1, 2, 3, then 4 > 3), exactly once.
         if (MenuHelper.scrollStep >= -1) {
             if (b && MenuHelper.scrollStep == 1) {
-                MenuHelper.pauseMusic(1);
+                MenuHelper.playMusicLooped(1);
             }
             if (++MenuHelper.scrollStep > 3) {
                 MenuHelper.scrollStep = -2;
@@ -1205,13 +1205,13 @@ public final class MainMenuScreen extends GameScreen {
             if (MenuHelper.scrollStep < 0) {
                 return;
             }
-            // The dialog transition runs scrollStep 0 to 2 and then sets -1. pauseMusic(1) is
+            // The dialog transition runs scrollStep 0 to 2 and then sets -1. playMusicLooped(1) is
             // called once, at step 1.
             if (++MenuHelper.scrollStep > 2) {
                 MenuHelper.scrollStep = -1;
             }
             if (MenuHelper.scrollStep == 1) {
-                MenuHelper.pauseMusic(1);
+                MenuHelper.playMusicLooped(1);
             }
         }
         else {
@@ -1224,7 +1224,7 @@ public final class MainMenuScreen extends GameScreen {
                 MenuHelper.frameCounter = -1;
             }
             if (MenuHelper.frameCounter == 1) {
-                MenuHelper.pauseMusic(1);
+                MenuHelper.playMusicLooped(1);
             }
         }
     }

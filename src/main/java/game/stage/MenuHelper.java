@@ -198,7 +198,7 @@ public final class MenuHelper {
 		loadState(true);
 		MainMenuScreen.returnedFromGame = false;
 
-		// Only indices 0, 1, 2, 5, 8, 9 and 10 get clips. pauseMusic maps 3, 4, 6, 7 to 5 and 11,
+		// Only indices 0, 1, 2, 5, 8, 9 and 10 get clips. playMusicLooped maps 3, 4, 6, 7 to 5 and 11,
 		// 12 to 10; any other index passes a null clip.
 		musicTracks = new SoundClip[19];
 		musicTracks[0] = new SoundClip("ma");
@@ -248,7 +248,7 @@ public final class MenuHelper {
 		GameCanvas.playClip(musicTracks[trackIndex]);
 	}
 
-	public static final void pauseMusic(int trackIndex)
+	public static final void playMusicLooped(int trackIndex)
 	{
 		if (!initialized) {
 			return;
@@ -658,13 +658,13 @@ public final class MenuHelper {
 					if (MenuHelper.isLeftKey()) {
 						// The sound plays only when the move will change the position or wrap.
 						if (sound && (slotWrap[slot] || slotPositions[slot] > 0)) {
-							MenuHelper.pauseMusic(2);
+							MenuHelper.playMusicLooped(2);
 						}
 
 						slotPositions[slot]--;
 					} else if (MenuHelper.isRightKey()) {
 						if (sound && (slotWrap[slot] || slotPositions[slot] < slotMaxima[slot])) {
-							MenuHelper.pauseMusic(2);
+							MenuHelper.playMusicLooped(2);
 						}
 
 						slotPositions[slot]++;
@@ -672,13 +672,13 @@ public final class MenuHelper {
 				} else {
 					if (MenuHelper.isUpKey()) {
 						if (sound && (slotWrap[slot] || slotPositions[slot] > 0)) {
-							MenuHelper.pauseMusic(2);
+							MenuHelper.playMusicLooped(2);
 						}
 
 						slotPositions[slot]--;
 					} else if (MenuHelper.isDownKey()) {
 						if (sound && (slotWrap[slot] || slotPositions[slot] < slotMaxima[slot])) {
-							MenuHelper.pauseMusic(2);
+							MenuHelper.playMusicLooped(2);
 						}
 
 						slotPositions[slot]++;

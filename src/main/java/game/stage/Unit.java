@@ -63,7 +63,7 @@ public final class Unit extends SpriteBase {
         if (Math.abs(hero.originX - this.originX) <= 16 && Math.abs(hero.originY - this.originY) <= 12) {
             this.active = false;
             keysChanged = true;
-            MenuHelper.pauseMusic(4);
+            MenuHelper.playMusicLooped(4);
             pickUp(this.kind);
         }
     }
