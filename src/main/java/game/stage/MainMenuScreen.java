@@ -577,12 +577,12 @@ public final class MainMenuScreen extends GameScreen {
     }
 
     /**
-     * Draws the scrolling text page with a ring and effect sprite above it. b selects which of two
-     * labels is shown.
+     * Draws the scrolling text page with a ring and effect sprite above it. ending selects which of
+     * two labels is shown.
      */
-    public static final void drawEffects(final Graphics graphics, final boolean b) {
+    public static final void drawEffects(final Graphics graphics, final boolean ending) {
         GameCanvas.fillScreen(0);
-        MenuHelper.drawLabel(false, false, b ? "\u5267\u7ec8" : "\u5ffd\u7565", 0, 16777215, 16777215);
+        MenuHelper.drawLabel(false, false, ending ? "\u5267\u7ec8" : "\u5ffd\u7565", 0, 16777215, 16777215);
         // List text is clipped to y 160..300. The ring and effect sprite are then drawn in a
         // separate clip covering the top half.
         graphics.setClip(0, 160, 240, 140);
@@ -772,8 +772,8 @@ public final class MainMenuScreen extends GameScreen {
     /**
      * Selections 0 to 2 draw icons from menuStore, and all others from ohStore.
      */
-    private static final SpriteSheet getFontImages(final boolean b) {
-        return b ? MenuHelper.menuStore : MenuHelper.ohStore;
+    private static final SpriteSheet getFontImages(final boolean useMenuStore) {
+        return useMenuStore ? MenuHelper.menuStore : MenuHelper.ohStore;
     }
 
     @Override
@@ -1129,10 +1129,10 @@ public final class MainMenuScreen extends GameScreen {
     }
 
     /**
-     * Scrolls the text up one pixel per tick and requests scene n once the text is gone or the
+     * Scrolls the text up one pixel per tick and requests nextScene once the text is gone or the
      * right soft key is pressed.
      */
-    public static final void leaveScreen(final int n) {
+    public static final void leaveScreen(final int nextScene) {
         MainMenuScreen.scrollIndex = (byte)MenuHelper.wrapValue(false, MainMenuScreen.scrollIndex, 0, 41, 1);
         // With || the decrement only happens when the right soft key is not pressed, so the key
         // skips the scroll without moving it. The text has fully left the clip area once its last
@@ -1146,15 +1146,15 @@ public final class MainMenuScreen extends GameScreen {
                 MenuHelper.textList.clear();
                 MenuHelper.textList = null;
             }
-            GameController.requestScene(n);
+            GameController.requestScene(nextScene);
         }
     }
 
-    public static final boolean scrollCamera(final boolean b) {
+    public static final boolean scrollCamera(final boolean playSound) {
         // Unlike tickTransition, -1 still counts as active here; only -2 is idle. From 0 it
         // returns true on the fourth call (1, 2, 3, then 4 > 3), exactly once.
         if (MenuHelper.scrollStep >= -1) {
-            if (b && MenuHelper.scrollStep == 1) {
+            if (playSound && MenuHelper.scrollStep == 1) {
                 MenuHelper.playMusicLooped(1);
             }
             if (++MenuHelper.scrollStep > 3) {
@@ -1165,43 +1165,43 @@ public final class MainMenuScreen extends GameScreen {
         return false;
     }
 
-    public static final void drawPanel(final Graphics graphics, final int n, final int n2) {
-        // The panel is vertically centred on n: top is n minus half the height n2.
-        final int top = n - (n2 >> 1);
-        int n5;
-        int n6;
+    public static final void drawPanel(final Graphics graphics, final int centerY, final int height) {
+        // The panel is vertically centred on centerY: top is centerY minus half the height.
+        final int top = centerY - (height >> 1);
+        int left;
+        int width;
         // The panel opens horizontally from the centre during the first steps
         if (MenuHelper.isInRange(MenuHelper.scrollStep, 0, 2)) {
             // While opening, the panel widens 37 px to each side of x 120 per step: step 0 has
             // width 0, step 1 is 83..157, and step 2 is 46..194. After that it stays at x 8 with
             // width 224.
-            n5 = 120 - 37 * MenuHelper.scrollStep;
-            n6 = 37 * MenuHelper.scrollStep << 1;
+            left = 120 - 37 * MenuHelper.scrollStep;
+            width = 37 * MenuHelper.scrollStep << 1;
         }
         else {
-            n5 = 8;
-            n6 = 224;
+            left = 8;
+            width = 224;
         }
-        graphics.setClip(n5, top, n6, n2);
-        MenuHelper.fillRectWithColor(Palette.lightColor, n5, top, n6, n2);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(17), Palette.panelBorderTiles, n5, top, 18, (byte)0, 20, 0);
-        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(16), Palette.panelBorderTiles, n5, top + n2, 18, (byte)0, 36, 0);
+        graphics.setClip(left, top, width, height);
+        MenuHelper.fillRectWithColor(Palette.lightColor, left, top, width, height);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(17), Palette.panelBorderTiles, left, top, 18, (byte)0, 20, 0);
+        MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(16), Palette.panelBorderTiles, left, top + height, 18, (byte)0, 36, 0);
         // The inner clip is 6 px narrower on each side. A zero width is left at 0 so the clip
         // width never goes negative.
-        graphics.setClip(n5 + 6, top, n6 - ((n6 > 0) ? 12 : 0), n2);
+        graphics.setClip(left + 6, top, width - ((width > 0) ? 12 : 0), height);
         for (int i = 0; i < 2; ++i) {
-            MenuHelper.drawMirrored(MenuHelper.menuStore.getImage(23), 119 - i * 73, top + 6, 24, 120, n);
+            MenuHelper.drawMirrored(MenuHelper.menuStore.getImage(23), 119 - i * 73, top + 6, 24, 120, centerY);
         }
         graphics.setClip(0, 0, 240, 320);
-        MenuHelper.drawMirrored(MenuHelper.menuStore.getImage(39), n5, top + 31, 40, 120, n);
+        MenuHelper.drawMirrored(MenuHelper.menuStore.getImage(39), left, top + 31, 40, 120, centerY);
     }
 
     /**
-     * With b it steps the dialog transition in scrollStep; otherwise it steps the open transition
-     * in frameCounter.
+     * With dialog it steps the dialog transition in scrollStep; otherwise it steps the open
+     * transition in frameCounter.
      */
-    public static final void tickTransition(final boolean b) {
-        if (b) {
+    public static final void tickTransition(final boolean dialog) {
+        if (dialog) {
             if (MenuHelper.scrollStep < 0) {
                 return;
             }
@@ -1229,29 +1229,29 @@ public final class MainMenuScreen extends GameScreen {
         }
     }
 
-    public static final void drawMenuBackground(final boolean b, final boolean b2, final boolean b3) {
-        final int n = b ? MenuHelper.scrollStep : MenuHelper.frameCounter;
-        switch (n) {
+    public static final void drawMenuBackground(final boolean dialog, final boolean tall, final boolean screenCentered) {
+        final int step = dialog ? MenuHelper.scrollStep : MenuHelper.frameCounter;
+        switch (step) {
             case 0: {
                 // Counter value 0 draws only a thin line across the centre before the panel starts
                 // to open.
-                MenuHelper.fillRectWithColor(Palette.darkBrown, 0, (b3 ? 160 : ScreenLayout.centerY) - 3, 240, 6);
-                MenuHelper.fillRectWithColor(Palette.deepRed, 0, (b3 ? 160 : ScreenLayout.centerY) - 1, 240, 2);
+                MenuHelper.fillRectWithColor(Palette.darkBrown, 0, (screenCentered ? 160 : ScreenLayout.centerY) - 3, 240, 6);
+                MenuHelper.fillRectWithColor(Palette.deepRed, 0, (screenCentered ? 160 : ScreenLayout.centerY) - 1, 240, 2);
                 break;
             }
             default: {
-                final int n2 = b2 ? ScreenLayout.rowTopY : (b3 ? 80 : ScreenLayout.leftColumnX);
-                final int n3 = b2 ? ScreenLayout.panelY : (b3 ? 240 : ScreenLayout.rightColumnX);
-                final int n4 = b2 ? ScreenLayout.smallGap : (b3 ? 40 : ScreenLayout.tinyGap);
-                // While growing, the panel spans the centre plus or minus step * n. With b3 that
-                // is 160 +/- 40n, e.g. n = 1 gives top 120 and height 80, and n = 4 fills 0..320.
-                // A negative n means the transition has finished: the full screen is drawn, or
-                // with b a box from n2 of height 4 * step.
-                MenuHelper.fillRectWithColor(Palette.lightColor, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) - n4 * n) : (b ? n2 : 0), 240, (n > 0) ? (n4 * n << 1) : (b ? (n4 << 2) : 320));
-                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(17), Palette.screenBorderTiles, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) - n4 * n) : (b ? n2 : 0), 18, (byte)0, 20, 0);
-                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(16), Palette.screenBorderTiles, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) + n4 * n) : (b ? n3 : 320), 18, (byte)0, 36, 0);
-                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(25), Palette.screenTrimTiles, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) - n4 * n + 6) : (b ? (n2 + 6) : 6), 25, (byte)0, 20, 0);
-                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(24), Palette.screenTrimTiles, 0, (n > 0) ? ((b3 ? 160 : ScreenLayout.centerY) + n4 * n - 6) : (b ? (n3 - 6) : 314), 25, (byte)0, 36, 0);
+                final int boxTop = tall ? ScreenLayout.rowTopY : (screenCentered ? 80 : ScreenLayout.leftColumnX);
+                final int boxBottom = tall ? ScreenLayout.panelY : (screenCentered ? 240 : ScreenLayout.rightColumnX);
+                final int growth = tall ? ScreenLayout.smallGap : (screenCentered ? 40 : ScreenLayout.tinyGap);
+                // While growing, the panel spans the centre plus or minus growth * step. With
+                // screenCentered that is 160 +/- 40 * step, e.g. step 1 gives top 120 and height 80,
+                // and step 4 fills 0..320. A negative step means the transition has finished: the
+                // full screen is drawn, or with dialog a box from boxTop of height 4 * growth.
+                MenuHelper.fillRectWithColor(Palette.lightColor, 0, (step > 0) ? ((screenCentered ? 160 : ScreenLayout.centerY) - growth * step) : (dialog ? boxTop : 0), 240, (step > 0) ? (growth * step << 1) : (dialog ? (growth << 2) : 320));
+                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(17), Palette.screenBorderTiles, 0, (step > 0) ? ((screenCentered ? 160 : ScreenLayout.centerY) - growth * step) : (dialog ? boxTop : 0), 18, (byte)0, 20, 0);
+                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(16), Palette.screenBorderTiles, 0, (step > 0) ? ((screenCentered ? 160 : ScreenLayout.centerY) + growth * step) : (dialog ? boxBottom : 320), 18, (byte)0, 36, 0);
+                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(25), Palette.screenTrimTiles, 0, (step > 0) ? ((screenCentered ? 160 : ScreenLayout.centerY) - growth * step + 6) : (dialog ? (boxTop + 6) : 6), 25, (byte)0, 20, 0);
+                MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(24), Palette.screenTrimTiles, 0, (step > 0) ? ((screenCentered ? 160 : ScreenLayout.centerY) + growth * step - 6) : (dialog ? (boxBottom - 6) : 314), 25, (byte)0, 36, 0);
             }
         }
     }
@@ -1264,13 +1264,13 @@ public final class MainMenuScreen extends GameScreen {
         MenuHelper.drawRepeated(MenuHelper.menuStore.getImage(24), Palette.screenTrimTiles, 0, 314, 25, (byte)0, 36, 0);
     }
 
-    private void drawPic(final Graphics graphics, final int n) {
-        // Only n from 0 to 5 is drawn. n of 0 draws nothing, 1 and 2 use frame 4, and 3 to 5 use
+    private void drawPic(final Graphics graphics, final int step) {
+        // Only steps 0 to 5 are drawn. Step 0 draws nothing, 1 and 2 use frame 4, and 3 to 5 use
         // frame 3.
-        if (!MenuHelper.isInRange(n, 0, 5)) {
+        if (!MenuHelper.isInRange(step, 0, 5)) {
             return;
         }
-        switch (n) {
+        switch (step) {
             case 1:
             case 2: {
                 graphics.drawImage(this.mainImages.getImage(4), 120, 96, 17);
