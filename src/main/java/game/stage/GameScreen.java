@@ -157,7 +157,7 @@ public abstract class GameScreen {
             SpriteRenderer.primarySheet.load();
         }
 
-        MenuHelper.clipBounds.set(0, 0, 240, ScreenLayout.screenBarHeight);
+        MenuHelper.clipBounds.set(0, 0, 240, ScreenLayout.viewHeight);
         // Shared pools are built once and kept across stages; releaseStage(false) leaves them. The
         // sizes 17 and 21 are repeated as literals in drawEffects and countActiveKeys.
         if (player == null) {
@@ -620,7 +620,7 @@ public abstract class GameScreen {
         drawEffects(graphics, false);
         graphics.setColor(0);
         MenuHelper.fillRectNormalized(0, 0, 240, 41);
-        MenuHelper.fillRectNormalized(0, 320, 240, -ScreenLayout.footerY);
+        MenuHelper.fillRectNormalized(0, 320, 240, -ScreenLayout.footerHeight);
         player.render(graphics);
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(Palette.brightYellow);
@@ -896,7 +896,7 @@ public abstract class GameScreen {
                             text = "\u5426";
                             break;
                     }
-                    graphics.drawString(text, 120, ScreenLayout.menuTextY + line * 20, 17);
+                    graphics.drawString(text, 120, ScreenLayout.shortMenuTopY + line * 20, 17);
                 }
             }
         }
@@ -1449,8 +1449,8 @@ public abstract class GameScreen {
                     enteredFromLeft = enterLeft;
                     savedMinX = Actor.boundLeft;
                     savedMaxX = Actor.boundBottom;
-                    Actor.setBounds((waveScript[0] + (enteredFromLeft ? 0 : 1)) * ScreenLayout.screenHeight,
-                            (waveScript[0] + (enteredFromLeft ? 1 : 2)) * ScreenLayout.screenHeight);
+                    Actor.setBounds((waveScript[0] + (enteredFromLeft ? 0 : 1)) * ScreenLayout.sectionWidth,
+                            (waveScript[0] + (enteredFromLeft ? 1 : 2)) * ScreenLayout.sectionWidth);
                     player.updateCamera();
                     closePhase = true;
                     arrowAnimCounter = 0;
@@ -1484,7 +1484,7 @@ public abstract class GameScreen {
 
         // Once the camera reaches the last section before x 1600 (also the limit in condition 7),
         // noGuardsLeft ends true only if slots 8–10 are all inactive.
-        if (MenuHelper.clipBounds.getMinX() >= 1600 - ScreenLayout.screenHeight) {
+        if (MenuHelper.clipBounds.getMinX() >= 1600 - ScreenLayout.sectionWidth) {
             int alive = 0;
             for (int i = 1; i < 4; i++) {
                 if (npcs[i + 7].active) {
@@ -1551,12 +1551,12 @@ public abstract class GameScreen {
                 // boss wave needs the hero 24 px past the first section, and other waves need the
                 // camera a full section past minX. With one section open, the hero needs x 120 or
                 // more. Hiding it then closes the section behind through advanceSection(false).
-                if (showGoArrow && (Actor.boundBottom - Actor.boundLeft > ScreenLayout.screenHeight
-                        ? bossWave ? player.originX - Actor.boundLeft >= ScreenLayout.screenHeight + 24
-                                : MenuHelper.clipBounds.getMinX() - Actor.boundLeft >= ScreenLayout.screenHeight
+                if (showGoArrow && (Actor.boundBottom - Actor.boundLeft > ScreenLayout.sectionWidth
+                        ? bossWave ? player.originX - Actor.boundLeft >= ScreenLayout.sectionWidth + 24
+                                : MenuHelper.clipBounds.getMinX() - Actor.boundLeft >= ScreenLayout.sectionWidth
                         : player.originX >= 120)) {
                     showGoArrow = false;
-                    if (Actor.boundBottom - Actor.boundLeft > ScreenLayout.screenHeight) {
+                    if (Actor.boundBottom - Actor.boundLeft > ScreenLayout.sectionWidth) {
                         advanceSection(false);
                     }
                 }
@@ -1702,7 +1702,7 @@ public abstract class GameScreen {
             // flipped).
             MenuHelper.clipBounds.posY += shakeY;
             if (shakeX < 0 && MenuHelper.clipBounds.posX <= (flipped ? 0 : Actor.boundLeft)
-                    || shakeX > 0 && MenuHelper.clipBounds.posX >= (flipped ? waveScript[0] * ScreenLayout.screenHeight : Actor.boundBottom)
+                    || shakeX > 0 && MenuHelper.clipBounds.posX >= (flipped ? waveScript[0] * ScreenLayout.sectionWidth : Actor.boundBottom)
                             - Math.abs(MenuHelper.clipBounds.spanX)) {
                 shakeX = 0;
                 return;
@@ -1784,14 +1784,14 @@ public abstract class GameScreen {
      */
     private void advanceSection(boolean forward) {
         player.slidingBack = forward && Actor.boundTopOffset > 0 && player.originX > Actor.boundTopOffset;
-        Actor.setBounds(Actor.boundLeft + (forward ? 0 : ScreenLayout.screenHeight), Actor.boundBottom + (forward ? ScreenLayout.screenHeight : 0));
+        Actor.setBounds(Actor.boundLeft + (forward ? 0 : ScreenLayout.sectionWidth), Actor.boundBottom + (forward ? ScreenLayout.sectionWidth : 0));
         if (!forward) {
             switch (GameController.previousScene) {
                 case 11:
                 case 12:
                     // In scenes 11 and 12, the left edge reaching three sections triggers one
                     // forward pan to 1280.
-                    if (Actor.boundLeft == ScreenLayout.screenHeight * 3) {
+                    if (Actor.boundLeft == ScreenLayout.sectionWidth * 3) {
                         startScrollAnim(true, 64, 1280);
                     }
                     break;
@@ -1935,7 +1935,7 @@ public abstract class GameScreen {
             case 105:
             case 106:
                 // In scene 13's last section these kinds always come from the left.
-                if (GameController.previousScene == 13 && Actor.boundLeft >= 1600 - ScreenLayout.screenHeight) {
+                if (GameController.previousScene == 13 && Actor.boundLeft >= 1600 - ScreenLayout.sectionWidth) {
                     npcs[index].facingRight = true;
                     x = Actor.boundLeft - 56;
                     break;

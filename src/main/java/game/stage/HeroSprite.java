@@ -507,7 +507,7 @@ public final class HeroSprite extends Actor {
     }
 
     /**
-     * Keeps the view 120 pixels left of the hero and halfBarHeight above it, clamped to the stage
+     * Keeps the view 120 pixels left of the hero and halfViewHeight above it, clamped to the stage
      * bounds.
      */
     public final void updateCamera() {
@@ -529,8 +529,8 @@ public final class HeroSprite extends Actor {
         // Clamping comes after the slide, so an eased posX still stays between boundLeftOrig and
         // boundTopOffset.
         MenuHelper.clipBounds.posX = MenuHelper.clamp(MenuHelper.clipBounds.posX, boundLeftOrig, boundTopOffset);
-        MenuHelper.clipBounds.posY = this.originY - ScreenLayout.halfBarHeight;
-        MenuHelper.clipBounds.posY = MenuHelper.clamp(MenuHelper.clipBounds.posY, 0, ScreenLayout.bottomRowY);
+        MenuHelper.clipBounds.posY = this.originY - ScreenLayout.halfViewHeight;
+        MenuHelper.clipBounds.posY = MenuHelper.clamp(MenuHelper.clipBounds.posY, 0, ScreenLayout.maxViewY);
     }
 
     /**
@@ -2282,8 +2282,8 @@ public final class HeroSprite extends Actor {
             case 14:
             case 15:
                 // In scenes 11 to 15, actor 7's effects are drawn only once clipBounds.posX
-                // reaches screenHeight × 4.
-                if (MenuHelper.clipBounds.posX >= ScreenLayout.screenHeight << 2) {
+                // reaches sectionWidth × 4.
+                if (MenuHelper.clipBounds.posX >= ScreenLayout.sectionWidth << 2) {
                     GameScreen.npcs[7].drawEffects(graphics);
                     return;
                 }

@@ -384,7 +384,7 @@ public final class MainMenuScreen extends GameScreen {
                                     n5 = (i - this.step + 2) * n3;
                                 }
                             }
-                            MenuHelper.drawFrame(image, x2, n4, 20, frame + n5, ScreenLayout.menuTextX + i * 20, 17, 0);
+                            MenuHelper.drawFrame(image, x2, n4, 20, frame + n5, ScreenLayout.menuTopY + i * 20, 17, 0);
                         }
                         if (this.step >= 5) {
                             // From step 5 the cursor appears. At step 5 its animation frame is
@@ -394,7 +394,7 @@ public final class MainMenuScreen extends GameScreen {
                             // The cursor slides in from the left, 20 px per step. Example: step 5
                             // gives x 63 - 4 * 20 = -17, step 9 gives 63, and from step 10 on it
                             // stays at 63.
-                            MenuHelper.drawFrame(this.mainImages.getImage(12), this.choice, 20, 20, 63 - ((this.step < 10) ? (9 - this.step) : 0) * 20, ScreenLayout.menuTextRightX, 3, 0);
+                            MenuHelper.drawFrame(this.mainImages.getImage(12), this.choice, 20, 20, 63 - ((this.step < 10) ? (9 - this.step) : 0) * 20, ScreenLayout.menuCursorY, 3, 0);
                             break;
                         }
                         break;
@@ -403,9 +403,9 @@ public final class MainMenuScreen extends GameScreen {
                         for (int i = 0; i < MenuHelper.slotLimits[0]; ++i) {
                             // Frame 2i is the plain row and 2i + 1 the selected one. Rows are 20
                             // px apart, and a resumed menu starts at resumedMenuY.
-                            MenuHelper.drawFrame(this.mainImages.getImage(10), (i << 1) + ((i == MenuHelper.slotPositions[0]) ? 1 : 0), 86, 20, 120, (this.resumed ? ScreenLayout.menuTextY : ScreenLayout.menuTextX) + i * 20, 17, 0);
+                            MenuHelper.drawFrame(this.mainImages.getImage(10), (i << 1) + ((i == MenuHelper.slotPositions[0]) ? 1 : 0), 86, 20, 120, (this.resumed ? ScreenLayout.shortMenuTopY : ScreenLayout.menuTopY) + i * 20, 17, 0);
                         }
-                        MenuHelper.drawFrame(this.mainImages.getImage(12), this.choice, 20, 20, 63, (this.resumed ? ScreenLayout.menuTextY : ScreenLayout.menuTextX) + 6 + 20 * MenuHelper.slotPositions[0], 3, 0);
+                        MenuHelper.drawFrame(this.mainImages.getImage(12), this.choice, 20, 20, 63, (this.resumed ? ScreenLayout.shortMenuTopY : ScreenLayout.menuTopY) + 6 + 20 * MenuHelper.slotPositions[0], 3, 0);
                         break;
                     }
                     case 21: {
@@ -1240,8 +1240,8 @@ public final class MainMenuScreen extends GameScreen {
                 break;
             }
             default: {
-                final int boxTop = tall ? ScreenLayout.rowTopY : (screenCentered ? 80 : ScreenLayout.leftColumnX);
-                final int boxBottom = tall ? ScreenLayout.panelY : (screenCentered ? 240 : ScreenLayout.rightColumnX);
+                final int boxTop = tall ? ScreenLayout.tallBoxTop : (screenCentered ? 80 : ScreenLayout.shortBoxTop);
+                final int boxBottom = tall ? ScreenLayout.tallBoxBottom : (screenCentered ? 240 : ScreenLayout.shortBoxBottom);
                 final int growth = tall ? ScreenLayout.smallGap : (screenCentered ? 40 : ScreenLayout.tinyGap);
                 // While growing, the panel spans the centre plus or minus growth * step. With
                 // screenCentered that is 160 +/- 40 * step, e.g. step 1 gives top 120 and height 80,

@@ -1,24 +1,24 @@
 package game.stage;
 
 /**
- * Each value builds on screenBarHeight or earlier ones, so assignment order in the static block
+ * Each value builds on viewHeight or earlier ones, so assignment order in the static block
  * matters.
  */
 public final class ScreenLayout {
-	public static final int screenBarHeight;
-	public static final int halfBarHeight;
-	public static final int bottomRowY;
-	public static final int footerY;
-	public static int screenHeight;
-	public static final int menuTextX = MenuHelper.computeOffset(160, 7, 13, 7);
-	public static final int menuTextY = MenuHelper.computeOffset(160, 4, 13, 7);
-	public static final int menuTextRightX = menuTextX + 10;
+	public static final int viewHeight;
+	public static final int halfViewHeight;
+	public static final int maxViewY;
+	public static final int footerHeight;
+	public static int sectionWidth;
+	public static final int menuTopY = MenuHelper.computeOffset(160, 7, 13, 7);
+	public static final int shortMenuTopY = MenuHelper.computeOffset(160, 4, 13, 7);
+	public static final int menuCursorY = menuTopY + 10;
 	public static final int centerY;
-	public static final int rowTopY;
-	public static final int panelY;
+	public static final int tallBoxTop;
+	public static final int tallBoxBottom;
 	private static int bottomPanelY;
-	public static final int leftColumnX;
-	public static final int rightColumnX;
+	public static final int shortBoxTop;
+	public static final int shortBoxBottom;
 	public static final int smallGap;
 	public static final int tinyGap;
 	private static int rowStep;
@@ -30,23 +30,23 @@ public final class ScreenLayout {
 
 	static {
 		// Everything below derives from this value, so it must be assigned first.
-		screenBarHeight = MenuHelper.clamp(320, 0, 220);
-		halfBarHeight = screenBarHeight >> 1;
-		bottomRowY = 220 - screenBarHeight;
-		footerY = 279 - screenBarHeight;
-		screenHeight = 320;
-		centerY = halfBarHeight + 41;
-		rowTopY = centerY - (screenBarHeight / 3);
-		panelY = centerY + (screenBarHeight / 3);
-		bottomPanelY = panelY - rowTopY - 32;
-		leftColumnX = centerY - (screenBarHeight / 4);
-		rightColumnX = centerY + (screenBarHeight / 4);
-		smallGap = screenBarHeight / 6;
-		tinyGap = screenBarHeight / 8;
-		// Needs bottomPanelY, which needs panelY and rowTopY.
+		viewHeight = MenuHelper.clamp(320, 0, 220);
+		halfViewHeight = viewHeight >> 1;
+		maxViewY = 220 - viewHeight;
+		footerHeight = 279 - viewHeight;
+		sectionWidth = 320;
+		centerY = halfViewHeight + 41;
+		tallBoxTop = centerY - (viewHeight / 3);
+		tallBoxBottom = centerY + (viewHeight / 3);
+		bottomPanelY = tallBoxBottom - tallBoxTop - 32;
+		shortBoxTop = centerY - (viewHeight / 4);
+		shortBoxBottom = centerY + (viewHeight / 4);
+		smallGap = viewHeight / 6;
+		tinyGap = viewHeight / 8;
+		// Needs bottomPanelY, which needs tallBoxBottom and tallBoxTop.
 		rowStep = (bottomPanelY - 76) / 5;
-		lastRowY = rowTopY + 6 + 10 + rowStep;
+		lastRowY = tallBoxTop + 6 + 10 + rowStep;
 		footerTextY = 11 + (8 + rowStep);
-		listTopY = 41 + halfBarHeight;
+		listTopY = 41 + halfViewHeight;
 	}
 }
