@@ -24,9 +24,9 @@ public abstract class Actor extends SpriteBase {
 	protected byte animStep;
 	protected boolean isDucking;
 	protected static short boundLeft;
-	protected static short boundBottom;
-	protected static short boundLeftOrig;
-	protected static short boundTopOffset;
+	protected static short boundRight;
+	protected static short cameraMinX;
+	protected static short cameraMaxX;
 	private short lastDataId;
 	private short prevDataId;
 
@@ -407,14 +407,14 @@ public abstract class Actor extends SpriteBase {
 	}
 
 	/**
-	 * The right argument is stored in boundBottom, and boundLeftOrig keeps the left value.
-	 * boundTopOffset is boundBottom - 240 when positive, else 0; right 480 gives 240.
+	 * The right argument is stored in boundRight, and cameraMinX keeps the left value.
+	 * cameraMaxX is boundRight - 240 when positive, else 0; right 480 gives 240.
 	 */
 	protected static void setBounds(final int left, final int right) {
 		Actor.boundLeft = (short) left;
-		Actor.boundBottom = (short) right;
-		Actor.boundLeftOrig = Actor.boundLeft;
-		Actor.boundTopOffset = (short) ((Actor.boundBottom > 0) ? (Actor.boundBottom - 240) : 0);
+		Actor.boundRight = (short) right;
+		Actor.cameraMinX = Actor.boundLeft;
+		Actor.cameraMaxX = (short) ((Actor.boundRight > 0) ? (Actor.boundRight - 240) : 0);
 	}
 
 	/**
@@ -426,10 +426,10 @@ public abstract class Actor extends SpriteBase {
 	}
 
 	/**
-	 * Example: boundBottom 480, facing right in state 10 gives 480 - 0 = 480.
+	 * Example: boundRight 480, facing right in state 10 gives 480 - 0 = 480.
 	 */
 	protected final int getRightLimit() {
-		return Actor.boundBottom - ((this.facingRight ? this.getLeftExtent() : this.getRightExtent()) << 3);
+		return Actor.boundRight - ((this.facingRight ? this.getLeftExtent() : this.getRightExtent()) << 3);
 	}
 
 	/**

@@ -96,7 +96,7 @@ public final class Drill extends SpriteBase {
 		if (!this.active) {
 			return;
 		}
-		if (!MenuHelper.isInRange(this.originX, Actor.boundLeft, Actor.boundBottom)) {
+		if (!MenuHelper.isInRange(this.originX, Actor.boundLeft, Actor.boundRight)) {
 			return;
 		}
 		if (!MenuHelper.isInRange(GameScreen.player.tileIndex, this.tileIndex + 1, this.tileIndex - 2)) {

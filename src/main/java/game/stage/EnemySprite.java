@@ -475,7 +475,7 @@ public final class EnemySprite extends SpriteBase {
                 break;
             case 54:
                 speed = 27; direction = 0;
-                originX = (short) MenuHelper.randomInRange(Actor.boundLeft, Actor.boundBottom);
+                originX = (short) MenuHelper.randomInRange(Actor.boundLeft, Actor.boundRight);
                 originY = (short)(GameScreen.mapOffsetY + ((actorIndex == 0 ? (short) 3 : GameScreen.mapRows) << 3) - 180 +
                         MenuHelper.randomInRange(-16, 4));
                 resource = 186;

@@ -1448,7 +1448,7 @@ public abstract class GameScreen {
                     flipped = false;
                     enteredFromLeft = enterLeft;
                     savedMinX = Actor.boundLeft;
-                    savedMaxX = Actor.boundBottom;
+                    savedMaxX = Actor.boundRight;
                     Actor.setBounds((waveScript[0] + (enteredFromLeft ? 0 : 1)) * ScreenLayout.sectionWidth,
                             (waveScript[0] + (enteredFromLeft ? 1 : 2)) * ScreenLayout.sectionWidth);
                     player.updateCamera();
@@ -1551,12 +1551,12 @@ public abstract class GameScreen {
                 // boss wave needs the hero 24 px past the first section, and other waves need the
                 // camera a full section past minX. With one section open, the hero needs x 120 or
                 // more. Hiding it then closes the section behind through advanceSection(false).
-                if (showGoArrow && (Actor.boundBottom - Actor.boundLeft > ScreenLayout.sectionWidth
+                if (showGoArrow && (Actor.boundRight - Actor.boundLeft > ScreenLayout.sectionWidth
                         ? bossWave ? player.originX - Actor.boundLeft >= ScreenLayout.sectionWidth + 24
                                 : MenuHelper.clipBounds.getMinX() - Actor.boundLeft >= ScreenLayout.sectionWidth
                         : player.originX >= 120)) {
                     showGoArrow = false;
-                    if (Actor.boundBottom - Actor.boundLeft > ScreenLayout.sectionWidth) {
+                    if (Actor.boundRight - Actor.boundLeft > ScreenLayout.sectionWidth) {
                         advanceSection(false);
                     }
                 }
@@ -1633,7 +1633,7 @@ public abstract class GameScreen {
         // weatherY offsets into a 36-px repeat anchored to the right bound. Example: maxX 1600 and
         // view right 1500 give 100 % 36 = 28, plus 1500 - 18, so 1510.
         if (player.boosted) {
-            weatherY = (short) (Actor.boundBottom - MenuHelper.clipBounds.getMaxX());
+            weatherY = (short) (Actor.boundRight - MenuHelper.clipBounds.getMaxX());
             weatherY %= 36;
             weatherY += MenuHelper.clipBounds.getMaxX() - 18;
             if (++weatherFrame > 53) {
@@ -1702,7 +1702,7 @@ public abstract class GameScreen {
             // flipped).
             MenuHelper.clipBounds.posY += shakeY;
             if (shakeX < 0 && MenuHelper.clipBounds.posX <= (flipped ? 0 : Actor.boundLeft)
-                    || shakeX > 0 && MenuHelper.clipBounds.posX >= (flipped ? waveScript[0] * ScreenLayout.sectionWidth : Actor.boundBottom)
+                    || shakeX > 0 && MenuHelper.clipBounds.posX >= (flipped ? waveScript[0] * ScreenLayout.sectionWidth : Actor.boundRight)
                             - Math.abs(MenuHelper.clipBounds.spanX)) {
                 shakeX = 0;
                 return;
@@ -1783,8 +1783,8 @@ public abstract class GameScreen {
      * bounds 0..S become 0..2S at a wave start, then S..2S once the arrow is passed.
      */
     private void advanceSection(boolean forward) {
-        player.slidingBack = forward && Actor.boundTopOffset > 0 && player.originX > Actor.boundTopOffset;
-        Actor.setBounds(Actor.boundLeft + (forward ? 0 : ScreenLayout.sectionWidth), Actor.boundBottom + (forward ? ScreenLayout.sectionWidth : 0));
+        player.slidingBack = forward && Actor.cameraMaxX > 0 && player.originX > Actor.cameraMaxX;
+        Actor.setBounds(Actor.boundLeft + (forward ? 0 : ScreenLayout.sectionWidth), Actor.boundRight + (forward ? ScreenLayout.sectionWidth : 0));
         if (!forward) {
             switch (GameController.previousScene) {
                 case 11:
@@ -1896,7 +1896,7 @@ public abstract class GameScreen {
             case 2:
             case 100: {
                 int firstCol = Actor.boundLeft >> 3;
-                int lastCol = Actor.boundBottom >> 3;
+                int lastCol = Actor.boundRight >> 3;
                 int bottomRow = (mapRows - 1) * mapWidth;
                 int from = firstCol + bottomRow;
                 int to = lastCol + bottomRow;
@@ -1908,7 +1908,7 @@ public abstract class GameScreen {
                         break search;
                     }
                 }
-                x = npcs[index].facingRight ? Actor.boundLeft - 24 : Actor.boundBottom + 24;
+                x = npcs[index].facingRight ? Actor.boundLeft - 24 : Actor.boundRight + 24;
                 break;
             }
             case 3:
@@ -1926,11 +1926,11 @@ public abstract class GameScreen {
                                 - (npcs[index].facingRight ? npcs[index].getLeftExtent() : npcs[index].getRightExtent())) << 3;
                 break;
             case 101:
-                x = Actor.boundBottom + 48 + 16;
+                x = Actor.boundRight + 48 + 16;
                 break;
             case 102:
             case 103:
-                x = npcs[index].actionState == 102 ? Actor.boundLeft - 24 : Actor.boundBottom + 56;
+                x = npcs[index].actionState == 102 ? Actor.boundLeft - 24 : Actor.boundRight + 56;
                 break;
             case 105:
             case 106:
@@ -1940,7 +1940,7 @@ public abstract class GameScreen {
                     x = Actor.boundLeft - 56;
                     break;
                 }
-                x = npcs[index].facingRight ? Actor.boundLeft - 56 : Actor.boundBottom + 56;
+                x = npcs[index].facingRight ? Actor.boundLeft - 56 : Actor.boundRight + 56;
                 break;
             default:
                 x = 0;
@@ -1974,7 +1974,7 @@ public abstract class GameScreen {
                 return findGroundY(index, x + (npcs[index].facingRight ? 40 : -40));
             case 2:
             case 100:
-                if (MenuHelper.isInRange(x, Actor.boundLeft, Actor.boundBottom)) {
+                if (MenuHelper.isInRange(x, Actor.boundLeft, Actor.boundRight)) {
                     return tileMap.spriteData.height + 48;
                 }
                 break;

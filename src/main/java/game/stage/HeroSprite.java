@@ -526,9 +526,9 @@ public final class HeroSprite extends Actor {
         }
         // lastX stores the target, not posX, so the next frame's delta is the hero's own motion.
         this.lastX = this.originX - 120;
-        // Clamping comes after the slide, so an eased posX still stays between boundLeftOrig and
-        // boundTopOffset.
-        MenuHelper.clipBounds.posX = MenuHelper.clamp(MenuHelper.clipBounds.posX, boundLeftOrig, boundTopOffset);
+        // Clamping comes after the slide, so an eased posX still stays between cameraMinX and
+        // cameraMaxX.
+        MenuHelper.clipBounds.posX = MenuHelper.clamp(MenuHelper.clipBounds.posX, cameraMinX, cameraMaxX);
         MenuHelper.clipBounds.posY = this.originY - ScreenLayout.halfViewHeight;
         MenuHelper.clipBounds.posY = MenuHelper.clamp(MenuHelper.clipBounds.posY, 0, ScreenLayout.maxViewY);
     }

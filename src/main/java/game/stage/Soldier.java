@@ -1372,12 +1372,12 @@ public final class Soldier extends Actor {
 							}
 
 							// A range past the bounds is replaced by a 30 px window at that bound.
-							if (this.minX < boundLeftOrig || this.maxX > boundTopOffset) {
-								if (this.minX < boundLeftOrig) {
-									this.minX = boundLeftOrig;
+							if (this.minX < cameraMinX || this.maxX > cameraMaxX) {
+								if (this.minX < cameraMinX) {
+									this.minX = cameraMinX;
 									this.maxX = this.minX + 30;
-								} else if (this.maxX > boundTopOffset) {
-									this.maxX = boundTopOffset;
+								} else if (this.maxX > cameraMaxX) {
+									this.maxX = cameraMaxX;
 									this.minX = this.maxX - 30;
 								}
 							}
@@ -1427,12 +1427,12 @@ public final class Soldier extends Actor {
 								this.minX -= this.maxX;
 							}
 
-							if (this.originX < boundLeft || this.originX > boundBottom) {
+							if (this.originX < boundLeft || this.originX > boundRight) {
 								if (this.originX < boundLeft) {
 									this.minX = boundLeft + 20;
 									this.maxX = this.minX + 20;
-								} else if (this.originX > boundBottom) {
-									this.minX = boundBottom - 10;
+								} else if (this.originX > boundRight) {
+									this.minX = boundRight - 10;
 									this.maxX = this.minX - 20;
 								}
 							}
