@@ -509,17 +509,17 @@ public abstract class Actor extends SpriteBase {
 			final int clamped = (filled > width - 2) ? (width - 2) : filled;
 			// body is drawn in 16 pixel segments
 			for (int i = 0, lastSegment = clamped >> 4; i <= lastSegment; ++i) {
-				SpriteBase.spriteSheet.set(1, 0, (i == lastSegment) ? (clamped % 16) : 16, 5);
-				MenuHelper.drawClipped(SpriteRenderer.secondarySheet.getImage(1), SpriteBase.spriteSheet, x + (i << 4), drawY,
+				SpriteBase.imageClip.set(1, 0, (i == lastSegment) ? (clamped % 16) : 16, 5);
+				MenuHelper.drawClipped(SpriteRenderer.secondarySheet.getImage(1), SpriteBase.imageClip, x + (i << 4), drawY,
 						20, 0);
 			}
 			// 1 pixel left cap from column 0 of the image.
-			SpriteBase.spriteSheet.set(0, 0, 1, 5);
-			MenuHelper.drawClipped(SpriteRenderer.secondarySheet.getImage(1), SpriteBase.spriteSheet, x, drawY, 20, 0);
+			SpriteBase.imageClip.set(0, 0, 1, 5);
+			MenuHelper.drawClipped(SpriteRenderer.secondarySheet.getImage(1), SpriteBase.imageClip, x, drawY, 20, 0);
 			// The end cap is drawn only past width - 2. It is 2 pixels wide at full width, else 1.
 			if (filled > width - 2) {
-				SpriteBase.spriteSheet.set(17, 0, (filled == width) ? 2 : 1, 5);
-				MenuHelper.drawClipped(SpriteRenderer.secondarySheet.getImage(1), SpriteBase.spriteSheet, x + width - 2, drawY,
+				SpriteBase.imageClip.set(17, 0, (filled == width) ? 2 : 1, 5);
+				MenuHelper.drawClipped(SpriteRenderer.secondarySheet.getImage(1), SpriteBase.imageClip, x + width - 2, drawY,
 						20, 0);
 			}
 		}

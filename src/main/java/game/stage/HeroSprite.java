@@ -2233,10 +2233,10 @@ public final class HeroSprite extends Actor {
                         byte reach = step == 2 ? other.distanceToTarget : (byte) 48;
                         int endX = startX + (other.facingRight ? (int) reach : -reach);
                         int lineY = other.originY - 29 - MenuHelper.clipBounds.getMinY() + 41;
-                        spriteSheet.set(46, 0, -8, 12);
-                        MenuHelper.drawClipped(SpriteRenderer.primarySheet.getImage(122), spriteSheet, startX, lineY, other.facingRight ? 40 : 36, other.facingRight ? 2 : 0);
-                        spriteSheet.set(0, 0, 18, 12);
-                        MenuHelper.drawClipped(SpriteRenderer.primarySheet.getImage(122), spriteSheet, endX, lineY, other.facingRight ? 36 : 40, other.facingRight ? 2 : 0);
+                        imageClip.set(46, 0, -8, 12);
+                        MenuHelper.drawClipped(SpriteRenderer.primarySheet.getImage(122), imageClip, startX, lineY, other.facingRight ? 40 : 36, other.facingRight ? 2 : 0);
+                        imageClip.set(0, 0, 18, 12);
+                        MenuHelper.drawClipped(SpriteRenderer.primarySheet.getImage(122), imageClip, endX, lineY, other.facingRight ? 36 : 40, other.facingRight ? 2 : 0);
                         lineY--;
                         // The line is drawn twice, one and two pixels above lineY, in two colours.
                         MenuHelper.drawLine(8665882, startX, lineY, endX, lineY);
@@ -2267,7 +2267,7 @@ public final class HeroSprite extends Actor {
             MenuHelper.bounds.set(281, 0, -41, 26);
         }
         graphics.drawImage(SpriteRenderer.secondarySheet.getImage(55), 0, 0, 20);
-        spriteSheet.set(36, 0, 10, 12);
+        imageClip.set(36, 0, 10, 12);
         drawBox(36, 13, 150, 5060140, 2359303);
         drawBar(36, 13, 150, 4458501);
         // The bar colour alternates with the low bit of animStep.

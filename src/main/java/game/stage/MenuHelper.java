@@ -162,7 +162,7 @@ public final class MenuHelper {
 		ohStore.load();
 		bounds = new HitBox(0, 0, 0, 0);
 		clipBounds = new HitBox(0, 0, 0, 0);
-		SpriteBase.spriteSheet = new HitBox(0, 0, 0, 0);
+		SpriteBase.imageClip = new HitBox(0, 0, 0, 0);
 		sprites = new TileMap[20];
 		if (frameTable != null) {
 			for (int i = 0; i < frameTable.length; i++) {

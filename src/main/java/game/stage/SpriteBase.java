@@ -1,7 +1,7 @@
 package game.stage;
 
 public abstract class SpriteBase {
-    protected static HitBox spriteSheet;
+    protected static HitBox imageClip;
     public short originX;
     public short originY;
     public byte tileIndex;
