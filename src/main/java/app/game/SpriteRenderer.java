@@ -131,21 +131,21 @@ public final class SpriteRenderer
     }
 
     /**
-     * Reads the kind of part i from the extraA of the sprite being drawn; a sprite without kinds
+     * Reads the kind of part i from the partKinds of the sprite being drawn; a sprite without kinds
      * skips nothing. With t2 set it is true when the kind differs from t, type1 and type2.
      * Otherwise it is true when the kind equals type1 or type2. A true result makes drawFrame skip
      * the part.
      */
     private boolean matchesKind(TileMap sprite, int i, byte t, boolean t2, byte type1, byte type2)
     {
-        if (!sprite.hasExtraA)
+        if (!sprite.hasPartKinds)
         {
             return false;
         }
 
         if (t2)
         {
-            if (sprite.extraA[i] != t && sprite.extraA[i] != type1 && sprite.extraA[i] != type2)
+            if (sprite.partKinds[i] != t && sprite.partKinds[i] != type1 && sprite.partKinds[i] != type2)
             {
                 return true;
             }
@@ -153,7 +153,7 @@ public final class SpriteRenderer
             return false;
         }
 
-        if (sprite.extraA[i] != type1 && sprite.extraA[i] != type2)
+        if (sprite.partKinds[i] != type1 && sprite.partKinds[i] != type2)
         {
             return false;
         }
@@ -254,7 +254,7 @@ public final class SpriteRenderer
             // A flipped entry refers to another sprite through tileIndices[n]. It is drawn
             // recursively at the part offset with anchor 20, so there is no further anchor shift.
             // Filters are reset to 0 and 127 while filter2 is kept.
-            if (sprite.flipped[n])
+            if (sprite.isReference[n])
             {
                 if (!matchesKind(sprite, n, filter1, filter2, type1, type2))
                 {
@@ -263,7 +263,7 @@ public final class SpriteRenderer
             }
             else
             {
-                if (sprite.hasExtraA)
+                if (sprite.hasPartKinds)
                 {
                     if (matchesKind(sprite, n, filter1, filter2, type1, type2))
                     {
@@ -277,10 +277,10 @@ public final class SpriteRenderer
                     int fillColor = 0;
 
                     // Fixed-size filled rectangles drawn instead of images
-                    switch (sprite.extraA[n])
+                    switch (sprite.partKinds[n])
                     {
                         case 4:
-                            switch (sprite.extraB[n])
+                            switch (sprite.partVariants[n])
                             {
                                 case 1:
                                     width = 116;
@@ -349,14 +349,14 @@ public final class SpriteRenderer
                             break;
                     }
 
-                    // Kind 4 with an extraB outside 1..9 leaves width 0. It then falls through to
+                    // Kind 4 with a variant outside 1..9 leaves width 0. It then falls through to
                     // the kind 3 check and on to drawPart.
                     if (width > 0)
                     {
                         if (collides(posX + sprite.xs[n], posY + sprite.ys[n], width, height, 0))
                         {
-                            // Only extraB 5..9 pick a colour; 1..4 fill with 0.
-                            switch (sprite.extraB[n])
+                            // Only variants 5..9 pick a colour; 1..4 fill with 0.
+                            switch (sprite.partVariants[n])
                             {
                             	case 8:
                             		fillColor = Palette.borderColor;
@@ -387,7 +387,7 @@ public final class SpriteRenderer
                     {
                         // Kind 3 parts never reach drawPart. They show a 120x136 pale yellow box
                         // only while previousScene is 11..15.
-                        if (sprite.extraA[n] == 3)
+                        if (sprite.partKinds[n] == 3)
                         {
                             switch (GameController.previousScene)
                             {
@@ -874,7 +874,7 @@ public final class SpriteRenderer
 
     /**
      * True selects the clipped image from imageFor. noDraw forces it; otherwise it needs clipX >=
-     * 0 and a positive odd extraB.
+     * 0 and a positive odd variant.
      */
     private boolean isShown(TileMap sro, int i)
     {
@@ -885,7 +885,7 @@ public final class SpriteRenderer
 
         if (clipX >= 0)
         {
-            if (sro.hasExtraB && sro.extraB[i] > 0 && (sro.extraB[i] & 1) == 1)
+            if (sro.hasPartVariants && sro.partVariants[i] > 0 && (sro.partVariants[i] & 1) == 1)
             {
                 return true;
             }

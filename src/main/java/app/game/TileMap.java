@@ -8,14 +8,14 @@ public final class TileMap {
     public int height;
     public int[] tileIndices;
     public int[] palettes;
-    public boolean[] flipped;
+    public boolean[] isReference;
     public byte[] types;
     public short[] xs;
     public short[] ys;
-    public boolean hasExtraA;
-    public byte[] extraA;
-    public boolean hasExtraB;
-    public byte[] extraB;
+    public boolean hasPartKinds;
+    public byte[] partKinds;
+    public boolean hasPartVariants;
+    public byte[] partVariants;
     private static int readPos;
     private static int tablePos;
 
@@ -34,37 +34,37 @@ public final class TileMap {
         height = readShortAsInt(data, readPos);
         tileIndices = new int[count];
         palettes = new int[count];
-        flipped = new boolean[count];
+        isReference = new boolean[count];
         types = new byte[count];
         xs = new short[count];
         ys = new short[count];
-        hasExtraA = (flags & 1) > 0;
-        if (hasExtraA) {
-            extraA = new byte[count];
+        hasPartKinds = (flags & 1) > 0;
+        if (hasPartKinds) {
+            partKinds = new byte[count];
         }
-        hasExtraB = (flags & 2) > 0;
-        if (hasExtraB) {
-            extraB = new byte[count];
+        hasPartVariants = (flags & 2) > 0;
+        if (hasPartVariants) {
+            partVariants = new byte[count];
         }
         for (int idx = 0; idx < count; idx++) {
-            // bits 0-11: tile index, bits 12-14: palette, bit 15: flag
+            // bits 0-11: tile index, bits 12-14: palette, bit 15: reference to another sprite
             int info = readShortAsInt(data, readPos);
             tileIndices[idx] = info & 0xFFF;
             palettes[idx] = info >> 12 & 7;
-            flipped[idx] = (info & 32768) == 32768;
+            isReference[idx] = (info & 32768) == 32768;
             types[idx] = readByte(data, readPos);
-            if (hasExtraA) {
-                extraA[idx] = readByte(data, readPos);
+            if (hasPartKinds) {
+                partKinds[idx] = readByte(data, readPos);
             }
-            if (hasExtraB) {
-                extraB[idx] = readByte(data, readPos);
+            if (hasPartVariants) {
+                partVariants[idx] = readByte(data, readPos);
             }
             xs[idx] = readShort(data, readPos);
             ys[idx] = readShort(data, readPos);
         }
         int sub = 0;
         for (int idx = 0; idx < count; idx++) {
-            if (flipped[idx] && MenuHelper.sprites[tileIndices[idx]] == null) {
+            if (isReference[idx] && MenuHelper.sprites[tileIndices[idx]] == null) {
                 MenuHelper.sprites[tileIndices[idx]] = new TileMap();
                 int dataOffset = sub + tileIndices[idx];
                 MenuHelper.sprites[tileIndices[idx]].load(
@@ -117,11 +117,11 @@ public final class TileMap {
     public final void release() {
         tileIndices = null;
         palettes = null;
-        flipped = null;
+        isReference = null;
         types = null;
         xs = null;
         ys = null;
-        extraA = null;
-        extraB = null;
+        partKinds = null;
+        partVariants = null;
     }
 }
