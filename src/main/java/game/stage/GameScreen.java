@@ -216,7 +216,7 @@ public abstract class GameScreen {
             flipped = true;
             MenuHelper.ohStore.reset();
             clearKeys();
-            MenuHelper.setScrollMode(false, 0);
+            MenuHelper.setScreenFlash(false, 0);
             MenuHelper.clearKeyState();
             this.pauseMenuOpen = false;
             this.closePhase = true;
@@ -978,10 +978,10 @@ public abstract class GameScreen {
                 diaout = (byte) MenuHelper.wrapValue(false, diaout, 0, 23, 1);
                 switch (1 & diaout >> 1) {
                     case 0:
-                        MenuHelper.setScrollMode(true, 16711680);
+                        MenuHelper.setScreenFlash(true, 16711680);
                         break;
                     case 1:
-                        MenuHelper.setScrollMode(false, 0);
+                        MenuHelper.setScreenFlash(false, 0);
                         break;
                     default:
                         break;
@@ -999,7 +999,7 @@ public abstract class GameScreen {
                 }
             } else {
                 pauseInMenu = false;
-                MenuHelper.setScrollMode(false, 0);
+                MenuHelper.setScreenFlash(false, 0);
                 blocked = false;
             }
         } else if (diaout < 0 && (HeroSprite.lives == 1 && player.restSpeed <= 0 || bossWave && npcs[7].restSpeed <= 0)) {

@@ -282,7 +282,7 @@ public final class HeroSprite extends Actor {
                 }
                 break;
             case 10:
-                MenuHelper.setScrollMode(true, 0);
+                MenuHelper.setScreenFlash(true, 0);
                 break;
             case 11:
                 this.isGrounded = true;
@@ -291,13 +291,13 @@ public final class HeroSprite extends Actor {
                 this.anchorOffsetY = 0;
                 break;
             case 13:
-                MenuHelper.setScrollMode(true, 16777215);
+                MenuHelper.setScreenFlash(true, 16777215);
                 this.isGrounded = true;
                 break;
             case 14:
             case 21:
                 this.isGrounded = true;
-                MenuHelper.setScrollMode(true, 0);
+                MenuHelper.setScreenFlash(true, 0);
                 break;
             case 15:
                 // Pose 15 configures its effect and then shares the grounded setup of poses 16 and
@@ -309,11 +309,11 @@ public final class HeroSprite extends Actor {
                 break;
             case 18:
                 this.anchorOffsetY = 18;
-                MenuHelper.setScrollMode(true, 0);
+                MenuHelper.setScreenFlash(true, 0);
                 this.isGrounded = true;
                 break;
             case 19:
-                MenuHelper.setScrollMode(true, 0);
+                MenuHelper.setScreenFlash(true, 0);
                 this.isGrounded = true;
                 break;
             case 20:
@@ -321,7 +321,7 @@ public final class HeroSprite extends Actor {
                 // lockedTarget is the effect index that attack later passes to canAttackIndex.
                 this.lockedTarget = EnemySprite.phase;
                 GameScreen.enemies[EnemySprite.phase].configure(true, this.poseState == 20 ? (byte) 24 : (byte) 26, (byte) -128, 0);
-                MenuHelper.setScrollMode(true, 0);
+                MenuHelper.setScreenFlash(true, 0);
                 this.isGrounded = true;
                 break;
             case 23:
@@ -1305,13 +1305,13 @@ public final class HeroSprite extends Actor {
                             self.anchorOffsetY = 64;
                             break;
                         case 3:
-                            MenuHelper.setScrollMode(true, 0);
+                            MenuHelper.setScreenFlash(true, 0);
                             break;
                         case 8:
                             self.anchorOffsetY = 56;
                             break;
                         case 9:
-                            MenuHelper.setScrollMode(false, 0);
+                            MenuHelper.setScreenFlash(false, 0);
                             self.anchorOffsetY = 40;
                             break;
                         case 10:
@@ -1332,7 +1332,7 @@ public final class HeroSprite extends Actor {
                             break;
                         case 2:
                             if (self.stuck) {
-                                MenuHelper.setScrollMode(true, 0);
+                                MenuHelper.setScreenFlash(true, 0);
                             }
                         case 13:
                             if (!self.stuck) {
@@ -1344,7 +1344,7 @@ public final class HeroSprite extends Actor {
                             }
                             break;
                         case 14:
-                            MenuHelper.setScrollMode(false, 0);
+                            MenuHelper.setScreenFlash(false, 0);
                             break;
                     }
                     if (self.pauseTimer > 16) {
@@ -1362,7 +1362,7 @@ public final class HeroSprite extends Actor {
                             self.targetY = (short) (self.originY + self.direction);
                         }
                         if (self.pauseTimer > 5) {
-                            MenuHelper.setScrollMode(false, 0);
+                            MenuHelper.setScreenFlash(false, 0);
                         }
                         if (!self.canMove(false, true)) {
                             self.moveStep(self.facingRight ? (byte) 3 : (byte) 2);
@@ -1441,13 +1441,13 @@ public final class HeroSprite extends Actor {
                 case 14: {
                     switch (self.pauseTimer) {
                         case 1:
-                            MenuHelper.setScrollMode(true, 16771584);
+                            MenuHelper.setScreenFlash(true, 16771584);
                             break;
                         case 2:
-                            MenuHelper.setScrollMode(true, 0);
+                            MenuHelper.setScreenFlash(true, 0);
                             break;
                         case 3:
-                            MenuHelper.setScrollMode(false, 0);
+                            MenuHelper.setScreenFlash(false, 0);
                             break;
                         case 4:
                             MenuHelper.playMusicLooped(12);
@@ -1546,15 +1546,15 @@ public final class HeroSprite extends Actor {
                                 GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 9, (byte) -128, 0);
                             }
                         case 7:
-                            MenuHelper.setScrollMode(true, 0);
+                            MenuHelper.setScreenFlash(true, 0);
                             break;
                         case 6:
                         case 8:
-                            MenuHelper.setScrollMode(true, 16771584);
+                            MenuHelper.setScreenFlash(true, 16771584);
                             break;
                         case 10:
                         case 12:
-                            MenuHelper.setScrollMode(false, 0);
+                            MenuHelper.setScreenFlash(false, 0);
                             break;
                         case 13:
                             GameScreen.shake((byte) 0);
@@ -1612,10 +1612,10 @@ public final class HeroSprite extends Actor {
                             GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 17, (byte) -128, 0);
                             break;
                         case 4:
-                            MenuHelper.setScrollMode(true, 0);
+                            MenuHelper.setScreenFlash(true, 0);
                             break;
                         case 5:
-                            MenuHelper.setScrollMode(false, 0);
+                            MenuHelper.setScreenFlash(false, 0);
                             GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 18, (byte) -128, 0);
                             break;
                         case 13:
@@ -1644,17 +1644,17 @@ public final class HeroSprite extends Actor {
                 case 18:
                     switch (self.pauseTimer) {
                         case 1:
-                            MenuHelper.setScrollMode(true, 16777215);
+                            MenuHelper.setScreenFlash(true, 16777215);
                             break;
                         case 2:
-                            MenuHelper.setScrollMode(true, 0);
+                            MenuHelper.setScreenFlash(true, 0);
                             break;
                         case 4:
                             MenuHelper.playMusicLooped(12);
                             GameScreen.enemies[EnemySprite.phase].configure(true, (byte) -15, (byte) -128, 0);
                             break;
                         case 5:
-                            MenuHelper.setScrollMode(false, 0);
+                            MenuHelper.setScreenFlash(false, 0);
                             break;
                         case 9:
                             GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 21, (byte) -128, 0);
@@ -1681,10 +1681,10 @@ public final class HeroSprite extends Actor {
                     switch (self.pauseTimer) {
                         case 1:
                         case 3:
-                            MenuHelper.setScrollMode(false, 0);
+                            MenuHelper.setScreenFlash(false, 0);
                             break;
                         case 2:
-                            MenuHelper.setScrollMode(true, 0);
+                            MenuHelper.setScreenFlash(true, 0);
                             break;
                         case 4:
                             self.anchorOffsetY = 37;
@@ -1721,10 +1721,10 @@ public final class HeroSprite extends Actor {
                     switch (self.pauseTimer) {
                         case 1:
                         case 3:
-                            MenuHelper.setScrollMode(false, 0);
+                            MenuHelper.setScreenFlash(false, 0);
                             break;
                         case 2:
-                            MenuHelper.setScrollMode(true, 0);
+                            MenuHelper.setScreenFlash(true, 0);
                             break;
                         case 6:
                             MenuHelper.playMusicLooped(12);
@@ -1750,13 +1750,13 @@ public final class HeroSprite extends Actor {
                 case 21:
                     switch (self.pauseTimer) {
                         case 1:
-                            MenuHelper.setScrollMode(true, 16771584);
+                            MenuHelper.setScreenFlash(true, 16771584);
                             break;
                         case 2:
-                            MenuHelper.setScrollMode(true, 0);
+                            MenuHelper.setScreenFlash(true, 0);
                             break;
                         case 3:
-                            MenuHelper.setScrollMode(false, 0);
+                            MenuHelper.setScreenFlash(false, 0);
                             break;
                         case 4:
                             MenuHelper.playMusicLooped(12);
@@ -1779,11 +1779,11 @@ public final class HeroSprite extends Actor {
                         boolean done2 = self.canAdvance(true);
                         self.attack(done2);
                         if (done2) {
-                            MenuHelper.setScrollMode(false, 0);
+                            MenuHelper.setScreenFlash(false, 0);
                             self.setPose((byte) 0);
                             return;
                         }
-                        MenuHelper.setScrollMode((self.pauseTimer & 1) == 1, 16711680);
+                        MenuHelper.setScreenFlash((self.pauseTimer & 1) == 1, 16711680);
                         return;
                     }
                     return;

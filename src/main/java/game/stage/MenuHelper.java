@@ -215,11 +215,11 @@ public final class MenuHelper {
 		return i += (i >> 1) * stateB;
 	}
 
-	// Sets the pause flag; the given value is kept only while paused.
-	public static final void setScrollMode(boolean enabled, int targetDepth)
+	// While enabled the stage background is skipped and the screen is filled with color.
+	public static final void setScreenFlash(boolean enabled, int color)
 	{
 		GameScreen.skipBackground = enabled;
-		GameScreen.backgroundColor = enabled ? targetDepth : 0;
+		GameScreen.backgroundColor = enabled ? color : 0;
 	}
 
 	// Music management

@@ -1986,10 +1986,10 @@ public final class Soldier extends Actor {
 						switch (this.pauseTimer) {
 							case 8:
 							case 10:
-								MenuHelper.setScrollMode(false, 0);
+								MenuHelper.setScreenFlash(false, 0);
 								break;
 							case 9:
-								MenuHelper.setScrollMode(true, 16777215);
+								MenuHelper.setScreenFlash(true, 16777215);
 								break;
 							case 21:
 							case 27:
@@ -2280,10 +2280,10 @@ public final class Soldier extends Actor {
 							case 11:
 							case 14:
 							case 15:
-								MenuHelper.setScrollMode(true, 16777215);
+								MenuHelper.setScreenFlash(true, 16777215);
 								break;
 							default:
-								MenuHelper.setScrollMode(false, 0);
+								MenuHelper.setScreenFlash(false, 0);
 								break;
 						}
 
@@ -2490,7 +2490,7 @@ public final class Soldier extends Actor {
 		}
 
 		GameScreen.player.armed = false;
-		MenuHelper.setScrollMode(false, 0);
+		MenuHelper.setScreenFlash(false, 0);
 
 		for (int index = 0; index < GameScreen.enemies.length; ++index) {
 			GameScreen.enemies[index].active = false;
@@ -4131,10 +4131,10 @@ public final class Soldier extends Actor {
 										}
 										switch (this.pauseTimer) {
 											case 16:
-												MenuHelper.setScrollMode(true, 16777215);
+												MenuHelper.setScreenFlash(true, 16777215);
 												break;
 											case 17:
-												MenuHelper.setScrollMode(false, 0);
+												MenuHelper.setScreenFlash(false, 0);
 												break;
 											default:
 												break;
