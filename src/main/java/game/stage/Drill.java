@@ -57,7 +57,7 @@ public final class Drill extends SpriteBase {
 			// the first one starts at the drill, the rest are scattered 16 pixels to either side
 			for (int baseX = this.originX + 16, i = 0; i < this.spawnCount; ++i) {
 				// Every bullet is launched through slot Unit.spawnSlot.
-				GameScreen.keys[Unit.spawnSlot].spawn(this.direction2,
+				GameScreen.items[Unit.spawnSlot].spawn(this.direction2,
 						(i == 0) ? baseX : (baseX + (MenuHelper.chance(2) ? 16 : (-16))),
 						(i == 0) ? this.originY : (this.originY - 8), true);
 			}

@@ -35,8 +35,8 @@ public abstract class GameScreen {
     public static EnemySprite heroEffectSprite;
     public static EnemySprite[] monsterEffectSprites;
     public static Drill[] attacks;
-    public static Unit[] keys;
-    public static Unit[] leavesSpawn;
+    public static Unit[] items;
+    public static Unit[] hitEffects;
     private byte waveCount;
     private byte groupCount;
     private byte groupsLeft;
@@ -172,14 +172,14 @@ public abstract class GameScreen {
                 enemies[i] = new EnemySprite();
             }
             attacks = new Drill[37];
-            keys = new Unit[21];
-            for (int i = 0; i < keys.length; i++) {
-                keys[i] = new Unit();
+            items = new Unit[21];
+            for (int i = 0; i < items.length; i++) {
+                items[i] = new Unit();
             }
 
-            leavesSpawn = new Unit[25];
-            for (int i = 0; i < leavesSpawn.length; i++) {
-                leavesSpawn[i] = new Unit();
+            hitEffects = new Unit[25];
+            for (int i = 0; i < hitEffects.length; i++) {
+                hitEffects[i] = new Unit();
             }
         }
 
@@ -578,9 +578,9 @@ public abstract class GameScreen {
         drawGoArrow(graphics, true, false, 0, 0);
         // Draw row by row so that objects overlap in depth order
         for (int row = 0; row <= mapRows + 1 && row != mapRows + 1; row++) {
-            for (int i = 0; i < keys.length; i++) {
-                if (keys[i].tileIndex == row && !keys[i].inFront) {
-                    keys[i].draw(graphics);
+            for (int i = 0; i < items.length; i++) {
+                if (items[i].tileIndex == row && !items[i].inFront) {
+                    items[i].draw(graphics);
                 }
             }
             for (int i = 0; i < Drill.lastSlot; i++) {
@@ -603,9 +603,9 @@ public abstract class GameScreen {
             if (player.tileIndex == row) {
                 player.drawBody(graphics);
             }
-            for (int i = 0; i < keys.length; i++) {
-                if (keys[i].tileIndex == row && keys[i].inFront) {
-                    keys[i].draw(graphics);
+            for (int i = 0; i < items.length; i++) {
+                if (items[i].tileIndex == row && items[i].inFront) {
+                    items[i].draw(graphics);
                 }
             }
             for (int i = 0; i < Drill.lastSlot; i++) {
@@ -1622,13 +1622,13 @@ public abstract class GameScreen {
         for (int i = 0; i < Drill.lastSlot; i++) {
             attacks[i].update();
         }
-        Unit.keysChanged = false;
-        for (int i = 0; i < keys.length; i++) {
-            keys[i].update();
+        Unit.itemsChanged = false;
+        for (int i = 0; i < items.length; i++) {
+            items[i].update();
         }
         Unit.effectsChanged = false;
-        for (int i = 0; i < leavesSpawn.length; i++) {
-            leavesSpawn[i].updateEffect();
+        for (int i = 0; i < hitEffects.length; i++) {
+            hitEffects[i].updateEffect();
         }
         // weatherY offsets into a 36-px repeat anchored to the right bound. Example: maxX 1600 and
         // view right 1500 give 100 % 36 = 28, plus 1500 - 18, so 1510.
@@ -1799,10 +1799,10 @@ public abstract class GameScreen {
                     break;
             }
             clearKeys();
-            for (int i = 0; i < keys.length; i++) {
+            for (int i = 0; i < items.length; i++) {
                 // Keys behind the new left edge are switched off.
-                if (keys[i].active && keys[i].originX < Actor.boundLeft) {
-                    keys[i].active = false;
+                if (items[i].active && items[i].originX < Actor.boundLeft) {
+                    items[i].active = false;
                 }
             }
         }
@@ -1818,8 +1818,8 @@ public abstract class GameScreen {
     private static void clearKeys() {
         Unit.effectCount = 0;
         Unit.effectTimer = 0;
-        for (int i = 0; i < leavesSpawn.length; i++) {
-            leavesSpawn[i].active = false;
+        for (int i = 0; i < hitEffects.length; i++) {
+            hitEffects[i].active = false;
         }
     }
 
@@ -1830,7 +1830,7 @@ public abstract class GameScreen {
     /**
      * Start conditions: 0 passes at once, and 1 when slots 0–6 are empty. 3 passes when the go
      * arrow is gone, and 4 when no kind-2 actor stands at pose 0 with actionTimer under 100. 5
-     * passes when no keys are active, and 7 when the boss slot is past x 1600. Any other value, 6
+     * passes when no items are active, and 7 when the boss slot is past x 1600. Any other value, 6
      * included, never passes.
      */
     private boolean checkCondition(byte condition) {
@@ -2248,12 +2248,12 @@ public abstract class GameScreen {
     }
 
     /**
-     * 21 is the length of keys.
+     * 21 is the length of items.
      */
     private static int countActiveKeys() {
         int count = 0;
         for (int i = 0; i < 21; i++) {
-            if (keys[i].active) {
+            if (items[i].active) {
                 count++;
             }
         }
@@ -2363,8 +2363,8 @@ public abstract class GameScreen {
             }
         }
 
-        for (int i = 0; i < keys.length; i++) {
-            keys[i].active = false;
+        for (int i = 0; i < items.length; i++) {
+            items[i].active = false;
         }
 
         this.releaseHelpSprites();
@@ -2387,14 +2387,14 @@ public abstract class GameScreen {
             }
             enemies = null;
             attacks = null;
-            for (int i = 0; i < keys.length; i++) {
-                keys[i] = null;
+            for (int i = 0; i < items.length; i++) {
+                items[i] = null;
             }
-            keys = null;
-            for (int i = 0; i < leavesSpawn.length; i++) {
-                leavesSpawn[i] = null;
+            items = null;
+            for (int i = 0; i < hitEffects.length; i++) {
+                hitEffects[i] = null;
             }
-            leavesSpawn = null;
+            hitEffects = null;
             this.spawnPoolA = null;
             this.spawnPoolB = null;
             this.spawnNeededA = null;

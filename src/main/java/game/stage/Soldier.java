@@ -631,7 +631,7 @@ public final class Soldier extends Actor {
 								// Setting this before spawning blocks every further drop roll in
 								// this method while it stays set.
 								GameScreen.bossFlag = true;
-								Unit drop = GameScreen.keys[Unit.spawnSlot];
+								Unit drop = GameScreen.items[Unit.spawnSlot];
 								byte kind = 0;
 								int remaining = 100;
 								// Each weight is rolled against what is left of 100. After the
@@ -1383,13 +1383,13 @@ public final class Soldier extends Actor {
 							}
 
 							for (int index = 1; index <= idleFrames[0]; ++index) {
-								GameScreen.keys[Unit.spawnSlot].spawn(idleFrames[index],
+								GameScreen.items[Unit.spawnSlot].spawn(idleFrames[index],
 										MenuHelper.randomInRange(this.minX, this.maxX), this.originY, true);
 							}
 							break;
 						case 11:
 							for (int index = 1; index <= walkFrames[0]; ++index) {
-								GameScreen.keys[Unit.spawnSlot].spawn(walkFrames[index],
+								GameScreen.items[Unit.spawnSlot].spawn(walkFrames[index],
 										MenuHelper.randomInRange(
 												this.originX - ((this.facingRight ? this.getRightExtent() : this.getLeftExtent()) << 3),
 												this.originX + ((this.facingRight ? this.getLeftExtent() : this.getRightExtent()) << 3)),
@@ -1398,7 +1398,7 @@ public final class Soldier extends Actor {
 							break;
 						case 12:
 							for (int index = 1; index <= strikeFrames[0]; ++index) {
-								GameScreen.keys[Unit.spawnSlot].spawn(strikeFrames[index],
+								GameScreen.items[Unit.spawnSlot].spawn(strikeFrames[index],
 										MenuHelper.randomInRange(
 												this.originX - ((this.facingRight ? this.getRightExtent() : this.getLeftExtent()) << 3),
 												this.originX + ((this.facingRight ? this.getLeftExtent() : this.getRightExtent()) << 3)),
@@ -1407,7 +1407,7 @@ public final class Soldier extends Actor {
 							break;
 						case 13:
 							for (int index = 1; index <= attackFrames[0]; ++index) {
-								GameScreen.keys[Unit.spawnSlot].spawn(attackFrames[index],
+								GameScreen.items[Unit.spawnSlot].spawn(attackFrames[index],
 										MenuHelper.randomInRange(
 												this.originX - ((this.facingRight ? this.getRightExtent() : this.getLeftExtent()) << 3),
 												this.originX + ((this.facingRight ? this.getLeftExtent() : this.getRightExtent()) << 3)),
@@ -1438,7 +1438,7 @@ public final class Soldier extends Actor {
 							}
 
 							for (int index = 1; index <= idleFrames[0]; ++index) {
-								GameScreen.keys[Unit.spawnSlot].spawn(idleFrames[index],
+								GameScreen.items[Unit.spawnSlot].spawn(idleFrames[index],
 										MenuHelper.randomInRange(this.minX, this.maxX), this.originY, true);
 							}
 							break;
@@ -4852,7 +4852,7 @@ public final class Soldier extends Actor {
 				this.restSpeed = 0;
 			}
 
-			GameScreen.leavesSpawn[Unit.effectSlot].play(this.lane);
+			GameScreen.hitEffects[Unit.effectSlot].play(this.lane);
 			switch (this.actionState) {
 				case 10:
 				case 11:

@@ -4,14 +4,14 @@ import app.game.SpriteRenderer;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A pooled stage object: an item lying on the ground (GameScreen.keys) or a short hit effect
- * (GameScreen.leavesSpawn). spawn fills the slot spawnSlot, play the slot effectSlot, and each
+ * A pooled stage object: an item lying on the ground (GameScreen.items) or a short hit effect
+ * (GameScreen.hitEffects). spawn fills the slot spawnSlot, play the slot effectSlot, and each
  * then moves its slot on to the next free one.
  */
 public final class Unit extends SpriteBase {
     public static byte spawnSlot;
     public static byte effectSlot;
-    public static boolean keysChanged;
+    public static boolean itemsChanged;
     public static boolean effectsChanged;
     public static int effectCount;
     public static int effectTimer;
@@ -31,7 +31,7 @@ public final class Unit extends SpriteBase {
         this.timer = 0;
         this.inFront = popped;
         super.computeTileIndex();
-        spawnSlot = (byte) nextFree(GameScreen.keys, spawnSlot);
+        spawnSlot = (byte) nextFree(GameScreen.items, spawnSlot);
     }
 
     private static int nextFree(Unit[] pool, int from) {
@@ -56,13 +56,13 @@ public final class Unit extends SpriteBase {
         this.inFront = false;
         if (++this.timer > 220) {
             this.active = false;
-            keysChanged = true;
+            itemsChanged = true;
             return;
         }
         HeroSprite hero = GameScreen.player;
         if (Math.abs(hero.originX - this.originX) <= 16 && Math.abs(hero.originY - this.originY) <= 12) {
             this.active = false;
-            keysChanged = true;
+            itemsChanged = true;
             MenuHelper.playMusicLooped(4);
             pickUp(this.kind);
         }
@@ -111,7 +111,7 @@ public final class Unit extends SpriteBase {
         this.timer = 0;
         super.computeTileIndex();
         effectCount++;
-        effectSlot = (byte) nextFree(GameScreen.leavesSpawn, effectSlot);
+        effectSlot = (byte) nextFree(GameScreen.hitEffects, effectSlot);
     }
 
     /** An effect lasts six frames. */

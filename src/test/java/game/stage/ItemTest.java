@@ -13,14 +13,14 @@ public class ItemTest {
         HeroSprite hero = GameScreen.player;
         hero.restSpeed = 20;
         byte queued = HeroSprite.queued;
-        GameScreen.keys[Unit.spawnSlot].spawn(19, hero.originX + 8, hero.originY, true);
+        GameScreen.items[Unit.spawnSlot].spawn(19, hero.originX + 8, hero.originY, true);
         int slot = Unit.spawnSlot;
-        GameScreen.keys[slot].spawn(3, hero.originX, hero.originY, false);
-        assertTrue("the pool moves on to a free slot", Unit.spawnSlot != slot && !GameScreen.keys[Unit.spawnSlot].active);
+        GameScreen.items[slot].spawn(3, hero.originX, hero.originY, false);
+        assertTrue("the pool moves on to a free slot", Unit.spawnSlot != slot && !GameScreen.items[Unit.spawnSlot].active);
         Phone.waitFor("the pick-up", new Phone.Condition() {
             public boolean holds() {
-                for (int i = 0; i < GameScreen.keys.length; i++) {
-                    if (GameScreen.keys[i].active) {
+                for (int i = 0; i < GameScreen.items.length; i++) {
+                    if (GameScreen.items[i].active) {
                         return false;
                     }
                 }
