@@ -363,9 +363,9 @@ public final class EnemySprite extends SpriteBase {
             case 32:
                 targetIndex = (byte) actorIndex;
                 tileIndex = GameScreen.player.tileIndex;
-                originX = (short) (GameScreen.enemies[GameScreen.player.lockedTarget].originX +
+                originX = (short) (GameScreen.effects[GameScreen.player.lockedTarget].originX +
                         MenuHelper.randomInRange(4, 8));
-                originY = (short) (GameScreen.enemies[GameScreen.player.lockedTarget].originY +
+                originY = (short) (GameScreen.effects[GameScreen.player.lockedTarget].originY +
                         MenuHelper.randomInRange(4, 8));
                 speed = 5; direction = 5;
                 resource = 162;

@@ -31,10 +31,10 @@ public abstract class GameScreen {
     protected static short mapRows;
     public static short mapOffsetY;
     protected static Soldier[] npcs;
-    protected static EnemySprite[] enemies;
+    protected static EnemySprite[] effects;
     public static EnemySprite heroEffectSprite;
     public static EnemySprite[] monsterEffectSprites;
-    public static Drill[] attacks;
+    public static Drill[] drills;
     public static Unit[] items;
     public static Unit[] hitEffects;
     private byte waveCount;
@@ -167,11 +167,11 @@ public abstract class GameScreen {
             for (int i = 0; i < npcs.length; i++) {
                 npcs[i] = new Soldier();
             }
-            enemies = new EnemySprite[17];
-            for (int i = 0; i < enemies.length; i++) {
-                enemies[i] = new EnemySprite();
+            effects = new EnemySprite[17];
+            for (int i = 0; i < effects.length; i++) {
+                effects[i] = new EnemySprite();
             }
-            attacks = new Drill[37];
+            drills = new Drill[37];
             items = new Unit[21];
             for (int i = 0; i < items.length; i++) {
                 items[i] = new Unit();
@@ -433,12 +433,12 @@ public abstract class GameScreen {
             Actor.setBounds(0, 0);
             player.respawn(false, tileMap.spriteData.height);
             // Drill i takes entries 4i+1 to 4i+4 through the pre-increments. The count must not
-            // exceed 37, the length of attacks.
+            // exceed 37, the length of drills.
             Drill.lastSlot = (byte) drillTable[0];
             int index = 0;
             for (int i = 0; i < Drill.lastSlot; i++) {
-                attacks[i] = new Drill();
-                attacks[i].spawn(drillTable[++index], drillTable[++index], drillTable[++index], drillTable[++index]);
+                drills[i] = new Drill();
+                drills[i].spawn(drillTable[++index], drillTable[++index], drillTable[++index], drillTable[++index]);
             }
 
             shakeTimer = 0;
@@ -584,8 +584,8 @@ public abstract class GameScreen {
                 }
             }
             for (int i = 0; i < Drill.lastSlot; i++) {
-                if (attacks[i].tileIndex == row && !attacks[i].inFront) {
-                    attacks[i].draw();
+                if (drills[i].tileIndex == row && !drills[i].inFront) {
+                    drills[i].draw();
                 }
             }
             for (int i = 0; i < npcs.length; i++) {
@@ -609,8 +609,8 @@ public abstract class GameScreen {
                 }
             }
             for (int i = 0; i < Drill.lastSlot; i++) {
-                if (attacks[i].tileIndex == row && attacks[i].inFront) {
-                    attacks[i].draw();
+                if (drills[i].tileIndex == row && drills[i].inFront) {
+                    drills[i].draw();
                 }
             }
         }
@@ -969,7 +969,7 @@ public abstract class GameScreen {
 
         // Blinking sequence after the hero or the boss has fallen
         boolean blocked;
-        // Blink sequence: diaout steps toward 23, and the scroll mode toggles every two steps. The
+        // Blink sequence: diaout steps toward 23, and the screen flash toggles every two steps. The
         // frame only goes on at 7, 15 and 23, so play runs at an eighth of normal speed. Once at
         // 23 it stays there, which keeps it from restarting until startStage or a continue sets it
         // back to -1.
@@ -1478,8 +1478,8 @@ public abstract class GameScreen {
             }
         }
 
-        for (int i = 0; i < enemies.length; i++) {
-            enemies[i].updateState();
+        for (int i = 0; i < effects.length; i++) {
+            effects[i].updateState();
         }
 
         // Once the camera reaches the last section before x 1600 (also the limit in condition 7),
@@ -1620,7 +1620,7 @@ public abstract class GameScreen {
         }
         player.nextFrame();
         for (int i = 0; i < Drill.lastSlot; i++) {
-            attacks[i].update();
+            drills[i].update();
         }
         Unit.itemsChanged = false;
         for (int i = 0; i < items.length; i++) {
@@ -2263,14 +2263,14 @@ public abstract class GameScreen {
     /**
      * Objects outside rows 0..mapRows are drawn here instead. The background pass takes those
      * above row 0 or with edgeReached; the foreground pass takes those past mapRows or hit. The
-     * bounds 17 and 12 must match the sizes of enemies and monsterEffectSprites.
+     * bounds 17 and 12 must match the sizes of effects and monsterEffectSprites.
      */
     private static void drawEffects(Graphics graphics, boolean background) {
         stageMode = 0;
         for (int i = 0; i < 17; i++) {
-            if (background ? enemies[i].tileIndex < 0 || enemies[i].edgeReached
-                    : enemies[i].tileIndex > mapRows || enemies[i].blocked) {
-                enemies[i].render(graphics);
+            if (background ? effects[i].tileIndex < 0 || effects[i].edgeReached
+                    : effects[i].tileIndex > mapRows || effects[i].blocked) {
+                effects[i].render(graphics);
             }
         }
         for (int i = 0; i < 12; i++) {
@@ -2338,8 +2338,8 @@ public abstract class GameScreen {
             npcs[i].active = false;
         }
 
-        for (int i = 0; i < enemies.length; i++) {
-            enemies[i].active = false;
+        for (int i = 0; i < effects.length; i++) {
+            effects[i].active = false;
         }
 
         tileData = null;
@@ -2356,10 +2356,10 @@ public abstract class GameScreen {
             }
         }
 
-        for (int i = 0; i < attacks.length; i++) {
-            if (attacks[i] != null) {
+        for (int i = 0; i < drills.length; i++) {
+            if (drills[i] != null) {
                 Drill.releaseSprite();
-                attacks[i] = null;
+                drills[i] = null;
             }
         }
 
@@ -2381,12 +2381,12 @@ public abstract class GameScreen {
                 npcs[i] = null;
             }
             npcs = null;
-            for (int i = 0; i < enemies.length; i++) {
-                enemies[i].releaseGraphic();
-                enemies[i] = null;
+            for (int i = 0; i < effects.length; i++) {
+                effects[i].releaseGraphic();
+                effects[i] = null;
             }
-            enemies = null;
-            attacks = null;
+            effects = null;
+            drills = null;
             for (int i = 0; i < items.length; i++) {
                 items[i] = null;
             }

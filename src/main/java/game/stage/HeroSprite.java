@@ -302,7 +302,7 @@ public final class HeroSprite extends Actor {
             case 15:
                 // Pose 15 configures its effect and then shares the grounded setup of poses 16 and
                 // 17.
-                GameScreen.enemies[EnemySprite.phase].configure(true, (byte) -1, (byte) -128, 0);
+                GameScreen.effects[EnemySprite.phase].configure(true, (byte) -1, (byte) -128, 0);
             case 16:
             case 17:
                 this.isGrounded = true;
@@ -320,13 +320,13 @@ public final class HeroSprite extends Actor {
             case 22:
                 // lockedTarget is the effect index that attack later passes to canAttackIndex.
                 this.lockedTarget = EnemySprite.phase;
-                GameScreen.enemies[EnemySprite.phase].configure(true, this.poseState == 20 ? (byte) 24 : (byte) 26, (byte) -128, 0);
+                GameScreen.effects[EnemySprite.phase].configure(true, this.poseState == 20 ? (byte) 24 : (byte) 26, (byte) -128, 0);
                 MenuHelper.setScreenFlash(true, 0);
                 this.isGrounded = true;
                 break;
             case 23:
                 this.lockedTarget = EnemySprite.phase;
-                GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 28, (byte) -128, 0);
+                GameScreen.effects[EnemySprite.phase].configure(true, (byte) 28, (byte) -128, 0);
                 attack(true);
                 this.isGrounded = true;
                 break;
@@ -335,7 +335,7 @@ public final class HeroSprite extends Actor {
                 break;
             case 25:
                 this.lockedTarget = EnemySprite.phase;
-                GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 31, (byte) -128, 0);
+                GameScreen.effects[EnemySprite.phase].configure(true, (byte) 31, (byte) -128, 0);
                 this.isGrounded = true;
                 break;
             // Pose 27 runs its first landing step on entry, then takes the grounded setup of pose
@@ -645,7 +645,7 @@ public final class HeroSprite extends Actor {
                     }
                 }
                 for (int idx = 0; idx < count; idx++) {
-                    GameScreen.enemies[EnemySprite.phase].configure(true, (byte) -16, (byte) -128, hitList[idx]);
+                    GameScreen.effects[EnemySprite.phase].configure(true, (byte) -16, (byte) -128, hitList[idx]);
                 }
                 return;
             case 22:
@@ -663,10 +663,10 @@ public final class HeroSprite extends Actor {
                             int m = 0;
                             int matched;
                             while (true) {
-                                if (m >= GameScreen.enemies.length) {
+                                if (m >= GameScreen.effects.length) {
                                     matched = 0;
                                     break;
-                                } else if (GameScreen.enemies[m].originX == GameScreen.npcs[k].originX && GameScreen.enemies[m].tileIndex == GameScreen.npcs[k].tileIndex) {
+                                } else if (GameScreen.effects[m].originX == GameScreen.npcs[k].originX && GameScreen.effects[m].tileIndex == GameScreen.npcs[k].tileIndex) {
                                     matched = 1;
                                     break;
                                 } else {
@@ -697,7 +697,7 @@ public final class HeroSprite extends Actor {
                 }
                 if (this.pauseTimer == 8) {
                     for (int idx = 0; idx < count; idx++) {
-                        GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 27, (byte) -128, targets[idx]);
+                        GameScreen.effects[EnemySprite.phase].configure(true, (byte) 27, (byte) -128, targets[idx]);
                     }
                     if (count == 0) {
                         setPose((byte) 0);
@@ -711,7 +711,7 @@ public final class HeroSprite extends Actor {
                 // actor.
                 for (int idx = 0; idx < GameScreen.npcs.length; idx++) {
                     if (GameScreen.npcs[idx].canAttackBlock(facing)) {
-                        GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 32, (byte) -128, idx);
+                        GameScreen.effects[EnemySprite.phase].configure(true, (byte) 32, (byte) -128, idx);
                     }
                 }
                 return;
@@ -946,22 +946,22 @@ public final class HeroSprite extends Actor {
         switch (this.poseState) {
             case 14:
                 for (int idx = 0; idx < 17; idx++) {
-                    if (GameScreen.enemies[idx].active && GameScreen.enemies[idx].state == 10 && GameScreen.enemies[idx].frame < (wide ? 7 : 5)) {
+                    if (GameScreen.effects[idx].active && GameScreen.effects[idx].state == 10 && GameScreen.effects[idx].frame < (wide ? 7 : 5)) {
                         return false;
                     }
                 }
                 break;
             case 21:
                 for (int idx = 0; idx < 17; idx++) {
-                    if (GameScreen.enemies[idx].active && GameScreen.enemies[idx].state == 25) {
+                    if (GameScreen.effects[idx].active && GameScreen.effects[idx].state == 25) {
                         return false;
                     }
                 }
                 break;
             case 25:
                 for (int idx = 0; idx < 17; idx++) {
-                    if (GameScreen.enemies[idx].active) {
-                        switch (GameScreen.enemies[idx].state) {
+                    if (GameScreen.effects[idx].active) {
+                        switch (GameScreen.effects[idx].state) {
                             case -18:
                             case 32:
                                 return false;
@@ -1275,7 +1275,7 @@ public final class HeroSprite extends Actor {
                     if (self.poseState == 3 && self.pauseTimer == 1) {
                         // Monsters 0 up to Drill.lastSlot are released only on tick 1 of pose 3.
                         for (int idx = 0; idx < Drill.lastSlot; idx++) {
-                            GameScreen.attacks[idx].tryBreakBlocks();
+                            GameScreen.drills[idx].tryBreakBlocks();
                         }
                     }
                 case 4:
@@ -1337,7 +1337,7 @@ public final class HeroSprite extends Actor {
                         case 13:
                             if (!self.stuck) {
                                 // Unless stuck, pose 9 skips ahead: tick 2 jumps to 4 and tick 13
-                                // to 16. When stuck, tick 2 instead sets the scroll mode and the
+                                // to 16. When stuck, tick 2 instead sets the screen flash and the
                                 // timer runs on normally.
                                 self.pauseTimer = (byte) (self.pauseTimer + (self.pauseTimer == 2 ? 2 : 3));
                                 break;
@@ -1371,7 +1371,7 @@ public final class HeroSprite extends Actor {
                     switch (self.pauseTimer) {
                         case 6:
                         case 12:
-                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 3, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 3, (byte) -128, 0);
                             break;
                     }
                     if (self.pauseTimer > 18) {
@@ -1451,14 +1451,14 @@ public final class HeroSprite extends Actor {
                             break;
                         case 4:
                             MenuHelper.playMusicLooped(12);
-                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) -13, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) -13, (byte) -128, 0);
                             // Rows alternate between three and two falling effects
                             for (int wave = 0; wave < 5; wave++) {
                                 // Five waves give 3 + 2 + 3 + 2 + 3 = 13 effects. With the one
                                 // configured just above, tick 4 makes 14 configure calls.
                                 int perWave = (wave & 1) == 0 ? 3 : 2;
                                 for (int slot = 0; slot < perWave; slot++) {
-                                    EnemySprite effect = GameScreen.enemies[EnemySprite.phase];
+                                    EnemySprite effect = GameScreen.effects[EnemySprite.phase];
                                     int topRow;
                                     // topRow is the tile row at the bottom of the view, moved four
                                     // rows up per wave, and each effect starts up to two rows
@@ -1509,7 +1509,7 @@ public final class HeroSprite extends Actor {
                                 if (idx >= 17) {
                                     effectRunning = 0;
                                     break;
-                                } else if (GameScreen.enemies[idx].active && GameScreen.enemies[idx].state == 10 && GameScreen.enemies[idx].frame > 1 && GameScreen.enemies[idx].frame < 8) {
+                                } else if (GameScreen.effects[idx].active && GameScreen.effects[idx].state == 10 && GameScreen.effects[idx].frame > 1 && GameScreen.effects[idx].frame < 8) {
                                     effectRunning = 1;
                                     break;
                                 } else {
@@ -1536,14 +1536,14 @@ public final class HeroSprite extends Actor {
                 case 15:
                     switch (self.pauseTimer) {
                         case 5:
-                            // Tick 5 configures effect 11 and falls through to the scroll mode of
+                            // Tick 5 configures effect 11 and falls through to the screen flash of
                             // tick 7. The tick 11 block does not run on that path.
-                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 11, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 11, (byte) -128, 0);
                         case 11:
                             if (self.pauseTimer == 11) {
                                 MenuHelper.playMusicLooped(12);
-                                GameScreen.enemies[EnemySprite.phase].configure(true, (byte) -14, (byte) -128, 0);
-                                GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 9, (byte) -128, 0);
+                                GameScreen.effects[EnemySprite.phase].configure(true, (byte) -14, (byte) -128, 0);
+                                GameScreen.effects[EnemySprite.phase].configure(true, (byte) 9, (byte) -128, 0);
                             }
                         case 7:
                             MenuHelper.setScreenFlash(true, 0);
@@ -1560,11 +1560,11 @@ public final class HeroSprite extends Actor {
                             GameScreen.shake((byte) 0);
                             break;
                         case 14:
-                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 12, (byte) -128, 0);
-                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 13, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 12, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 13, (byte) -128, 0);
                             break;
                         case 20:
-                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 14, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 14, (byte) -128, 0);
                             break;
                     }
                     // From tick 15 the hero attacks each tick, using the strong variant from tick
@@ -1584,7 +1584,7 @@ public final class HeroSprite extends Actor {
                         case 1:
                             MenuHelper.playMusicLooped(12);
                             self.lockedTarget = EnemySprite.phase;
-                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 15, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 15, (byte) -128, 0);
                             break;
                         case 5:
                         case 6:
@@ -1609,20 +1609,20 @@ public final class HeroSprite extends Actor {
                             MenuHelper.playMusicLooped(12);
                             self.anchorOffsetY = 24;
                             GameScreen.shake((byte) 1);
-                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 17, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 17, (byte) -128, 0);
                             break;
                         case 4:
                             MenuHelper.setScreenFlash(true, 0);
                             break;
                         case 5:
                             MenuHelper.setScreenFlash(false, 0);
-                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 18, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 18, (byte) -128, 0);
                             break;
                         case 13:
-                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 19, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 19, (byte) -128, 0);
                             break;
                         case 15:
-                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 20, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 20, (byte) -128, 0);
                             break;
                     }
                     if (self.pauseTimer > 5) {
@@ -1651,13 +1651,13 @@ public final class HeroSprite extends Actor {
                             break;
                         case 4:
                             MenuHelper.playMusicLooped(12);
-                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) -15, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) -15, (byte) -128, 0);
                             break;
                         case 5:
                             MenuHelper.setScreenFlash(false, 0);
                             break;
                         case 9:
-                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 21, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 21, (byte) -128, 0);
                             break;
                     }
                     // The offset alternates between 17 and 18 from tick 7. Attacks start at tick
@@ -1691,12 +1691,12 @@ public final class HeroSprite extends Actor {
                             break;
                         case 5:
                             self.anchorOffsetY = 0;
-                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 22, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 22, (byte) -128, 0);
                             break;
                         case 8:
                             MenuHelper.playMusicLooped(12);
                             GameScreen.shake((byte) 2);
-                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 23, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 23, (byte) -128, 0);
                             break;
                         case 9:
                             self.anchorOffsetY = 3;
@@ -1766,15 +1766,15 @@ public final class HeroSprite extends Actor {
                             for (byte col = 0; col < 5; col = (byte) (col + 1)) {
                                 byte rowCount = (byte) (4 - Math.abs(col - 2) + (col == 4 ? 2 : 0));
                                 for (byte row = 0; row < rowCount; row = (byte) (row + 1)) {
-                                    GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 25, col, row);
+                                    GameScreen.effects[EnemySprite.phase].configure(true, (byte) 25, col, row);
                                 }
                             }
-                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) -17, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) -17, (byte) -128, 0);
                             break;
                     }
                     // From tick 5 the hero attacks every tick. The flag passed is whether every
                     // state-25 effect is gone, and the same result ends the pose. Until then the
-                    // scroll mode flashes on odd ticks.
+                    // screen flash shows on odd ticks.
                     if (self.pauseTimer > 4) {
                         boolean done2 = self.canAdvance(true);
                         self.attack(done2);
@@ -1807,12 +1807,12 @@ public final class HeroSprite extends Actor {
                             // taken right before the call for 30.
                             boolean atLastSlot = EnemySprite.phase == 16;
                             if (atLastSlot) {
-                                GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 29, (byte) -128, 0);
+                                GameScreen.effects[EnemySprite.phase].configure(true, (byte) 29, (byte) -128, 0);
                             }
                             self.lockedTarget = EnemySprite.phase;
-                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 30, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 30, (byte) -128, 0);
                             if (!atLastSlot) {
-                                GameScreen.enemies[EnemySprite.phase].configure(true, (byte) 29, (byte) -128, 0);
+                                GameScreen.effects[EnemySprite.phase].configure(true, (byte) 29, (byte) -128, 0);
                                 break;
                             }
                             break;
@@ -1913,7 +1913,7 @@ public final class HeroSprite extends Actor {
                             self.anchorOffsetY = 48;
                             return;
                         case 2:
-                            GameScreen.enemies[EnemySprite.phase].configure(true, (byte) -12, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) -12, (byte) -128, 0);
                             self.anchorOffsetY = 0;
                             // enemyEffects may be null. When it is present, every entry is
                             // deactivated at spawn.

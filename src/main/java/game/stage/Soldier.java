@@ -546,9 +546,9 @@ public final class Soldier extends Actor {
 										: this.originX > GameScreen.player.originX;
 								break;
 							case 16:
-								this.turnRight = this.originX == GameScreen.enemies[GameScreen.player.lockedTarget].originX
+								this.turnRight = this.originX == GameScreen.effects[GameScreen.player.lockedTarget].originX
 										? !this.facingRight
-										: this.originX > GameScreen.enemies[GameScreen.player.lockedTarget].originX;
+										: this.originX > GameScreen.effects[GameScreen.player.lockedTarget].originX;
 								break;
 							case 21:
 								this.turnRight = true;
@@ -2478,7 +2478,7 @@ public final class Soldier extends Actor {
 
 	/**
 	 * Applies this soldier's hit to the player and returns at once when canAct refuses. Before
-	 * subtracting, it turns every GameScreen.enemies entry off, switches scroll mode off, resets
+	 * subtracting, it turns every GameScreen.effects entry off, switches the screen flash off, resets
 	 * the player's animStep and copies the player's health into currentSpeed.
 	 */
 	private void moveToTarget() {
@@ -2492,8 +2492,8 @@ public final class Soldier extends Actor {
 		GameScreen.player.armed = false;
 		MenuHelper.setScreenFlash(false, 0);
 
-		for (int index = 0; index < GameScreen.enemies.length; ++index) {
-			GameScreen.enemies[index].active = false;
+		for (int index = 0; index < GameScreen.effects.length; ++index) {
+			GameScreen.effects[index].active = false;
 		}
 
 		GameScreen.player.animStep = 0;
@@ -4609,15 +4609,15 @@ public final class Soldier extends Actor {
 			int offset = 0;
 			int width = 0;
 			int height = 0;
-			int dy = GameScreen.enemies[index].originY - this.originY;
-			if (GameScreen.enemies[index].state == 30) {
-				int left = GameScreen.enemies[index].originX + (GameScreen.player.facingRight ? -32 : 32);
+			int dy = GameScreen.effects[index].originY - this.originY;
+			if (GameScreen.effects[index].state == 30) {
+				int left = GameScreen.effects[index].originX + (GameScreen.player.facingRight ? -32 : 32);
 				dy += 43;
 				return Math.abs(dy) <= 8
 						&& MenuHelper.isInRange(this.originX, left, left + (GameScreen.player.facingRight ? 40 : -40));
 			}
-			if (GameScreen.enemies[index].state == 28) {
-				switch (GameScreen.enemies[index].frame) {
+			if (GameScreen.effects[index].state == 28) {
+				switch (GameScreen.effects[index].frame) {
 					default:
 						break;
 					case 0:
@@ -4644,13 +4644,13 @@ public final class Soldier extends Actor {
 
 				// Worked example: frame 2 with the player facing right spans from the effect's x
 				// minus 40 to x plus 32.
-				int left = GameScreen.enemies[index].originX + (GameScreen.player.facingRight ? -offset : offset);
+				int left = GameScreen.effects[index].originX + (GameScreen.player.facingRight ? -offset : offset);
 				dy += 30;
 				return Math.abs(dy) <= 16
 						&& MenuHelper.isInRange(this.originX, left, left + (GameScreen.player.facingRight ? width : -width));
 			}
-			int dx = GameScreen.enemies[index].originX - this.originX;
-			switch (GameScreen.enemies[index].state) {
+			int dx = GameScreen.effects[index].originX - this.originX;
+			switch (GameScreen.effects[index].state) {
 				case 16:
 					width = 6;
 					height = 3;
