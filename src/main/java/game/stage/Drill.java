@@ -4,11 +4,11 @@ import app.game.SpriteRenderer;
 
 /**
  * Once breaking is set, stepCounter advances each update. Step 1 calls playMusicLooped(11), step 2
- * launches spawnCount bullets, and step 8 deactivates.
+ * drops spawnCount items, and step 8 deactivates.
  */
 public final class Drill extends SpriteBase {
 	private boolean active;
-	private byte direction2;
+	private byte itemKind;
 	private byte spawnCount;
 	private static SpriteRenderer sprite;
 	public boolean breaking;
@@ -24,9 +24,9 @@ public final class Drill extends SpriteBase {
 	 * speed and direction serve as draw offsets, subtracted from the origin in draw. The sprite is
 	 * shared by all drills and created on the first spawn.
 	 */
-	public final void spawn(final int x, final int y, final int direction2, final int count) {
+	public final void spawn(final int x, final int y, final int itemKind, final int count) {
 		this.active = true;
-		this.direction2 = (byte) direction2;
+		this.itemKind = (byte) itemKind;
 		this.breaking = false;
 		this.originX = (short) x;
 		this.originY = (short) y;
@@ -56,8 +56,8 @@ public final class Drill extends SpriteBase {
 		case 2: {
 			// the first one starts at the drill, the rest are scattered 16 pixels to either side
 			for (int baseX = this.originX + 16, i = 0; i < this.spawnCount; ++i) {
-				// Every bullet is launched through slot Unit.spawnSlot.
-				GameScreen.items[Unit.spawnSlot].spawn(this.direction2,
+				// Every item is dropped through slot Unit.spawnSlot.
+				GameScreen.items[Unit.spawnSlot].spawn(this.itemKind,
 						(i == 0) ? baseX : (baseX + (MenuHelper.chance(2) ? 16 : (-16))),
 						(i == 0) ? this.originY : (this.originY - 8), true);
 			}
