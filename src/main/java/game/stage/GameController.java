@@ -81,7 +81,9 @@ public final class GameController {
     }
 
     public final boolean tryPurchase(int itemId) {
+        int index = 0;
         pendingAction = 0;
+        int selected = itemId;
         currentItem = itemId;
         String primaryText = "";
         String secondaryText = "";
@@ -155,6 +157,7 @@ public final class GameController {
                         break;
                     case 1:
                         if (boughtItem4) {
+                            int index = 0;
                             pendingAction = 0;
                             this.menu.messageText = "您在本关已经购买此项功能！";
                             this.menu.setPage(2);
@@ -165,6 +168,7 @@ public final class GameController {
                         break;
                     case 2:
                         if (boughtItem5) {
+                            int index = 0;
                             pendingAction = 0;
                             this.menu.messageText = "您已经购买此项功能！";
                             this.menu.setPage(2);
@@ -190,14 +194,14 @@ public final class GameController {
         String titles = shopTitles.toString();
         for (int row = 0; row < 3; row++) {
             if (shopCursor == row) {
-                graphics.setColor(Palette.brightYellow);
+                graphics.setColor(16776960);
                 graphics.drawString(">>", 63, rowY, 17);
                 GameCanvas.font.stringWidth("游戏积分");
             }
             if (shopCursor == row) {
-                graphics.setColor(Palette.brightYellow);
+                graphics.setColor(16776960);
             } else {
-                graphics.setColor(Palette.goldColor);
+                graphics.setColor(16764006);
             }
             graphics.drawSubstring(titles, row * 5, 5, 120, rowY, 17);
             rowY += 24;
@@ -360,6 +364,8 @@ public final class GameController {
                 tryPurchase(5);
                 return;
             case 53:
+                int flagA = 1;
+                int flagB = 1;
                 this.pendingAction = 1;
                 this.menu.setAction(1);
                 return;
@@ -382,7 +388,9 @@ public final class GameController {
                     case 2:
                     case 3:
                     case 4:
+                        int index = 0;
                         this.pendingAction = 0;
+                        int selected = 53;
                         currentItem = 53;
                         this.menu.setPage(1);
                         this.sendOrder();
@@ -404,14 +412,14 @@ public final class GameController {
         String labels = voteLabels.toString();
         for (int row = 0; row < 5; row++) {
             if (this.voteCursor == row) {
-                graphics.setColor(Palette.brightYellow);
+                graphics.setColor(16776960);
                 graphics.drawString(">>", 82, rowY, 17);
                 GameCanvas.font.stringWidth("游戏积分");
             }
             if (this.voteCursor == row) {
-                graphics.setColor(Palette.brightYellow);
+                graphics.setColor(16776960);
             } else {
-                graphics.setColor(Palette.goldColor);
+                graphics.setColor(16764006);
             }
             graphics.drawSubstring(labels, row << 1, 2, 120, rowY, 17);
             rowY += 24;

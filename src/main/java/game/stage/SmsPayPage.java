@@ -208,9 +208,9 @@ public final class SmsPayPage {
 			if (needsScrollBar) {
 				final int visibleLines = visibleHeight / 21;
 				final byte totalLines = smsPayPage.lineLengths[0];
-				graphics.setColor(Palette.goldColor);
+				graphics.setColor(16764006);
 				graphics.drawRect(230, top, 6, visibleHeight);
-				graphics.setColor(Palette.goldColor);
+				graphics.setColor(16764006);
 				// Thumb offset and length scale by visibleHeight / totalLines. Example: 30 lines,
 				// 12 visible, height 262 and offset 3 give y top + 26 and length 104.
 				graphics.fillRect(232, top + smsPayPage.scrollOffset * visibleHeight / totalLines, 3,
