@@ -16,7 +16,7 @@ public final class EnemySprite extends SpriteBase {
      * Static, so all instances share it. Only configure calls with flag set advance it, through
      * MenuHelper.wrapValue within 0 to 16.
      */
-    public static byte phase = 0;
+    public static byte slot = 0;
     /**
      * frame may start negative as a delay (states 10 and 33) or random (state 38).
      */
@@ -42,15 +42,15 @@ public final class EnemySprite extends SpriteBase {
      * variant. speed and direction act here as anchor offsets that drawing subtracts from originX
      * and originY.
      */
-    public final void configure(boolean advancePhase, byte newState, byte newKind, int actorIndex) {
+    public final void configure(boolean advanceSlot, byte newState, byte newKind, int actorIndex) {
         active = true;
         state = newState;
         blocked = false;
         edgeReached = false;
         kind = newKind;
 
-        if (advancePhase)
-            phase = (byte) MenuHelper.wrapValue(false, phase, 0, 16, 1);
+        if (advanceSlot)
+            slot = (byte) MenuHelper.wrapValue(false, slot, 0, 16, 1);
         frame = 0;
 
         int resource = 0;
@@ -785,7 +785,7 @@ public final class EnemySprite extends SpriteBase {
                 break;
             case 14:
                 // The row changes every two frames, with frame >> 1 picking the offset. The two
-                // rectHitsTile probes set blocked, and frame pair 6 clears it again.
+                // hitsSpikes probes set blocked, and frame pair 6 clears it again.
                 switch (frame >> 1) {
                     case 1: tileIndex = (byte)(GameScreen.player.tileIndex + 3); break;
                     case 2: tileIndex = (byte)(GameScreen.player.tileIndex - 3); break;
@@ -1444,7 +1444,7 @@ public final class EnemySprite extends SpriteBase {
                     }
                     if (!solid) solid = collided;
                 }
-                // blocked records whether hasWallBetween finds a wall. Only when there is none
+                // blocked records whether standsOnSpike finds a wall. Only when there is none
                 // does tileIndex snap to the ceiling row.
                 if (solid && anim.checkCollision(originX, originY, 33)) {
                     blocked = GameScreen.standsOnSpike(originX, originY, 6);

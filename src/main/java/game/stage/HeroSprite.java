@@ -302,7 +302,7 @@ public final class HeroSprite extends Actor {
             case 15:
                 // Pose 15 configures its effect and then shares the grounded setup of poses 16 and
                 // 17.
-                GameScreen.effects[EnemySprite.phase].configure(true, (byte) -1, (byte) -128, 0);
+                GameScreen.effects[EnemySprite.slot].configure(true, (byte) -1, (byte) -128, 0);
             case 16:
             case 17:
                 this.isGrounded = true;
@@ -319,14 +319,14 @@ public final class HeroSprite extends Actor {
             case 20:
             case 22:
                 // lockedTarget is the effect index that attack later passes to canAttackIndex.
-                this.lockedTarget = EnemySprite.phase;
-                GameScreen.effects[EnemySprite.phase].configure(true, this.poseState == 20 ? (byte) 24 : (byte) 26, (byte) -128, 0);
+                this.lockedTarget = EnemySprite.slot;
+                GameScreen.effects[EnemySprite.slot].configure(true, this.poseState == 20 ? (byte) 24 : (byte) 26, (byte) -128, 0);
                 MenuHelper.setScreenFlash(true, 0);
                 this.isGrounded = true;
                 break;
             case 23:
-                this.lockedTarget = EnemySprite.phase;
-                GameScreen.effects[EnemySprite.phase].configure(true, (byte) 28, (byte) -128, 0);
+                this.lockedTarget = EnemySprite.slot;
+                GameScreen.effects[EnemySprite.slot].configure(true, (byte) 28, (byte) -128, 0);
                 attack(true);
                 this.isGrounded = true;
                 break;
@@ -334,8 +334,8 @@ public final class HeroSprite extends Actor {
                 this.isGrounded = true;
                 break;
             case 25:
-                this.lockedTarget = EnemySprite.phase;
-                GameScreen.effects[EnemySprite.phase].configure(true, (byte) 31, (byte) -128, 0);
+                this.lockedTarget = EnemySprite.slot;
+                GameScreen.effects[EnemySprite.slot].configure(true, (byte) 31, (byte) -128, 0);
                 this.isGrounded = true;
                 break;
             // Pose 27 runs its first landing step on entry, then takes the grounded setup of pose
@@ -496,7 +496,7 @@ public final class HeroSprite extends Actor {
 
     /**
      * Turns when the key opposite the facing is pressed or held and movement is allowed by stateC
-     * bit 8, a clear bit 4, or flagG. Returns true only when the facing changed.
+     * bit 8, a clear bit 4, or dashDone. Returns true only when the facing changed.
      */
     private boolean tryTurn() {
         if ((this.facingRight ? !(!MenuHelper.wasLeftKey() && !MenuHelper.isLeftKey()) : !(!MenuHelper.wasRightKey() && !MenuHelper.isRightKey())) && ((MenuHelper.stateC & 8) > 0 || ((MenuHelper.stateC & 4) == 0 || GameScreen.dashDone))) {
@@ -645,7 +645,7 @@ public final class HeroSprite extends Actor {
                     }
                 }
                 for (int idx = 0; idx < count; idx++) {
-                    GameScreen.effects[EnemySprite.phase].configure(true, (byte) -16, (byte) -128, hitList[idx]);
+                    GameScreen.effects[EnemySprite.slot].configure(true, (byte) -16, (byte) -128, hitList[idx]);
                 }
                 return;
             case 22:
@@ -697,7 +697,7 @@ public final class HeroSprite extends Actor {
                 }
                 if (this.pauseTimer == 8) {
                     for (int idx = 0; idx < count; idx++) {
-                        GameScreen.effects[EnemySprite.phase].configure(true, (byte) 27, (byte) -128, targets[idx]);
+                        GameScreen.effects[EnemySprite.slot].configure(true, (byte) 27, (byte) -128, targets[idx]);
                     }
                     if (count == 0) {
                         setPose((byte) 0);
@@ -711,7 +711,7 @@ public final class HeroSprite extends Actor {
                 // actor.
                 for (int idx = 0; idx < GameScreen.npcs.length; idx++) {
                     if (GameScreen.npcs[idx].canAttackBlock(facing)) {
-                        GameScreen.effects[EnemySprite.phase].configure(true, (byte) 32, (byte) -128, idx);
+                        GameScreen.effects[EnemySprite.slot].configure(true, (byte) 32, (byte) -128, idx);
                     }
                 }
                 return;
@@ -1067,7 +1067,7 @@ public final class HeroSprite extends Actor {
                 }
             }
             // The boost ends once boostTimer passes 55 when GameScreen.flipped holds together with
-            // flagW or the phase test, and 444 otherwise. That is 56 or 445 ticks.
+            // showGoArrow or the stageMode test, and 444 otherwise. That is 56 or 445 ticks.
             if (self.boosted && (self.boostTimer = (short) (self.boostTimer + 1)) > (GameScreen.flipped && (GameScreen.showGoArrow || (GameScreen.stageMode == 0 ? GameScreen.stageCleared : !GameScreen.npcs[7].active)) ? 55 : 444)) {
                 self.boosted = false;
             }
@@ -1371,7 +1371,7 @@ public final class HeroSprite extends Actor {
                     switch (self.pauseTimer) {
                         case 6:
                         case 12:
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 3, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.slot].configure(true, (byte) 3, (byte) -128, 0);
                             break;
                     }
                     if (self.pauseTimer > 18) {
@@ -1451,14 +1451,14 @@ public final class HeroSprite extends Actor {
                             break;
                         case 4:
                             MenuHelper.playMusicLooped(12);
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) -13, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.slot].configure(true, (byte) -13, (byte) -128, 0);
                             // Rows alternate between three and two falling effects
                             for (int wave = 0; wave < 5; wave++) {
                                 // Five waves give 3 + 2 + 3 + 2 + 3 = 13 effects. With the one
                                 // configured just above, tick 4 makes 14 configure calls.
                                 int perWave = (wave & 1) == 0 ? 3 : 2;
                                 for (int slot = 0; slot < perWave; slot++) {
-                                    EnemySprite effect = GameScreen.effects[EnemySprite.phase];
+                                    EnemySprite effect = GameScreen.effects[EnemySprite.slot];
                                     int topRow;
                                     // topRow is the tile row at the bottom of the view, moved four
                                     // rows up per wave, and each effect starts up to two rows
@@ -1538,12 +1538,12 @@ public final class HeroSprite extends Actor {
                         case 5:
                             // Tick 5 configures effect 11 and falls through to the screen flash of
                             // tick 7. The tick 11 block does not run on that path.
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 11, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.slot].configure(true, (byte) 11, (byte) -128, 0);
                         case 11:
                             if (self.pauseTimer == 11) {
                                 MenuHelper.playMusicLooped(12);
-                                GameScreen.effects[EnemySprite.phase].configure(true, (byte) -14, (byte) -128, 0);
-                                GameScreen.effects[EnemySprite.phase].configure(true, (byte) 9, (byte) -128, 0);
+                                GameScreen.effects[EnemySprite.slot].configure(true, (byte) -14, (byte) -128, 0);
+                                GameScreen.effects[EnemySprite.slot].configure(true, (byte) 9, (byte) -128, 0);
                             }
                         case 7:
                             MenuHelper.setScreenFlash(true, 0);
@@ -1560,11 +1560,11 @@ public final class HeroSprite extends Actor {
                             GameScreen.shake((byte) 0);
                             break;
                         case 14:
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 12, (byte) -128, 0);
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 13, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.slot].configure(true, (byte) 12, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.slot].configure(true, (byte) 13, (byte) -128, 0);
                             break;
                         case 20:
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 14, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.slot].configure(true, (byte) 14, (byte) -128, 0);
                             break;
                     }
                     // From tick 15 the hero attacks each tick, using the strong variant from tick
@@ -1583,8 +1583,8 @@ public final class HeroSprite extends Actor {
                     switch (self.pauseTimer) {
                         case 1:
                             MenuHelper.playMusicLooped(12);
-                            self.lockedTarget = EnemySprite.phase;
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 15, (byte) -128, 0);
+                            self.lockedTarget = EnemySprite.slot;
+                            GameScreen.effects[EnemySprite.slot].configure(true, (byte) 15, (byte) -128, 0);
                             break;
                         case 5:
                         case 6:
@@ -1609,20 +1609,20 @@ public final class HeroSprite extends Actor {
                             MenuHelper.playMusicLooped(12);
                             self.anchorOffsetY = 24;
                             GameScreen.shake((byte) 1);
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 17, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.slot].configure(true, (byte) 17, (byte) -128, 0);
                             break;
                         case 4:
                             MenuHelper.setScreenFlash(true, 0);
                             break;
                         case 5:
                             MenuHelper.setScreenFlash(false, 0);
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 18, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.slot].configure(true, (byte) 18, (byte) -128, 0);
                             break;
                         case 13:
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 19, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.slot].configure(true, (byte) 19, (byte) -128, 0);
                             break;
                         case 15:
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 20, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.slot].configure(true, (byte) 20, (byte) -128, 0);
                             break;
                     }
                     if (self.pauseTimer > 5) {
@@ -1651,13 +1651,13 @@ public final class HeroSprite extends Actor {
                             break;
                         case 4:
                             MenuHelper.playMusicLooped(12);
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) -15, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.slot].configure(true, (byte) -15, (byte) -128, 0);
                             break;
                         case 5:
                             MenuHelper.setScreenFlash(false, 0);
                             break;
                         case 9:
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 21, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.slot].configure(true, (byte) 21, (byte) -128, 0);
                             break;
                     }
                     // The offset alternates between 17 and 18 from tick 7. Attacks start at tick
@@ -1691,12 +1691,12 @@ public final class HeroSprite extends Actor {
                             break;
                         case 5:
                             self.anchorOffsetY = 0;
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 22, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.slot].configure(true, (byte) 22, (byte) -128, 0);
                             break;
                         case 8:
                             MenuHelper.playMusicLooped(12);
                             GameScreen.shake((byte) 2);
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 23, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.slot].configure(true, (byte) 23, (byte) -128, 0);
                             break;
                         case 9:
                             self.anchorOffsetY = 3;
@@ -1766,10 +1766,10 @@ public final class HeroSprite extends Actor {
                             for (byte col = 0; col < 5; col = (byte) (col + 1)) {
                                 byte rowCount = (byte) (4 - Math.abs(col - 2) + (col == 4 ? 2 : 0));
                                 for (byte row = 0; row < rowCount; row = (byte) (row + 1)) {
-                                    GameScreen.effects[EnemySprite.phase].configure(true, (byte) 25, col, row);
+                                    GameScreen.effects[EnemySprite.slot].configure(true, (byte) 25, col, row);
                                 }
                             }
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) -17, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.slot].configure(true, (byte) -17, (byte) -128, 0);
                             break;
                     }
                     // From tick 5 the hero attacks every tick. The flag passed is whether every
@@ -1803,16 +1803,16 @@ public final class HeroSprite extends Actor {
                     switch (self.pauseTimer) {
                         case 2:
                             // Effects 29 and 30 are configured in one order or the other depending
-                            // on whether EnemySprite.phase is 16. In both orders, lockedTarget is
+                            // on whether EnemySprite.slot is 16. In both orders, lockedTarget is
                             // taken right before the call for 30.
-                            boolean atLastSlot = EnemySprite.phase == 16;
+                            boolean atLastSlot = EnemySprite.slot == 16;
                             if (atLastSlot) {
-                                GameScreen.effects[EnemySprite.phase].configure(true, (byte) 29, (byte) -128, 0);
+                                GameScreen.effects[EnemySprite.slot].configure(true, (byte) 29, (byte) -128, 0);
                             }
-                            self.lockedTarget = EnemySprite.phase;
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) 30, (byte) -128, 0);
+                            self.lockedTarget = EnemySprite.slot;
+                            GameScreen.effects[EnemySprite.slot].configure(true, (byte) 30, (byte) -128, 0);
                             if (!atLastSlot) {
-                                GameScreen.effects[EnemySprite.phase].configure(true, (byte) 29, (byte) -128, 0);
+                                GameScreen.effects[EnemySprite.slot].configure(true, (byte) 29, (byte) -128, 0);
                                 break;
                             }
                             break;
@@ -1913,9 +1913,9 @@ public final class HeroSprite extends Actor {
                             self.anchorOffsetY = 48;
                             return;
                         case 2:
-                            GameScreen.effects[EnemySprite.phase].configure(true, (byte) -12, (byte) -128, 0);
+                            GameScreen.effects[EnemySprite.slot].configure(true, (byte) -12, (byte) -128, 0);
                             self.anchorOffsetY = 0;
-                            // enemyEffects may be null. When it is present, every entry is
+                            // monsterEffectSprites may be null. When it is present, every entry is
                             // deactivated at spawn.
                             if (GameScreen.monsterEffectSprites != null) {
                                 for (int idx = 0; idx < GameScreen.monsterEffectSprites.length; idx++) {

@@ -25,7 +25,7 @@ public final class Soldier extends Actor {
 	protected static byte rowCount;
 
 	/**
-	 * X before this tick's moves, used by clampToWall in states 14 to 19.
+	 * X before this tick's moves, used by limitMove in states 14 to 19.
 	 */
 	private short savedX;
 
@@ -1679,7 +1679,7 @@ public final class Soldier extends Actor {
 					case 10:
 						if (this.pauseTimer >= 6) {
 							// At timer 6 six effects are released. The soldier then holds and
-							// keeps hitting through them until every enemyEffects entry is
+							// keeps hitting through them until every monsterEffectSprites entry is
 							// inactive.
 							if (this.pauseTimer == 6) {
 								this.isGrounded = true;
@@ -2461,7 +2461,7 @@ public final class Soldier extends Actor {
 						return !GameScreen.player.isGrounded;
 					case 13:
 						// Poses 13 of states 5 and 10 hit through effects. Any of the first six
-						// enemyEffects that is active, in state 16 and on frames 1 to 3 counts,
+						// monsterEffectSprites that is active, in state 16 and on frames 1 to 3 counts,
 						// provided player.canAttack accepts its index.
 						for (int index = 0; index < 6; ++index) {
 							if (GameScreen.monsterEffectSprites[index].state == 16 && GameScreen.monsterEffectSprites[index].active
@@ -3862,7 +3862,7 @@ public final class Soldier extends Actor {
 						break;
 					case 193:
 						// Frames 193, 194 and 195 each last one timer step, so together they carry
-						// the soldier 90 + 60 + 60 = 210 px forward before clampToWall limits it.
+						// the soldier 90 + 60 + 60 = 210 px forward before limitMove limits it.
 						this.originX += this.facingRight ? 90 : -90;
 						break;
 					case 194:
@@ -4533,7 +4533,7 @@ public final class Soldier extends Actor {
 			case 16:
 			case 17:
 			case 19:
-				// X is saved before moving so clampToWall can compare the old and new X after the
+				// X is saved before moving so limitMove can compare the old and new X after the
 				// tick.
 				this.savedX = this.originX;
 				break;
