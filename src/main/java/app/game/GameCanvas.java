@@ -155,49 +155,48 @@ public final class GameCanvas
             }
         } else {
             try {
-                GameCanvas self = this;
-                if (self.logoImage == null) {
+                if (this.logoImage == null) {
                     SpriteSheet sheet = new SpriteSheet("logo", 0);
-                    self.logoImage = sheet.nextImage();
-                    self.logoFadeImage = sheet.nextImage();
+                    this.logoImage = sheet.nextImage();
+                    this.logoFadeImage = sheet.nextImage();
                     sheet.close();
                 }
                 fillScreen(16777215);
-                graphics.drawImage(self.logoImage, 120, 160, 3);
-                switch (self.stage) {
+                graphics.drawImage(this.logoImage, 120, 160, 3);
+                switch (this.stage) {
                     case 0: {
-                        self.stage = 10;
+                        this.stage = 10;
                         break;
                     }
                     case 10: {
                         GameController.frameCounter = 5;
-                        self.stage = 1;
+                        this.stage = 1;
                         break;
                     }
                     case 1: {
                         fillScreen(16777215);
-                        graphics.drawImage(self.logoImage, 120, 160, 3);
+                        graphics.drawImage(this.logoImage, 120, 160, 3);
                         if (--GameController.frameCounter < 0) {
-                            self.stage = 20;
+                            this.stage = 20;
                             break;
                         }
                         break;
                     }
                     case 20: {
                         fillScreen(0);
-                        graphics.drawImage(self.logoFadeImage, 120, 160, 3);
-                        self.stage = 2;
+                        graphics.drawImage(this.logoFadeImage, 120, 160, 3);
+                        this.stage = 2;
                         break;
                     }
                     case 2: {
                         fillScreen(0);
-                        graphics.drawImage(self.logoFadeImage, 120, 160, 3);
+                        graphics.drawImage(this.logoFadeImage, 120, 160, 3);
                         if (++GameController.loadPhase != 10) break;
-                        self.logoImage = null;
-                        self.logoFadeImage = null;
+                        this.logoImage = null;
+                        this.logoFadeImage = null;
                         System.gc();
                         GameController.requestScene(0);
-                        self.stage = -100;
+                        this.stage = -100;
                     }
                 }
             } catch (Exception e) {
@@ -213,48 +212,33 @@ public final class GameCanvas
     }
 
     public static void drawSprite(Image img, int x, int y, int type) {
-        int posX = x;
-        int posY = y;
-        Image image = img;
-        int w = image.getWidth();
-        int h = image.getHeight();
-        int tx = posX;
-        int ty = posY;
-        sprite.setImage(image, w, h);
+        int w = img.getWidth();
+        int h = img.getHeight();
+        sprite.setImage(img, w, h);
         sprite.setTransform(type);
-        sprite.setPosition(tx, ty);
+        sprite.setPosition(x, y);
         sprite.paint(graphics);
         sprite.setImage(spriteImage, 10, 10);
         sprite.setTransform(0);
     }
 
     public static void drawSpriteMirrored(Image img, int x, int y, int type) {
-        int posX = x;
-        int posY = y;
-        Image image = img;
-        int w = image.getWidth();
-        int h = image.getHeight();
-        int tx = posX;
-        int ty = posY;
-        sprite.setImage(image, w, h);
+        int w = img.getWidth();
+        int h = img.getHeight();
+        sprite.setImage(img, w, h);
         sprite.setTransform(2);
-        sprite.setPosition(tx, ty);
+        sprite.setPosition(x, y);
         sprite.paint(graphics);
         sprite.setImage(spriteImage, 10, 10);
         sprite.setTransform(0);
     }
 
     public static void drawSpriteRotated(Image img, int x, int y, int type) {
-        int posX = x;
-        int posY = y;
-        Image image = img;
-        int w = image.getWidth();
-        int h = image.getHeight();
-        int tx = posX;
-        int ty = posY;
-        sprite.setImage(image, w, h);
+        int w = img.getWidth();
+        int h = img.getHeight();
+        sprite.setImage(img, w, h);
         sprite.setTransform(1);
-        sprite.setPosition(tx, ty);
+        sprite.setPosition(x, y);
         sprite.paint(graphics);
         sprite.setImage(spriteImage, 10, 10);
         sprite.setTransform(0);

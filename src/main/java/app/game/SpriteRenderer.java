@@ -431,8 +431,6 @@ public final class SpriteRenderer
         
         int realO = orientation;
         
-        int iupiter = pal;
-
         // Combine the part's own transform with the requested one
         if (pal == 0)
         {
@@ -442,14 +440,14 @@ public final class SpriteRenderer
         {
             if (orientation == 0)
             {
-            	realO = iupiter;
+            	realO = pal;
             }
             else
             {
                 // Each entry composes two of the eight transforms 0..7, with 0 as identity. For
                 // example, 1 with 2 gives 3, and 4 with 4 gives 0, so 4 undoes itself while 5 and
                 // 6 undo each other. Values outside 1..7 fall back to the plain sum.
-                switch (iupiter)
+                switch (pal)
                 {
                     case 1:
                         switch (orientation)
@@ -490,7 +488,7 @@ public final class SpriteRenderer
                                 break;
 
                             default:
-                                realO = iupiter + orientation;
+                                realO = pal + orientation;
 
                                 break;
                         }
@@ -536,7 +534,7 @@ public final class SpriteRenderer
                                 break;
 
                             default:
-                                realO = iupiter + orientation;
+                                realO = pal + orientation;
 
                                 break;
                         }
@@ -582,7 +580,7 @@ public final class SpriteRenderer
                                 break;
 
                             default:
-                                realO = iupiter + orientation;
+                                realO = pal + orientation;
 
                                 break;
                         }
@@ -628,7 +626,7 @@ public final class SpriteRenderer
                                 break;
 
                             default:
-                                realO = iupiter + orientation;
+                                realO = pal + orientation;
 
                                 break;
                         }
@@ -674,7 +672,7 @@ public final class SpriteRenderer
                                 break;
 
                             default:
-                                realO = iupiter + orientation;
+                                realO = pal + orientation;
 
                                 break;
                         }
@@ -720,7 +718,7 @@ public final class SpriteRenderer
                                 break;
 
                             default:
-                                realO = iupiter + orientation;
+                                realO = pal + orientation;
 
                                 break;
                         }
@@ -766,7 +764,7 @@ public final class SpriteRenderer
                                 break;
 
                             default:
-                                realO = iupiter + orientation;
+                                realO = pal + orientation;
 
                                 break;
                         }
@@ -774,7 +772,7 @@ public final class SpriteRenderer
                         break;
 
                     default:
-                        realO = iupiter + orientation;
+                        realO = pal + orientation;
 
                         break;
                 }

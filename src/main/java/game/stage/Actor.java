@@ -47,7 +47,6 @@ public abstract class Actor extends SpriteBase {
 		this.releaseFrames();
 		this.frames = new SpriteRenderer[frameCount];
 		this.firstFrameId = (short) firstId;
-		boolean firstArgBool = extended;
 		// number of leading frames created with the flag set, depending on the action state
 		int preloadCount = 0;
 		// States not listed leave preloadCount at 0, so every frame gets 0.
@@ -155,7 +154,7 @@ public abstract class Actor extends SpriteBase {
 		}
 		// preloadCount may exceed frameCount; then every frame gets 1.
 		for (int i = 0; i < this.frames.length; ++i) {
-			if (!firstArgBool) {
+			if (!extended) {
 				this.frames[i] = new SpriteRenderer(this.firstFrameId + i, (i < preloadCount) ? 1 : 0);
 			} else {
 				this.frames[i] = new SpriteRenderer(false, this.firstFrameId + i, (i < preloadCount) ? 1 : 0, cellWidth,

@@ -631,8 +631,6 @@ public final class GameController {
     public final void drawScene(Graphics graphics) {
         switch (previousScene) {
             case 0:
-                Graphics target = graphics;
-                GameController self = this;
                 if (frameCounter < 0) {
                     GameCanvas.fillScreen(0);
                     frameCounter++;
@@ -642,7 +640,7 @@ public final class GameController {
                     GameCanvas.fillScreen(0);
                     if (frameCounter < 22) {
                         for (int bit = 0; bit < 4; bit++) {
-                            if ((self.animFrames[frameCounter / 3] >> bit & 1) != 0) {
+                            if ((this.animFrames[frameCounter / 3] >> bit & 1) != 0) {
                                 if (MenuHelper.frameTable == null || MenuHelper.frameTable.length != 4) {
                                     MenuHelper.frameTable = new int[4][2];
                                     int tableIndex = 0;
@@ -652,27 +650,27 @@ public final class GameController {
                                         }
                                     }
                                 }
-                                gameImages.prepareFrame(self.animFrames[frameCounter / 3] >> bit + 4 & 1, (byte) 0,
-                                        (byte) (self.spriteSheetFlag >> ((self.animFrames[frameCounter / 3] >> 12 + (bit << 1) & 3) << 2) & 0xf));
-                                int offset = (self.animFrames[frameCounter / 3] >> bit + 8 & 1) == 0 ?
-                                        self.spriteOffsetsA[bit] : self.spriteOffsetsB[bit];
-                                target.drawImage(gameImages.image, 58 + (offset & 0xffff), 82 + (offset >> 16) & 0xffff, 3);
+                                gameImages.prepareFrame(this.animFrames[frameCounter / 3] >> bit + 4 & 1, (byte) 0,
+                                        (byte) (this.spriteSheetFlag >> ((this.animFrames[frameCounter / 3] >> 12 + (bit << 1) & 3) << 2) & 0xf));
+                                int offset = (this.animFrames[frameCounter / 3] >> bit + 8 & 1) == 0 ?
+                                        this.spriteOffsetsA[bit] : this.spriteOffsetsB[bit];
+                                graphics.drawImage(gameImages.image, 58 + (offset & 0xffff), 82 + (offset >> 16) & 0xffff, 3);
                             }
                         }
                     } else {
                         gameImages.selectFrame(2);
-                        target.drawImage(gameImages.image, 58 + (self.eventPositions[2 - 2] & 0xffff), 82 + (self.eventPositions[2 - 2] >> 16 & 0xffff), 3);
+                        graphics.drawImage(gameImages.image, 58 + (this.eventPositions[2 - 2] & 0xffff), 82 + (this.eventPositions[2 - 2] >> 16 & 0xffff), 3);
                         if (frameCounter <= 22) {
                             GameCanvas.fillScreen(16777215);
                         }
                         if (frameCounter > 22) {
                             int slot = frameCounter / 3 % 2 == 0 ? 5 : 6;
                             gameImages.selectFrame(slot);
-                            target.drawImage(gameImages.image, 58 + (self.eventPositions[slot - 2] & 0xffff), 82 + (self.eventPositions[slot - 2] >> 16 & 0xffff), 3);
+                            graphics.drawImage(gameImages.image, 58 + (this.eventPositions[slot - 2] & 0xffff), 82 + (this.eventPositions[slot - 2] >> 16 & 0xffff), 3);
                             gameImages.selectFrame(3);
-                            target.drawImage(gameImages.image, 58 + (self.eventPositions[3 - 2] & 0xffff), 82 + (self.eventPositions[3 - 2] >> 16 & 0xffff), 3);
+                            graphics.drawImage(gameImages.image, 58 + (this.eventPositions[3 - 2] & 0xffff), 82 + (this.eventPositions[3 - 2] >> 16 & 0xffff), 3);
                             gameImages.selectFrame(4);
-                            target.drawImage(gameImages.image, 58 + (self.eventPositions[4 - 2] & 0xffff), 82 + (self.eventPositions[4 - 2] >> 16 & 0xffff), 3);
+                            graphics.drawImage(gameImages.image, 58 + (this.eventPositions[4 - 2] & 0xffff), 82 + (this.eventPositions[4 - 2] >> 16 & 0xffff), 3);
                         }
                     }
                     frameCounter++;
@@ -686,7 +684,7 @@ public final class GameController {
                     GameCanvas.graphics.setColor(281460);
                     GameCanvas.graphics.drawRect(69, 215, 102, 6);
                     GameCanvas.graphics.setColor(3066306);
-                    int barWidth = self.loadProgress;
+                    int barWidth = this.loadProgress;
                     if (barWidth <= 0) {
                         barWidth = 1;
                     }
@@ -696,7 +694,7 @@ public final class GameController {
                     GameCanvas.graphics.fillRect(70, 216, barWidth * 100 / 100, 5);
                     GameCanvas.graphics.setColor(1278093);
                     GameCanvas.graphics.fillRect(70, 219, barWidth * 100 / 100, 2);
-                    self.updateProgress();
+                    this.updateProgress();
                 }
                 return;
             default:

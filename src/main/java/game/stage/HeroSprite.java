@@ -534,25 +534,23 @@ public final class HeroSprite extends Actor {
     }
 
     /**
-     * Applies the current pose's hit to every actor it reaches and adds score. facing picks the
+     * Applies the current pose's hit to every actor it reaches and adds score. strong picks the
      * stronger variant: most poses scale speed2 only when it is true, and it also decides the
      * actor's reaction pose.
      */
-    private void attack(boolean facing) {
-        boolean flag = facing;
-        HeroSprite self = this;
-        self.speed2 = (byte) 10;
+    private void attack(boolean strong) {
+        this.speed2 = (byte) 10;
         int multiplier = 1;
-        switch (self.poseState) {
+        switch (this.poseState) {
             case 13:
-                if (flag) {
+                if (strong) {
                     multiplier = 10;
                     break;
                 }
                 break;
             case 14:
             case 17:
-                if (flag) {
+                if (strong) {
                     multiplier = 3;
                     break;
                 }
@@ -561,7 +559,7 @@ public final class HeroSprite extends Actor {
             case 18:
             case 19:
             case 22:
-                if (flag) {
+                if (strong) {
                     multiplier = 2;
                     break;
                 }
@@ -579,16 +577,16 @@ public final class HeroSprite extends Actor {
         }
         // speed2 is 10 × multiplier, then randomised by a fifth either way. Pose 16 gives 50,
         // which becomes a value between 40 and 60. Pose 25 gives 0.
-        self.speed2 = (byte) (self.speed2 * multiplier);
-        self.speed2 = (byte) MenuHelper.randomInRange(self.speed2 - (self.speed2 / 5), self.speed2 + (self.speed2 / 5));
+        this.speed2 = (byte) (this.speed2 * multiplier);
+        this.speed2 = (byte) MenuHelper.randomInRange(this.speed2 - (this.speed2 / 5), this.speed2 + (this.speed2 / 5));
         byte[] targets = null;
         byte count = 0;
         switch (this.poseState) {
             case 13:
                 for (int idx = 0; idx < GameScreen.npcs.length; idx++) {
-                    if (GameScreen.npcs[idx].canAttackBlock(facing)) {
+                    if (GameScreen.npcs[idx].canAttackBlock(strong)) {
                         GameScreen.npcs[idx].applyHit((byte) 0);
-                        GameScreen.npcs[idx].setPose(facing ? (byte) 7 : GameScreen.npcs[idx].restSpeed > 0 ? (byte) 3 : (byte) 10);
+                        GameScreen.npcs[idx].setPose(strong ? (byte) 7 : GameScreen.npcs[idx].restSpeed > 0 ? (byte) 3 : (byte) 10);
                         this.score += MenuHelper.scaleIndex(30);
                     }
                 }
@@ -601,9 +599,9 @@ public final class HeroSprite extends Actor {
                 // Hit strength is 4 for pose 21, 2 for poses 14 and 15, and 3 for poses 17 and 18.
                 int step = this.poseState == 21 ? 4 : this.poseState != 14 && this.poseState != 15 ? 3 : 2;
                 for (int j = 0; j < GameScreen.npcs.length; j++) {
-                    if (GameScreen.npcs[j].canAttackBlock(facing)) {
+                    if (GameScreen.npcs[j].canAttackBlock(strong)) {
                         boolean hit = GameScreen.npcs[j].applyHit((byte) step);
-                        GameScreen.npcs[j].setPose(facing ? (hit ? (byte) 6 : (byte) 10) : GameScreen.npcs[j].restSpeed > 0 ? (byte) 3 : (byte) 10);
+                        GameScreen.npcs[j].setPose(strong ? (hit ? (byte) 6 : (byte) 10) : GameScreen.npcs[j].restSpeed > 0 ? (byte) 3 : (byte) 10);
                         this.score += MenuHelper.scaleIndex(hit ? 30 : 20);
                     }
                 }
@@ -630,7 +628,7 @@ public final class HeroSprite extends Actor {
                 // for each distinct originX/originY and has room for eight.
                 byte[] hitList = new byte[8];
                 for (byte j = 0; j < GameScreen.npcs.length; j++) {
-                    if (GameScreen.npcs[j].canAttackBlock(facing)) {
+                    if (GameScreen.npcs[j].canAttackBlock(strong)) {
                         boolean killed = GameScreen.npcs[j].applyHit((byte) 3);
                         GameScreen.npcs[j].setPose((byte) 6);
                         this.score += MenuHelper.scaleIndex(killed ? 120 : 80);
@@ -656,7 +654,7 @@ public final class HeroSprite extends Actor {
                     targets = new byte[8];
                 }
                 for (byte j = 0; j < GameScreen.npcs.length; j++) {
-                    if (GameScreen.npcs[j].canAttackBlock(facing)) {
+                    if (GameScreen.npcs[j].canAttackBlock(strong)) {
                         boolean hit;
                         if (this.pauseTimer != 8) {
                             byte k = j;
@@ -675,12 +673,12 @@ public final class HeroSprite extends Actor {
                             }
                             if (matched != 0) {
                                 hit = GameScreen.npcs[j].applyHit((byte) 1);
-                                GameScreen.npcs[j].setPose(facing ? (hit ? (byte) 6 : (byte) 10) : GameScreen.npcs[j].restSpeed > 0 ? (byte) 3 : (byte) 10);
+                                GameScreen.npcs[j].setPose(strong ? (hit ? (byte) 6 : (byte) 10) : GameScreen.npcs[j].restSpeed > 0 ? (byte) 3 : (byte) 10);
                                 this.score += MenuHelper.scaleIndex(hit ? 30 : 20);
                             }
                         } else {
                             hit = GameScreen.npcs[j].applyHit((byte) 1);
-                            GameScreen.npcs[j].setPose(facing ? (hit ? (byte) 6 : (byte) 10) : GameScreen.npcs[j].restSpeed > 0 ? (byte) 3 : (byte) 10);
+                            GameScreen.npcs[j].setPose(strong ? (hit ? (byte) 6 : (byte) 10) : GameScreen.npcs[j].restSpeed > 0 ? (byte) 3 : (byte) 10);
                             this.score += MenuHelper.scaleIndex(hit ? 30 : 20);
                         }
                         if (this.pauseTimer == 8) {
@@ -710,7 +708,7 @@ public final class HeroSprite extends Actor {
                 // Pose 25 deals no damage here. It only configures effect 32 for each reachable
                 // actor.
                 for (int idx = 0; idx < GameScreen.npcs.length; idx++) {
-                    if (GameScreen.npcs[idx].canAttackBlock(facing)) {
+                    if (GameScreen.npcs[idx].canAttackBlock(strong)) {
                         GameScreen.effects[EnemySprite.slot].configure(true, (byte) 32, (byte) -128, idx);
                     }
                 }
@@ -719,7 +717,7 @@ public final class HeroSprite extends Actor {
                 // Pose 28 knocks every reachable actor into pose 10 with a zero-strength hit,
                 // worth 10 scaled points each.
                 for (int idx = 0; idx < GameScreen.npcs.length; idx++) {
-                    if (GameScreen.npcs[idx].canAttackBlock(facing)) {
+                    if (GameScreen.npcs[idx].canAttackBlock(strong)) {
                         GameScreen.npcs[idx].applyHit((byte) 0);
                         GameScreen.npcs[idx].setPose((byte) 10);
                         this.score += MenuHelper.scaleIndex(10);
@@ -794,18 +792,16 @@ public final class HeroSprite extends Actor {
      * runs on every actor, not only the chosen one.
      */
     private void strikeTargets(byte kind) {
-        byte kindCopy = kind;
-        HeroSprite self = this;
-        self.speed2 = (byte) 10;
+        this.speed2 = (byte) 10;
         int multiplier = 1;
         // Base 10, doubled for kinds 7 and 8 and for boosted strikes. Kind 2 doubles, or
         // quadruples when boosted, and kind 3 gets 0.
-        switch (kindCopy) {
+        switch (kind) {
             case 2:
-                multiplier = self.boosted ? 4 : 2;
+                multiplier = this.boosted ? 4 : 2;
                 break;
             default:
-                if (self.boosted) {
+                if (this.boosted) {
                     multiplier = 2;
                     break;
                 }
@@ -818,8 +814,8 @@ public final class HeroSprite extends Actor {
                 multiplier = 2;
                 break;
         }
-        self.speed2 = (byte) (self.speed2 * multiplier);
-        self.speed2 = (byte) MenuHelper.randomInRange(self.speed2 - (self.speed2 / 5), self.speed2 + (self.speed2 / 5));
+        this.speed2 = (byte) (this.speed2 * multiplier);
+        this.speed2 = (byte) MenuHelper.randomInRange(this.speed2 - (this.speed2 / 5), this.speed2 + (this.speed2 / 5));
         int found = 0;
         int firstIdx = -1;
         for (int idx = 0; idx < GameScreen.npcs.length; idx++) {
@@ -834,33 +830,32 @@ public final class HeroSprite extends Actor {
                     int previous = firstIdx;
                     int current = idx;
                     byte strikeKind = kind;
-                    HeroSprite other = this;
                     // Facing right, kind 5 keeps the actor with the smallest originX and the other
                     // kinds keep the largest; facing left reverses this. Ties keep the lower
                     // index. Kinds 1 and 2 keep a leftLocked or rightLocked choice unless that
                     // actor is in pose 6 or 7 respectively.
                     switch (strikeKind) {
                         case 1:
-                            if (other.leftLocked && GameScreen.npcs[previous].poseState != 6) {
+                            if (this.leftLocked && GameScreen.npcs[previous].poseState != 6) {
                                 keepPrevious = true;
                                 break;
                             } else {
-                                keepPrevious = other.isBefore(true, current, previous);
+                                keepPrevious = this.isBefore(true, current, previous);
                                 break;
                             }
                         case 2:
-                            if (other.rightLocked && GameScreen.npcs[previous].poseState != 7) {
+                            if (this.rightLocked && GameScreen.npcs[previous].poseState != 7) {
                                 keepPrevious = true;
                                 break;
                             } else {
-                                keepPrevious = other.isBefore(true, current, previous);
+                                keepPrevious = this.isBefore(true, current, previous);
                                 break;
                             }
                         case 5:
-                            keepPrevious = other.isBefore(false, current, previous);
+                            keepPrevious = this.isBefore(false, current, previous);
                             break;
                         default:
-                            keepPrevious = other.isBefore(true, current, previous);
+                            keepPrevious = this.isBefore(true, current, previous);
                             break;
                     }
                 }
@@ -1041,62 +1036,61 @@ public final class HeroSprite extends Actor {
     }
 
     protected final void update() {
-        HeroSprite self = this;
         // Nothing runs until isDucking is set or restSpeed has dropped to zero or below. Either
         // way isDucking is forced true, which is also what lets moveStep act.
-        if (self.isDucking || self.restSpeed <= 0) {
-            self.isDucking = true;
+        if (this.isDucking || this.restSpeed <= 0) {
+            this.isDucking = true;
             // attacking is a grace period of 17 ticks, started when pose 28 finishes. While it is
             // set, entering pose 0 or 2 does not clear isGrounded. When it runs out, isGrounded is
             // cleared unless isInRange places the pose in 13..25 or 8..9.
-            if (self.attacking && (self.attackTimer = (byte) (self.attackTimer + 1)) > 16) {
-                self.attacking = false;
-                if (!MenuHelper.isInRange(self.poseState, 13, 25) && !MenuHelper.isInRange(self.poseState, 8, 9)) {
-                    self.isGrounded = false;
+            if (this.attacking && (this.attackTimer = (byte) (this.attackTimer + 1)) > 16) {
+                this.attacking = false;
+                if (!MenuHelper.isInRange(this.poseState, 13, 25) && !MenuHelper.isInRange(this.poseState, 8, 9)) {
+                    this.isGrounded = false;
                 }
             }
             // The combo decays: alert clears on the fifth tick without a hit and hitCount on the
             // 23rd. Every hit in strikeTargets sets alertTimer back to 0.
-            if (self.hitCount > 0) {
-                self.alertTimer = (byte) (self.alertTimer + 1);
-                if (self.alertTimer > 4) {
-                    self.alert = false;
+            if (this.hitCount > 0) {
+                this.alertTimer = (byte) (this.alertTimer + 1);
+                if (this.alertTimer > 4) {
+                    this.alert = false;
                 }
-                if (self.alertTimer > 22) {
-                    self.hitCount = 0;
+                if (this.alertTimer > 22) {
+                    this.hitCount = 0;
                 }
             }
             // The boost ends once boostTimer passes 55 when GameScreen.flipped holds together with
             // showGoArrow or the stageMode test, and 444 otherwise. That is 56 or 445 ticks.
-            if (self.boosted && (self.boostTimer = (short) (self.boostTimer + 1)) > (GameScreen.flipped && (GameScreen.showGoArrow || (GameScreen.stageMode == 0 ? GameScreen.stageCleared : !GameScreen.npcs[7].active)) ? 55 : 444)) {
-                self.boosted = false;
+            if (this.boosted && (this.boostTimer = (short) (this.boostTimer + 1)) > (GameScreen.flipped && (GameScreen.showGoArrow || (GameScreen.stageMode == 0 ? GameScreen.stageCleared : !GameScreen.npcs[7].active)) ? 55 : 444)) {
+                this.boosted = false;
             }
-            switch (self.poseState) {
+            switch (this.poseState) {
                 case 0:
                 case 1:
                     // A tap on left or right opens a guard window. Pressing the same key again
                     // within 10 ticks starts pose 10. Any other key press, or the 11th tick,
                     // closes the window.
-                    if (self.guarding) {
-                        self.guardTimer = (byte) (self.guardTimer + 1);
-                        if (self.guardTimer > 10) {
-                            self.guarding = false;
-                        } else if (!(self.guardLeft ? !MenuHelper.isRightKey() : !MenuHelper.isLeftKey())) {
-                            self.guarding = false;
-                            self.setPose((byte) 10);
+                    if (this.guarding) {
+                        this.guardTimer = (byte) (this.guardTimer + 1);
+                        if (this.guardTimer > 10) {
+                            this.guarding = false;
+                        } else if (!(this.guardLeft ? !MenuHelper.isRightKey() : !MenuHelper.isLeftKey())) {
+                            this.guarding = false;
+                            this.setPose((byte) 10);
                             return;
                         } else if (MenuHelper.hasKeyPressed()) {
-                            self.guarding = false;
+                            this.guarding = false;
                         }
                     } else if ((MenuHelper.isLeftKey() || MenuHelper.isRightKey()) && ((MenuHelper.stateC & 8) > 0 || ((MenuHelper.stateC & 4) > 0 && GameScreen.dashHintShown && MenuHelper.isRightKey()))) {
                         // guardLeft is true when the window was opened with the right key, and
                         // that key must then be pressed again.
-                        self.guardLeft = MenuHelper.isRightKey();
-                        self.guarding = true;
-                        self.guardTimer = (byte) 0;
+                        this.guardLeft = MenuHelper.isRightKey();
+                        this.guarding = true;
+                        this.guardTimer = (byte) 0;
                     }
-                    if (self.tryTurn()) {
-                        if (self.poseState == 1) {
+                    if (this.tryTurn()) {
+                        if (this.poseState == 1) {
                             // Breaking here leaves the whole pose switch, so a turn made in pose 1
                             // ends in setPose(0) at the bottom of update, while a turn in pose 0
                             // returns and keeps the pose.
@@ -1106,8 +1100,7 @@ public final class HeroSprite extends Actor {
                     }
                     if (MenuHelper.isSelectKey()) {
                         if ((MenuHelper.stateC & 8) > 0 || ((MenuHelper.stateC & 4) > 0 && GameScreen.dashDone)) {
-                            if (self.armed) {
-                                HeroSprite other = self;
+                            if (this.armed) {
                                 if (queued > 0) {
                                     // An item that cannot be used right now is not consumed
                                     consume: {
@@ -1133,7 +1126,7 @@ public final class HeroSprite extends Actor {
                                                 // accepts canPlaceAttack. Otherwise the consume
                                                 // block is left and the use count is kept.
                                                 if (done) {
-                                                    other.setPose((byte) 25);
+                                                    this.setPose((byte) 25);
                                                     break;
                                                 }
                                                 break consume;
@@ -1142,16 +1135,16 @@ public final class HeroSprite extends Actor {
                                                 // A boost asked for while one is already running is
                                                 // refused and the item kept. A new boost restarts
                                                 // boostTimer from zero.
-                                                if (!other.boosted) {
-                                                    other.boosted = true;
-                                                    other.boostTimer = (short) 0;
+                                                if (!this.boosted) {
+                                                    this.boosted = true;
+                                                    this.boostTimer = (short) 0;
                                                     GameScreen.weatherFrame = -1;
-                                                    other.armed = false;
+                                                    this.armed = false;
                                                     break;
                                                 }
                                                 break consume;
                                             default:
-                                                other.setPose((byte) (weapon + 14));
+                                                this.setPose((byte) (weapon + 14));
                                                 break;
                                         }
                                         // slotFlagsB[cursor] is the base index of a pair in
@@ -1179,33 +1172,33 @@ public final class HeroSprite extends Actor {
                                         }
                                     }
                                 } else {
-                                    other.armed = false;
+                                    this.armed = false;
                                 }
                             } else {
-                                self.setPose((byte) 3);
+                                this.setPose((byte) 3);
                             }
                         }
                     } else if (!MenuHelper.isKey0() && !MenuHelper.isKey7() && !MenuHelper.isKey9()) {
                         if (MenuHelper.wasLeftKey() || MenuHelper.wasRightKey() || MenuHelper.wasUpKey() || MenuHelper.wasDownKey()) {
                             if ((MenuHelper.stateC & 8) > 0 || (MenuHelper.stateC & 4) == 0 || GameScreen.dashDone) {
-                                if (self.handleInput() && self.isOnSpecialTile()) {
-                                    self.setPose((byte) 30);
+                                if (this.handleInput() && this.isOnSpecialTile()) {
+                                    this.setPose((byte) 30);
                                     return;
                                 }
-                                self.setPose((byte) 2);
+                                this.setPose((byte) 2);
                             }
                         } else if (MenuHelper.isLeftSoftKey()) {
-                            self.armed = false;
+                            this.armed = false;
                         }
                     }
-                    switch (self.poseState) {
+                    switch (this.poseState) {
                         case 0:
                         case 1:
                             // The first press of 1 or 3 arms. While armed, 1 moves the cursor
                             // forward and 3 backward to the next filled position, trying at most
                             // six.
                             if ((MenuHelper.isKey1() || MenuHelper.isKey3()) && (MenuHelper.stateC & 16) > 0) {
-                                if (self.armed) {
+                                if (this.armed) {
                                     MenuHelper.playMusicLooped(4);
                                     int tries = 0;
                                     int nextSlot = MenuHelper.wrapValue(false, cursor, 0, 6, MenuHelper.isKey1() ? 1 : -1);
@@ -1221,22 +1214,22 @@ public final class HeroSprite extends Actor {
                                         }
                                     }
                                 } else {
-                                    self.armed = true;
+                                    this.armed = true;
                                 }
                             }
-                            switch (self.poseState) {
+                            switch (this.poseState) {
                                 case 0:
                                     // Pose 0 may switch to pose 1 only on every fourth tick, at
                                     // random. Pose 1 returns to 0 when its tick counter wraps to
                                     // 0.
-                                    if ((self.pauseTimer & 3) == 0 && MenuHelper.chance(16)) {
-                                        self.setPose((byte) 1);
+                                    if ((this.pauseTimer & 3) == 0 && MenuHelper.chance(16)) {
+                                        this.setPose((byte) 1);
                                         return;
                                     }
                                     return;
                                 default:
-                                    if (self.pauseTimer == 0) {
-                                        self.setPose((byte) 0);
+                                    if (this.pauseTimer == 0) {
+                                        this.setPose((byte) 0);
                                     }
                                     return;
                             }
@@ -1248,18 +1241,18 @@ public final class HeroSprite extends Actor {
                     // While stateC blocks movement, pose 2 walks the hero one tile toward the
                     // dash lesson's mark in hintDirection.
                     if ((MenuHelper.stateC & 8) == 0 && (MenuHelper.stateC & 4) != 0 && !GameScreen.dashDone) {
-                        self.moveStep(GameScreen.hintDirection);
+                        this.moveStep(GameScreen.hintDirection);
                         return;
-                    } else if (!self.tryTurn()) {
-                        if (self.handleInput()) {
-                            if (self.isOnSpecialTile()) {
-                                self.setPose((byte) 30);
+                    } else if (!this.tryTurn()) {
+                        if (this.handleInput()) {
+                            if (this.isOnSpecialTile()) {
+                                this.setPose((byte) 30);
                                 return;
                             }
                             return;
                         }
                         // With no direction key pressed, the hero goes back to idle.
-                        self.setPose((byte) 0);
+                        this.setPose((byte) 0);
                         return;
                     } else {
                         return;
@@ -1268,11 +1261,11 @@ public final class HeroSprite extends Actor {
                 case 7:
                     // Poses 6 and 7 step forward on ticks below 3 and then fall through into the
                     // code shared with poses 3 to 5.
-                    if (self.pauseTimer < 3 && !self.canMove(false, true)) {
-                        self.moveStep(self.facingRight ? (byte) 3 : (byte) 2);
+                    if (this.pauseTimer < 3 && !this.canMove(false, true)) {
+                        this.moveStep(this.facingRight ? (byte) 3 : (byte) 2);
                     }
                 case 3:
-                    if (self.poseState == 3 && self.pauseTimer == 1) {
+                    if (this.poseState == 3 && this.pauseTimer == 1) {
                         // Monsters 0 up to Drill.lastSlot are released only on tick 1 of pose 3.
                         for (int idx = 0; idx < Drill.lastSlot; idx++) {
                             GameScreen.drills[idx].tryBreakBlocks();
@@ -1280,15 +1273,15 @@ public final class HeroSprite extends Actor {
                     }
                 case 4:
                 case 5:
-                    self.handleStep();
-                    if (self.foundTarget && MenuHelper.isSelectKey() && self.pauseTimer > 2) {
+                    this.handleStep();
+                    if (this.foundTarget && MenuHelper.isSelectKey() && this.pauseTimer > 2) {
                         // A combo continues only when inMeleeRange found a target, select is
                         // pressed and the pose is past tick 2. Up to stepCount 4 the next step
                         // comes from tryRandomStep over poses 4..7; after that a finisher from 8
                         // or 9 is picked.
-                        self.setPose((byte) (self.stepCount <= 4 ? MenuHelper.tryRandomStep(self.poseState, 4, 7) : MenuHelper.randomInRange(8, 9)));
+                        this.setPose((byte) (this.stepCount <= 4 ? MenuHelper.tryRandomStep(this.poseState, 4, 7) : MenuHelper.randomInRange(8, 9)));
                         return;
-                    } else if (self.pauseTimer > (self.foundTarget ? 6 : 2)) {
+                    } else if (this.pauseTimer > (this.foundTarget ? 6 : 2)) {
                         break;
                     } else {
                         return;
@@ -1296,50 +1289,50 @@ public final class HeroSprite extends Actor {
                 case 8:
                     // Pose 8 sets anchorOffsetY to 48, 64, 56, 40 and back to 0 over ticks 1 to
                     // 10, and ends after tick 11.
-                    switch (self.pauseTimer) {
+                    switch (this.pauseTimer) {
                         case 1:
-                            self.isGrounded = true;
-                            self.anchorOffsetY = 48;
+                            this.isGrounded = true;
+                            this.anchorOffsetY = 48;
                             break;
                         case 2:
-                            self.anchorOffsetY = 64;
+                            this.anchorOffsetY = 64;
                             break;
                         case 3:
                             MenuHelper.setScreenFlash(true, 0);
                             break;
                         case 8:
-                            self.anchorOffsetY = 56;
+                            this.anchorOffsetY = 56;
                             break;
                         case 9:
                             MenuHelper.setScreenFlash(false, 0);
-                            self.anchorOffsetY = 40;
+                            this.anchorOffsetY = 40;
                             break;
                         case 10:
-                            self.anchorOffsetY = 0;
+                            this.anchorOffsetY = 0;
                             break;
                     }
-                    self.handleStep();
-                    if (self.pauseTimer > 11) {
+                    this.handleStep();
+                    if (this.pauseTimer > 11) {
                         break;
                     } else {
                         return;
                     }
                 case 9:
-                    self.handleStep();
-                    switch (self.pauseTimer) {
+                    this.handleStep();
+                    switch (this.pauseTimer) {
                         case 1:
-                            self.isGrounded = true;
+                            this.isGrounded = true;
                             break;
                         case 2:
-                            if (self.stuck) {
+                            if (this.stuck) {
                                 MenuHelper.setScreenFlash(true, 0);
                             }
                         case 13:
-                            if (!self.stuck) {
+                            if (!this.stuck) {
                                 // Unless stuck, pose 9 skips ahead: tick 2 jumps to 4 and tick 13
                                 // to 16. When stuck, tick 2 instead sets the screen flash and the
                                 // timer runs on normally.
-                                self.pauseTimer = (byte) (self.pauseTimer + (self.pauseTimer == 2 ? 2 : 3));
+                                this.pauseTimer = (byte) (this.pauseTimer + (this.pauseTimer == 2 ? 2 : 3));
                                 break;
                             }
                             break;
@@ -1347,66 +1340,66 @@ public final class HeroSprite extends Actor {
                             MenuHelper.setScreenFlash(false, 0);
                             break;
                     }
-                    if (self.pauseTimer > 16) {
+                    if (this.pauseTimer > 16) {
                         break;
                     } else {
                         return;
                     }
                 case 10:
-                    self.handleStep();
-                    if (self.pauseTimer > 4 && self.pauseTimer < 18) {
-                        if (self.pauseTimer >= 5 && self.pauseTimer <= 15) {
+                    this.handleStep();
+                    if (this.pauseTimer > 4 && this.pauseTimer < 18) {
+                        if (this.pauseTimer >= 5 && this.pauseTimer <= 15) {
                             // Ticks 5 to 15 aim one speed ahead along the facing, with direction
                             // added to originY. Ticks 5 to 17 also step forward.
-                            self.targetX = (short) (self.originX + (self.facingRight ? (int) self.speed : -self.speed));
-                            self.targetY = (short) (self.originY + self.direction);
+                            this.targetX = (short) (this.originX + (this.facingRight ? (int) this.speed : -this.speed));
+                            this.targetY = (short) (this.originY + this.direction);
                         }
-                        if (self.pauseTimer > 5) {
+                        if (this.pauseTimer > 5) {
                             MenuHelper.setScreenFlash(false, 0);
                         }
-                        if (!self.canMove(false, true)) {
-                            self.moveStep(self.facingRight ? (byte) 3 : (byte) 2);
+                        if (!this.canMove(false, true)) {
+                            this.moveStep(this.facingRight ? (byte) 3 : (byte) 2);
                         }
                     }
-                    switch (self.pauseTimer) {
+                    switch (this.pauseTimer) {
                         case 6:
                         case 12:
                             GameScreen.effects[EnemySprite.slot].configure(true, (byte) 3, (byte) -128, 0);
                             break;
                     }
-                    if (self.pauseTimer > 18) {
+                    if (this.pauseTimer > 18) {
                         break;
                     } else {
                         return;
                     }
                 case 11:
-                    if (self.pauseTimer > 2) {
-                        if (self.handleInput()) {
-                            self.setPose((byte) 2);
+                    if (this.pauseTimer > 2) {
+                        if (this.handleInput()) {
+                            this.setPose((byte) 2);
                             return;
                         } else {
-                            self.setPose((byte) 0);
+                            this.setPose((byte) 0);
                             return;
                         }
                     } else {
                         return;
                     }
                 case 12:
-                    switch (self.pauseTimer) {
+                    switch (this.pauseTimer) {
                         case 1:
-                            self.anchorOffsetY = 3;
+                            this.anchorOffsetY = 3;
                             break;
                         case 2:
-                            self.anchorOffsetY = 2;
+                            this.anchorOffsetY = 2;
                             break;
                         case 3:
-                            self.anchorOffsetY = 0;
+                            this.anchorOffsetY = 0;
                             break;
                         case 4:
                             // With restSpeed at or below zero the hurt pose becomes a death. dead
                             // hides the body, and tick 10 then respawns or ends the game.
-                            if (self.restSpeed <= 0) {
-                                self.dead = true;
+                            if (this.restSpeed <= 0) {
+                                this.dead = true;
                                 break;
                             } else {
                                 return;
@@ -1414,8 +1407,8 @@ public final class HeroSprite extends Actor {
                         case 6:
                             // A hero who survives tick 4 goes back to pose 0 here, so tick 10 is
                             // only reached while dead.
-                            if (!self.dead) {
-                                self.setPose((byte) 0);
+                            if (!this.dead) {
+                                this.setPose((byte) 0);
                                 return;
                             }
                             break;
@@ -1423,7 +1416,7 @@ public final class HeroSprite extends Actor {
                             // respawn(true) enters pose 28, which takes one more life. With lives
                             // at 1 the game ends instead.
                             if (lives > 1) {
-                                self.respawn(true, 0);
+                                this.respawn(true, 0);
                                 return;
                             } else {
                                 GameCanvas.engine.tryPurchase(2);
@@ -1439,7 +1432,7 @@ public final class HeroSprite extends Actor {
                 case 13:
                     return;
                 case 14: {
-                    switch (self.pauseTimer) {
+                    switch (this.pauseTimer) {
                         case 1:
                             MenuHelper.setScreenFlash(true, 16771584);
                             break;
@@ -1502,7 +1495,7 @@ public final class HeroSprite extends Actor {
                             break;
                     }
                     int effectRunning;
-                    switch (self.poseState) {
+                    switch (this.poseState) {
                         case 14:
                             int idx = 0;
                             while (true) {
@@ -1525,22 +1518,22 @@ public final class HeroSprite extends Actor {
                     // 2 and 7. The pose ends once pauseTimer is past 3 and canAdvance(true) finds
                     // no early state-10 effect.
                     if (effectRunning != 0) {
-                        self.attack(self.canAdvance(false));
+                        this.attack(this.canAdvance(false));
                     }
-                    if (self.pauseTimer > 3 && self.canAdvance(true)) {
+                    if (this.pauseTimer > 3 && this.canAdvance(true)) {
                         break;
                     } else {
                         return;
                     }
                 }
                 case 15:
-                    switch (self.pauseTimer) {
+                    switch (this.pauseTimer) {
                         case 5:
                             // Tick 5 configures effect 11 and falls through to the screen flash of
                             // tick 7. The tick 11 block does not run on that path.
                             GameScreen.effects[EnemySprite.slot].configure(true, (byte) 11, (byte) -128, 0);
                         case 11:
-                            if (self.pauseTimer == 11) {
+                            if (this.pauseTimer == 11) {
                                 MenuHelper.playMusicLooped(12);
                                 GameScreen.effects[EnemySprite.slot].configure(true, (byte) -14, (byte) -128, 0);
                                 GameScreen.effects[EnemySprite.slot].configure(true, (byte) 9, (byte) -128, 0);
@@ -1569,9 +1562,9 @@ public final class HeroSprite extends Actor {
                     }
                     // From tick 15 the hero attacks each tick, using the strong variant from tick
                     // 33. The pose ends after tick 35.
-                    if (self.pauseTimer > 14) {
-                        self.attack(self.pauseTimer >= 33);
-                        if (self.pauseTimer > 35) {
+                    if (this.pauseTimer > 14) {
+                        this.attack(this.pauseTimer >= 33);
+                        if (this.pauseTimer > 35) {
                             break;
                         } else {
                             return;
@@ -1580,34 +1573,34 @@ public final class HeroSprite extends Actor {
                         return;
                     }
                 case 16:
-                    switch (self.pauseTimer) {
+                    switch (this.pauseTimer) {
                         case 1:
                             MenuHelper.playMusicLooped(12);
-                            self.lockedTarget = EnemySprite.slot;
+                            this.lockedTarget = EnemySprite.slot;
                             GameScreen.effects[EnemySprite.slot].configure(true, (byte) 15, (byte) -128, 0);
                             break;
                         case 5:
                         case 6:
                         case 7:
-                            self.attack(true);
+                            this.attack(true);
                             break;
                     }
-                    if (self.pauseTimer > 11) {
+                    if (this.pauseTimer > 11) {
                         break;
                     } else {
                         return;
                     }
                 case 17:
-                    switch (self.pauseTimer) {
+                    switch (this.pauseTimer) {
                         case 1:
-                            self.anchorOffsetY = 17;
+                            this.anchorOffsetY = 17;
                             break;
                         case 2:
-                            self.anchorOffsetY = 26;
+                            this.anchorOffsetY = 26;
                             break;
                         case 3:
                             MenuHelper.playMusicLooped(12);
-                            self.anchorOffsetY = 24;
+                            this.anchorOffsetY = 24;
                             GameScreen.shake((byte) 1);
                             GameScreen.effects[EnemySprite.slot].configure(true, (byte) 17, (byte) -128, 0);
                             break;
@@ -1625,15 +1618,15 @@ public final class HeroSprite extends Actor {
                             GameScreen.effects[EnemySprite.slot].configure(true, (byte) 20, (byte) -128, 0);
                             break;
                     }
-                    if (self.pauseTimer > 5) {
+                    if (this.pauseTimer > 5) {
                         // After tick 5 the offset alternates between 23 and 24 every two ticks.
-                        self.anchorOffsetY = (byte) (self.pauseTimer % 4 > 1 ? 23 : 24);
+                        this.anchorOffsetY = (byte) (this.pauseTimer % 4 > 1 ? 23 : 24);
                     }
                     // Attacks start at tick 15, use the strong variant after tick 40, and the pose
                     // ends after tick 45.
-                    if (self.pauseTimer >= 15) {
-                        self.attack(self.pauseTimer > 40);
-                        if (self.pauseTimer > 45) {
+                    if (this.pauseTimer >= 15) {
+                        this.attack(this.pauseTimer > 40);
+                        if (this.pauseTimer > 45) {
                             break;
                         } else {
                             return;
@@ -1642,7 +1635,7 @@ public final class HeroSprite extends Actor {
                         return;
                     }
                 case 18:
-                    switch (self.pauseTimer) {
+                    switch (this.pauseTimer) {
                         case 1:
                             MenuHelper.setScreenFlash(true, 16777215);
                             break;
@@ -1662,11 +1655,11 @@ public final class HeroSprite extends Actor {
                     }
                     // The offset alternates between 17 and 18 from tick 7. Attacks start at tick
                     // 9, use the strong variant from tick 30, and the pose ends after tick 31.
-                    if (self.pauseTimer >= 7) {
-                        self.anchorOffsetY = (byte) ((self.pauseTimer - 7) % 4 < 2 ? 17 : 18);
-                        if (self.pauseTimer >= 9) {
-                            self.attack(self.pauseTimer >= 30);
-                            if (self.pauseTimer > 31) {
+                    if (this.pauseTimer >= 7) {
+                        this.anchorOffsetY = (byte) ((this.pauseTimer - 7) % 4 < 2 ? 17 : 18);
+                        if (this.pauseTimer >= 9) {
+                            this.attack(this.pauseTimer >= 30);
+                            if (this.pauseTimer > 31) {
                                 break;
                             } else {
                                 return;
@@ -1678,7 +1671,7 @@ public final class HeroSprite extends Actor {
                         return;
                     }
                 case 19:
-                    switch (self.pauseTimer) {
+                    switch (this.pauseTimer) {
                         case 1:
                         case 3:
                             MenuHelper.setScreenFlash(false, 0);
@@ -1687,10 +1680,10 @@ public final class HeroSprite extends Actor {
                             MenuHelper.setScreenFlash(true, 0);
                             break;
                         case 4:
-                            self.anchorOffsetY = 37;
+                            this.anchorOffsetY = 37;
                             break;
                         case 5:
-                            self.anchorOffsetY = 0;
+                            this.anchorOffsetY = 0;
                             GameScreen.effects[EnemySprite.slot].configure(true, (byte) 22, (byte) -128, 0);
                             break;
                         case 8:
@@ -1699,26 +1692,26 @@ public final class HeroSprite extends Actor {
                             GameScreen.effects[EnemySprite.slot].configure(true, (byte) 23, (byte) -128, 0);
                             break;
                         case 9:
-                            self.anchorOffsetY = 3;
+                            this.anchorOffsetY = 3;
                             break;
                         case 10:
                             // Tick 10 attacks and then shares tick 12's reset of the offset.
-                            self.attack(true);
+                            this.attack(true);
                         case 12:
-                            self.anchorOffsetY = 0;
+                            this.anchorOffsetY = 0;
                             break;
                         case 11:
-                            self.anchorOffsetY = 1;
+                            this.anchorOffsetY = 1;
                             break;
                     }
-                    if (self.pauseTimer > 17) {
+                    if (this.pauseTimer > 17) {
                         break;
                     } else {
                         return;
                     }
                 case 20:
                 case 22:
-                    switch (self.pauseTimer) {
+                    switch (this.pauseTimer) {
                         case 1:
                         case 3:
                             MenuHelper.setScreenFlash(false, 0);
@@ -1730,8 +1723,8 @@ public final class HeroSprite extends Actor {
                             MenuHelper.playMusicLooped(12);
                             break;
                         case 11:
-                            if (self.poseState == 20) {
-                                self.attack(true);
+                            if (this.poseState == 20) {
+                                this.attack(true);
                                 GameScreen.shake((byte) 2);
                                 break;
                             }
@@ -1739,16 +1732,16 @@ public final class HeroSprite extends Actor {
                     }
                     // Pose 22 attacks every tick from tick 8, and pose 20 only once at tick 11.
                     // Pose 20 ends after tick 19 and pose 22 after tick 20.
-                    if (self.poseState == 22 && self.pauseTimer >= 8) {
-                        self.attack(self.pauseTimer > 19);
+                    if (this.poseState == 22 && this.pauseTimer >= 8) {
+                        this.attack(this.pauseTimer > 19);
                     }
-                    if (self.pauseTimer > (self.poseState == 20 ? 19 : 20)) {
+                    if (this.pauseTimer > (this.poseState == 20 ? 19 : 20)) {
                         break;
                     } else {
                         return;
                     }
                 case 21:
-                    switch (self.pauseTimer) {
+                    switch (this.pauseTimer) {
                         case 1:
                             MenuHelper.setScreenFlash(true, 16771584);
                             break;
@@ -1775,32 +1768,32 @@ public final class HeroSprite extends Actor {
                     // From tick 5 the hero attacks every tick. The flag passed is whether every
                     // state-25 effect is gone, and the same result ends the pose. Until then the
                     // screen flash shows on odd ticks.
-                    if (self.pauseTimer > 4) {
-                        boolean done2 = self.canAdvance(true);
-                        self.attack(done2);
+                    if (this.pauseTimer > 4) {
+                        boolean done2 = this.canAdvance(true);
+                        this.attack(done2);
                         if (done2) {
                             MenuHelper.setScreenFlash(false, 0);
-                            self.setPose((byte) 0);
+                            this.setPose((byte) 0);
                             return;
                         }
-                        MenuHelper.setScreenFlash((self.pauseTimer & 1) == 1, 16711680);
+                        MenuHelper.setScreenFlash((this.pauseTimer & 1) == 1, 16711680);
                         return;
                     }
                     return;
                 case 23:
-                    if (self.pauseTimer < 5) {
-                        if (self.pauseTimer == 1) {
+                    if (this.pauseTimer < 5) {
+                        if (this.pauseTimer == 1) {
                             MenuHelper.playMusicLooped(12);
                         }
-                        self.attack(true);
+                        this.attack(true);
                     }
-                    if (self.pauseTimer > 8) {
+                    if (this.pauseTimer > 8) {
                         break;
                     } else {
                         return;
                     }
                 case 24:
-                    switch (self.pauseTimer) {
+                    switch (this.pauseTimer) {
                         case 2:
                             // Effects 29 and 30 are configured in one order or the other depending
                             // on whether EnemySprite.slot is 16. In both orders, lockedTarget is
@@ -1809,7 +1802,7 @@ public final class HeroSprite extends Actor {
                             if (atLastSlot) {
                                 GameScreen.effects[EnemySprite.slot].configure(true, (byte) 29, (byte) -128, 0);
                             }
-                            self.lockedTarget = EnemySprite.slot;
+                            this.lockedTarget = EnemySprite.slot;
                             GameScreen.effects[EnemySprite.slot].configure(true, (byte) 30, (byte) -128, 0);
                             if (!atLastSlot) {
                                 GameScreen.effects[EnemySprite.slot].configure(true, (byte) 29, (byte) -128, 0);
@@ -1817,12 +1810,12 @@ public final class HeroSprite extends Actor {
                             }
                             break;
                     }
-                    if (self.pauseTimer >= 4) {
-                        if (self.pauseTimer == 4) {
+                    if (this.pauseTimer >= 4) {
+                        if (this.pauseTimer == 4) {
                             MenuHelper.playMusicLooped(12);
                         }
-                        self.attack(true);
-                        if (self.pauseTimer > 16) {
+                        this.attack(true);
+                        if (this.pauseTimer > 16) {
                             break;
                         } else {
                             return;
@@ -1831,27 +1824,26 @@ public final class HeroSprite extends Actor {
                         return;
                     }
                 case 25:
-                    switch (self.pauseTimer) {
+                    switch (this.pauseTimer) {
                         case 6:
                             MenuHelper.playMusicLooped(12);
-                            self.finished = false;
-                            self.attack(true);
+                            this.finished = false;
+                            this.attack(true);
                             break;
                     }
                     // finished is cleared when the effect starts at tick 6. It is set once
                     // canAdvance(true) finds no state -18 or 32 effect left.
-                    if (self.pauseTimer > 6 && self.canAdvance(true)) {
-                        self.finished = true;
+                    if (this.pauseTimer > 6 && this.canAdvance(true)) {
+                        this.finished = true;
                         break;
                     } else {
                         return;
                     }
                 case 26: {
-                    HeroSprite other2 = self;
                     int steps = 0;
-                    switch (other2.pauseTimer - 1) {
+                    switch (this.pauseTimer - 1) {
                         case 0:
-                            other2.anchorOffsetY = 64;
+                            this.anchorOffsetY = 64;
                             switch (GameScreen.npcs[7].actionState) {
                                 case 10:
                                     switch (GameScreen.npcs[7].poseState) {
@@ -1860,14 +1852,14 @@ public final class HeroSprite extends Actor {
                                             // Pose 14 of actor 7 pushes the hero by 2 steps plus
                                             // one per 8 pixels of distance, so 100 pixels gives 2
                                             // + 12 = 14 steps.
-                                            steps += Math.abs(other2.originX - GameScreen.npcs[7].originX) >> 3;
+                                            steps += Math.abs(this.originX - GameScreen.npcs[7].originX) >> 3;
                                             break;
                                         case 15:
                                             steps = 9;
                                             // Shift binds tighter than <, so the 5 extra steps are
                                             // added only when actor 7 is under 40 pixels away. At
                                             // 30 pixels that gives 9 + 5 = 14.
-                                            steps += Math.abs(other2.originX - GameScreen.npcs[7].originX) >> 3 < 5 ? 5 : 0;
+                                            steps += Math.abs(this.originX - GameScreen.npcs[7].originX) >> 3 < 5 ? 5 : 0;
                                             break;
                                     }
                                     break;
@@ -1884,37 +1876,37 @@ public final class HeroSprite extends Actor {
                             break;
                         case 1:
                             steps = 6;
-                            other2.anchorOffsetY = 72;
+                            this.anchorOffsetY = 72;
                             break;
                         case 2:
                             steps = 5;
-                            other2.anchorOffsetY = 48;
+                            this.anchorOffsetY = 48;
                             break;
                         case 3:
                             steps = 3;
-                            other2.setPose((byte) 12);
+                            this.setPose((byte) 12);
                             break;
                     }
                     // Each step is moveStep 3 when facingLeft and 2 otherwise, and is taken only
                     // while canMove reports false.
                     for (int idx = 0; idx < steps; idx++) {
-                        if (!other2.canMove(other2.facingRight ^ other2.facingLeft, true)) {
-                            other2.moveStep(other2.facingLeft ? (byte) 3 : (byte) 2);
+                        if (!this.canMove(this.facingRight ^ this.facingLeft, true)) {
+                            this.moveStep(this.facingLeft ? (byte) 3 : (byte) 2);
                         }
                     }
                     return;
                 }
                 case 27:
-                    self.handleLanding();
+                    this.handleLanding();
                     return;
                 case 28:
-                    switch (self.pauseTimer) {
+                    switch (this.pauseTimer) {
                         case 1:
-                            self.anchorOffsetY = 48;
+                            this.anchorOffsetY = 48;
                             return;
                         case 2:
                             GameScreen.effects[EnemySprite.slot].configure(true, (byte) -12, (byte) -128, 0);
-                            self.anchorOffsetY = 0;
+                            this.anchorOffsetY = 0;
                             // monsterEffectSprites may be null. When it is present, every entry is
                             // deactivated at spawn.
                             if (GameScreen.monsterEffectSprites != null) {
@@ -1922,62 +1914,61 @@ public final class HeroSprite extends Actor {
                                     GameScreen.monsterEffectSprites[idx].active = false;
                                 }
                             }
-                            self.attack(false);
+                            this.attack(false);
                             return;
                         case 5:
                             // The spawn pose leaves by its own setPose(0) after starting the
                             // attacking grace period.
-                            self.attacking = true;
-                            self.attackTimer = (byte) 0;
-                            self.setPose((byte) 0);
+                            this.attacking = true;
+                            this.attackTimer = (byte) 0;
+                            this.setPose((byte) 0);
                             break;
                         default:
                             return;
                     }
                     return;
                 case 29:
-                    switch (self.pauseTimer) {
+                    switch (this.pauseTimer) {
                         case 1:
                         case 2:
                             // Up to two 8-pixel steps are taken per tick toward the spot 56 pixels
                             // from actor 7: plus 56 when it faces right, minus 56 otherwise. Tick
                             // 3 snaps there exactly, covering any remainder the steps leave.
-                            for (int idx = 0; idx < 2 && self.originX != GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 56 : -56); idx++) {
-                                self.originX += self.originX < GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 56 : -56) ? 8 : -8;
+                            for (int idx = 0; idx < 2 && this.originX != GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 56 : -56); idx++) {
+                                this.originX += this.originX < GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 56 : -56) ? 8 : -8;
                             }
                             return;
                         case 3:
-                            self.originX = (short) (GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 56 : -56));
+                            this.originX = (short) (GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 56 : -56));
                             return;
                         case 4:
-                            self.originX = (short) (GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 16 : -16));
+                            this.originX = (short) (GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 16 : -16));
                             return;
                         case 5:
-                            self.setPose((byte) 0);
+                            this.setPose((byte) 0);
                             return;
                         default:
                             return;
                     }
                 case 30:
-                    if (self.facingRight ? MenuHelper.wasRightKey() : MenuHelper.wasLeftKey()) {
-                        switch (self.pauseTimer) {
+                    if (this.facingRight ? MenuHelper.wasRightKey() : MenuHelper.wasLeftKey()) {
+                        switch (this.pauseTimer) {
                             case 6:
                             case 9: {
                                 // Push the block one tile ahead when the tile behind it is free
-                                HeroSprite other4 = self;
                                 int tile = super.computeTileIndex((byte) 0) + GameScreen.mapWidth;
                                 // Nothing moves unless the facing key is held on tick 6 or 9. Tile
                                 // value 6 moves 9 entries along tileData, and frameTable for the
                                 // stage moves 8 in the same direction. The hero steps only if the
                                 // tile moved.
-                                boolean occupied = GameScreen.tileData[tile + (other4.facingRight ? 9 : -9)] != 0;
+                                boolean occupied = GameScreen.tileData[tile + (this.facingRight ? 9 : -9)] != 0;
                                 if (!occupied) {
                                     GameScreen.tileData[tile] = 0;
-                                    GameScreen.tileData[tile + (other4.facingRight ? 9 : -9)] = 6;
-                                    GameScreen.tileMap.spriteData.xs[GameScreen.stageId] += other4.facingRight ? 8 : -8;
+                                    GameScreen.tileData[tile + (this.facingRight ? 9 : -9)] = 6;
+                                    GameScreen.tileMap.spriteData.xs[GameScreen.stageId] += this.facingRight ? 8 : -8;
                                 }
                                 if (!occupied) {
-                                    self.moveStep(self.facingRight ? (byte) 3 : (byte) 2);
+                                    this.moveStep(this.facingRight ? (byte) 3 : (byte) 2);
                                     return;
                                 }
                                 return;
@@ -1992,7 +1983,7 @@ public final class HeroSprite extends Actor {
                     return;
             }
             // Every pose case that breaks instead of returning ends here, back in pose 0.
-            self.setPose((byte) 0);
+            this.setPose((byte) 0);
         }
     }
 
@@ -2002,148 +1993,146 @@ public final class HeroSprite extends Actor {
      */
     public final void nextFrame() {
         updateCamera();
-        HeroSprite self = this;
         advance: {
-            switch (self.poseState) {
+            switch (this.poseState) {
                 case 0:
                 case 1:
                     // Idle poses change the action id once per four ticks, so pose 0 at pauseTimer
                     // 9 uses 146 + 2 = 148. These poses wrap pauseTimer themselves and skip the
                     // shared increment.
-                    self.actionDataId = (short) ((self.pauseTimer >> 2) + (self.poseState == 0 ? 146 : 118));
-                    self.pauseTimer = MenuHelper.wrapValue(false, self.pauseTimer, 0, 15, 1);
+                    this.actionDataId = (short) ((this.pauseTimer >> 2) + (this.poseState == 0 ? 146 : 118));
+                    this.pauseTimer = MenuHelper.wrapValue(false, this.pauseTimer, 0, 15, 1);
                     break advance;
                 case 2:
-                    self.actionDataId = (short) (self.pauseTimer + 140);
-                    self.pauseTimer = MenuHelper.wrapValue(false, self.pauseTimer, 0, 5, 1);
+                    this.actionDataId = (short) (this.pauseTimer + 140);
+                    this.pauseTimer = MenuHelper.wrapValue(false, this.pauseTimer, 0, 5, 1);
                     break advance;
                 // Pose 30 plays ids 137 to 139. From tick 4, pauseTimer cycles between 4 and 9,
                 // while ticks 0 to 3 fall through to the shared increment.
                 case 30:
-                    self.actionDataId = (short) (137 + (self.pauseTimer <= 3 ? 0 : self.pauseTimer <= 6 ? 1 : 2));
-                    if (self.pauseTimer >= 4) {
-                        self.pauseTimer = MenuHelper.wrapValue(false, self.pauseTimer, 4, 9, 1);
+                    this.actionDataId = (short) (137 + (this.pauseTimer <= 3 ? 0 : this.pauseTimer <= 6 ? 1 : 2));
+                    if (this.pauseTimer >= 4) {
+                        this.pauseTimer = MenuHelper.wrapValue(false, this.pauseTimer, 4, 9, 1);
                         break advance;
                     }
                     break;
                 default:
-                    switch (self.poseState) {
+                    switch (this.poseState) {
                         case 3:
-                            self.actionDataId = (short) (self.pauseTimer > 0 && self.pauseTimer < 4 ? 96 : 105);
+                            this.actionDataId = (short) (this.pauseTimer > 0 && this.pauseTimer < 4 ? 96 : 105);
                             break;
                         case 4:
-                            self.actionDataId = (short) (self.pauseTimer == 0 ? 106 : self.pauseTimer <= 3 ? 107 : 97);
+                            this.actionDataId = (short) (this.pauseTimer == 0 ? 106 : this.pauseTimer <= 3 ? 107 : 97);
                             break;
                         case 5:
-                            self.actionDataId = (short) (self.pauseTimer > 0 && self.pauseTimer < 4 ? 108 : 97);
+                            this.actionDataId = (short) (this.pauseTimer > 0 && this.pauseTimer < 4 ? 108 : 97);
                             break;
                         case 6:
-                            self.actionDataId = (short) (self.pauseTimer == 0 ? 109 : self.pauseTimer <= 3 ? 110 : 111);
+                            this.actionDataId = (short) (this.pauseTimer == 0 ? 109 : this.pauseTimer <= 3 ? 110 : 111);
                             break;
                         case 7:
-                            self.actionDataId = (short) (self.pauseTimer == 0 ? 111 : self.pauseTimer <= 3 ? 112 : 97);
+                            this.actionDataId = (short) (this.pauseTimer == 0 ? 111 : this.pauseTimer <= 3 ? 112 : 97);
                             break;
                         case 8:
-                            self.actionDataId = (short) (self.pauseTimer != 0 && self.pauseTimer < 10 ? self.pauseTimer < 8 ? 113 : 114 : 105);
+                            this.actionDataId = (short) (this.pauseTimer != 0 && this.pauseTimer < 10 ? this.pauseTimer < 8 ? 113 : 114 : 105);
                             break;
                         case 9:
-                            self.actionDataId = (short) (self.pauseTimer != 0 && self.pauseTimer != 4 ? self.pauseTimer < 4 ? 95 : self.pauseTimer < 13 ? 103 : self.pauseTimer < 16 ? 108 : 105 : 97);
+                            this.actionDataId = (short) (this.pauseTimer != 0 && this.pauseTimer != 4 ? this.pauseTimer < 4 ? 95 : this.pauseTimer < 13 ? 103 : this.pauseTimer < 16 ? 108 : 105 : 97);
                             break;
                         case 10:
-                            switch (self.pauseTimer) {
+                            switch (this.pauseTimer) {
                                 case 5:
                                 case 11:
-                                    self.actionDataId = (short) 109;
-                                    self.animFrame = 7;
+                                    this.actionDataId = (short) 109;
+                                    this.animFrame = 7;
                                     break;
                                 case 6:
                                 case 7:
                                 case 12:
                                 case 13:
-                                    self.actionDataId = (short) 110;
-                                    self.animFrame = 8;
+                                    this.actionDataId = (short) 110;
+                                    this.animFrame = 8;
                                     break;
                                 case 8:
                                 case 14:
-                                    self.actionDataId = (short) 111;
-                                    self.animFrame = 9;
+                                    this.actionDataId = (short) 111;
+                                    this.animFrame = 9;
                                     break;
                                 case 9:
                                 case 10:
                                 case 15:
-                                    self.actionDataId = (short) 112;
-                                    self.animFrame = 10;
+                                    this.actionDataId = (short) 112;
+                                    this.animFrame = 10;
                                     break;
                                 case 18:
-                                    self.actionDataId = (short) 146;
+                                    this.actionDataId = (short) 146;
                                     break;
                                 default:
-                                    self.actionDataId = (short) 105;
+                                    this.actionDataId = (short) 105;
                                     break;
                             }
                             break;
                         case 11:
                         case 29:
-                            self.actionDataId = (short) 104;
+                            this.actionDataId = (short) 104;
                             break;
                         case 12:
-                            self.actionDataId = (short) 115;
+                            this.actionDataId = (short) 115;
                             break;
                         case 13:
-                            self.actionDataId = (short) (self.pauseTimer < 5 ? 116 : self.pauseTimer < 20 ? 99 : 117);
+                            this.actionDataId = (short) (this.pauseTimer < 5 ? 116 : this.pauseTimer < 20 ? 99 : 117);
                             break;
                         case 14:
                         case 21:
-                            self.actionDataId = (short) (self.pauseTimer <= 3 ? 122 : 123);
+                            this.actionDataId = (short) (this.pauseTimer <= 3 ? 122 : 123);
                             break;
                         case 15:
-                            self.actionDataId = (short) (self.pauseTimer > 4 && self.pauseTimer < 33 ? self.pauseTimer <= 10 ? 100 : 124 : 146);
+                            this.actionDataId = (short) (this.pauseTimer > 4 && this.pauseTimer < 33 ? this.pauseTimer <= 10 ? 100 : 124 : 146);
                             break;
                         case 16:
-                            self.actionDataId = (short) (self.pauseTimer == 3 ? 126 : self.pauseTimer < 3 ? 125 : 146);
+                            this.actionDataId = (short) (this.pauseTimer == 3 ? 126 : this.pauseTimer < 3 ? 125 : 146);
                             break;
                         case 17:
-                            self.actionDataId = (short) (self.pauseTimer == 0 ? 116 : self.pauseTimer <= 2 ? 101 : 127);
+                            this.actionDataId = (short) (this.pauseTimer == 0 ? 116 : this.pauseTimer <= 2 ? 101 : 127);
                             break;
                         case 18:
-                            self.actionDataId = 128;
+                            this.actionDataId = 128;
                             break;
                         case 19:
-                            self.actionDataId = (short) (self.pauseTimer <= 3 ? 129 : self.pauseTimer < 8 ? 130 : self.pauseTimer < 12 ? 131 : 146);
+                            this.actionDataId = (short) (this.pauseTimer <= 3 ? 129 : this.pauseTimer < 8 ? 130 : this.pauseTimer < 12 ? 131 : 146);
                             break;
                         case 20:
                         case 22:
-                            self.actionDataId = (short) (self.pauseTimer < 5 ? 125 : self.pauseTimer == 5 ? 132 : self.pauseTimer <= 7 ? 133 : 146);
+                            this.actionDataId = (short) (this.pauseTimer < 5 ? 125 : this.pauseTimer == 5 ? 132 : this.pauseTimer <= 7 ? 133 : 146);
                             break;
                         case 23:
-                            self.actionDataId = (short) 102;
+                            this.actionDataId = (short) 102;
                             break;
                         case 24:
-                            self.actionDataId = (short) (self.pauseTimer < 7 ? 102 : 146);
+                            this.actionDataId = (short) (this.pauseTimer < 7 ? 102 : 146);
                             break;
                         case 25:
-                            self.actionDataId = (short) (self.pauseTimer < 5 ? 134 : self.pauseTimer == 5 ? 135 : self.pauseTimer <= 10 ? 136 : 146);
+                            this.actionDataId = (short) (this.pauseTimer < 5 ? 134 : this.pauseTimer == 5 ? 135 : this.pauseTimer <= 10 ? 136 : 146);
                             break;
                         case 26:
                         case 27:
-                            self.actionDataId = (short) 98;
+                            this.actionDataId = (short) 98;
                             break;
                         case 28:
                             // Pose 28 counts up from 146, so pauseTimer 3 gives 148.
-                            self.actionDataId = (short) (146 + (self.pauseTimer > 1 ? self.pauseTimer - 1 : 0));
+                            this.actionDataId = (short) (146 + (this.pauseTimer > 1 ? this.pauseTimer - 1 : 0));
                             break;
                     }
                     break;
             }
-            self.pauseTimer = (byte) (self.pauseTimer + 1);
+            this.pauseTimer = (byte) (this.pauseTimer + 1);
         }
         updateFrame();
         super.updateAnimation();
-        HeroSprite other = this;
         // The tile check runs only while originY is at most 160.
-        if (other.originY <= 160) {
-            int column = other.originX >> 3;
-            int row = (other.originY - GameScreen.mapOffsetY) >> 3;
+        if (this.originY <= 160) {
+            int column = this.originX >> 3;
+            int row = (this.originY - GameScreen.mapOffsetY) >> 3;
             // The tile index for the row above the feet must fall inside tileData, or the check is
             // skipped for this frame. With originX 100 and originY 80 below mapOffsetY, the index
             // is 12 + 9 × mapWidth.
@@ -2152,17 +2141,16 @@ public final class HeroSprite extends Actor {
             }
             // Drop down one tile when the tile above the feet is solid
             if (GameScreen.isBlocking(column + ((row - 1) * GameScreen.mapWidth))) {
-                other.originY = (short) (other.originY + 8);
+                this.originY = (short) (this.originY + 8);
                 super.computeTileIndex();
             }
         }
     }
 
     protected final void drawBody(Graphics graphics) {
-        HeroSprite self = this;
         // frame is one behind pauseTimer.
         int frame = pauseTimer - 1;
-        switch (self.actionDataId) {
+        switch (this.actionDataId) {
             case 95:
                 super.drawAction(true, frame == 1 ? (byte) 21 : (byte) 127, (byte) 127);
                 break;
@@ -2171,7 +2159,7 @@ public final class HeroSprite extends Actor {
                 super.drawAction(true, frame == 1 ? (byte) 21 : (byte) 22, (byte) 127);
                 break;
             case 97:
-                super.drawAction(true, self.poseState == 9 && frame == 4 ? (byte) 22 : (byte) 21, (byte) 127);
+                super.drawAction(true, this.poseState == 9 && frame == 4 ? (byte) 22 : (byte) 21, (byte) 127);
                 break;
             case 98:
                 if (frame < 2) {
@@ -2184,18 +2172,18 @@ public final class HeroSprite extends Actor {
             case 99:
             case 100:
             case 103:
-                super.drawAction(true, (frame & 1) == 1 ? (byte) 21 : (byte) 22, self.actionDataId == 103 ? self.stuck ? (byte) 23 : (byte) 24 : (byte) 127);
+                super.drawAction(true, (frame & 1) == 1 ? (byte) 21 : (byte) 22, this.actionDataId == 103 ? this.stuck ? (byte) 23 : (byte) 24 : (byte) 127);
                 break;
             case 102:
-                super.drawAction(true, self.poseState == 23 ? (byte) 21 : (byte) 22, (byte) 127);
+                super.drawAction(true, this.poseState == 23 ? (byte) 21 : (byte) 22, (byte) 127);
                 break;
             case 104:
-                super.drawAction(true, (byte) (frame >= 2 ? 127 : frame + 21 + (self.flipped ? 2 : 0)), (byte) 127);
+                super.drawAction(true, (byte) (frame >= 2 ? 127 : frame + 21 + (this.flipped ? 2 : 0)), (byte) 127);
                 break;
             case 115:
                 // While dead, the body blinks. It is drawn on odd frames up to 9 and hidden after
                 // frame 9.
-                if (self.dead && ((frame & 1) == 0 || frame > 9)) {
+                if (this.dead && ((frame & 1) == 0 || frame > 9)) {
                     break;
                 } else {
                     super.updateAction((byte) 0);
@@ -2212,9 +2200,8 @@ public final class HeroSprite extends Actor {
                 super.updateAction((byte) 0);
                 break;
         }
-        HeroSprite other = this;
         int step = pauseTimer - 1;
-        switch (other.poseState) {
+        switch (this.poseState) {
             case 4:
             case 6:
                 return;
@@ -2227,16 +2214,16 @@ public final class HeroSprite extends Actor {
                     case 2:
                     case 3: {
                         // Draw the grappling line from the hero to its reach
-                        int startX = other.originX - MenuHelper.clipBounds.getMinX();
+                        int startX = this.originX - MenuHelper.clipBounds.getMinX();
                         // Step 2 reaches distanceToTarget, the distance strikeTargets kind 3
                         // measured to the chosen actor. Step 3 reaches a fixed 48 pixels.
-                        byte reach = step == 2 ? other.distanceToTarget : (byte) 48;
-                        int endX = startX + (other.facingRight ? (int) reach : -reach);
-                        int lineY = other.originY - 29 - MenuHelper.clipBounds.getMinY() + 41;
+                        byte reach = step == 2 ? this.distanceToTarget : (byte) 48;
+                        int endX = startX + (this.facingRight ? (int) reach : -reach);
+                        int lineY = this.originY - 29 - MenuHelper.clipBounds.getMinY() + 41;
                         imageClip.set(46, 0, -8, 12);
-                        MenuHelper.drawClipped(SpriteRenderer.primarySheet.getImage(122), imageClip, startX, lineY, other.facingRight ? 40 : 36, other.facingRight ? 2 : 0);
+                        MenuHelper.drawClipped(SpriteRenderer.primarySheet.getImage(122), imageClip, startX, lineY, this.facingRight ? 40 : 36, this.facingRight ? 2 : 0);
                         imageClip.set(0, 0, 18, 12);
-                        MenuHelper.drawClipped(SpriteRenderer.primarySheet.getImage(122), imageClip, endX, lineY, other.facingRight ? 36 : 40, other.facingRight ? 2 : 0);
+                        MenuHelper.drawClipped(SpriteRenderer.primarySheet.getImage(122), imageClip, endX, lineY, this.facingRight ? 36 : 40, this.facingRight ? 2 : 0);
                         lineY--;
                         // The line is drawn twice, one and two pixels above lineY, in two colours.
                         MenuHelper.drawLine(8665882, startX, lineY, endX, lineY);

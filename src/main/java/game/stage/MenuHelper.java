@@ -781,33 +781,29 @@ public final class MenuHelper {
 		GameCanvas.graphics.drawSubstring(text, startIndex, length, anchorX, anchorY, 20);
 	}
 
-	public static final void drawLine(int color, int rectY1, int rectY2, int rectX1, int rectX2)
+	public static final void drawLine(int color, int x1, int y1, int x2, int y2)
 	{
 		GameCanvas.graphics.setColor(color);
-		int c = rectX2;
-		int e = rectX1;
-		int w = rectY2;
-		int s = rectY1;
 
 		// Pulls each axis's larger endpoint in by 1 px. Example: (0,0) to (10,5) becomes (0,0) to
 		// (9,4).
-		if (rectY1 != e) {
-			if (s < e) {
-				e--;
+		if (x1 != x2) {
+			if (x1 < x2) {
+				x2--;
 			} else {
-				s--;
+				x1--;
 			}
 		}
 
-		if (rectY2 != c) {
-			if (w < c) {
-				c--;
+		if (y1 != y2) {
+			if (y1 < y2) {
+				y2--;
 			} else {
-				w--;
+				y1--;
 			}
 		}
 
-		GameCanvas.graphics.drawLine(s, w, e, c);
+		GameCanvas.graphics.drawLine(x1, y1, x2, y2);
 	}
 
 	public static final void fillRectWithColor(int color, int x, int y, int w, int h)
@@ -1285,16 +1281,13 @@ public final class MenuHelper {
 
 	public static final int randomInRange(int min, int max)
 	{
-		int _m = min;
-		int _n = max;
-
-		if (_m > _n) {
-			_n = _m + _n;
-			_m = _n - _m;
-			_n -= _m;
+		if (min > max) {
+			max = min + max;
+			min = max - min;
+			max -= min;
 		}
 
-		return Math.abs(random.nextInt()) % (_n - _m + 1) + _m;
+		return Math.abs(random.nextInt()) % (max - min + 1) + min;
 	}
 
 	/**
