@@ -312,7 +312,7 @@ public final class MenuHelper {
 
 	public static final void drawAnchored(Image image, int x, int y, int anchor, int transform)
 	{
-		int _w = image.getWidth();
+		int w = image.getWidth();
 		int h = image.getHeight();
 		// The 90° and 270° transforms (4 to 7) draw with width and height exchanged, so they are
 		// swapped here without a temporary.
@@ -321,9 +321,9 @@ public final class MenuHelper {
 			case 5:
 			case 6:
 			case 7:
-				h = _w + h;
-				_w = h - _w;
-				h -= _w;
+				h = w + h;
+				w = h - w;
+				h -= w;
 				break;
 		}
 
@@ -331,11 +331,11 @@ public final class MenuHelper {
 			y -= h;
 		}
 		if ((8 & anchor) > 0) {
-			x -= _w;
+			x -= w;
 		}
 
 		if ((1 & anchor) > 0) {
-			x -= _w >> 1;
+			x -= w >> 1;
 		}
 		if ((2 & anchor) > 0) {
 			y -= h >> 1;
@@ -410,9 +410,9 @@ public final class MenuHelper {
 
 	public static final void drawFrame(Image image, int index, int frameW, int frameH, int x, int y, int anchor, int transform)
 	{
-		int _w = image.getWidth();
+		int w = image.getWidth();
 		int h = image.getHeight();
-		int cols = _w / frameW;
+		int cols = w / frameW;
 
 		if (index < cols * (h / frameH) && index >= 0 && frameW > 0 && frameH > 0) {
 			HitBox clip = new HitBox(0, 0, 0, 0);
@@ -443,11 +443,11 @@ public final class MenuHelper {
 			wordPad = true;
 		}
 
-		int _t = 1;
+		int power = 1;
 		do {
 			digits++;
-			_t *= 10;
-		} while (score / _t > 0);
+			power *= 10;
+		} while (score / power > 0);
 
 		int leadingZeros = 0;
 
@@ -934,15 +934,11 @@ public final class MenuHelper {
 		}
 
 		if (scrollable) {
-			int _c = Palette.warmTan;
-			int _r = 17 + listYOffset;
-			int _s = listAreaHeight - 5;
-			int _w = 4;
-			int top = _r;
-			GameCanvas.graphics.setColor(_c);
-			GameCanvas.graphics.drawRect(240 - _w - 4, top, _w - 1, --_s);
+			int barWidth = 4;
+			GameCanvas.graphics.setColor(Palette.warmTan);
+			GameCanvas.graphics.drawRect(240 - barWidth - 4, 17 + listYOffset, barWidth - 1, listAreaHeight - 6);
 
-			fillRectWithColor(Palette.sand, 240 - _w - 4 + 1, 18 + thumbOffset + listYOffset, _w - 2, thumbSize);
+			fillRectWithColor(Palette.sand, 240 - barWidth - 4 + 1, 18 + thumbOffset + listYOffset, barWidth - 2, thumbSize);
 		}
 	}
 
