@@ -227,11 +227,11 @@ public final class MainMenuScreen extends GameScreen {
                         break;
                     }
                     case 33: {
-                        int x2 = 46;
+                        int imageX = 46;
                         switch (this.step) {
                             case 0: {
                                 i = 246;
-                                x2 = 153;
+                                imageX = 153;
                                 break;
                             }
                             case 8: {
@@ -247,30 +247,30 @@ public final class MainMenuScreen extends GameScreen {
                             default: {
                                 i = 253;
                                 if (this.step == 1) {
-                                    x2 = 43;
+                                    imageX = 43;
                                     break;
                                 }
                                 break;
                             }
                         }
-                        graphics.drawImage(this.mainImages.getImage(6), x2, i, 36);
+                        graphics.drawImage(this.mainImages.getImage(6), imageX, i, 36);
                         if (MenuHelper.isInRange(this.step, 6, 9)) {
-                            int n = 0;
+                            int offsetX = 0;
                             switch (this.step) {
                                 case 7: {
-                                    n = 37;
+                                    offsetX = 37;
                                     break;
                                 }
                                 case 8: {
-                                    n = 78;
+                                    offsetX = 78;
                                     break;
                                 }
                                 case 9: {
-                                    n = 114;
+                                    offsetX = 114;
                                     break;
                                 }
                             }
-                            graphics.drawImage(this.mainImages.getImage(5), 59 + n, 41, 36);
+                            graphics.drawImage(this.mainImages.getImage(5), 59 + offsetX, 41, 36);
                             break;
                         }
                         break;
@@ -279,7 +279,7 @@ public final class MainMenuScreen extends GameScreen {
                         if (this.step < 4) {
                             x = 46;
                             y = 253;
-                            int n2 = 178;
+                            int sideY = 178;
                             switch (this.step) {
                                 case 0: {
                                     // Steps 0 to 3 shift the image one pixel up, down, left or
@@ -288,7 +288,7 @@ public final class MainMenuScreen extends GameScreen {
                                     break;
                                 }
                                 case 1: {
-                                    ++n2;
+                                    ++sideY;
                                     break;
                                 }
                                 case 2: {
@@ -296,12 +296,12 @@ public final class MainMenuScreen extends GameScreen {
                                     break;
                                 }
                                 case 3: {
-                                    --n2;
+                                    --sideY;
                                     break;
                                 }
                             }
-                            graphics.drawImage(this.mainImages.getImage(0), 26, n2, 36);
-                            graphics.drawImage(this.mainImages.getImage(0), 176, n2, 36);
+                            graphics.drawImage(this.mainImages.getImage(0), 26, sideY, 36);
+                            graphics.drawImage(this.mainImages.getImage(0), 176, sideY, 36);
                         }
                         else {
                             switch (this.step) {
@@ -346,45 +346,45 @@ public final class MainMenuScreen extends GameScreen {
                 switch (this.state) {
                     case 19: {
                         for (int i = 0; i < 7; ++i) {
-                            int n3;
+                            int slideStep;
                             switch (i) {
                                 case 0: {
-                                    n3 = 29;
+                                    slideStep = 29;
                                     break;
                                 }
                                 case 1: {
-                                    n3 = 22;
+                                    slideStep = 22;
                                     break;
                                 }
                                 default: {
-                                    n3 = 14;
+                                    slideStep = 14;
                                     break;
                                 }
                             }
                             Image image = this.mainImages.getImage(10);
                             // During the slide-in every row uses the odd frame 2i + 1, which is
                             // the frame state 20 uses only for the selected row.
-                            int x2 = (i << 1) + 1;
-                            int n4 = 86;
-                            int frame = 120;
-                            int n5 = 0;
+                            int frameIndex = (i << 1) + 1;
+                            int frameWidth = 86;
+                            int rowX = 120;
+                            int slideOffset = 0;
                             // Menu rows slide in from the right one after another
                             if (this.step < 8) {
                                 if (this.step <= 2) {
-                                    // For steps 0 to 2, every row is offset by its index times n3
-                                    // (row 0 always by 0).
-                                    n5 = i * n3;
+                                    // For steps 0 to 2, every row is offset by its index times
+                                    // slideStep (row 0 always by 0).
+                                    slideOffset = i * slideStep;
                                 }
                                 else if (i >= this.step - 2) {
                                     // Rows slide in staggered. At step s, rows from s - 2 onward
-                                    // are offset by their distance from that row times n3, and
-                                    // earlier rows are already in place. Example: at step 4, row 5
-                                    // is offset (5 - 2) * 14 = 42 px. From step 8 every offset is
-                                    // 0.
-                                    n5 = (i - this.step + 2) * n3;
+                                    // are offset by their distance from that row times slideStep,
+                                    // and earlier rows are already in place. Example: at step 4,
+                                    // row 5 is offset (5 - 2) * 14 = 42 px. From step 8 every
+                                    // offset is 0.
+                                    slideOffset = (i - this.step + 2) * slideStep;
                                 }
                             }
-                            MenuHelper.drawFrame(image, x2, n4, 20, frame + n5, ScreenLayout.menuTopY + i * 20, 17, 0);
+                            MenuHelper.drawFrame(image, frameIndex, frameWidth, 20, rowX + slideOffset, ScreenLayout.menuTopY + i * 20, 17, 0);
                         }
                         if (this.step >= 5) {
                             // From step 5 the cursor appears. At step 5 its animation frame is
@@ -402,7 +402,7 @@ public final class MainMenuScreen extends GameScreen {
                     case 20: {
                         for (int i = 0; i < MenuHelper.slotLimits[0]; ++i) {
                             // Frame 2i is the plain row and 2i + 1 the selected one. Rows are 20
-                            // px apart, and a resumed menu starts at resumedMenuY.
+                            // px apart, and a resumed menu starts at shortMenuTopY.
                             MenuHelper.drawFrame(this.mainImages.getImage(10), (i << 1) + ((i == MenuHelper.slotPositions[0]) ? 1 : 0), 86, 20, 120, (this.resumed ? ScreenLayout.shortMenuTopY : ScreenLayout.menuTopY) + i * 20, 17, 0);
                         }
                         MenuHelper.drawFrame(this.mainImages.getImage(12), this.choice, 20, 20, 63, (this.resumed ? ScreenLayout.shortMenuTopY : ScreenLayout.menuTopY) + 6 + 20 * MenuHelper.slotPositions[0], 3, 0);
@@ -418,13 +418,13 @@ public final class MainMenuScreen extends GameScreen {
                                     MenuHelper.drawClipped(this.mainImages.getImage(1), MenuHelper.bounds, 120, 119, 17, 0);
                                     int k = 1;
                                     while (k <= 2) {
-                                        int n8 = k + 13;
+                                        int optionFrame = k + 13;
                                         if (MenuHelper.slotPositions[3] == k - 1) {
                                             // Adding 16 picks the highlighted frame for the option
                                             // matching slot 3.
-                                            n8 += 16;
+                                            optionFrame += 16;
                                         }
-                                        MenuHelper.drawSpacedItems(this.mainImages.getImage(1), true, 11, 12, 0, n8, n8, 120, 119 + k * 35, 17);
+                                        MenuHelper.drawSpacedItems(this.mainImages.getImage(1), true, 11, 12, 0, optionFrame, optionFrame, 120, 119 + k * 35, 17);
                                         ++k;
                                     }
                                 }
@@ -433,12 +433,12 @@ public final class MainMenuScreen extends GameScreen {
                                 MenuHelper.drawLabel(true, false, "\u786e\u5b9a", 16, Palette.goldColor, Palette.goldColor);
                                 MenuHelper.drawLabel(false, false, "\u8fd4\u56de", 16, Palette.goldColor, Palette.goldColor);
                                 for (int i = 0; i < 3; ++i) {
-                                    int n6 = i << 1;
+                                    int rowFrame = i << 1;
                                     if (i == MenuHelper.slotPositions[0]) {
-                                        n6 += 16;
+                                        rowFrame += 16;
                                     }
-                                    // Row 2 ends with frame n6 + 3 instead of n6 + 1.
-                                    MenuHelper.drawSpacedItems(this.mainImages.getImage(1), true, 11, 12, 0, n6, n6 + ((i == 2) ? 3 : 1), 76, 132 + i * 28, 6);
+                                    // Row 2 ends with frame rowFrame + 3 instead of rowFrame + 1.
+                                    MenuHelper.drawSpacedItems(this.mainImages.getImage(1), true, 11, 12, 0, rowFrame, rowFrame + ((i == 2) ? 3 : 1), 76, 132 + i * 28, 6);
                                     if (i < 2) {
                                         switch (i) {
                                             case 0: {
@@ -459,16 +459,17 @@ public final class MainMenuScreen extends GameScreen {
                                                     MenuHelper.drawSpacedItems(this.mainImages.getImage(1), true, 11, 12, 0, frame, frame, 120 + ((j == 1) ? 33 : 0), 154, 20);
                                                 }
                                                 MenuHelper.fillRectWithColor(Palette.lightColor, 126, 154, 33, 12);
-                                                int n7 = 8 + (MenuHelper.slotPositions[2] << 1) + ((MenuHelper.slotPositions[0] == 1) ? 16 : 0);
-                                                // Java evaluates arguments left to right, so the two
-                                                // frames are n7 and n7 + 1. Example: value 1 on the
-                                                // selected row gives frames 26 and 27.
-                                                MenuHelper.drawSpacedItems(this.mainImages.getImage(1), true, 11, 12, 0, n7++, n7, 131, 132 + i * 28, 6);
+                                                int valueFrame = 8 + (MenuHelper.slotPositions[2] << 1) + ((MenuHelper.slotPositions[0] == 1) ? 16 : 0);
+                                                // Java evaluates arguments left to right, so the
+                                                // two frames are valueFrame and valueFrame + 1.
+                                                // Example: value 1 on the selected row gives frames
+                                                // 26 and 27.
+                                                MenuHelper.drawSpacedItems(this.mainImages.getImage(1), true, 11, 12, 0, valueFrame++, valueFrame, 131, 132 + i * 28, 6);
                                                 break;
                                             }
                                         }
-                                        int n9 = 32 + ((i == MenuHelper.slotPositions[0]) ? 2 : 0);
-                                        MenuHelper.drawSpacedItems(this.mainImages.getImage(1), true, 11, 12, 0, n9, n9, 98, 132 + i * 28, 6);
+                                        int leftFrame = 32 + ((i == MenuHelper.slotPositions[0]) ? 2 : 0);
+                                        MenuHelper.drawSpacedItems(this.mainImages.getImage(1), true, 11, 12, 0, leftFrame, leftFrame, 98, 132 + i * 28, 6);
                                     }
                                 }
                             }
@@ -630,52 +631,52 @@ public final class MainMenuScreen extends GameScreen {
                 }
                 if (MenuHelper.isAnyConfirmKey()) {
                     MenuHelper.setupList(false, 2, 0);
-                    int n;
+                    int sectionCount;
                     switch (MenuHelper.slotPositions[0]) {
                         case 1: {
-                            n = 13;
+                            sectionCount = 13;
                             break;
                         }
                         case 2: {
-                            n = 9;
+                            sectionCount = 9;
                             break;
                         }
                         case 8: {
-                            n = 6;
+                            sectionCount = 6;
                             break;
                         }
                         case 9: {
-                            n = 4;
+                            sectionCount = 4;
                             break;
                         }
                         default: {
-                            n = 0;
+                            sectionCount = 0;
                             break;
                         }
                     }
                     MainMenuScreen.textJumps = null;
                     // Selections without sections leave textJumps null, and drawScrollText then
                     // draws no icons.
-                    if (n == 0) {
+                    if (sectionCount == 0) {
                         return false;
                     }
                     // Pairs of first and last line index of each section marked with a leading backslash
-                    MainMenuScreen.textJumps = new short[n << 1];
-                    // The scan starts on the line after the selected header. While n2 is even it
-                    // waits for a line whose first character is a backslash and stores that index
-                    // as a section start. While n2 is odd it waits for the first line that is
-                    // empty or lacks the backslash, and stores the index before it as the end.
-                    // Example: lines 5 and 6 marked and line 7 plain give the pair 5, 6.
+                    MainMenuScreen.textJumps = new short[sectionCount << 1];
+                    // The scan starts on the line after the selected header. While jumpCount is
+                    // even it waits for a line whose first character is a backslash and stores that
+                    // index as a section start. While jumpCount is odd it waits for the first line
+                    // that is empty or lacks the backslash, and stores the index before it as the
+                    // end. Example: lines 5 and 6 marked and line 7 plain give the pair 5, 6.
                     int i = MenuHelper.headerIndices[MenuHelper.slotPositions[0]] + 1;
-                    int n2 = 0;
+                    int jumpCount = 0;
                     while (i < MenuHelper.headerIndices[MenuHelper.slotPositions[0]] + 2 + MenuHelper.listCount) {
-                        if ((n2 & 0x1) == 0x0) {
+                        if ((jumpCount & 0x1) == 0x0) {
                             if (MenuHelper.textList.getLine(i).length() > 0 && MenuHelper.textList.getLine(i).substring(0, 1).equals("\\")) {
-                                MainMenuScreen.textJumps[n2++] = (short)i;
+                                MainMenuScreen.textJumps[jumpCount++] = (short)i;
                             }
                         }
                         else if (MenuHelper.textList.getLine(i).length() == 0 || !MenuHelper.textList.getLine(i).substring(0, 1).equals("\\")) {
-                            MainMenuScreen.textJumps[n2++] = (short)(i - 1);
+                            MainMenuScreen.textJumps[jumpCount++] = (short)(i - 1);
                         }
                         ++i;
                     }
@@ -714,24 +715,24 @@ public final class MainMenuScreen extends GameScreen {
             if (!MenuHelper.showingHeader && MainMenuScreen.textJumps != null) {
                 graphics.setClip(0, 17, 240, 303);
                 int i = MenuHelper.listTop;
-                int n = 0;
-                int n2 = 0;
+                int jump = 0;
+                int iconFrame = 0;
                 for (; i < MenuHelper.listTop + MenuHelper.visibleRows; ++i) {
                     if (MenuHelper.textList.getLine(i).length() > 0 && MenuHelper.textList.getLine(i).substring(0, 1).equals("\\")) {
-                        // n is not reset for each visible row. Pairs are stored in ascending line
-                        // order, so the search resumes after the last section matched and each
+                        // jump is not reset for each visible row. Pairs are stored in ascending
+                        // line order, so the search resumes after the last section matched and each
                         // section is drawn at most once per frame.
-                        for (; n < MainMenuScreen.textJumps.length; n += 2) {
+                        for (; jump < MainMenuScreen.textJumps.length; jump += 2) {
                             // A section starting below the last visible row ends both loops,
                             // because every later pair starts even further down.
-                            if (MainMenuScreen.textJumps[n] >= MenuHelper.listTop + MenuHelper.visibleRows) {
+                            if (MainMenuScreen.textJumps[jump] >= MenuHelper.listTop + MenuHelper.visibleRows) {
                                 i = MenuHelper.listTop + MenuHelper.visibleRows;
                                 break;
                             }
-                            if (MenuHelper.isInRange(i, MainMenuScreen.textJumps[n], MainMenuScreen.textJumps[n + 1])) {
+                            if (MenuHelper.isInRange(i, MainMenuScreen.textJumps[jump], MainMenuScreen.textJumps[jump + 1])) {
                                 switch (MenuHelper.slotPositions[0]) {
                                     case 1: {
-                                        n2 = 7 + (n >> 1);
+                                        iconFrame = 7 + (jump >> 1);
                                         break;
                                     }
                                 }
@@ -740,25 +741,25 @@ public final class MainMenuScreen extends GameScreen {
                                     // the bottom of the section's last line. Example: listTop 10
                                     // and a section ending on line 12 put the bottom at 17 + 3 *
                                     // 19 = 74.
-                                    MenuHelper.drawAnchored(getFontImages(MenuHelper.slotPositions[0] <= 2).getImage(n2), 10, 17 + (MainMenuScreen.textJumps[n + 1] + 1 - MenuHelper.listTop) * 19, 36, 0);
+                                    MenuHelper.drawAnchored(getFontImages(MenuHelper.slotPositions[0] <= 2).getImage(iconFrame), 10, 17 + (MainMenuScreen.textJumps[jump + 1] + 1 - MenuHelper.listTop) * 19, 36, 0);
                                 }
-                                int k = MainMenuScreen.textJumps[n];
-                                while (k <= MainMenuScreen.textJumps[n + 1]) {
+                                int k = MainMenuScreen.textJumps[jump];
+                                while (k <= MainMenuScreen.textJumps[jump + 1]) {
                                     // A line holding only the backslash marker has no text and is
                                     // skipped. The marker itself is cut off by substring(1).
                                     if (MenuHelper.textList.getLine(k).length() > 1) {
                                         // The text is shifted right by the width of the icon frame
-                                        // n2. For selections other than 1, n2 stays 0, so frame
-                                        // 0's width is still used as the indent, even for
-                                        // selection 9, where no icon is drawn.
-                                        graphics.drawString(MenuHelper.textList.getLine(k).substring(1), 10 + getFontImages(MenuHelper.slotPositions[0] <= 2).width(n2), 18 + (k - MenuHelper.listTop) * 19 + MenuHelper.listYOffset, 20);
+                                        // iconFrame. For selections other than 1, iconFrame stays
+                                        // 0, so frame 0's width is still used as the indent, even
+                                        // for selection 9, where no icon is drawn.
+                                        graphics.drawString(MenuHelper.textList.getLine(k).substring(1), 10 + getFontImages(MenuHelper.slotPositions[0] <= 2).width(iconFrame), 18 + (k - MenuHelper.listTop) * 19 + MenuHelper.listYOffset, 20);
                                     }
                                     ++k;
                                 }
                                 // Jumping i to the section end lets the outer loop's increment
                                 // continue on the first line after the section, so its lines are
                                 // not examined again.
-                                i = MainMenuScreen.textJumps[n + 1];
+                                i = MainMenuScreen.textJumps[jump + 1];
                                 break;
                             }
                         }
@@ -823,7 +824,7 @@ public final class MainMenuScreen extends GameScreen {
                         break;
                     }
                     default: {
-                        int n = 0;
+                        int lastStep = 0;
                         switch (this.state) {
                             // There is no break here. State 33 falls through into state 32's limit
                             // of 11 steps, and it also marks the screen returnable from step 4 on.
@@ -833,23 +834,23 @@ public final class MainMenuScreen extends GameScreen {
                                 }
                             }
                             case 32: {
-                                n = 11;
+                                lastStep = 11;
                                 break;
                             }
                             case 31: {
-                                n = 7;
+                                lastStep = 7;
                                 break;
                             }
                             case 30: {
-                                n = 6;
+                                lastStep = 6;
                                 break;
                             }
                         }
-                        if (++this.step <= n) {
+                        if (++this.step <= lastStep) {
                             break;
                         }
                         // ++state chains the intro states 30, 31, 32, 33, 34 in order. Each runs
-                        // until step exceeds its limit n.
+                        // until step exceeds its limit lastStep.
                         this.checkCondition(++this.state);
                         break;
                     }
