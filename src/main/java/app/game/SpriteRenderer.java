@@ -132,20 +132,20 @@ public final class SpriteRenderer
 
     /**
      * Reads the kind of part i from the partKinds of the sprite being drawn; a sprite without kinds
-     * skips nothing. With t2 set it is true when the kind differs from t, type1 and type2.
-     * Otherwise it is true when the kind equals type1 or type2. A true result makes drawFrame skip
-     * the part.
+     * skips nothing. With onlyListed set it is true when the part's kind differs from kind, type1
+     * and type2. Otherwise it is true when it equals type1 or type2. A true result makes drawFrame
+     * skip the part.
      */
-    private boolean matchesKind(TileMap sprite, int i, byte t, boolean t2, byte type1, byte type2)
+    private boolean matchesKind(TileMap sprite, int i, byte kind, boolean onlyListed, byte type1, byte type2)
     {
         if (!sprite.hasPartKinds)
         {
             return false;
         }
 
-        if (t2)
+        if (onlyListed)
         {
-            if (sprite.partKinds[i] != t && sprite.partKinds[i] != type1 && sprite.partKinds[i] != type2)
+            if (sprite.partKinds[i] != kind && sprite.partKinds[i] != type1 && sprite.partKinds[i] != type2)
             {
                 return true;
             }
@@ -224,7 +224,7 @@ public final class SpriteRenderer
     }
 
     /**  Draw the sprite frame      */
-    public final void drawFrame(boolean fromPalette, int i, int posX, int posY, int orientation, int palette, byte filter1, boolean filter2, byte type1, byte type2)
+    public final void drawFrame(boolean fromPalette, int i, int posX, int posY, int orientation, int palette, byte kind, boolean onlyListed, byte type1, byte type2)
     {
         TileMap sprite;
 
@@ -253,19 +253,19 @@ public final class SpriteRenderer
         {
             // A flipped entry refers to another sprite through tileIndices[n]. It is drawn
             // recursively at the part offset with anchor 20, so there is no further anchor shift.
-            // Filters are reset to 0 and 127 while filter2 is kept.
+            // The kinds are reset to 0 and 127 while onlyListed is kept.
             if (sprite.isReference[n])
             {
-                if (!matchesKind(sprite, n, filter1, filter2, type1, type2))
+                if (!matchesKind(sprite, n, kind, onlyListed, type1, type2))
                 {
-                    drawFrame(true, sprite.tileIndices[n], posX + sprite.xs[n], posY + sprite.ys[n], 20, palette, (byte)0, filter2, (byte)127, (byte)127);
+                    drawFrame(true, sprite.tileIndices[n], posX + sprite.xs[n], posY + sprite.ys[n], 20, palette, (byte)0, onlyListed, (byte)127, (byte)127);
                 }
             }
             else
             {
                 if (sprite.hasPartKinds)
                 {
-                    if (matchesKind(sprite, n, filter1, filter2, type1, type2))
+                    if (matchesKind(sprite, n, kind, onlyListed, type1, type2))
                     {
                         continue;
                     }

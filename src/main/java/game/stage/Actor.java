@@ -202,11 +202,11 @@ public abstract class Actor extends SpriteBase {
 	 * Same placement as updateAction, but with no 1000 check and no history update, so
 	 * actionDataId must index a loaded frame.
 	 */
-	protected final void drawAction(final boolean flag, final byte limitX, final byte limitY) {
+	protected final void drawAction(final boolean onlyListed, final byte type1, final byte type2) {
 		this.frames[this.actionDataId - this.firstFrameId].drawFrame(false, 0,
 				this.originX + (this.facingRight ? this.speed : (-this.speed)),
 				this.originY + this.direction - this.anchorOffsetY, this.facingRight ? 40 : 36,
-				this.facingRight ? 2 : 0, (byte) 0, flag, limitX, limitY);
+				this.facingRight ? 2 : 0, (byte) 0, onlyListed, type1, type2);
 	}
 
 	/**
