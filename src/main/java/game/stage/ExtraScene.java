@@ -7,11 +7,11 @@ public final class ExtraScene extends GameScreen {
         super.drawStage(graphics, false, 0, 0, 0, 0, false, 0, 0);
     }
 
-    protected final void onEnter() {
+    protected final void onExit() {
         super.releaseStage(GameController.previousScene == 10);
     }
 
-    protected final void onExit() {
+    protected final void onEnter() {
         super.startStage(false, 5, 93, 3, -1, -1, false, "maphys", 13, 13, "oniu", 39, 39);
     }
 

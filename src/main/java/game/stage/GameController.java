@@ -590,7 +590,7 @@ public final class GameController {
             case 13:
             case 14:
             case 15:
-                this.scene.onEnter();
+                this.scene.onExit();
                 this.scene = null;
                 System.gc();
         }

@@ -137,7 +137,7 @@ public abstract class GameScreen {
     public GameScreen() {
         try {
             loadStageAssets();
-            onExit();
+            onEnter();
         } catch (Exception e) {
             GameCanvas.requestQuit();
         }
@@ -159,7 +159,7 @@ public abstract class GameScreen {
 
         MenuHelper.clipBounds.set(0, 0, 240, ScreenLayout.viewHeight);
         // Shared pools are built once and kept across stages; releaseStage(false) leaves them. The
-        // sizes 17 and 21 are repeated as literals in drawEffects and countActiveKeys.
+        // sizes 17 and 21 are repeated as literals in drawEffects and countActiveItems.
         if (player == null) {
             player = new HeroSprite();
             player.initFrames(55, 95, false, -1, -1);
@@ -215,7 +215,7 @@ public abstract class GameScreen {
         try {
             flipped = true;
             MenuHelper.ohStore.reset();
-            clearKeys();
+            clearHitEffects();
             MenuHelper.setScreenFlash(false, 0);
             MenuHelper.clearKeyState();
             this.pauseMenuOpen = false;
@@ -1282,7 +1282,7 @@ public abstract class GameScreen {
                             skillHintSeen = true;
                         }
                     }
-                } else if (countActiveKeys() == 0) {
+                } else if (countActiveItems() == 0) {
                     helpText = true;
                     MenuHelper.scrollStep = 0;
                     tutorialFrame = 0;
@@ -1444,7 +1444,7 @@ public abstract class GameScreen {
             if (flipped) {
                 if (enterLeft || enterRight != 0) {
                     MenuHelper.clearKeyState();
-                    clearKeys();
+                    clearHitEffects();
                     flipped = false;
                     enteredFromLeft = enterLeft;
                     savedMinX = Actor.boundLeft;
@@ -1457,7 +1457,7 @@ public abstract class GameScreen {
                 }
             } else if (enteredFromLeft ? exitRight != 0 : exitLeft != 0) {
                 MenuHelper.clearKeyState();
-                clearKeys();
+                clearHitEffects();
                 flipped = true;
                 switch (GameController.previousScene) {
                     case 11:
@@ -1798,7 +1798,7 @@ public abstract class GameScreen {
                 default:
                     break;
             }
-            clearKeys();
+            clearHitEffects();
             for (int i = 0; i < items.length; i++) {
                 // Keys behind the new left edge are switched off.
                 if (items[i].active && items[i].originX < Actor.boundLeft) {
@@ -1815,7 +1815,7 @@ public abstract class GameScreen {
         }
     }
 
-    private static void clearKeys() {
+    private static void clearHitEffects() {
         Unit.effectCount = 0;
         Unit.effectTimer = 0;
         for (int i = 0; i < hitEffects.length; i++) {
@@ -1862,7 +1862,7 @@ public abstract class GameScreen {
                 }
                 return true;
             case 5:
-                if (countActiveKeys() == 0) {
+                if (countActiveItems() == 0) {
                     return true;
                 }
                 return false;
@@ -2250,7 +2250,7 @@ public abstract class GameScreen {
     /**
      * 21 is the length of items.
      */
-    private static int countActiveKeys() {
+    private static int countActiveItems() {
         int count = 0;
         for (int i = 0; i < 21; i++) {
             if (items[i].active) {
@@ -2285,9 +2285,9 @@ public abstract class GameScreen {
 
     protected abstract void tick();
 
-    protected abstract void onEnter();
-
     protected abstract void onExit();
+
+    protected abstract void onEnter();
 
     /**
      * With full false, the pools, the two shared sheets and frameTable entries 14–17 stay for the

@@ -7,11 +7,11 @@ public final class LoadingScene extends GameScreen {
     protected final void render(Graphics graphics) {
     }
 
-    protected final void onEnter() {
+    protected final void onExit() {
         super.releaseStage(GameController.previousScene == 10);
     }
 
-    protected final void onExit() {
+    protected final void onEnter() {
     }
 
     public LoadingScene() {

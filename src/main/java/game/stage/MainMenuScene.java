@@ -7,11 +7,11 @@ public final class MainMenuScene extends GameScreen {
         super.drawStage(graphics, false, 0, 0, 0, 0, false, 0, 0);
     }
 
-    protected final void onEnter() {
+    protected final void onExit() {
         super.releaseStage(GameController.previousScene == 10);
     }
 
-    protected final void onExit() {
+    protected final void onEnter() {
     }
 
     protected final void tick() {

@@ -778,11 +778,11 @@ public final class MainMenuScreen extends GameScreen {
     }
 
     @Override
-    protected final void onExit() {
+    protected final void onEnter() {
     }
 
     @Override
-    protected final void onEnter() {
+    protected final void onExit() {
         this.mainImages.release();
         this.mainImages = null;
         this.loadImages.release();

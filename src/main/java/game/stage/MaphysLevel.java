@@ -8,11 +8,11 @@ public final class MaphysLevel extends GameScreen {
 		super.drawStage(graphics, false, 12, Palette.maxWidth, 240, -GameScreen.player.tileIndex, false, 0, 0);
 	}
 
-	protected final void onEnter() {
+	protected final void onExit() {
 		super.releaseStage(GameController.previousScene == 10);
 	}
 
-	protected final void onExit() {
+	protected final void onEnter() {
 		super.startStage(false, 5, 94, 3, -1, -1, false, "maphys", 13, 13, "oniu", 39, 39);
 	}
 

@@ -168,7 +168,7 @@ public final class Soldier extends Actor {
 		}
 		this.updateBehavior();
 		this.updateAction();
-		this.updateAnimation2();
+		this.updateFrameOffsets();
 	}
 
 	protected final void setState(byte type, boolean facing) {
@@ -197,7 +197,7 @@ public final class Soldier extends Actor {
 	protected final void startAction(byte pose, int actionId) {
 		this.setPose(pose);
 		this.actionDataId = (short) actionId;
-		this.updateAnimation2();
+		this.updateFrameOffsets();
 	}
 
 	/**
@@ -252,7 +252,7 @@ public final class Soldier extends Actor {
 			default:
 				break;
 		}
-		this.updateAnimation2();
+		this.updateFrameOffsets();
 	}
 
 	/**
@@ -3563,7 +3563,7 @@ public final class Soldier extends Actor {
 	 * originX each time they are set; in states 14 to 19 that move is clamped against walls in
 	 * update.
 	 */
-	private void updateAnimation2() {
+	private void updateFrameOffsets() {
 		switch (this.actionState) {
 			case 2:
 			case 100:
@@ -4430,7 +4430,7 @@ public final class Soldier extends Actor {
 
 	/**
 	 * One tick of the soldier. The order matters. updateBehavior acts on the current pose, and
-	 * updateAction then picks the frame and advances pauseTimer. updateAnimation2 must run after
+	 * updateAction then picks the frame and advances pauseTimer. updateFrameOffsets must run after
 	 * updateAction because it reads the actionDataId that updateAction just wrote. Wall clamping
 	 * and the tile push come last, so they see the final position of the tick.
 	 */
@@ -4541,7 +4541,7 @@ public final class Soldier extends Actor {
 
 		this.updateBehavior();
 		this.updateAction();
-		this.updateAnimation2();
+		this.updateFrameOffsets();
 		switch (this.actionState) {
 			default:
 				break;
