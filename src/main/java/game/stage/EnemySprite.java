@@ -490,18 +490,19 @@ public final class EnemySprite extends SpriteBase {
 
     // Eight-way direction index toward the target actor, or -1 once it is reached.
     private byte directionTo() {
-        // dot is the column gap to the target in 8-pixel tiles. dir is this sprite's row minus the
-        // target's, so a positive dir means the target is in a smaller row, and heading 2 (vy -3)
-        // moves toward it.
-        int dot = (GameScreen.npcs[targetIndex].originX - originX) >> 3, dir;
-        dir = tileIndex - GameScreen.npcs[targetIndex].tileIndex;
-        // The zero tests come before the divisions: dir == 0 before dot / dir, and dot == 0 before
-        // dir / dot, so neither divides by zero. The ratios use integer division. dot 7 with dir 2
-        // gives 3 and counts as horizontal; dot 5 with dir 2 gives 2 and yields a diagonal.
-        return (byte) (Math.abs(dot) <= 1 && dir == 0 ? -1 :
-                (dir == 0 || Math.abs(dot / dir) >= 3 ? (dot > 0 ? 0 : 4) :
-                        (dot == 0 || Math.abs(dir / dot) >= 3 ? (dir > 0 ? 2 : 6) :
-                                (((dot > 0) ^ (dir > 0)) ? (dot > 0 ? 7 : 3) : (dot > 0 ? 1 : 5)))));
+        // columnGap is the distance to the target in 8-pixel columns. rowGap is this sprite's row
+        // minus the target's, so a positive rowGap means the target is in a smaller row, and
+        // heading 2 (vy -3) moves toward it.
+        int columnGap = (GameScreen.npcs[targetIndex].originX - originX) >> 3, rowGap;
+        rowGap = tileIndex - GameScreen.npcs[targetIndex].tileIndex;
+        // The zero tests come before the divisions: rowGap == 0 before columnGap / rowGap, and
+        // columnGap == 0 before rowGap / columnGap, so neither divides by zero. The ratios use
+        // integer division. columnGap 7 with rowGap 2 gives 3 and counts as horizontal; columnGap 5
+        // with rowGap 2 gives 2 and yields a diagonal.
+        return (byte) (Math.abs(columnGap) <= 1 && rowGap == 0 ? -1 :
+                (rowGap == 0 || Math.abs(columnGap / rowGap) >= 3 ? (columnGap > 0 ? 0 : 4) :
+                        (columnGap == 0 || Math.abs(rowGap / columnGap) >= 3 ? (rowGap > 0 ? 2 : 6) :
+                                (((columnGap > 0) ^ (rowGap > 0)) ? (columnGap > 0 ? 7 : 3) : (columnGap > 0 ? 1 : 5)))));
     }
 
     private void moveStep(boolean smooth) {
@@ -640,19 +641,19 @@ public final class EnemySprite extends SpriteBase {
                         return;
                     }
 
-                    int dot = (GameScreen.npcs[targetIndex].originX - originX) >> 3,
-                            dom = tileIndex - GameScreen.npcs[targetIndex].tileIndex,
-                            head = dot * dot + dom * dom, delta, tail;
+                    int columnGap = (GameScreen.npcs[targetIndex].originX - originX) >> 3,
+                            rowGap = tileIndex - GameScreen.npcs[targetIndex].tileIndex,
+                            squaredDistance = columnGap * columnGap + rowGap * rowGap, delta, tail;
                     // tail is how many heading steps lie between the wanted heading and the
                     // current one, from 0 to 7. Above 4, the shorter turn goes the other way
                     // round. Example: moveIndex 0 and dir 7 give delta 7 and tail 7, so turnMode
                     // becomes 2, the turn is -1, and wrapValue takes 0 to 7.
                     tail = Math.abs(delta = dir - moveIndex);
 
-                    // head is the squared distance in tiles. Beyond 9, which is more than three
-                    // tiles, the sprite turns at most one heading per tick. While it is turning,
-                    // it moves only one tile per axis instead of a full step.
-                    if (head > 9) {
+                    // squaredDistance is the squared distance in tiles. Beyond 9, which is more
+                    // than three tiles, the sprite turns at most one heading per tick. While it is
+                    // turning, it moves only one tile per axis instead of a full step.
+                    if (squaredDistance > 9) {
                         switch (turnMode) {
                             case 0:
                                 // On a straight course a one-heading gap is tolerated, and only a
@@ -749,16 +750,16 @@ public final class EnemySprite extends SpriteBase {
                 // offsets set by configure, so the sprite ends at x = actorIndex on its row top if
                 // the player still faces the same way.
                 if (frame <= 3) {
-                    int u = 25 * frame;
-                    originX += GameScreen.player.facingRight ? u : -u;
-                    originY += u;
-                    int jx = GameScreen.findFloorRow(true, originX, 0);
-                    edgeReached = tileIndex < jx;
+                    int step = 25 * frame;
+                    originX += GameScreen.player.facingRight ? step : -step;
+                    originY += step;
+                    int floorRow = GameScreen.findFloorRow(true, originX, 0);
+                    edgeReached = tileIndex < floorRow;
                     if (frame == 3) {
-                        int jy = GameScreen.findFloorRow(false, originX, jx);
+                        int lowerFloorRow = GameScreen.findFloorRow(false, originX, floorRow);
                         if (GameScreen.standsOnSpike(originX, originY, 2)) blocked = true;
                         if (!blocked) tileIndex = (byte) GameScreen.climbRows(originX, tileIndex, 2);
-                        if (edgeReached || tileIndex > jy && !blocked) {
+                        if (edgeReached || tileIndex > lowerFloorRow && !blocked) {
                             // Setting frame 8 makes render show the final graphic, and the next
                             // update (frame 9) ends the sprite.
                             frame = 8;
