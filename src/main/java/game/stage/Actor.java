@@ -17,8 +17,8 @@ public abstract class Actor extends SpriteBase {
 	protected byte poseState;
 	protected byte actionState;
 	protected byte anchorOffsetY;
-	protected short restSpeed;
-	protected short currentSpeed;
+	protected short health;
+	protected short shownHealth;
 	protected boolean isGrounded;
 	protected boolean isFalling;
 	protected byte animStep;
@@ -525,29 +525,29 @@ public abstract class Actor extends SpriteBase {
 	}
 
 	/**
-	 * A negative animStep means idle. Steps 3, 5 and 7 cut the gap to restSpeed by a quarter, a
+	 * A negative animStep means idle. Steps 3, 5 and 7 cut the gap to health by a quarter, a
 	 * third and a half. Step 9 snaps and sets -1. Example: 100 toward 20 goes 80, 60, 40, 20.
 	 */
 	protected final void updateAnimation() {
 		if (this.animStep < 0) {
 			return;
 		}
-		// eases currentSpeed back to restSpeed over a few steps
+		// eases shownHealth back to health over a few steps
 		switch (++this.animStep) {
 		case 3: {
-			this.currentSpeed -= this.currentSpeed - this.restSpeed >> 2;
+			this.shownHealth -= this.shownHealth - this.health >> 2;
 			return;
 		}
 		case 5: {
-			this.currentSpeed -= (this.currentSpeed - this.restSpeed) / 3;
+			this.shownHealth -= (this.shownHealth - this.health) / 3;
 			return;
 		}
 		case 7: {
-			this.currentSpeed -= this.currentSpeed - this.restSpeed >> 1;
+			this.shownHealth -= this.shownHealth - this.health >> 1;
 			return;
 		}
 		case 9: {
-			this.currentSpeed = this.restSpeed;
+			this.shownHealth = this.health;
 			this.animStep = -1;
 			break;
 		}

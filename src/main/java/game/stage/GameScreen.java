@@ -19,7 +19,7 @@ public abstract class GameScreen {
     private short savedMinX;
     private short savedMaxX;
     private boolean startAnim;
-    private static boolean pauseInMenu;
+    private static boolean blinking;
     protected static boolean stageEnded;
     private boolean game;
     public static short counter;
@@ -108,7 +108,7 @@ public abstract class GameScreen {
     private byte cameraFrameCount;
     private int groundY = 125;
     public static boolean inputLocked;
-    private byte diaout;
+    private byte blinkStep;
     public static boolean gameOver;
     public static boolean clearTimerStarted;
     private long clearTime;
@@ -203,8 +203,8 @@ public abstract class GameScreen {
     protected final void startStage(boolean flag, int arg1, int mapId, int arg3, int arg4, int arg5, boolean flag2,
             String effectName, int effectCount, int arg7, String monsterName, int monsterCount, int arg9) {
         endingStarted = false;
-        pauseInMenu = false;
-        this.diaout = -1;
+        blinking = false;
+        this.blinkStep = -1;
         Soldier.rowCount = 0;
         inputLocked = true;
         stageEnded = false;
@@ -702,7 +702,7 @@ public abstract class GameScreen {
                     }
                 }
             } else if ((MenuHelper.stateC & 4) > 0) {
-                if (dashHintShown && npcs[1].restSpeed > 0) {
+                if (dashHintShown && npcs[1].health > 0) {
                     // The line is treated as 10 cells 17 px apart. The cell at tutorialFrame - 1
                     // drops to y 85 and the one at tutorialFrame - 2 rises to 81, while the rest
                     // stay at 83.
@@ -969,14 +969,14 @@ public abstract class GameScreen {
 
         // Blinking sequence after the hero or the boss has fallen
         boolean blocked;
-        // Blink sequence: diaout steps toward 23, and the screen flash toggles every two steps. The
-        // frame only goes on at 7, 15 and 23, so play runs at an eighth of normal speed. Once at
-        // 23 it stays there, which keeps it from restarting until startStage or a continue sets it
-        // back to -1.
-        if (pauseInMenu) {
-            if (diaout != 23) {
-                diaout = (byte) MenuHelper.wrapValue(false, diaout, 0, 23, 1);
-                switch (1 & diaout >> 1) {
+        // Blink sequence: blinkStep steps toward 23, and the screen flash toggles every two steps.
+        // The frame only goes on at 7, 15 and 23, so play runs at an eighth of normal speed. Once
+        // at 23 it stays there, which keeps it from restarting until startStage or a continue sets
+        // it back to -1.
+        if (blinking) {
+            if (blinkStep != 23) {
+                blinkStep = (byte) MenuHelper.wrapValue(false, blinkStep, 0, 23, 1);
+                switch (1 & blinkStep >> 1) {
                     case 0:
                         MenuHelper.setScreenFlash(true, 16711680);
                         break;
@@ -987,7 +987,7 @@ public abstract class GameScreen {
                         break;
                 }
 
-                switch (diaout) {
+                switch (blinkStep) {
                     case 7:
                     case 15:
                     case 23:
@@ -998,12 +998,12 @@ public abstract class GameScreen {
                         break;
                 }
             } else {
-                pauseInMenu = false;
+                blinking = false;
                 MenuHelper.setScreenFlash(false, 0);
                 blocked = false;
             }
-        } else if (diaout < 0 && (HeroSprite.lives == 1 && player.restSpeed <= 0 || bossWave && npcs[7].restSpeed <= 0)) {
-            pauseInMenu = true;
+        } else if (blinkStep < 0 && (HeroSprite.lives == 1 && player.health <= 0 || bossWave && npcs[7].health <= 0)) {
+            blinking = true;
             blocked = true;
         } else {
             blocked = false;
@@ -1139,13 +1139,13 @@ public abstract class GameScreen {
             if (MenuHelper.scrollStep < 0) {
                 MenuHelper.updateSlot(0, true);
                 if (MenuHelper.isAnyConfirmKey()) {
-                    // Continue restarts the hero and sets diaout back to -1 so the blink can run
+                    // Continue restarts the hero and sets blinkStep back to -1 so the blink can run
                     // again; declining returns to scene 10.
                     switch (MenuHelper.slotPositions[0]) {
                         case 0:
                             gameOver = false;
                             player.restart();
-                            diaout = -1;
+                            blinkStep = -1;
                             MenuHelper.playMusic(2);
                             break;
                         case 1:
@@ -1164,7 +1164,7 @@ public abstract class GameScreen {
             return;
         }
 
-        if (!pauseInMenu && !resultShowing) {
+        if (!blinking && !resultShowing) {
             if (pauseMenuOpen) {
                 if (helpOpen) {
                     if (MainMenuScreen.loadStageAssets()) {
@@ -1314,7 +1314,7 @@ public abstract class GameScreen {
                         hintDirection = player.originX < 200 ? (byte) 3 : (byte) 2;
                     }
 
-                    if (npcs[1].restSpeed <= 0) {
+                    if (npcs[1].health <= 0) {
                         dashDone = true;
                         // 0x3f already contains 0x10, so this marks all six tutorial bits.
                         MenuHelper.stateC = (byte) ((MenuHelper.stateC |= 0x3f) | 0x10);
@@ -1507,9 +1507,9 @@ public abstract class GameScreen {
             } else {
                 switch (stageMode) {
                     case 0:
-                        // Cleared needs a boss wave, the hero's restSpeed above 0 and the boss
+                        // Cleared needs a boss wave, the hero's health above 0 and the boss
                         // slot inactive.
-                        stageCleared = bossWave && player.restSpeed > 0 ? !npcs[7].active : false;
+                        stageCleared = bossWave && player.health > 0 ? !npcs[7].active : false;
                         break;
                     default:
                         break;
@@ -1727,7 +1727,7 @@ public abstract class GameScreen {
     private void saveProgress() {
         MenuHelper.playMusic(4);
         player.score = 0;
-        MenuHelper.menuState = (byte) player.restSpeed;
+        MenuHelper.savedHealth = (byte) player.health;
         // highScores is raised only here, after the result screen has compared finalScore with it
         // to show the new-record line.
         MenuHelper.slotValues[stageIndex] = Math.max(MenuHelper.slotValues[stageIndex], finalScore);

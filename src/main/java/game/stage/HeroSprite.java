@@ -19,7 +19,7 @@ public final class HeroSprite extends Actor {
      */
     public static byte lives;
     public static byte bonus;
-    public byte speed2;
+    public byte hitDamage;
     private boolean foundTarget;
     public boolean leftLocked;
     public boolean rightLocked;
@@ -50,17 +50,17 @@ public final class HeroSprite extends Actor {
     public boolean flipped;
 
     /**
-     * restSpeed comes from MenuHelper.menuState unless returnedFromGame is set. In that case
-     * restSpeed resets to 100, lives to 3, bonus and queued to 0, and every item slot is emptied.
+     * health comes from MenuHelper.savedHealth unless returnedFromGame is set. In that case
+     * health resets to 100, lives to 3, bonus and queued to 0, and every item slot is emptied.
      */
     public HeroSprite() {
         this.actionState = 0;
         this.slidingBack = false;
-        this.restSpeed = MenuHelper.menuState;
+        this.health = MenuHelper.savedHealth;
         this.isDucking = true;
         lives = (byte) 1;
         if (MainMenuScreen.returnedFromGame) {
-            this.restSpeed = (short) 100;
+            this.health = (short) 100;
             bonus = (byte) 0;
             lives = (byte) 3;
             queued = (byte) 0;
@@ -178,7 +178,7 @@ public final class HeroSprite extends Actor {
     }
 
     /**
-     * Kinds 19, 20 and 21 add 72, 24 and 12 to restSpeed, capped at 100, so 40 + 72 gives 100.
+     * Kinds 19, 20 and 21 add 72, 24 and 12 to health, capped at 100, so 40 + 72 gives 100.
      * Kind 22 sets bonus to 100 and adds nothing. Every kind is accepted and true is returned.
      */
     public final boolean useItem(byte item) {
@@ -197,9 +197,9 @@ public final class HeroSprite extends Actor {
                 bonus = (byte) 100;
                 break;
         }
-        this.restSpeed = (short) (this.restSpeed + amount);
-        if (this.restSpeed > 100) {
-            this.restSpeed = (short) 100;
+        this.health = (short) (this.health + amount);
+        if (this.health > 100) {
+            this.health = (short) 100;
         }
         return true;
     }
@@ -347,11 +347,11 @@ public final class HeroSprite extends Actor {
                 break;
             case 28:
                 // Pose 28 is the spawn entry: it spends one life, clears dead and restores
-                // restSpeed to 100.
+                // health to 100.
                 this.anchorOffsetY = 56;
                 lives = (byte) (lives - 1);
                 this.dead = false;
-                this.restSpeed = (short) 100;
+                this.health = (short) 100;
                 break;
             case 29:
                 this.isGrounded = true;
@@ -535,13 +535,14 @@ public final class HeroSprite extends Actor {
 
     /**
      * Applies the current pose's hit to every actor it reaches and adds score. strong picks the
-     * stronger variant: most poses scale speed2 only when it is true, and it also decides the
+     * stronger variant: most poses scale hitDamage only when it is true, and it also decides the
      * actor's reaction pose.
      */
     private void attack(boolean strong) {
-        this.speed2 = (byte) 10;
+        HeroSprite self = this;
+        self.hitDamage = (byte) 10;
         int multiplier = 1;
-        switch (this.poseState) {
+        switch (self.poseState) {
             case 13:
                 if (strong) {
                     multiplier = 10;
@@ -575,10 +576,10 @@ public final class HeroSprite extends Actor {
                 multiplier = 0;
                 break;
         }
-        // speed2 is 10 × multiplier, then randomised by a fifth either way. Pose 16 gives 50,
+        // hitDamage is 10 × multiplier, then randomised by a fifth either way. Pose 16 gives 50,
         // which becomes a value between 40 and 60. Pose 25 gives 0.
-        this.speed2 = (byte) (this.speed2 * multiplier);
-        this.speed2 = (byte) MenuHelper.randomInRange(this.speed2 - (this.speed2 / 5), this.speed2 + (this.speed2 / 5));
+        self.hitDamage = (byte) (self.hitDamage * multiplier);
+        self.hitDamage = (byte) MenuHelper.randomInRange(self.hitDamage - (self.hitDamage / 5), self.hitDamage + (self.hitDamage / 5));
         byte[] targets = null;
         byte count = 0;
         switch (this.poseState) {
@@ -586,7 +587,7 @@ public final class HeroSprite extends Actor {
                 for (int idx = 0; idx < GameScreen.npcs.length; idx++) {
                     if (GameScreen.npcs[idx].canAttackBlock(strong)) {
                         GameScreen.npcs[idx].applyHit((byte) 0);
-                        GameScreen.npcs[idx].setPose(strong ? (byte) 7 : GameScreen.npcs[idx].restSpeed > 0 ? (byte) 3 : (byte) 10);
+                        GameScreen.npcs[idx].setPose(strong ? (byte) 7 : GameScreen.npcs[idx].health > 0 ? (byte) 3 : (byte) 10);
                         this.score += MenuHelper.scaleIndex(30);
                     }
                 }
@@ -601,7 +602,7 @@ public final class HeroSprite extends Actor {
                 for (int j = 0; j < GameScreen.npcs.length; j++) {
                     if (GameScreen.npcs[j].canAttackBlock(strong)) {
                         boolean hit = GameScreen.npcs[j].applyHit((byte) step);
-                        GameScreen.npcs[j].setPose(strong ? (hit ? (byte) 6 : (byte) 10) : GameScreen.npcs[j].restSpeed > 0 ? (byte) 3 : (byte) 10);
+                        GameScreen.npcs[j].setPose(strong ? (hit ? (byte) 6 : (byte) 10) : GameScreen.npcs[j].health > 0 ? (byte) 3 : (byte) 10);
                         this.score += MenuHelper.scaleIndex(hit ? 30 : 20);
                     }
                 }
@@ -673,12 +674,12 @@ public final class HeroSprite extends Actor {
                             }
                             if (matched != 0) {
                                 hit = GameScreen.npcs[j].applyHit((byte) 1);
-                                GameScreen.npcs[j].setPose(strong ? (hit ? (byte) 6 : (byte) 10) : GameScreen.npcs[j].restSpeed > 0 ? (byte) 3 : (byte) 10);
+                                GameScreen.npcs[j].setPose(strong ? (hit ? (byte) 6 : (byte) 10) : GameScreen.npcs[j].health > 0 ? (byte) 3 : (byte) 10);
                                 this.score += MenuHelper.scaleIndex(hit ? 30 : 20);
                             }
                         } else {
                             hit = GameScreen.npcs[j].applyHit((byte) 1);
-                            GameScreen.npcs[j].setPose(strong ? (hit ? (byte) 6 : (byte) 10) : GameScreen.npcs[j].restSpeed > 0 ? (byte) 3 : (byte) 10);
+                            GameScreen.npcs[j].setPose(strong ? (hit ? (byte) 6 : (byte) 10) : GameScreen.npcs[j].health > 0 ? (byte) 3 : (byte) 10);
                             this.score += MenuHelper.scaleIndex(hit ? 30 : 20);
                         }
                         if (this.pauseTimer == 8) {
@@ -792,16 +793,17 @@ public final class HeroSprite extends Actor {
      * runs on every actor, not only the chosen one.
      */
     private void strikeTargets(byte kind) {
-        this.speed2 = (byte) 10;
+        HeroSprite self = this;
+        self.hitDamage = (byte) 10;
         int multiplier = 1;
         // Base 10, doubled for kinds 7 and 8 and for boosted strikes. Kind 2 doubles, or
         // quadruples when boosted, and kind 3 gets 0.
         switch (kind) {
             case 2:
-                multiplier = this.boosted ? 4 : 2;
+                multiplier = self.boosted ? 4 : 2;
                 break;
             default:
-                if (this.boosted) {
+                if (self.boosted) {
                     multiplier = 2;
                     break;
                 }
@@ -814,8 +816,8 @@ public final class HeroSprite extends Actor {
                 multiplier = 2;
                 break;
         }
-        this.speed2 = (byte) (this.speed2 * multiplier);
-        this.speed2 = (byte) MenuHelper.randomInRange(this.speed2 - (this.speed2 / 5), this.speed2 + (this.speed2 / 5));
+        self.hitDamage = (byte) (self.hitDamage * multiplier);
+        self.hitDamage = (byte) MenuHelper.randomInRange(self.hitDamage - (self.hitDamage / 5), self.hitDamage + (self.hitDamage / 5));
         int found = 0;
         int firstIdx = -1;
         for (int idx = 0; idx < GameScreen.npcs.length; idx++) {
@@ -830,32 +832,33 @@ public final class HeroSprite extends Actor {
                     int previous = firstIdx;
                     int current = idx;
                     byte strikeKind = kind;
+                    HeroSprite other = this;
                     // Facing right, kind 5 keeps the actor with the smallest originX and the other
                     // kinds keep the largest; facing left reverses this. Ties keep the lower
                     // index. Kinds 1 and 2 keep a leftLocked or rightLocked choice unless that
                     // actor is in pose 6 or 7 respectively.
                     switch (strikeKind) {
                         case 1:
-                            if (this.leftLocked && GameScreen.npcs[previous].poseState != 6) {
+                            if (other.leftLocked && GameScreen.npcs[previous].poseState != 6) {
                                 keepPrevious = true;
                                 break;
                             } else {
-                                keepPrevious = this.isBefore(true, current, previous);
+                                keepPrevious = other.isBefore(true, current, previous);
                                 break;
                             }
                         case 2:
-                            if (this.rightLocked && GameScreen.npcs[previous].poseState != 7) {
+                            if (other.rightLocked && GameScreen.npcs[previous].poseState != 7) {
                                 keepPrevious = true;
                                 break;
                             } else {
-                                keepPrevious = this.isBefore(true, current, previous);
+                                keepPrevious = other.isBefore(true, current, previous);
                                 break;
                             }
                         case 5:
-                            keepPrevious = this.isBefore(false, current, previous);
+                            keepPrevious = other.isBefore(false, current, previous);
                             break;
                         default:
-                            keepPrevious = this.isBefore(true, current, previous);
+                            keepPrevious = other.isBefore(true, current, previous);
                             break;
                     }
                 }
@@ -1036,61 +1039,62 @@ public final class HeroSprite extends Actor {
     }
 
     protected final void update() {
-        // Nothing runs until isDucking is set or restSpeed has dropped to zero or below. Either
+        HeroSprite self = this;
+        // Nothing runs until isDucking is set or health has dropped to zero or below. Either
         // way isDucking is forced true, which is also what lets moveStep act.
-        if (this.isDucking || this.restSpeed <= 0) {
-            this.isDucking = true;
+        if (self.isDucking || self.health <= 0) {
+            self.isDucking = true;
             // attacking is a grace period of 17 ticks, started when pose 28 finishes. While it is
             // set, entering pose 0 or 2 does not clear isGrounded. When it runs out, isGrounded is
             // cleared unless isInRange places the pose in 13..25 or 8..9.
-            if (this.attacking && (this.attackTimer = (byte) (this.attackTimer + 1)) > 16) {
-                this.attacking = false;
-                if (!MenuHelper.isInRange(this.poseState, 13, 25) && !MenuHelper.isInRange(this.poseState, 8, 9)) {
-                    this.isGrounded = false;
+            if (self.attacking && (self.attackTimer = (byte) (self.attackTimer + 1)) > 16) {
+                self.attacking = false;
+                if (!MenuHelper.isInRange(self.poseState, 13, 25) && !MenuHelper.isInRange(self.poseState, 8, 9)) {
+                    self.isGrounded = false;
                 }
             }
             // The combo decays: alert clears on the fifth tick without a hit and hitCount on the
             // 23rd. Every hit in strikeTargets sets alertTimer back to 0.
-            if (this.hitCount > 0) {
-                this.alertTimer = (byte) (this.alertTimer + 1);
-                if (this.alertTimer > 4) {
-                    this.alert = false;
+            if (self.hitCount > 0) {
+                self.alertTimer = (byte) (self.alertTimer + 1);
+                if (self.alertTimer > 4) {
+                    self.alert = false;
                 }
-                if (this.alertTimer > 22) {
-                    this.hitCount = 0;
+                if (self.alertTimer > 22) {
+                    self.hitCount = 0;
                 }
             }
             // The boost ends once boostTimer passes 55 when GameScreen.flipped holds together with
             // showGoArrow or the stageMode test, and 444 otherwise. That is 56 or 445 ticks.
-            if (this.boosted && (this.boostTimer = (short) (this.boostTimer + 1)) > (GameScreen.flipped && (GameScreen.showGoArrow || (GameScreen.stageMode == 0 ? GameScreen.stageCleared : !GameScreen.npcs[7].active)) ? 55 : 444)) {
-                this.boosted = false;
+            if (self.boosted && (self.boostTimer = (short) (self.boostTimer + 1)) > (GameScreen.flipped && (GameScreen.showGoArrow || (GameScreen.stageMode == 0 ? GameScreen.stageCleared : !GameScreen.npcs[7].active)) ? 55 : 444)) {
+                self.boosted = false;
             }
-            switch (this.poseState) {
+            switch (self.poseState) {
                 case 0:
                 case 1:
                     // A tap on left or right opens a guard window. Pressing the same key again
                     // within 10 ticks starts pose 10. Any other key press, or the 11th tick,
                     // closes the window.
-                    if (this.guarding) {
-                        this.guardTimer = (byte) (this.guardTimer + 1);
-                        if (this.guardTimer > 10) {
-                            this.guarding = false;
-                        } else if (!(this.guardLeft ? !MenuHelper.isRightKey() : !MenuHelper.isLeftKey())) {
-                            this.guarding = false;
-                            this.setPose((byte) 10);
+                    if (self.guarding) {
+                        self.guardTimer = (byte) (self.guardTimer + 1);
+                        if (self.guardTimer > 10) {
+                            self.guarding = false;
+                        } else if (!(self.guardLeft ? !MenuHelper.isRightKey() : !MenuHelper.isLeftKey())) {
+                            self.guarding = false;
+                            self.setPose((byte) 10);
                             return;
                         } else if (MenuHelper.hasKeyPressed()) {
-                            this.guarding = false;
+                            self.guarding = false;
                         }
                     } else if ((MenuHelper.isLeftKey() || MenuHelper.isRightKey()) && ((MenuHelper.stateC & 8) > 0 || ((MenuHelper.stateC & 4) > 0 && GameScreen.dashHintShown && MenuHelper.isRightKey()))) {
                         // guardLeft is true when the window was opened with the right key, and
                         // that key must then be pressed again.
-                        this.guardLeft = MenuHelper.isRightKey();
-                        this.guarding = true;
-                        this.guardTimer = (byte) 0;
+                        self.guardLeft = MenuHelper.isRightKey();
+                        self.guarding = true;
+                        self.guardTimer = (byte) 0;
                     }
-                    if (this.tryTurn()) {
-                        if (this.poseState == 1) {
+                    if (self.tryTurn()) {
+                        if (self.poseState == 1) {
                             // Breaking here leaves the whole pose switch, so a turn made in pose 1
                             // ends in setPose(0) at the bottom of update, while a turn in pose 0
                             // returns and keeps the pose.
@@ -1100,7 +1104,8 @@ public final class HeroSprite extends Actor {
                     }
                     if (MenuHelper.isSelectKey()) {
                         if ((MenuHelper.stateC & 8) > 0 || ((MenuHelper.stateC & 4) > 0 && GameScreen.dashDone)) {
-                            if (this.armed) {
+                            if (self.armed) {
+                                HeroSprite other = self;
                                 if (queued > 0) {
                                     // An item that cannot be used right now is not consumed
                                     consume: {
@@ -1126,7 +1131,7 @@ public final class HeroSprite extends Actor {
                                                 // accepts canPlaceAttack. Otherwise the consume
                                                 // block is left and the use count is kept.
                                                 if (done) {
-                                                    this.setPose((byte) 25);
+                                                    other.setPose((byte) 25);
                                                     break;
                                                 }
                                                 break consume;
@@ -1135,16 +1140,16 @@ public final class HeroSprite extends Actor {
                                                 // A boost asked for while one is already running is
                                                 // refused and the item kept. A new boost restarts
                                                 // boostTimer from zero.
-                                                if (!this.boosted) {
-                                                    this.boosted = true;
-                                                    this.boostTimer = (short) 0;
+                                                if (!other.boosted) {
+                                                    other.boosted = true;
+                                                    other.boostTimer = (short) 0;
                                                     GameScreen.weatherFrame = -1;
-                                                    this.armed = false;
+                                                    other.armed = false;
                                                     break;
                                                 }
                                                 break consume;
                                             default:
-                                                this.setPose((byte) (weapon + 14));
+                                                other.setPose((byte) (weapon + 14));
                                                 break;
                                         }
                                         // slotFlagsB[cursor] is the base index of a pair in
@@ -1172,33 +1177,33 @@ public final class HeroSprite extends Actor {
                                         }
                                     }
                                 } else {
-                                    this.armed = false;
+                                    other.armed = false;
                                 }
                             } else {
-                                this.setPose((byte) 3);
+                                self.setPose((byte) 3);
                             }
                         }
                     } else if (!MenuHelper.isKey0() && !MenuHelper.isKey7() && !MenuHelper.isKey9()) {
                         if (MenuHelper.wasLeftKey() || MenuHelper.wasRightKey() || MenuHelper.wasUpKey() || MenuHelper.wasDownKey()) {
                             if ((MenuHelper.stateC & 8) > 0 || (MenuHelper.stateC & 4) == 0 || GameScreen.dashDone) {
-                                if (this.handleInput() && this.isOnSpecialTile()) {
-                                    this.setPose((byte) 30);
+                                if (self.handleInput() && self.isOnSpecialTile()) {
+                                    self.setPose((byte) 30);
                                     return;
                                 }
-                                this.setPose((byte) 2);
+                                self.setPose((byte) 2);
                             }
                         } else if (MenuHelper.isLeftSoftKey()) {
-                            this.armed = false;
+                            self.armed = false;
                         }
                     }
-                    switch (this.poseState) {
+                    switch (self.poseState) {
                         case 0:
                         case 1:
                             // The first press of 1 or 3 arms. While armed, 1 moves the cursor
                             // forward and 3 backward to the next filled position, trying at most
                             // six.
                             if ((MenuHelper.isKey1() || MenuHelper.isKey3()) && (MenuHelper.stateC & 16) > 0) {
-                                if (this.armed) {
+                                if (self.armed) {
                                     MenuHelper.playMusicLooped(4);
                                     int tries = 0;
                                     int nextSlot = MenuHelper.wrapValue(false, cursor, 0, 6, MenuHelper.isKey1() ? 1 : -1);
@@ -1214,22 +1219,22 @@ public final class HeroSprite extends Actor {
                                         }
                                     }
                                 } else {
-                                    this.armed = true;
+                                    self.armed = true;
                                 }
                             }
-                            switch (this.poseState) {
+                            switch (self.poseState) {
                                 case 0:
                                     // Pose 0 may switch to pose 1 only on every fourth tick, at
                                     // random. Pose 1 returns to 0 when its tick counter wraps to
                                     // 0.
-                                    if ((this.pauseTimer & 3) == 0 && MenuHelper.chance(16)) {
-                                        this.setPose((byte) 1);
+                                    if ((self.pauseTimer & 3) == 0 && MenuHelper.chance(16)) {
+                                        self.setPose((byte) 1);
                                         return;
                                     }
                                     return;
                                 default:
-                                    if (this.pauseTimer == 0) {
-                                        this.setPose((byte) 0);
+                                    if (self.pauseTimer == 0) {
+                                        self.setPose((byte) 0);
                                     }
                                     return;
                             }
@@ -1241,18 +1246,18 @@ public final class HeroSprite extends Actor {
                     // While stateC blocks movement, pose 2 walks the hero one tile toward the
                     // dash lesson's mark in hintDirection.
                     if ((MenuHelper.stateC & 8) == 0 && (MenuHelper.stateC & 4) != 0 && !GameScreen.dashDone) {
-                        this.moveStep(GameScreen.hintDirection);
+                        self.moveStep(GameScreen.hintDirection);
                         return;
-                    } else if (!this.tryTurn()) {
-                        if (this.handleInput()) {
-                            if (this.isOnSpecialTile()) {
-                                this.setPose((byte) 30);
+                    } else if (!self.tryTurn()) {
+                        if (self.handleInput()) {
+                            if (self.isOnSpecialTile()) {
+                                self.setPose((byte) 30);
                                 return;
                             }
                             return;
                         }
                         // With no direction key pressed, the hero goes back to idle.
-                        this.setPose((byte) 0);
+                        self.setPose((byte) 0);
                         return;
                     } else {
                         return;
@@ -1261,11 +1266,11 @@ public final class HeroSprite extends Actor {
                 case 7:
                     // Poses 6 and 7 step forward on ticks below 3 and then fall through into the
                     // code shared with poses 3 to 5.
-                    if (this.pauseTimer < 3 && !this.canMove(false, true)) {
-                        this.moveStep(this.facingRight ? (byte) 3 : (byte) 2);
+                    if (self.pauseTimer < 3 && !self.canMove(false, true)) {
+                        self.moveStep(self.facingRight ? (byte) 3 : (byte) 2);
                     }
                 case 3:
-                    if (this.poseState == 3 && this.pauseTimer == 1) {
+                    if (self.poseState == 3 && self.pauseTimer == 1) {
                         // Monsters 0 up to Drill.lastSlot are released only on tick 1 of pose 3.
                         for (int idx = 0; idx < Drill.lastSlot; idx++) {
                             GameScreen.drills[idx].tryBreakBlocks();
@@ -1273,15 +1278,15 @@ public final class HeroSprite extends Actor {
                     }
                 case 4:
                 case 5:
-                    this.handleStep();
-                    if (this.foundTarget && MenuHelper.isSelectKey() && this.pauseTimer > 2) {
+                    self.handleStep();
+                    if (self.foundTarget && MenuHelper.isSelectKey() && self.pauseTimer > 2) {
                         // A combo continues only when inMeleeRange found a target, select is
                         // pressed and the pose is past tick 2. Up to stepCount 4 the next step
                         // comes from tryRandomStep over poses 4..7; after that a finisher from 8
                         // or 9 is picked.
-                        this.setPose((byte) (this.stepCount <= 4 ? MenuHelper.tryRandomStep(this.poseState, 4, 7) : MenuHelper.randomInRange(8, 9)));
+                        self.setPose((byte) (self.stepCount <= 4 ? MenuHelper.tryRandomStep(self.poseState, 4, 7) : MenuHelper.randomInRange(8, 9)));
                         return;
-                    } else if (this.pauseTimer > (this.foundTarget ? 6 : 2)) {
+                    } else if (self.pauseTimer > (self.foundTarget ? 6 : 2)) {
                         break;
                     } else {
                         return;
@@ -1289,50 +1294,50 @@ public final class HeroSprite extends Actor {
                 case 8:
                     // Pose 8 sets anchorOffsetY to 48, 64, 56, 40 and back to 0 over ticks 1 to
                     // 10, and ends after tick 11.
-                    switch (this.pauseTimer) {
+                    switch (self.pauseTimer) {
                         case 1:
-                            this.isGrounded = true;
-                            this.anchorOffsetY = 48;
+                            self.isGrounded = true;
+                            self.anchorOffsetY = 48;
                             break;
                         case 2:
-                            this.anchorOffsetY = 64;
+                            self.anchorOffsetY = 64;
                             break;
                         case 3:
                             MenuHelper.setScreenFlash(true, 0);
                             break;
                         case 8:
-                            this.anchorOffsetY = 56;
+                            self.anchorOffsetY = 56;
                             break;
                         case 9:
                             MenuHelper.setScreenFlash(false, 0);
-                            this.anchorOffsetY = 40;
+                            self.anchorOffsetY = 40;
                             break;
                         case 10:
-                            this.anchorOffsetY = 0;
+                            self.anchorOffsetY = 0;
                             break;
                     }
-                    this.handleStep();
-                    if (this.pauseTimer > 11) {
+                    self.handleStep();
+                    if (self.pauseTimer > 11) {
                         break;
                     } else {
                         return;
                     }
                 case 9:
-                    this.handleStep();
-                    switch (this.pauseTimer) {
+                    self.handleStep();
+                    switch (self.pauseTimer) {
                         case 1:
-                            this.isGrounded = true;
+                            self.isGrounded = true;
                             break;
                         case 2:
-                            if (this.stuck) {
+                            if (self.stuck) {
                                 MenuHelper.setScreenFlash(true, 0);
                             }
                         case 13:
-                            if (!this.stuck) {
+                            if (!self.stuck) {
                                 // Unless stuck, pose 9 skips ahead: tick 2 jumps to 4 and tick 13
                                 // to 16. When stuck, tick 2 instead sets the screen flash and the
                                 // timer runs on normally.
-                                this.pauseTimer = (byte) (this.pauseTimer + (this.pauseTimer == 2 ? 2 : 3));
+                                self.pauseTimer = (byte) (self.pauseTimer + (self.pauseTimer == 2 ? 2 : 3));
                                 break;
                             }
                             break;
@@ -1340,66 +1345,66 @@ public final class HeroSprite extends Actor {
                             MenuHelper.setScreenFlash(false, 0);
                             break;
                     }
-                    if (this.pauseTimer > 16) {
+                    if (self.pauseTimer > 16) {
                         break;
                     } else {
                         return;
                     }
                 case 10:
-                    this.handleStep();
-                    if (this.pauseTimer > 4 && this.pauseTimer < 18) {
-                        if (this.pauseTimer >= 5 && this.pauseTimer <= 15) {
+                    self.handleStep();
+                    if (self.pauseTimer > 4 && self.pauseTimer < 18) {
+                        if (self.pauseTimer >= 5 && self.pauseTimer <= 15) {
                             // Ticks 5 to 15 aim one speed ahead along the facing, with direction
                             // added to originY. Ticks 5 to 17 also step forward.
-                            this.targetX = (short) (this.originX + (this.facingRight ? (int) this.speed : -this.speed));
-                            this.targetY = (short) (this.originY + this.direction);
+                            self.targetX = (short) (self.originX + (self.facingRight ? (int) self.speed : -self.speed));
+                            self.targetY = (short) (self.originY + self.direction);
                         }
-                        if (this.pauseTimer > 5) {
+                        if (self.pauseTimer > 5) {
                             MenuHelper.setScreenFlash(false, 0);
                         }
-                        if (!this.canMove(false, true)) {
-                            this.moveStep(this.facingRight ? (byte) 3 : (byte) 2);
+                        if (!self.canMove(false, true)) {
+                            self.moveStep(self.facingRight ? (byte) 3 : (byte) 2);
                         }
                     }
-                    switch (this.pauseTimer) {
+                    switch (self.pauseTimer) {
                         case 6:
                         case 12:
                             GameScreen.effects[EnemySprite.slot].configure(true, (byte) 3, (byte) -128, 0);
                             break;
                     }
-                    if (this.pauseTimer > 18) {
+                    if (self.pauseTimer > 18) {
                         break;
                     } else {
                         return;
                     }
                 case 11:
-                    if (this.pauseTimer > 2) {
-                        if (this.handleInput()) {
-                            this.setPose((byte) 2);
+                    if (self.pauseTimer > 2) {
+                        if (self.handleInput()) {
+                            self.setPose((byte) 2);
                             return;
                         } else {
-                            this.setPose((byte) 0);
+                            self.setPose((byte) 0);
                             return;
                         }
                     } else {
                         return;
                     }
                 case 12:
-                    switch (this.pauseTimer) {
+                    switch (self.pauseTimer) {
                         case 1:
-                            this.anchorOffsetY = 3;
+                            self.anchorOffsetY = 3;
                             break;
                         case 2:
-                            this.anchorOffsetY = 2;
+                            self.anchorOffsetY = 2;
                             break;
                         case 3:
-                            this.anchorOffsetY = 0;
+                            self.anchorOffsetY = 0;
                             break;
                         case 4:
-                            // With restSpeed at or below zero the hurt pose becomes a death. dead
+                            // With health at or below zero the hurt pose becomes a death. dead
                             // hides the body, and tick 10 then respawns or ends the game.
-                            if (this.restSpeed <= 0) {
-                                this.dead = true;
+                            if (self.health <= 0) {
+                                self.dead = true;
                                 break;
                             } else {
                                 return;
@@ -1407,8 +1412,8 @@ public final class HeroSprite extends Actor {
                         case 6:
                             // A hero who survives tick 4 goes back to pose 0 here, so tick 10 is
                             // only reached while dead.
-                            if (!this.dead) {
-                                this.setPose((byte) 0);
+                            if (!self.dead) {
+                                self.setPose((byte) 0);
                                 return;
                             }
                             break;
@@ -1416,7 +1421,7 @@ public final class HeroSprite extends Actor {
                             // respawn(true) enters pose 28, which takes one more life. With lives
                             // at 1 the game ends instead.
                             if (lives > 1) {
-                                this.respawn(true, 0);
+                                self.respawn(true, 0);
                                 return;
                             } else {
                                 GameCanvas.engine.tryPurchase(2);
@@ -1432,7 +1437,7 @@ public final class HeroSprite extends Actor {
                 case 13:
                     return;
                 case 14: {
-                    switch (this.pauseTimer) {
+                    switch (self.pauseTimer) {
                         case 1:
                             MenuHelper.setScreenFlash(true, 16771584);
                             break;
@@ -1495,7 +1500,7 @@ public final class HeroSprite extends Actor {
                             break;
                     }
                     int effectRunning;
-                    switch (this.poseState) {
+                    switch (self.poseState) {
                         case 14:
                             int idx = 0;
                             while (true) {
@@ -1518,22 +1523,22 @@ public final class HeroSprite extends Actor {
                     // 2 and 7. The pose ends once pauseTimer is past 3 and canAdvance(true) finds
                     // no early state-10 effect.
                     if (effectRunning != 0) {
-                        this.attack(this.canAdvance(false));
+                        self.attack(self.canAdvance(false));
                     }
-                    if (this.pauseTimer > 3 && this.canAdvance(true)) {
+                    if (self.pauseTimer > 3 && self.canAdvance(true)) {
                         break;
                     } else {
                         return;
                     }
                 }
                 case 15:
-                    switch (this.pauseTimer) {
+                    switch (self.pauseTimer) {
                         case 5:
                             // Tick 5 configures effect 11 and falls through to the screen flash of
                             // tick 7. The tick 11 block does not run on that path.
                             GameScreen.effects[EnemySprite.slot].configure(true, (byte) 11, (byte) -128, 0);
                         case 11:
-                            if (this.pauseTimer == 11) {
+                            if (self.pauseTimer == 11) {
                                 MenuHelper.playMusicLooped(12);
                                 GameScreen.effects[EnemySprite.slot].configure(true, (byte) -14, (byte) -128, 0);
                                 GameScreen.effects[EnemySprite.slot].configure(true, (byte) 9, (byte) -128, 0);
@@ -1562,9 +1567,9 @@ public final class HeroSprite extends Actor {
                     }
                     // From tick 15 the hero attacks each tick, using the strong variant from tick
                     // 33. The pose ends after tick 35.
-                    if (this.pauseTimer > 14) {
-                        this.attack(this.pauseTimer >= 33);
-                        if (this.pauseTimer > 35) {
+                    if (self.pauseTimer > 14) {
+                        self.attack(self.pauseTimer >= 33);
+                        if (self.pauseTimer > 35) {
                             break;
                         } else {
                             return;
@@ -1573,34 +1578,34 @@ public final class HeroSprite extends Actor {
                         return;
                     }
                 case 16:
-                    switch (this.pauseTimer) {
+                    switch (self.pauseTimer) {
                         case 1:
                             MenuHelper.playMusicLooped(12);
-                            this.lockedTarget = EnemySprite.slot;
+                            self.lockedTarget = EnemySprite.slot;
                             GameScreen.effects[EnemySprite.slot].configure(true, (byte) 15, (byte) -128, 0);
                             break;
                         case 5:
                         case 6:
                         case 7:
-                            this.attack(true);
+                            self.attack(true);
                             break;
                     }
-                    if (this.pauseTimer > 11) {
+                    if (self.pauseTimer > 11) {
                         break;
                     } else {
                         return;
                     }
                 case 17:
-                    switch (this.pauseTimer) {
+                    switch (self.pauseTimer) {
                         case 1:
-                            this.anchorOffsetY = 17;
+                            self.anchorOffsetY = 17;
                             break;
                         case 2:
-                            this.anchorOffsetY = 26;
+                            self.anchorOffsetY = 26;
                             break;
                         case 3:
                             MenuHelper.playMusicLooped(12);
-                            this.anchorOffsetY = 24;
+                            self.anchorOffsetY = 24;
                             GameScreen.shake((byte) 1);
                             GameScreen.effects[EnemySprite.slot].configure(true, (byte) 17, (byte) -128, 0);
                             break;
@@ -1618,15 +1623,15 @@ public final class HeroSprite extends Actor {
                             GameScreen.effects[EnemySprite.slot].configure(true, (byte) 20, (byte) -128, 0);
                             break;
                     }
-                    if (this.pauseTimer > 5) {
+                    if (self.pauseTimer > 5) {
                         // After tick 5 the offset alternates between 23 and 24 every two ticks.
-                        this.anchorOffsetY = (byte) (this.pauseTimer % 4 > 1 ? 23 : 24);
+                        self.anchorOffsetY = (byte) (self.pauseTimer % 4 > 1 ? 23 : 24);
                     }
                     // Attacks start at tick 15, use the strong variant after tick 40, and the pose
                     // ends after tick 45.
-                    if (this.pauseTimer >= 15) {
-                        this.attack(this.pauseTimer > 40);
-                        if (this.pauseTimer > 45) {
+                    if (self.pauseTimer >= 15) {
+                        self.attack(self.pauseTimer > 40);
+                        if (self.pauseTimer > 45) {
                             break;
                         } else {
                             return;
@@ -1635,7 +1640,7 @@ public final class HeroSprite extends Actor {
                         return;
                     }
                 case 18:
-                    switch (this.pauseTimer) {
+                    switch (self.pauseTimer) {
                         case 1:
                             MenuHelper.setScreenFlash(true, 16777215);
                             break;
@@ -1655,11 +1660,11 @@ public final class HeroSprite extends Actor {
                     }
                     // The offset alternates between 17 and 18 from tick 7. Attacks start at tick
                     // 9, use the strong variant from tick 30, and the pose ends after tick 31.
-                    if (this.pauseTimer >= 7) {
-                        this.anchorOffsetY = (byte) ((this.pauseTimer - 7) % 4 < 2 ? 17 : 18);
-                        if (this.pauseTimer >= 9) {
-                            this.attack(this.pauseTimer >= 30);
-                            if (this.pauseTimer > 31) {
+                    if (self.pauseTimer >= 7) {
+                        self.anchorOffsetY = (byte) ((self.pauseTimer - 7) % 4 < 2 ? 17 : 18);
+                        if (self.pauseTimer >= 9) {
+                            self.attack(self.pauseTimer >= 30);
+                            if (self.pauseTimer > 31) {
                                 break;
                             } else {
                                 return;
@@ -1671,7 +1676,7 @@ public final class HeroSprite extends Actor {
                         return;
                     }
                 case 19:
-                    switch (this.pauseTimer) {
+                    switch (self.pauseTimer) {
                         case 1:
                         case 3:
                             MenuHelper.setScreenFlash(false, 0);
@@ -1680,10 +1685,10 @@ public final class HeroSprite extends Actor {
                             MenuHelper.setScreenFlash(true, 0);
                             break;
                         case 4:
-                            this.anchorOffsetY = 37;
+                            self.anchorOffsetY = 37;
                             break;
                         case 5:
-                            this.anchorOffsetY = 0;
+                            self.anchorOffsetY = 0;
                             GameScreen.effects[EnemySprite.slot].configure(true, (byte) 22, (byte) -128, 0);
                             break;
                         case 8:
@@ -1692,26 +1697,26 @@ public final class HeroSprite extends Actor {
                             GameScreen.effects[EnemySprite.slot].configure(true, (byte) 23, (byte) -128, 0);
                             break;
                         case 9:
-                            this.anchorOffsetY = 3;
+                            self.anchorOffsetY = 3;
                             break;
                         case 10:
                             // Tick 10 attacks and then shares tick 12's reset of the offset.
-                            this.attack(true);
+                            self.attack(true);
                         case 12:
-                            this.anchorOffsetY = 0;
+                            self.anchorOffsetY = 0;
                             break;
                         case 11:
-                            this.anchorOffsetY = 1;
+                            self.anchorOffsetY = 1;
                             break;
                     }
-                    if (this.pauseTimer > 17) {
+                    if (self.pauseTimer > 17) {
                         break;
                     } else {
                         return;
                     }
                 case 20:
                 case 22:
-                    switch (this.pauseTimer) {
+                    switch (self.pauseTimer) {
                         case 1:
                         case 3:
                             MenuHelper.setScreenFlash(false, 0);
@@ -1723,8 +1728,8 @@ public final class HeroSprite extends Actor {
                             MenuHelper.playMusicLooped(12);
                             break;
                         case 11:
-                            if (this.poseState == 20) {
-                                this.attack(true);
+                            if (self.poseState == 20) {
+                                self.attack(true);
                                 GameScreen.shake((byte) 2);
                                 break;
                             }
@@ -1732,16 +1737,16 @@ public final class HeroSprite extends Actor {
                     }
                     // Pose 22 attacks every tick from tick 8, and pose 20 only once at tick 11.
                     // Pose 20 ends after tick 19 and pose 22 after tick 20.
-                    if (this.poseState == 22 && this.pauseTimer >= 8) {
-                        this.attack(this.pauseTimer > 19);
+                    if (self.poseState == 22 && self.pauseTimer >= 8) {
+                        self.attack(self.pauseTimer > 19);
                     }
-                    if (this.pauseTimer > (this.poseState == 20 ? 19 : 20)) {
+                    if (self.pauseTimer > (self.poseState == 20 ? 19 : 20)) {
                         break;
                     } else {
                         return;
                     }
                 case 21:
-                    switch (this.pauseTimer) {
+                    switch (self.pauseTimer) {
                         case 1:
                             MenuHelper.setScreenFlash(true, 16771584);
                             break;
@@ -1768,32 +1773,32 @@ public final class HeroSprite extends Actor {
                     // From tick 5 the hero attacks every tick. The flag passed is whether every
                     // state-25 effect is gone, and the same result ends the pose. Until then the
                     // screen flash shows on odd ticks.
-                    if (this.pauseTimer > 4) {
-                        boolean done2 = this.canAdvance(true);
-                        this.attack(done2);
+                    if (self.pauseTimer > 4) {
+                        boolean done2 = self.canAdvance(true);
+                        self.attack(done2);
                         if (done2) {
                             MenuHelper.setScreenFlash(false, 0);
-                            this.setPose((byte) 0);
+                            self.setPose((byte) 0);
                             return;
                         }
-                        MenuHelper.setScreenFlash((this.pauseTimer & 1) == 1, 16711680);
+                        MenuHelper.setScreenFlash((self.pauseTimer & 1) == 1, 16711680);
                         return;
                     }
                     return;
                 case 23:
-                    if (this.pauseTimer < 5) {
-                        if (this.pauseTimer == 1) {
+                    if (self.pauseTimer < 5) {
+                        if (self.pauseTimer == 1) {
                             MenuHelper.playMusicLooped(12);
                         }
-                        this.attack(true);
+                        self.attack(true);
                     }
-                    if (this.pauseTimer > 8) {
+                    if (self.pauseTimer > 8) {
                         break;
                     } else {
                         return;
                     }
                 case 24:
-                    switch (this.pauseTimer) {
+                    switch (self.pauseTimer) {
                         case 2:
                             // Effects 29 and 30 are configured in one order or the other depending
                             // on whether EnemySprite.slot is 16. In both orders, lockedTarget is
@@ -1802,7 +1807,7 @@ public final class HeroSprite extends Actor {
                             if (atLastSlot) {
                                 GameScreen.effects[EnemySprite.slot].configure(true, (byte) 29, (byte) -128, 0);
                             }
-                            this.lockedTarget = EnemySprite.slot;
+                            self.lockedTarget = EnemySprite.slot;
                             GameScreen.effects[EnemySprite.slot].configure(true, (byte) 30, (byte) -128, 0);
                             if (!atLastSlot) {
                                 GameScreen.effects[EnemySprite.slot].configure(true, (byte) 29, (byte) -128, 0);
@@ -1810,12 +1815,12 @@ public final class HeroSprite extends Actor {
                             }
                             break;
                     }
-                    if (this.pauseTimer >= 4) {
-                        if (this.pauseTimer == 4) {
+                    if (self.pauseTimer >= 4) {
+                        if (self.pauseTimer == 4) {
                             MenuHelper.playMusicLooped(12);
                         }
-                        this.attack(true);
-                        if (this.pauseTimer > 16) {
+                        self.attack(true);
+                        if (self.pauseTimer > 16) {
                             break;
                         } else {
                             return;
@@ -1824,26 +1829,27 @@ public final class HeroSprite extends Actor {
                         return;
                     }
                 case 25:
-                    switch (this.pauseTimer) {
+                    switch (self.pauseTimer) {
                         case 6:
                             MenuHelper.playMusicLooped(12);
-                            this.finished = false;
-                            this.attack(true);
+                            self.finished = false;
+                            self.attack(true);
                             break;
                     }
                     // finished is cleared when the effect starts at tick 6. It is set once
                     // canAdvance(true) finds no state -18 or 32 effect left.
-                    if (this.pauseTimer > 6 && this.canAdvance(true)) {
-                        this.finished = true;
+                    if (self.pauseTimer > 6 && self.canAdvance(true)) {
+                        self.finished = true;
                         break;
                     } else {
                         return;
                     }
                 case 26: {
+                    HeroSprite other2 = self;
                     int steps = 0;
-                    switch (this.pauseTimer - 1) {
+                    switch (other2.pauseTimer - 1) {
                         case 0:
-                            this.anchorOffsetY = 64;
+                            other2.anchorOffsetY = 64;
                             switch (GameScreen.npcs[7].actionState) {
                                 case 10:
                                     switch (GameScreen.npcs[7].poseState) {
@@ -1852,14 +1858,14 @@ public final class HeroSprite extends Actor {
                                             // Pose 14 of actor 7 pushes the hero by 2 steps plus
                                             // one per 8 pixels of distance, so 100 pixels gives 2
                                             // + 12 = 14 steps.
-                                            steps += Math.abs(this.originX - GameScreen.npcs[7].originX) >> 3;
+                                            steps += Math.abs(other2.originX - GameScreen.npcs[7].originX) >> 3;
                                             break;
                                         case 15:
                                             steps = 9;
                                             // Shift binds tighter than <, so the 5 extra steps are
                                             // added only when actor 7 is under 40 pixels away. At
                                             // 30 pixels that gives 9 + 5 = 14.
-                                            steps += Math.abs(this.originX - GameScreen.npcs[7].originX) >> 3 < 5 ? 5 : 0;
+                                            steps += Math.abs(other2.originX - GameScreen.npcs[7].originX) >> 3 < 5 ? 5 : 0;
                                             break;
                                     }
                                     break;
@@ -1876,37 +1882,37 @@ public final class HeroSprite extends Actor {
                             break;
                         case 1:
                             steps = 6;
-                            this.anchorOffsetY = 72;
+                            other2.anchorOffsetY = 72;
                             break;
                         case 2:
                             steps = 5;
-                            this.anchorOffsetY = 48;
+                            other2.anchorOffsetY = 48;
                             break;
                         case 3:
                             steps = 3;
-                            this.setPose((byte) 12);
+                            other2.setPose((byte) 12);
                             break;
                     }
                     // Each step is moveStep 3 when facingLeft and 2 otherwise, and is taken only
                     // while canMove reports false.
                     for (int idx = 0; idx < steps; idx++) {
-                        if (!this.canMove(this.facingRight ^ this.facingLeft, true)) {
-                            this.moveStep(this.facingLeft ? (byte) 3 : (byte) 2);
+                        if (!other2.canMove(other2.facingRight ^ other2.facingLeft, true)) {
+                            other2.moveStep(other2.facingLeft ? (byte) 3 : (byte) 2);
                         }
                     }
                     return;
                 }
                 case 27:
-                    this.handleLanding();
+                    self.handleLanding();
                     return;
                 case 28:
-                    switch (this.pauseTimer) {
+                    switch (self.pauseTimer) {
                         case 1:
-                            this.anchorOffsetY = 48;
+                            self.anchorOffsetY = 48;
                             return;
                         case 2:
                             GameScreen.effects[EnemySprite.slot].configure(true, (byte) -12, (byte) -128, 0);
-                            this.anchorOffsetY = 0;
+                            self.anchorOffsetY = 0;
                             // monsterEffectSprites may be null. When it is present, every entry is
                             // deactivated at spawn.
                             if (GameScreen.monsterEffectSprites != null) {
@@ -1914,61 +1920,62 @@ public final class HeroSprite extends Actor {
                                     GameScreen.monsterEffectSprites[idx].active = false;
                                 }
                             }
-                            this.attack(false);
+                            self.attack(false);
                             return;
                         case 5:
                             // The spawn pose leaves by its own setPose(0) after starting the
                             // attacking grace period.
-                            this.attacking = true;
-                            this.attackTimer = (byte) 0;
-                            this.setPose((byte) 0);
+                            self.attacking = true;
+                            self.attackTimer = (byte) 0;
+                            self.setPose((byte) 0);
                             break;
                         default:
                             return;
                     }
                     return;
                 case 29:
-                    switch (this.pauseTimer) {
+                    switch (self.pauseTimer) {
                         case 1:
                         case 2:
                             // Up to two 8-pixel steps are taken per tick toward the spot 56 pixels
                             // from actor 7: plus 56 when it faces right, minus 56 otherwise. Tick
                             // 3 snaps there exactly, covering any remainder the steps leave.
-                            for (int idx = 0; idx < 2 && this.originX != GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 56 : -56); idx++) {
-                                this.originX += this.originX < GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 56 : -56) ? 8 : -8;
+                            for (int idx = 0; idx < 2 && self.originX != GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 56 : -56); idx++) {
+                                self.originX += self.originX < GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 56 : -56) ? 8 : -8;
                             }
                             return;
                         case 3:
-                            this.originX = (short) (GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 56 : -56));
+                            self.originX = (short) (GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 56 : -56));
                             return;
                         case 4:
-                            this.originX = (short) (GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 16 : -16));
+                            self.originX = (short) (GameScreen.npcs[7].originX + (GameScreen.npcs[7].facingRight ? 16 : -16));
                             return;
                         case 5:
-                            this.setPose((byte) 0);
+                            self.setPose((byte) 0);
                             return;
                         default:
                             return;
                     }
                 case 30:
-                    if (this.facingRight ? MenuHelper.wasRightKey() : MenuHelper.wasLeftKey()) {
-                        switch (this.pauseTimer) {
+                    if (self.facingRight ? MenuHelper.wasRightKey() : MenuHelper.wasLeftKey()) {
+                        switch (self.pauseTimer) {
                             case 6:
                             case 9: {
                                 // Push the block one tile ahead when the tile behind it is free
+                                HeroSprite other4 = self;
                                 int tile = super.computeTileIndex((byte) 0) + GameScreen.mapWidth;
                                 // Nothing moves unless the facing key is held on tick 6 or 9. Tile
                                 // value 6 moves 9 entries along tileData, and frameTable for the
                                 // stage moves 8 in the same direction. The hero steps only if the
                                 // tile moved.
-                                boolean occupied = GameScreen.tileData[tile + (this.facingRight ? 9 : -9)] != 0;
+                                boolean occupied = GameScreen.tileData[tile + (other4.facingRight ? 9 : -9)] != 0;
                                 if (!occupied) {
                                     GameScreen.tileData[tile] = 0;
-                                    GameScreen.tileData[tile + (this.facingRight ? 9 : -9)] = 6;
-                                    GameScreen.tileMap.spriteData.xs[GameScreen.stageId] += this.facingRight ? 8 : -8;
+                                    GameScreen.tileData[tile + (other4.facingRight ? 9 : -9)] = 6;
+                                    GameScreen.tileMap.spriteData.xs[GameScreen.stageId] += other4.facingRight ? 8 : -8;
                                 }
                                 if (!occupied) {
-                                    this.moveStep(this.facingRight ? (byte) 3 : (byte) 2);
+                                    self.moveStep(self.facingRight ? (byte) 3 : (byte) 2);
                                     return;
                                 }
                                 return;
@@ -1983,7 +1990,7 @@ public final class HeroSprite extends Actor {
                     return;
             }
             // Every pose case that breaks instead of returning ends here, back in pose 0.
-            this.setPose((byte) 0);
+            self.setPose((byte) 0);
         }
     }
 
@@ -1993,146 +2000,148 @@ public final class HeroSprite extends Actor {
      */
     public final void nextFrame() {
         updateCamera();
+        HeroSprite self = this;
         advance: {
-            switch (this.poseState) {
+            switch (self.poseState) {
                 case 0:
                 case 1:
                     // Idle poses change the action id once per four ticks, so pose 0 at pauseTimer
                     // 9 uses 146 + 2 = 148. These poses wrap pauseTimer themselves and skip the
                     // shared increment.
-                    this.actionDataId = (short) ((this.pauseTimer >> 2) + (this.poseState == 0 ? 146 : 118));
-                    this.pauseTimer = MenuHelper.wrapValue(false, this.pauseTimer, 0, 15, 1);
+                    self.actionDataId = (short) ((self.pauseTimer >> 2) + (self.poseState == 0 ? 146 : 118));
+                    self.pauseTimer = MenuHelper.wrapValue(false, self.pauseTimer, 0, 15, 1);
                     break advance;
                 case 2:
-                    this.actionDataId = (short) (this.pauseTimer + 140);
-                    this.pauseTimer = MenuHelper.wrapValue(false, this.pauseTimer, 0, 5, 1);
+                    self.actionDataId = (short) (self.pauseTimer + 140);
+                    self.pauseTimer = MenuHelper.wrapValue(false, self.pauseTimer, 0, 5, 1);
                     break advance;
                 // Pose 30 plays ids 137 to 139. From tick 4, pauseTimer cycles between 4 and 9,
                 // while ticks 0 to 3 fall through to the shared increment.
                 case 30:
-                    this.actionDataId = (short) (137 + (this.pauseTimer <= 3 ? 0 : this.pauseTimer <= 6 ? 1 : 2));
-                    if (this.pauseTimer >= 4) {
-                        this.pauseTimer = MenuHelper.wrapValue(false, this.pauseTimer, 4, 9, 1);
+                    self.actionDataId = (short) (137 + (self.pauseTimer <= 3 ? 0 : self.pauseTimer <= 6 ? 1 : 2));
+                    if (self.pauseTimer >= 4) {
+                        self.pauseTimer = MenuHelper.wrapValue(false, self.pauseTimer, 4, 9, 1);
                         break advance;
                     }
                     break;
                 default:
-                    switch (this.poseState) {
+                    switch (self.poseState) {
                         case 3:
-                            this.actionDataId = (short) (this.pauseTimer > 0 && this.pauseTimer < 4 ? 96 : 105);
+                            self.actionDataId = (short) (self.pauseTimer > 0 && self.pauseTimer < 4 ? 96 : 105);
                             break;
                         case 4:
-                            this.actionDataId = (short) (this.pauseTimer == 0 ? 106 : this.pauseTimer <= 3 ? 107 : 97);
+                            self.actionDataId = (short) (self.pauseTimer == 0 ? 106 : self.pauseTimer <= 3 ? 107 : 97);
                             break;
                         case 5:
-                            this.actionDataId = (short) (this.pauseTimer > 0 && this.pauseTimer < 4 ? 108 : 97);
+                            self.actionDataId = (short) (self.pauseTimer > 0 && self.pauseTimer < 4 ? 108 : 97);
                             break;
                         case 6:
-                            this.actionDataId = (short) (this.pauseTimer == 0 ? 109 : this.pauseTimer <= 3 ? 110 : 111);
+                            self.actionDataId = (short) (self.pauseTimer == 0 ? 109 : self.pauseTimer <= 3 ? 110 : 111);
                             break;
                         case 7:
-                            this.actionDataId = (short) (this.pauseTimer == 0 ? 111 : this.pauseTimer <= 3 ? 112 : 97);
+                            self.actionDataId = (short) (self.pauseTimer == 0 ? 111 : self.pauseTimer <= 3 ? 112 : 97);
                             break;
                         case 8:
-                            this.actionDataId = (short) (this.pauseTimer != 0 && this.pauseTimer < 10 ? this.pauseTimer < 8 ? 113 : 114 : 105);
+                            self.actionDataId = (short) (self.pauseTimer != 0 && self.pauseTimer < 10 ? self.pauseTimer < 8 ? 113 : 114 : 105);
                             break;
                         case 9:
-                            this.actionDataId = (short) (this.pauseTimer != 0 && this.pauseTimer != 4 ? this.pauseTimer < 4 ? 95 : this.pauseTimer < 13 ? 103 : this.pauseTimer < 16 ? 108 : 105 : 97);
+                            self.actionDataId = (short) (self.pauseTimer != 0 && self.pauseTimer != 4 ? self.pauseTimer < 4 ? 95 : self.pauseTimer < 13 ? 103 : self.pauseTimer < 16 ? 108 : 105 : 97);
                             break;
                         case 10:
-                            switch (this.pauseTimer) {
+                            switch (self.pauseTimer) {
                                 case 5:
                                 case 11:
-                                    this.actionDataId = (short) 109;
-                                    this.animFrame = 7;
+                                    self.actionDataId = (short) 109;
+                                    self.animFrame = 7;
                                     break;
                                 case 6:
                                 case 7:
                                 case 12:
                                 case 13:
-                                    this.actionDataId = (short) 110;
-                                    this.animFrame = 8;
+                                    self.actionDataId = (short) 110;
+                                    self.animFrame = 8;
                                     break;
                                 case 8:
                                 case 14:
-                                    this.actionDataId = (short) 111;
-                                    this.animFrame = 9;
+                                    self.actionDataId = (short) 111;
+                                    self.animFrame = 9;
                                     break;
                                 case 9:
                                 case 10:
                                 case 15:
-                                    this.actionDataId = (short) 112;
-                                    this.animFrame = 10;
+                                    self.actionDataId = (short) 112;
+                                    self.animFrame = 10;
                                     break;
                                 case 18:
-                                    this.actionDataId = (short) 146;
+                                    self.actionDataId = (short) 146;
                                     break;
                                 default:
-                                    this.actionDataId = (short) 105;
+                                    self.actionDataId = (short) 105;
                                     break;
                             }
                             break;
                         case 11:
                         case 29:
-                            this.actionDataId = (short) 104;
+                            self.actionDataId = (short) 104;
                             break;
                         case 12:
-                            this.actionDataId = (short) 115;
+                            self.actionDataId = (short) 115;
                             break;
                         case 13:
-                            this.actionDataId = (short) (this.pauseTimer < 5 ? 116 : this.pauseTimer < 20 ? 99 : 117);
+                            self.actionDataId = (short) (self.pauseTimer < 5 ? 116 : self.pauseTimer < 20 ? 99 : 117);
                             break;
                         case 14:
                         case 21:
-                            this.actionDataId = (short) (this.pauseTimer <= 3 ? 122 : 123);
+                            self.actionDataId = (short) (self.pauseTimer <= 3 ? 122 : 123);
                             break;
                         case 15:
-                            this.actionDataId = (short) (this.pauseTimer > 4 && this.pauseTimer < 33 ? this.pauseTimer <= 10 ? 100 : 124 : 146);
+                            self.actionDataId = (short) (self.pauseTimer > 4 && self.pauseTimer < 33 ? self.pauseTimer <= 10 ? 100 : 124 : 146);
                             break;
                         case 16:
-                            this.actionDataId = (short) (this.pauseTimer == 3 ? 126 : this.pauseTimer < 3 ? 125 : 146);
+                            self.actionDataId = (short) (self.pauseTimer == 3 ? 126 : self.pauseTimer < 3 ? 125 : 146);
                             break;
                         case 17:
-                            this.actionDataId = (short) (this.pauseTimer == 0 ? 116 : this.pauseTimer <= 2 ? 101 : 127);
+                            self.actionDataId = (short) (self.pauseTimer == 0 ? 116 : self.pauseTimer <= 2 ? 101 : 127);
                             break;
                         case 18:
-                            this.actionDataId = 128;
+                            self.actionDataId = 128;
                             break;
                         case 19:
-                            this.actionDataId = (short) (this.pauseTimer <= 3 ? 129 : this.pauseTimer < 8 ? 130 : this.pauseTimer < 12 ? 131 : 146);
+                            self.actionDataId = (short) (self.pauseTimer <= 3 ? 129 : self.pauseTimer < 8 ? 130 : self.pauseTimer < 12 ? 131 : 146);
                             break;
                         case 20:
                         case 22:
-                            this.actionDataId = (short) (this.pauseTimer < 5 ? 125 : this.pauseTimer == 5 ? 132 : this.pauseTimer <= 7 ? 133 : 146);
+                            self.actionDataId = (short) (self.pauseTimer < 5 ? 125 : self.pauseTimer == 5 ? 132 : self.pauseTimer <= 7 ? 133 : 146);
                             break;
                         case 23:
-                            this.actionDataId = (short) 102;
+                            self.actionDataId = (short) 102;
                             break;
                         case 24:
-                            this.actionDataId = (short) (this.pauseTimer < 7 ? 102 : 146);
+                            self.actionDataId = (short) (self.pauseTimer < 7 ? 102 : 146);
                             break;
                         case 25:
-                            this.actionDataId = (short) (this.pauseTimer < 5 ? 134 : this.pauseTimer == 5 ? 135 : this.pauseTimer <= 10 ? 136 : 146);
+                            self.actionDataId = (short) (self.pauseTimer < 5 ? 134 : self.pauseTimer == 5 ? 135 : self.pauseTimer <= 10 ? 136 : 146);
                             break;
                         case 26:
                         case 27:
-                            this.actionDataId = (short) 98;
+                            self.actionDataId = (short) 98;
                             break;
                         case 28:
                             // Pose 28 counts up from 146, so pauseTimer 3 gives 148.
-                            this.actionDataId = (short) (146 + (this.pauseTimer > 1 ? this.pauseTimer - 1 : 0));
+                            self.actionDataId = (short) (146 + (self.pauseTimer > 1 ? self.pauseTimer - 1 : 0));
                             break;
                     }
                     break;
             }
-            this.pauseTimer = (byte) (this.pauseTimer + 1);
+            self.pauseTimer = (byte) (self.pauseTimer + 1);
         }
         updateFrame();
         super.updateAnimation();
+        HeroSprite other = this;
         // The tile check runs only while originY is at most 160.
-        if (this.originY <= 160) {
-            int column = this.originX >> 3;
-            int row = (this.originY - GameScreen.mapOffsetY) >> 3;
+        if (other.originY <= 160) {
+            int column = other.originX >> 3;
+            int row = (other.originY - GameScreen.mapOffsetY) >> 3;
             // The tile index for the row above the feet must fall inside tileData, or the check is
             // skipped for this frame. With originX 100 and originY 80 below mapOffsetY, the index
             // is 12 + 9 × mapWidth.
@@ -2141,16 +2150,17 @@ public final class HeroSprite extends Actor {
             }
             // Drop down one tile when the tile above the feet is solid
             if (GameScreen.isBlocking(column + ((row - 1) * GameScreen.mapWidth))) {
-                this.originY = (short) (this.originY + 8);
+                other.originY = (short) (other.originY + 8);
                 super.computeTileIndex();
             }
         }
     }
 
     protected final void drawBody(Graphics graphics) {
+        HeroSprite self = this;
         // frame is one behind pauseTimer.
         int frame = pauseTimer - 1;
-        switch (this.actionDataId) {
+        switch (self.actionDataId) {
             case 95:
                 super.drawAction(true, frame == 1 ? (byte) 21 : (byte) 127, (byte) 127);
                 break;
@@ -2159,7 +2169,7 @@ public final class HeroSprite extends Actor {
                 super.drawAction(true, frame == 1 ? (byte) 21 : (byte) 22, (byte) 127);
                 break;
             case 97:
-                super.drawAction(true, this.poseState == 9 && frame == 4 ? (byte) 22 : (byte) 21, (byte) 127);
+                super.drawAction(true, self.poseState == 9 && frame == 4 ? (byte) 22 : (byte) 21, (byte) 127);
                 break;
             case 98:
                 if (frame < 2) {
@@ -2172,18 +2182,18 @@ public final class HeroSprite extends Actor {
             case 99:
             case 100:
             case 103:
-                super.drawAction(true, (frame & 1) == 1 ? (byte) 21 : (byte) 22, this.actionDataId == 103 ? this.stuck ? (byte) 23 : (byte) 24 : (byte) 127);
+                super.drawAction(true, (frame & 1) == 1 ? (byte) 21 : (byte) 22, self.actionDataId == 103 ? self.stuck ? (byte) 23 : (byte) 24 : (byte) 127);
                 break;
             case 102:
-                super.drawAction(true, this.poseState == 23 ? (byte) 21 : (byte) 22, (byte) 127);
+                super.drawAction(true, self.poseState == 23 ? (byte) 21 : (byte) 22, (byte) 127);
                 break;
             case 104:
-                super.drawAction(true, (byte) (frame >= 2 ? 127 : frame + 21 + (this.flipped ? 2 : 0)), (byte) 127);
+                super.drawAction(true, (byte) (frame >= 2 ? 127 : frame + 21 + (self.flipped ? 2 : 0)), (byte) 127);
                 break;
             case 115:
                 // While dead, the body blinks. It is drawn on odd frames up to 9 and hidden after
                 // frame 9.
-                if (this.dead && ((frame & 1) == 0 || frame > 9)) {
+                if (self.dead && ((frame & 1) == 0 || frame > 9)) {
                     break;
                 } else {
                     super.updateAction((byte) 0);
@@ -2200,8 +2210,9 @@ public final class HeroSprite extends Actor {
                 super.updateAction((byte) 0);
                 break;
         }
+        HeroSprite other = this;
         int step = pauseTimer - 1;
-        switch (this.poseState) {
+        switch (other.poseState) {
             case 4:
             case 6:
                 return;
@@ -2214,16 +2225,16 @@ public final class HeroSprite extends Actor {
                     case 2:
                     case 3: {
                         // Draw the grappling line from the hero to its reach
-                        int startX = this.originX - MenuHelper.clipBounds.getMinX();
+                        int startX = other.originX - MenuHelper.clipBounds.getMinX();
                         // Step 2 reaches distanceToTarget, the distance strikeTargets kind 3
                         // measured to the chosen actor. Step 3 reaches a fixed 48 pixels.
-                        byte reach = step == 2 ? this.distanceToTarget : (byte) 48;
-                        int endX = startX + (this.facingRight ? (int) reach : -reach);
-                        int lineY = this.originY - 29 - MenuHelper.clipBounds.getMinY() + 41;
+                        byte reach = step == 2 ? other.distanceToTarget : (byte) 48;
+                        int endX = startX + (other.facingRight ? (int) reach : -reach);
+                        int lineY = other.originY - 29 - MenuHelper.clipBounds.getMinY() + 41;
                         imageClip.set(46, 0, -8, 12);
-                        MenuHelper.drawClipped(SpriteRenderer.primarySheet.getImage(122), imageClip, startX, lineY, this.facingRight ? 40 : 36, this.facingRight ? 2 : 0);
+                        MenuHelper.drawClipped(SpriteRenderer.primarySheet.getImage(122), imageClip, startX, lineY, other.facingRight ? 40 : 36, other.facingRight ? 2 : 0);
                         imageClip.set(0, 0, 18, 12);
-                        MenuHelper.drawClipped(SpriteRenderer.primarySheet.getImage(122), imageClip, endX, lineY, this.facingRight ? 36 : 40, this.facingRight ? 2 : 0);
+                        MenuHelper.drawClipped(SpriteRenderer.primarySheet.getImage(122), imageClip, endX, lineY, other.facingRight ? 36 : 40, other.facingRight ? 2 : 0);
                         lineY--;
                         // The line is drawn twice, one and two pixels above lineY, in two colours.
                         MenuHelper.drawLine(8665882, startX, lineY, endX, lineY);
@@ -2246,7 +2257,7 @@ public final class HeroSprite extends Actor {
     }
 
     /**
-     * Draws the HUD, with anchor 20 as TOP | LEFT. currentSpeed and restSpeed go to the bar
+     * Draws the HUD, with anchor 20 as TOP | LEFT. shownHealth and health go to the bar
      * helpers with 100 as maximum and 150 as width, followed by the score.
      */
     public final void render(Graphics graphics) {
@@ -2258,8 +2269,8 @@ public final class HeroSprite extends Actor {
         drawBox(36, 13, 150, 5060140, 2359303);
         drawBar(36, 13, 150, 4458501);
         // The bar colour alternates with the low bit of animStep.
-        drawProgressBar(36, 13, this.currentSpeed, 100, 150, (this.animStep & 1) == 1 ? Palette.deepRed : Palette.darkBrown);
-        drawSlider(true, this.restSpeed, 100, 150, 36, 13);
+        drawProgressBar(36, 13, this.shownHealth, 100, 150, (this.animStep & 1) == 1 ? Palette.deepRed : Palette.darkBrown);
+        drawSlider(true, this.health, 100, 150, 36, 13);
         graphics.drawImage(SpriteRenderer.secondarySheet.getImage(56), 45, 0, 20);
         MenuHelper.drawNumber(SpriteRenderer.secondarySheet.getImage(57), this.score, 8, 11, 239, 1, 24, 6);
         switch (GameController.previousScene) {

@@ -35,7 +35,7 @@ public final class MenuHelper {
 	public static byte[] slotFlagsB;
 	private static int[] slotMaxima;
 	private static byte[] slotModes;
-	public static byte menuState;
+	public static byte savedHealth;
 	private static SoundClip[] musicTracks; // size 19
 	public static int frameCounter;
 	public static int scrollStep;
@@ -104,7 +104,7 @@ public final class MenuHelper {
 		openMapCount = GameCanvas.readRecordByte(145);
 		currentLevel = GameCanvas.readRecordByte(163);
 		HeroSprite.lives = GameCanvas.readRecordByte(65);
-		menuState = GameCanvas.readRecordByte(81);
+		savedHealth = GameCanvas.readRecordByte(81);
 		HeroSprite.bonus = GameCanvas.readRecordByte(97);
 		HeroSprite.queued = GameCanvas.readRecordByte(113);
 		HeroSprite.cursor = GameCanvas.readRecordByte(129);
@@ -127,7 +127,7 @@ public final class MenuHelper {
 		GameCanvas.setRecordByte(openMapCount, 145);
 		GameCanvas.setRecordByte(currentLevel, 163);
 		GameCanvas.setRecordByte(HeroSprite.lives, 65);
-		GameCanvas.setRecordByte(menuState, 81);
+		GameCanvas.setRecordByte(savedHealth, 81);
 		GameCanvas.setRecordByte(HeroSprite.bonus, 97);
 		GameCanvas.setRecordByte(HeroSprite.queued, 113);
 		GameCanvas.setRecordByte(HeroSprite.cursor, 129);

@@ -106,7 +106,7 @@ public final class Soldier extends Actor {
 	 * frame.
 	 */
 	protected final void enter(boolean fromSpawn, int spawnX, int spawnY, int rowVal) {
-		this.restSpeed = this.initEnergy();
+		this.health = this.initEnergy();
 		this.pauseTimer = 0;
 		this.active = true;
 
@@ -209,7 +209,7 @@ public final class Soldier extends Actor {
 		this.attacking = false;
 		this.actionState = type;
 		this.facingRight = false;
-		this.restSpeed = this.initEnergy();
+		this.health = this.initEnergy();
 		this.pauseTimer = 0;
 		this.active = true;
 		this.originX = (short) x;
@@ -463,7 +463,7 @@ public final class Soldier extends Actor {
 								energy = 0;
 								// State 11 with health at 30 or below leaves here. It skips the
 								// isGrounded reset and the drop roll below.
-								if (this.actionState == 11 && this.restSpeed <= 30)
+								if (this.actionState == 11 && this.health <= 30)
 									return;
 								break;
 							default:
@@ -506,7 +506,7 @@ public final class Soldier extends Actor {
 								this.poseState = 10;
 								break;
 							default:
-								this.restSpeed = 0;
+								this.health = 0;
 								break;
 						}
 						break done;
@@ -588,7 +588,7 @@ public final class Soldier extends Actor {
 		// Drops happen only while GameScreen.bossFlag is clear and this soldier has no health.
 		// States 10 to 15, 19 and 100 to 106 never drop. For the rest, only poses 6, 7, 10 and 11
 		// roll.
-		if (!GameScreen.bossFlag && this.restSpeed <= 0) {
+		if (!GameScreen.bossFlag && this.health <= 0) {
 			switch (this.actionState) {
 				case 10:
 				case 11:
@@ -1462,7 +1462,7 @@ public final class Soldier extends Actor {
 					case 11:
 						// State 11 leaves in pose 16 while x is under 1600 and health is 30 or
 						// below.
-						if (this.originX < 1600 && this.restSpeed <= 30) {
+						if (this.originX < 1600 && this.health <= 30) {
 							this.setPose((byte) 16);
 							return;
 						}
@@ -1493,7 +1493,7 @@ public final class Soldier extends Actor {
 					default:
 						// Attacking soldiers leave in pose 16 once GameScreen.flipped is set and
 						// actors[7] has no health left.
-						if (this.attacking && GameScreen.flipped && GameScreen.npcs[7].restSpeed <= 0) {
+						if (this.attacking && GameScreen.flipped && GameScreen.npcs[7].health <= 0) {
 							this.setPose((byte) 16);
 							return;
 						}
@@ -1562,7 +1562,7 @@ public final class Soldier extends Actor {
 					case 20:
 						// Pose 6 ends in death pose 4 with no health left, otherwise in idle at
 						// timer 21.
-						if (this.restSpeed <= 0) {
+						if (this.health <= 0) {
 							this.setPose((byte) 4);
 						}
 						break;
@@ -1590,7 +1590,7 @@ public final class Soldier extends Actor {
 						break;
 					case 12:
 						this.anchorOffsetY -= 48;
-						if (this.restSpeed <= 0) {
+						if (this.health <= 0) {
 							this.active = false;
 						}
 						break;
@@ -1639,7 +1639,7 @@ public final class Soldier extends Actor {
 						this.anchorOffsetY = 0;
 						break;
 					case 7:
-						if (this.restSpeed <= 0) {
+						if (this.health <= 0) {
 							this.setPose((byte) 4);
 						}
 						break;
@@ -1656,7 +1656,7 @@ public final class Soldier extends Actor {
 						this.triggerSkill();
 						break;
 					case 12:
-						if (this.restSpeed <= 0) {
+						if (this.health <= 0) {
 							this.setPose((byte) 4);
 						}
 						break;
@@ -2419,7 +2419,7 @@ public final class Soldier extends Actor {
 	 * grounded and canHitTarget holding.
 	 */
 	private boolean canAct() {
-		if (this.attacking && GameScreen.flipped && GameScreen.npcs[7].restSpeed <= 0) {
+		if (this.attacking && GameScreen.flipped && GameScreen.npcs[7].health <= 0) {
 			return false;
 		}
 		switch (this.actionState) {
@@ -2479,7 +2479,7 @@ public final class Soldier extends Actor {
 	/**
 	 * Applies this soldier's hit to the player and returns at once when canAct refuses. Before
 	 * subtracting, it turns every GameScreen.effects entry off, switches the screen flash off, resets
-	 * the player's animStep and copies the player's health into currentSpeed.
+	 * the player's animStep and copies the player's health into shownHealth.
 	 */
 	private void moveToTarget() {
 		if (!this.canAct()) {
@@ -2497,9 +2497,9 @@ public final class Soldier extends Actor {
 		}
 
 		GameScreen.player.animStep = 0;
-		GameScreen.player.currentSpeed = GameScreen.player.restSpeed;
+		GameScreen.player.shownHealth = GameScreen.player.health;
 		HeroSprite target = GameScreen.player;
-		short hp = target.restSpeed;
+		short hp = target.health;
 		int damage = 0;
 		switch (this.actionState) {
 			case 2:
@@ -2567,15 +2567,15 @@ public final class Soldier extends Actor {
 		int scaled = MenuHelper.scaleIndex(damage);
 		// The dealt amount varies by a fifth either side of the scaled value; scaled 50 gives 40
 		// to 60. The player's health is then floored at 0.
-		target.restSpeed = (short) (hp - MenuHelper.randomInRange(scaled - scaled / 5, scaled + scaled / 5));
-		if (GameScreen.player.restSpeed < 0) {
-			GameScreen.player.restSpeed = 0;
+		target.health = (short) (hp - MenuHelper.randomInRange(scaled - scaled / 5, scaled + scaled / 5));
+		if (GameScreen.player.health < 0) {
+			GameScreen.player.health = 0;
 		}
 
 		// The default reaction is pose 11 while the player has health and 27 otherwise. The
 		// player's facingLeft copies this soldier's facingRight. The blocks below override both
 		// per state and pose, and the last check forces 27 whenever the player has no health.
-		int pose = GameScreen.player.restSpeed > 0 ? 11 : 27;
+		int pose = GameScreen.player.health > 0 ? 11 : 27;
 		GameScreen.player.facingLeft = this.facingRight;
 		switch (this.actionState) {
 			case 10:
@@ -2601,7 +2601,7 @@ public final class Soldier extends Actor {
 					case 15:
 						switch (this.pauseTimer) {
 							case 3:
-								if (GameScreen.player.restSpeed > 0) {
+								if (GameScreen.player.health > 0) {
 									pose = 29;
 									break;
 								}
@@ -2737,7 +2737,7 @@ public final class Soldier extends Actor {
 				break;
 		}
 
-		if (GameScreen.player.restSpeed <= 0) {
+		if (GameScreen.player.health <= 0) {
 			pose = 27;
 		}
 
@@ -4444,7 +4444,7 @@ public final class Soldier extends Actor {
 
 			// waitCounter counts only while actors[7] has health, so the soldier returns on the
 			// 33rd such tick. The counter is zeroed when the death pose ends.
-			if (GameScreen.npcs[7].restSpeed <= 0 || ++this.waitCounter <= 32) {
+			if (GameScreen.npcs[7].health <= 0 || ++this.waitCounter <= 32) {
 				return;
 			}
 
@@ -4474,7 +4474,7 @@ public final class Soldier extends Actor {
 				default:
 					// Other soldiers engage once damaged, on a roll at odd walk steps, or when
 					// canHitTarget holds while walking or idle. Other poses skip the check.
-					if (this.restSpeed < this.initEnergy()) {
+					if (this.health < this.initEnergy()) {
 						this.reachedTarget = true;
 						break;
 					}
@@ -4807,7 +4807,7 @@ public final class Soldier extends Actor {
 	}
 
 	/**
-	 * Takes player.speed2 from health, doubled when weak. hitKind 1 is weak against roleType 2,
+	 * Takes player.hitDamage from health, doubled when weak. hitKind 1 is weak against roleType 2,
 	 * kind 2 against 3 and kind 3 against 1. A soldier already at 0 health is unchanged, but weak
 	 * is still returned.
 	 */
@@ -4828,7 +4828,7 @@ public final class Soldier extends Actor {
 				break;
 		}
 
-		if (this.restSpeed > 0) {
+		if (this.health > 0) {
 			switch (this.actionState) {
 				case 10:
 				case 11:
@@ -4839,17 +4839,17 @@ public final class Soldier extends Actor {
 				case 16:
 				case 17:
 				case 19:
-					// States 10 to 19 copy health into currentSpeed and reset animStep before
+					// States 10 to 19 copy health into shownHealth and reset animStep before
 					// subtracting. drawBars uses that copy as the previous value it draws.
 					this.animStep = 0;
-					this.currentSpeed = this.restSpeed;
+					this.shownHealth = this.health;
 					break;
 				default:
 					break;
 			}
-			this.restSpeed -= GameScreen.player.speed2 << (weak ? 1 : 0);
-			if (this.restSpeed < 0) {
-				this.restSpeed = 0;
+			this.health -= GameScreen.player.hitDamage << (weak ? 1 : 0);
+			if (this.health < 0) {
+				this.health = 0;
 			}
 
 			GameScreen.hitEffects[Unit.effectSlot].play(this.lane);
@@ -4868,9 +4868,9 @@ public final class Soldier extends Actor {
 						case 11:
 							// Hits never kill state 11: its health is kept at 1 and isGrounded is
 							// set.
-							if (this.restSpeed <= 0) {
+							if (this.health <= 0) {
 								this.isGrounded = true;
-								this.restSpeed = 1;
+								this.health = 1;
 							}
 							segment = MenuHelper.scaleIndex(425);
 							break;
@@ -4901,7 +4901,7 @@ public final class Soldier extends Actor {
 
 					// At most one level drops per hit. With segment S, level 3 becomes 2 once
 					// health is at or below 2S, and level 2 becomes 1 at or below S.
-					if (energyLevel > 1 && this.restSpeed - (energyLevel - 1) * segment <= 0) {
+					if (energyLevel > 1 && this.health - (energyLevel - 1) * segment <= 0) {
 						--energyLevel;
 					}
 					break;
@@ -4909,7 +4909,7 @@ public final class Soldier extends Actor {
 				default:
 					// For regular soldiers, hitKind 4 removes all health at once.
 					if (hitKind == 4) {
-						this.restSpeed = 0;
+						this.health = 0;
 					}
 					break;
 			}
@@ -4936,7 +4936,7 @@ public final class Soldier extends Actor {
 				case 0:
 				case 1:
 				case 7:
-					if (restSpeed <= 0) {
+					if (health <= 0) {
 						setPose((byte) 10);
 						return true;
 					}
@@ -4968,7 +4968,7 @@ public final class Soldier extends Actor {
 					if (canSkip(false, true) || poseState == 6) {
 						GameScreen.player.rightLocked = true;
 						setPose((byte) 7);
-					} else if (restSpeed <= 0) {
+					} else if (health <= 0) {
 						setPose((byte) 10);
 						return true;
 					} else if (shouldReturn()) {
@@ -4981,7 +4981,7 @@ public final class Soldier extends Actor {
 					break;
 				case 4:
 					if (poseState != 8) {
-						if (restSpeed <= 0) {
+						if (health <= 0) {
 							setPose((byte) 10);
 							return true;
 						} else {
@@ -4990,7 +4990,7 @@ public final class Soldier extends Actor {
 					}
 					break;
 				case 5:
-					if (restSpeed <= 0) {
+					if (health <= 0) {
 						setPose((byte) 10);
 						return true;
 					} else {
@@ -5014,7 +5014,7 @@ public final class Soldier extends Actor {
 							}
 						}
 
-						if (restSpeed <= 0) {
+						if (health <= 0) {
 							setPose((byte) 10);
 							return true;
 						} else {
@@ -5253,8 +5253,8 @@ public final class Soldier extends Actor {
 	private void drawBars(Graphics graphics, int x, int y, int barX, int barY, int barW, int barW2, int barVal, int lastBarVal) {
 		if (this.active && this.reachedTarget) {
 			int maxValue = energyLevel == 3 ? lastBarVal : barVal;
-			int current = this.restSpeed - (energyLevel - 1) * barVal;
-			int previous = this.currentSpeed - (energyLevel - 1) * barVal;
+			int current = this.health - (energyLevel - 1) * barVal;
+			int previous = this.shownHealth - (energyLevel - 1) * barVal;
 			switch (GameController.previousScene) {
 				case 11:
 					// Anchor 20 is TOP plus LEFT.

@@ -26,11 +26,11 @@ public class HeroTest {
                 return GameScreen.npcs[0].active;
             }
         });
-        int health = enemy.restSpeed;
-        for (int tries = 0; enemy.active && enemy.restSpeed == health && tries < 60; tries++) {
+        int healthBefore = enemy.health;
+        for (int tries = 0; enemy.active && enemy.health == healthBefore && tries < 60; tries++) {
             Phone.fight(enemy);
         }
-        assertTrue("the enemy was hurt", enemy.restSpeed < health);
+        assertTrue("the enemy was hurt", enemy.health < healthBefore);
         assertTrue("hits score", hero.score > 0);
         assertEquals("", Phone.failures.toString());
 
@@ -42,7 +42,7 @@ public class HeroTest {
         guard.setState((byte) 1, false);
         guard.enter(false, hero.originX + 120, hero.originY, 8);
         for (int fall = 0; fall < 2; fall++) {
-            guard.restSpeed = 0;
+            guard.health = 0;
             guard.setPose((byte) 4);
             for (int ticks = 0; guard.active && ticks < 50; ticks++) {
                 guard.update();

@@ -11,7 +11,7 @@ public class ItemTest {
     public void droppedItemsArePickedUp() throws Exception {
         Phone.toFirstStage(63);
         HeroSprite hero = GameScreen.player;
-        hero.restSpeed = 20;
+        hero.health = 20;
         byte queued = HeroSprite.queued;
         GameScreen.items[Unit.spawnSlot].spawn(19, hero.originX + 8, hero.originY, true);
         int slot = Unit.spawnSlot;
@@ -27,7 +27,7 @@ public class ItemTest {
                 return true;
             }
         });
-        assertEquals("kind 19 heals 72", 92, hero.restSpeed);
+        assertEquals("kind 19 heals 72", 92, hero.health);
         assertEquals("kind 3 goes into the item slots", queued + 1, HeroSprite.queued);
         assertEquals(3, MenuHelper.slotFlagsA[MenuHelper.slotFlagsB[HeroSprite.cursor]]);
     }

@@ -24,7 +24,7 @@ public class PayPageTest {
         assertEquals(12, GameController.previousScene);
         assertEquals(0, MenuHelper.currentLevel);
         assertEquals(false, GameScreen.gameOver);
-        assertEquals(100, GameScreen.player.restSpeed);
+        assertEquals(100, GameScreen.player.health);
         assertEquals("nothing bought", 0, Phone.recordByte(53));
     }
 }

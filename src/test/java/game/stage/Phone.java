@@ -117,7 +117,7 @@ final class Phone {
     /** One step toward the enemy, then one attack facing it. */
     static void fight(Soldier enemy) throws Exception {
         HeroSprite hero = GameScreen.player;
-        hero.restSpeed = 100;
+        hero.health = 100;
         hero.facingRight = enemy.originX > hero.originX;
         hold(enemy.originY < hero.originY ? UP : enemy.originY > hero.originY ? DOWN
                 : enemy.originX > hero.originX ? RIGHT : LEFT, 1);
@@ -131,8 +131,8 @@ final class Phone {
             if (tries > 300) {
                 throw new AssertionError("the hero never fell");
             }
-            if (GameScreen.player.restSpeed > 5) {
-                GameScreen.player.restSpeed = 5;
+            if (GameScreen.player.health > 5) {
+                GameScreen.player.health = 5;
             }
             hold(RIGHT, 3);
         }

@@ -25,7 +25,7 @@ public class TutorialTest {
         assertEquals(200, GameScreen.player.originX);
         assertEquals(164, GameScreen.player.originY);
         for (int tries = 0; MenuHelper.stateC < 63 && tries < 40; tries++) {
-            GameScreen.player.restSpeed = 100;
+            GameScreen.player.health = 100;
             Phone.hold(Phone.RIGHT, 1);
             Phone.hold(Phone.RIGHT, 1);
             Phone.press(Phone.SELECT);
