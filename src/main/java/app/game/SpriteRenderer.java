@@ -82,6 +82,15 @@ public final class SpriteRenderer
     }
 
     /**
+     * The 41-pixel downward offset that every part is drawn with, dropped when previousScene is 10
+     * or the game is paused.
+     */
+    private static int drawOffsetY()
+    {
+        return GameController.previousScene == 10 || GameScreen.endingStarted ? 0 : 41;
+    }
+
+    /**
      * Anchors the given point by the transform bits, then tests this sprite's unrotated box
      * against the clip area. For example, width 40 with bit 1 set moves x left by 20.
      */
@@ -376,9 +385,7 @@ public final class SpriteRenderer
                                     break;
                             }
 
-                            // The 41-pixel downward offset is dropped as in drawPart, when
-                            // previousScene is 10 or the game is paused.
-                            MenuHelper.fillRectWithColor(fillColor, posX + sprite.xs[n] - MenuHelper.clipBounds.getMinX(), posY + sprite.ys[n] - MenuHelper.clipBounds.getMinY() + (GameController.previousScene == 10 || GameScreen.endingStarted ? 0 : 41), width, height);
+                            MenuHelper.fillRectWithColor(fillColor, posX + sprite.xs[n] - MenuHelper.clipBounds.getMinX(), posY + sprite.ys[n] - MenuHelper.clipBounds.getMinY() + drawOffsetY(), width, height);
                         }
 
                         continue;
@@ -398,7 +405,7 @@ public final class SpriteRenderer
                                 case 15:
                                     if (collides(posX + sprite.xs[n], posY + sprite.ys[n], 120, 136, 0))
                                     {
-                                    	MenuHelper.fillRectWithColor(Palette.paleYellow, posX + sprite.xs[n] - MenuHelper.clipBounds.getMinX(), posY + sprite.ys[n] - MenuHelper.clipBounds.getMinY() + (GameScreen.endingStarted ? 0 : 41), 120, 136);
+                                    	MenuHelper.fillRectWithColor(Palette.paleYellow, posX + sprite.xs[n] - MenuHelper.clipBounds.getMinX(), posY + sprite.ys[n] - MenuHelper.clipBounds.getMinY() + drawOffsetY(), 120, 136);
                                     }
 
                                     break;
@@ -866,8 +873,7 @@ public final class SpriteRenderer
         
         int ydpad = fY - MenuHelper.clipBounds.getMinY();
 
-        // The 41-pixel offset is dropped when previousScene is 10 or the game is paused.
-        GameCanvas.drawSprite(reverse ? sheetFor(type).imageFor(tileIx, (byte)clx, (byte)cly) : sheetFor(type).getImage(tileIx),xdpad, ydpad + (GameController.previousScene == 10 || GameScreen.endingStarted ? 0 : 41), realO);
+        GameCanvas.drawSprite(reverse ? sheetFor(type).imageFor(tileIx, (byte)clx, (byte)cly) : sheetFor(type).getImage(tileIx),xdpad, ydpad + drawOffsetY(), realO);
     }
 
     /**
