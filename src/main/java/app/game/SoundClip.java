@@ -1,8 +1,8 @@
 package app.game;
 
+import app.graphics.SpriteSheet;
 import com.samsung.util.AudioClip;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public final class SoundClip {
@@ -13,12 +13,7 @@ public final class SoundClip {
             InputStream stream = SoundClip.class.getResourceAsStream("/" + resource + ".b");
             // the first byte of the resource is skipped
             stream.read();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = stream.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            byte[] data = out.toByteArray();
+            byte[] data = SpriteSheet.readAll(stream);
             stream.close();
             clip = new AudioClip(3, data, 0, data.length);
         } catch (Throwable ex) {

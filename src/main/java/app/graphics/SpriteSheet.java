@@ -42,13 +42,8 @@ public final class SpriteSheet {
         if (in == null) {
             throw new IOException(name);
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
+        byte[] all = readAll(in);
         in.close();
-        byte[] all = out.toByteArray();
         int count = (all[0] & 255) << 8 | all[1] & 255;
         offsets = new int[count + 1];
         for (int i = 0; i < count; i++) {
@@ -61,6 +56,16 @@ public final class SpriteSheet {
             System.arraycopy(images, 0, more, 0, images.length);
             images = more;
         }
+    }
+
+    /** Reads the stream to its end through a 4 KB buffer; the caller closes it. */
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private static int readInt(byte[] b, int p) {
